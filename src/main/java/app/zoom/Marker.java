@@ -1,0 +1,5 @@
+package app.zoom;
+
+public interface Marker {
+
+}

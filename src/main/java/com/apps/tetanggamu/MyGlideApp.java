@@ -1,0 +1,6 @@
+package com.apps.tetanggamu;
+
+import imageloading.AppImageModule;
+
+public final class MyGlideApp extends AppImageModule {
+}

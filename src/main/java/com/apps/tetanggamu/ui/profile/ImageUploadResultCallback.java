@@ -1,0 +1,49 @@
+package com.apps.tetanggamu.ui.profile;
+
+import androidx.annotation.NonNull;
+
+import com.apps.tetanggamu.MyApplication;
+
+import app.network.ApiCallback;
+import app.network.ApiError;
+
+import model.ApiResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Last step of an image upload, after the photo record is saved. It stores the returned photo on
+ * currentUser (avatar for request code 808, background otherwise) and persists the user. The reply
+ * message is shown even when no photo field came back.
+ */
+class ImageUploadResultCallback implements ApiCallback {
+    final ImageUploadCallback uploadCallback;
+
+    @Override public void onSuccess (@NonNull ApiResponse response) {
+        JSONObject result = (JSONObject) response.getData();
+        try {
+            if (result.has("photo")) {
+                // 808 is the avatar picker request code
+                if (this.uploadCallback.requestCode == 808) {
+                    this.uploadCallback.profileActivity.currentUser.setAvatar(result.getString("photo"));
+                } else {
+                    this.uploadCallback.profileActivity.currentUser.setBgPhoto(result.getString("photo"));
+                }
+                MyApplication.getInstance().apiClient.saveUser(this.uploadCallback.profileActivity.currentUser);
+            }
+        } catch (JSONException ignored) {}
+        String message = response.getMessage();
+        this.uploadCallback.profileActivity.showSuccessMessage(message);
+        this.uploadCallback.profileActivity.hasPrevious = true;
+    }
+
+    @Override public void onError (@NonNull ApiError error) {
+        String errorMessage = error.getMessage();
+        this.uploadCallback.profileActivity.showErrorMessage(errorMessage);
+    }
+
+    ImageUploadResultCallback (ImageUploadCallback callback) {
+        this.uploadCallback = callback;
+    }
+}

@@ -1,0 +1,9 @@
+package location;
+
+/**
+ * Notified when a provider starts and when it stops.
+ */
+public interface ProviderCallback {
+    void onStart();
+    void onStop();
+}

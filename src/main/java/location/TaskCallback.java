@@ -1,0 +1,8 @@
+package location;
+
+/**
+ * Single no-argument callback, invoked when a task is done.
+ */
+public interface TaskCallback {
+    void onDone();
+}

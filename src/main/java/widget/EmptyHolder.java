@@ -1,0 +1,7 @@
+package widget;
+
+/**
+ * A final class with no members, usable only as a type.
+ */
+public final class EmptyHolder {
+}
