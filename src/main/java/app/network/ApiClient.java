@@ -9,7 +9,7 @@ import android.util.Log;
 import app.config.AppConfig;
 import app.util.AppUtils;
 import app.util.AssetPathResolver;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
@@ -81,7 +81,7 @@ public class ApiClient {
             if (apiResponse == null) {
                 notifyErrorCode(cb, R.integer.generic_error);
             } else if (!apiResponse.isSuccess()) {
-                if (apiResponse.getData() != null) {
+                if (apiResponse.getParsedData() != null) {
                     postError(cb, new ApiError(apiResponse.getMessage(), 3));
                 } else {
                     notifyErrorCode(cb, R.integer.generic_error);
@@ -101,7 +101,7 @@ public class ApiClient {
         params.put("device_id", AppUtils.getAndroidId());
         String payload = AppUtils.encryptAes(new JSONObject(params).toString());
         Map<String, String> req = new HashMap<>();
-        req.put("lang", DeviceIdProvider.getLanguage());
+        req.put("lang", LanguageHelper.getLanguage());
         req.put("data", payload);
         RequestBody body = RequestBody.create(new JSONObject(req).toString(), mediaType);
         Request request = new Request.Builder()
@@ -174,7 +174,7 @@ public class ApiClient {
         postRequest("get_business", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -190,21 +190,21 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("password", password);
         params.put("email", email);
         params.put("phone", phone);
         postRequest("save_account", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
-                    JSONObject obj = (JSONObject) resp.getData();
+                if (resp.getParsedData() != null) {
+                    JSONObject obj = (JSONObject) resp.getParsedData();
                     try {
-                        if (obj.has("user_pass")) u.setPassword(obj.getString("user_pass"));
-                        if (obj.has("user_nicename")) u.setUsername(obj.getString("user_nicename"));
-                        if (obj.has("user_email")) u.setEmail(obj.getString("user_email"));
+                        if (obj.has("user_pass")) u.setUserPass(obj.getString("user_pass"));
+                        if (obj.has("user_nicename")) u.setUserNicename(obj.getString("user_nicename"));
+                        if (obj.has("user_email")) u.setUserEmail(obj.getString("user_email"));
                         if (obj.has("email_verified")) u.setEmailVerified(obj.getString("email_verified"));
-                        if (obj.has("user_phone")) u.setPhone(obj.getString("user_phone"));
+                        if (obj.has("user_phone")) u.setUserPhone(obj.getString("user_phone"));
                         if (obj.has("phone_verified")) u.setPhoneVerified(obj.getString("phone_verified"));
                         cacheUser(u);
                     } catch (JSONException ignored) {}
@@ -224,11 +224,11 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("business_id", bizId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("get_business_bookmark", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -242,7 +242,7 @@ public class ApiClient {
 
     public void saveAddress(String village, String villageId, String addr1, String addr2, String lat, String lng, String zip, final ApiCallback cb) {
         final UserInfo u = MyApplication.getInstance().userSettings;
-        String uid = (u != null) ? u.getUid() : "";
+        String uid = (u != null) ? u.getId() : "";
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("village", village);
@@ -255,16 +255,16 @@ public class ApiClient {
         postRequest("save_address", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     if (u != null) {
-                        JSONObject obj = (JSONObject) resp.getData();
+                        JSONObject obj = (JSONObject) resp.getParsedData();
                         try {
                             if (obj.has("province")) u.setProvince(obj.getString("province"));
                             if (obj.has("district")) u.setDistrict(obj.getString("district"));
                             if (obj.has("subdistrict")) u.setSubdistrict(obj.getString("subdistrict"));
-                            if (obj.has("user_zipcode")) u.setZipcode(obj.getString("user_zipcode"));
-                            if (obj.has("user_address")) u.setAddress(obj.getString("user_address"));
-                            if (obj.has("user_address2")) u.setAddress2(obj.getString("user_address2"));
+                            if (obj.has("user_zipcode")) u.setUserZipcode(obj.getString("user_zipcode"));
+                            if (obj.has("user_address")) u.setUserAddress(obj.getString("user_address"));
+                            if (obj.has("user_address2")) u.setUserAddress2(obj.getString("user_address2"));
                             if (obj.has("village")) u.setVillage(obj.getString("village"));
                             if (obj.has("village_id")) u.setVillageId(obj.getString("village_id"));
                             if (obj.has("lat")) u.setLat(obj.getString("lat"));
@@ -295,12 +295,12 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("block_user_id", userId);
         postRequest("save_blocked_user", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -318,7 +318,7 @@ public class ApiClient {
         params.put("page", page);
         params.put("query", query);
         if (saved) {
-            params.put("uid", MyApplication.getInstance().userSettings.getUid());
+            params.put("uid", MyApplication.getInstance().userSettings.getId());
         }
         params.put("user_lat", lat);
         params.put("user_lon", lng);
@@ -327,27 +327,27 @@ public class ApiClient {
         String key = "";
         final ContactInfo filter = MyApplication.getInstance().apiClient.getSavedBusinessFilter();
         if (filter != null) {
-            params.put("main_category_id", filter.getMainCategoryId());
-            params.put("category_id", filter.getCategoryId());
-            params.put("tag", filter.getTag());
-            if (AppUtils.isNumeric(filter.getScope())) {
-                params.put("scope", filter.getScope());
-                params.put("location", filter.getScope());
-                key = key + filter.getScope() + "-";
+            params.put("main_category_id", filter.getAvatar());
+            params.put("category_id", filter.getNickname());
+            params.put("tag", filter.getAddress());
+            if (AppUtils.isNumeric(filter.getEmail())) {
+                params.put("scope", filter.getEmail());
+                params.put("location", filter.getEmail());
+                key = key + filter.getEmail() + "-";
             } else {
-                params.put("province", filter.getProvince());
-                params.put("district", filter.getDistrict());
-                params.put("subdistrict", filter.getSubdistrict());
-                key = key + gen.resolve(filter.getProvince()) + "-";
-                key = key + gen.resolve(filter.getDistrict()) + "-";
-                key = key + gen.resolve(filter.getSubdistrict()) + "-";
+                params.put("province", filter.getFirstName());
+                params.put("district", filter.getLastName());
+                params.put("subdistrict", filter.getPhone());
+                key = key + gen.resolve(filter.getFirstName()) + "-";
+                key = key + gen.resolve(filter.getLastName()) + "-";
+                key = key + gen.resolve(filter.getPhone()) + "-";
             }
-            String tag = filter.getTag();
+            String tag = filter.getAddress();
             if (!TextUtils.isEmpty(tag)) {
                 key = key + "tag-" + gen.resolve(tag) + "-";
             } else {
-                key = key + "cat" + filter.getMainCategoryId() + "-";
-                key = key + "sub" + filter.getCategoryId() + "-";
+                key = key + "cat" + filter.getAvatar() + "-";
+                key = key + "sub" + filter.getNickname() + "-";
             }
         }
         final String cacheKey = key + "page-" + page;
@@ -362,7 +362,7 @@ public class ApiClient {
         ApiCallback wrapper = new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     if (!saved && TextUtils.isEmpty(query)) {
                         MyApplication.getInstance().putCachedValue(AppConfig.businessCacheKey, cacheKey, resp);
                     }
@@ -382,8 +382,8 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
-        params.put("user_nicename", u.getUsername());
+        params.put("uid", u.getId());
+        params.put("user_nicename", u.getUserNicename());
         params.put("business_id", bizId);
         params.put("business_name", bizName);
         params.put("address_line1", addr1);
@@ -408,7 +408,7 @@ public class ApiClient {
         postRequest("save_business", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.businessCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -426,7 +426,7 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("id", groupId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         Object cached = MyApplication.getInstance().getCachedValue(AppConfig.groupCachePrefix + groupId, "get");
         if (cached != null) {
             postSuccess(cb, (ApiResponse) cached);
@@ -435,7 +435,7 @@ public class ApiClient {
         postRequest("get_group", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.groupCachePrefix + groupId, "get", resp);
                     postSuccess(cb, resp);
                 }
@@ -453,11 +453,11 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("business_id", bizId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("save_business_bookmark", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -482,7 +482,7 @@ public class ApiClient {
         postRequest("get_group_members", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.groupCachePrefix + groupId, cacheKey, resp);
                     postSuccess(cb, resp);
                 }
@@ -507,11 +507,11 @@ public class ApiClient {
         params.put("village_id", u.getVillageId());
         params.put("village", u.getVillage() + (!TextUtils.isEmpty(u.getDistrict()) ? ", " + u.getDistrict() : ""));
         params.put("visible_village_id", visibleVillageId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("save_group", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.groupsCacheKey, "");
                     if (!TextUtils.isEmpty(groupId)) {
                         MyApplication.getInstance().removeCachedValue(AppConfig.groupCachePrefix + groupId, "");
@@ -532,7 +532,7 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("id", groupId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("page", page);
         final String cacheKey = "requests-page-" + page;
         Object cached = MyApplication.getInstance().getCachedValue(AppConfig.groupCachePrefix + groupId, cacheKey);
@@ -543,7 +543,7 @@ public class ApiClient {
         postRequest("get_group_requests", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.groupCachePrefix + groupId, cacheKey, resp);
                     postSuccess(cb, resp);
                 }
@@ -560,12 +560,12 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("post_id", postId);
         postRequest("save_hidden_post", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -584,7 +584,7 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("village_id", u.getVillageId());
         params.put("page", page);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("is_my_groups", my);
         params.put("is_my_created_groups", createdByMe);
         final String cacheKey = u.getVillageId() + (my ? "-my" : "") + (createdByMe ? "-created" : "") + "-page-" + page;
@@ -596,7 +596,7 @@ public class ApiClient {
         postRequest("get_groups", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.groupsCacheKey, cacheKey, resp);
                     postSuccess(cb, resp);
                 }
@@ -613,7 +613,7 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("to_status", toStatus);
         params.put("message_id", messageId);
         params.put("from_user_id", fromId);
@@ -626,7 +626,7 @@ public class ApiClient {
         postRequest("save_message", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -642,12 +642,12 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("mute_user_id", userId);
         postRequest("save_muted_user", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -663,13 +663,13 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("page", page);
         params.put("message_type", type);
         postRequest("get_messages", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -685,13 +685,13 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("sort_newsfeed", sort);
         postRequest("save_newsfeed_preferences", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
-                    JSONObject obj = (JSONObject) resp.getData();
+                if (resp.getParsedData() != null) {
+                    JSONObject obj = (JSONObject) resp.getParsedData();
                     try {
                         if (obj.has("sort_newsfeed")) u.setSortNewsfeed(obj.getString("sort_newsfeed"));
                         cacheUser(u);
@@ -711,11 +711,11 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("get_profile", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -745,11 +745,11 @@ public class ApiClient {
         params.put("events", events);
         params.put("photo", photo);
         params.put("status", status);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("save_obituary", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.obituariesCacheKey, "");
                     if (!TextUtils.isEmpty(id)) {
                         MyApplication.getInstance().removeCachedValue(AppConfig.obituaryCachePrefix + id, "");
@@ -784,7 +784,7 @@ public class ApiClient {
         postRequest("get_neighbors", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.neighborsCacheKey, cacheKey, resp);
                     postSuccess(cb, resp);
                 }
@@ -801,8 +801,8 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
-        params.put("user_nicename", u.getUsername());
+        params.put("uid", u.getId());
+        params.put("user_nicename", u.getUserNicename());
         params.put("village_id", u.getVillageId());
         params.put("full_address", fullAddress);
         params.put("anyone_see_profile", anyoneSeeProfile);
@@ -810,8 +810,8 @@ public class ApiClient {
         postRequest("save_privacy", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
-                    JSONObject obj = (JSONObject) resp.getData();
+                if (resp.getParsedData() != null) {
+                    JSONObject obj = (JSONObject) resp.getParsedData();
                     try {
                         if (obj.has("full_address")) u.setFullAddress(obj.getString("full_address"));
                         if (obj.has("anyone_see_profile")) u.setAnyoneSeeProfile(obj.getString("anyone_see_profile"));
@@ -834,12 +834,12 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("village_id", u.getVillageId());
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("q", q);
         postRequest("get_neighbors_suggestion", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -855,8 +855,8 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
-        params.put("user_nicename", u.getUsername());
+        params.put("uid", u.getId());
+        params.put("user_nicename", u.getUserNicename());
         params.put("display_name", u.getDisplayName());
         params.put("village_id", u.getVillageId());
         params.put("firstname", firstname);
@@ -871,7 +871,7 @@ public class ApiClient {
         postRequest("save_profile", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -889,7 +889,7 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         if (createdByMe) {
-            params.put("uid", u.getUid());
+            params.put("uid", u.getId());
         }
         final String cacheKey = "gets" + (createdByMe ? "-created" : "") + "-page-" + page;
         Object cached = MyApplication.getInstance().getCachedValue(AppConfig.obituariesCacheKey, cacheKey);
@@ -900,7 +900,7 @@ public class ApiClient {
         postRequest("get_obituaries", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.obituariesCacheKey, cacheKey, resp);
                     postSuccess(cb, resp);
                 }
@@ -917,15 +917,15 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
-        params.put("email", u.getEmail());
-        params.put("username", u.getUsername());
+        params.put("uid", u.getId());
+        params.put("email", u.getUserEmail());
+        params.put("username", u.getUserNicename());
         params.put("auth_code", authCode);
         params.put("twofa_enabled", enabled);
         postRequest("save_twofa", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -948,7 +948,7 @@ public class ApiClient {
         postRequest("get_product_price", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.priceCachePrefix + id, "get", resp);
                     postSuccess(cb, resp);
                 }
@@ -965,12 +965,12 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("unblock_user_id", userId);
         postRequest("save_unblocked_user", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -995,12 +995,12 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("unmute_user_id", userId);
         postRequest("save_unmuted_user", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1021,15 +1021,15 @@ public class ApiClient {
         String key = "";
         final MenuItem2 filter = MyApplication.getInstance().apiClient.getSavedPostFilter();
         if (filter != null) {
-            params.put("main_category_id", filter.getMainCategoryId());
-            params.put("category_id", filter.getCategoryId());
-            params.put("sub_category_id", filter.getSubCategoryId());
-            params.put("sort", filter.getSort());
-            key = key + "main" + filter.getMainCategoryId() + "-";
-            key = key + "cat" + filter.getCategoryId() + "-";
-            key = key + "sub" + filter.getSubCategoryId() + "-";
-            if (!TextUtils.isEmpty(filter.getSort())) {
-                key = key + "sort-" + gen.resolve(filter.getSort()) + "-";
+            params.put("main_category_id", filter.getName());
+            params.put("category_id", filter.getType());
+            params.put("sub_category_id", filter.getUrl());
+            params.put("sort", filter.getIcon());
+            key = key + "main" + filter.getName() + "-";
+            key = key + "cat" + filter.getType() + "-";
+            key = key + "sub" + filter.getUrl() + "-";
+            if (!TextUtils.isEmpty(filter.getIcon())) {
+                key = key + "sort-" + gen.resolve(filter.getIcon()) + "-";
             }
         }
         final String cacheKey = key + "page-" + page;
@@ -1043,7 +1043,7 @@ public class ApiClient {
         postRequest("get_product_prices", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     if (TextUtils.isEmpty(query)) {
                         MyApplication.getInstance().putCachedValue(AppConfig.pricesCacheKey, cacheKey, resp);
                     }
@@ -1062,8 +1062,8 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
-        params.put("user_nicename", u.getUsername());
+        params.put("uid", u.getId());
+        params.put("user_nicename", u.getUserNicename());
         params.put("type", type);
         params.put("imagehash", imageHash);
         params.put("permalink", permalink);
@@ -1075,7 +1075,7 @@ public class ApiClient {
         postRequest("save_user_photo", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1093,7 +1093,7 @@ public class ApiClient {
         postRequest("get_property_agency", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1117,9 +1117,9 @@ public class ApiClient {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("post_id", postId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("business_id", bizId);
-        params.put("user_nicename", u.getUsername());
+        params.put("user_nicename", u.getUserNicename());
         params.put("post_type", postType);
         params.put("main_category_id", mainCategoryId);
         params.put("category_id", categoryId);
@@ -1138,7 +1138,7 @@ public class ApiClient {
         postRequest("save_user_post", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -1165,11 +1165,11 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("post_id", postId);
         params.put("main_category_permalink", mainCategoryPermalink);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("save_user_post_bookmark", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1187,7 +1187,7 @@ public class ApiClient {
         postRequest("get_real_estate", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1203,8 +1203,8 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
-        params.put("user_nicename", u.getUsername());
+        params.put("uid", u.getId());
+        params.put("user_nicename", u.getUserNicename());
         params.put("post_id", postId);
         params.put("root_parent_id", rootParentId);
         params.put("comment_id", commentId);
@@ -1214,7 +1214,7 @@ public class ApiClient {
         postRequest("save_user_post_comment", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     MyApplication.getInstance().removeCachedValue(AppConfig.userCommentsCacheKey, "");
                     postSuccess(cb, resp);
@@ -1238,31 +1238,31 @@ public class ApiClient {
         String key = "";
         final ProductFilter filter = MyApplication.getInstance().apiClient.getSavedPropertyFilter();
         if (filter != null) {
-            params.put("sort", filter.getSort());
-            params.put("province", filter.getProvince());
-            params.put("district", filter.getDistrict());
-            params.put("subdistrict", filter.getSubdistrict());
-            params.put("property_type", filter.getPropertyType());
-            params.put("price_month", filter.getPriceMonth());
-            params.put("price", filter.getPrice());
-            params.put("bedrooms", filter.getBedrooms());
-            params.put("bathrooms", filter.getBathrooms());
-            params.put("building", filter.getBuilding());
-            params.put("land", filter.getLand());
-            key = key + gen.resolve(filter.getProvince()) + "-";
-            key = key + gen.resolve(filter.getDistrict()) + "-";
-            key = key + gen.resolve(filter.getSubdistrict()) + "-";
-            key = key + filter.getPropertyType() + "-";
-            if (filter.getPropertyType().equals("kost")) {
-                key = key + filter.getPriceMonth() + "-";
+            params.put("sort", filter.getSortOrder());
+            params.put("province", filter.getKeyword());
+            params.put("district", filter.getBrand());
+            params.put("subdistrict", filter.getLocation());
+            params.put("property_type", filter.getCondition());
+            params.put("price_month", filter.getMaxPrice());
+            params.put("price", filter.getMinPrice());
+            params.put("bedrooms", filter.getRating());
+            params.put("bathrooms", filter.getCategory());
+            params.put("building", filter.getSubcategory());
+            params.put("land", filter.getShopId());
+            key = key + gen.resolve(filter.getKeyword()) + "-";
+            key = key + gen.resolve(filter.getBrand()) + "-";
+            key = key + gen.resolve(filter.getLocation()) + "-";
+            key = key + filter.getCondition() + "-";
+            if (filter.getCondition().equals("kost")) {
+                key = key + filter.getMaxPrice() + "-";
             } else {
-                key = key + filter.getPrice() + "-";
-                key = key + filter.getBedrooms() + "-";
-                key = key + filter.getBathrooms() + "-";
-                key = key + filter.getBuilding() + "-";
-                key = key + filter.getLand() + "-";
+                key = key + filter.getMinPrice() + "-";
+                key = key + filter.getRating() + "-";
+                key = key + filter.getCategory() + "-";
+                key = key + filter.getSubcategory() + "-";
+                key = key + filter.getShopId() + "-";
             }
-            key = key + gen.resolve(filter.getSort()) + "-";
+            key = key + gen.resolve(filter.getSortOrder()) + "-";
         }
         final String cacheKey = key + "page-" + page;
         if (TextUtils.isEmpty(query)) {
@@ -1275,7 +1275,7 @@ public class ApiClient {
         postRequest("get_real_estates", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     if (TextUtils.isEmpty(query)) {
                         MyApplication.getInstance().putCachedValue(AppConfig.realestateCacheKey, cacheKey, resp);
                     }
@@ -1295,11 +1295,11 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("post_id", postId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("save_user_post_like", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -1316,12 +1316,12 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
-        params.put("username", u.getUsername());
+        params.put("uid", u.getId());
+        params.put("username", u.getUserNicename());
         postRequest("get_twofa", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1344,7 +1344,7 @@ public class ApiClient {
         postRequest("get_user_comments", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1369,7 +1369,7 @@ public class ApiClient {
         postRequest("get_user_photos", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1391,11 +1391,11 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("post_id", postId);
         params.put("main_category_permalink", mainCategoryPermalink);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("get_user_post_bookmark", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1418,7 +1418,7 @@ public class ApiClient {
         params.put("page", page);
         params.put("post_id", postId);
         params.put("parent", parent);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         final String cacheKey = postId + "-" + parent + "-page-" + page;
         Object cached = MyApplication.getInstance().getCachedValue(AppConfig.userCommentsCacheKey, cacheKey);
         if (cached != null) {
@@ -1428,7 +1428,7 @@ public class ApiClient {
         postRequest("get_user_post_comments", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.userCommentsCacheKey, cacheKey, resp);
                     postSuccess(cb, resp);
                 }
@@ -1455,7 +1455,7 @@ public class ApiClient {
                 .addFormDataPart("folder", folder)
                 .addFormDataPart("folder_id", folderId)
                 .addFormDataPart("thumb", thumbnail)
-                .addFormDataPart("apikey", AppUtils.buildSignature())
+                .addFormDataPart("apikey", AppUtils.generateSignature())
                 .build();
         Request request = new Request.Builder()
                 .url(AppConfig.uploadUrl)
@@ -1501,7 +1501,7 @@ public class ApiClient {
         params.put("page", page);
         params.put("village_id", villageId);
         params.put("business_village_id", u.getBusinessVillageId());
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("sort_newsfeed", u.getSortNewsfeed());
         params.put("action", action);
         params.put("query", query);
@@ -1539,7 +1539,7 @@ public class ApiClient {
         ApiCallback wrapper = new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     if (!isSaved && !isMine && !isMyPosts && TextUtils.isEmpty(query)) {
                         MyApplication.getInstance().putCachedValue(AppConfig.userPostsCacheKey, finalCacheKey, resp);
                     }
@@ -1560,8 +1560,8 @@ public class ApiClient {
         String email = "";
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u != null) {
-            uid = u.getUid();
-            email = u.getEmail();
+            uid = u.getId();
+            email = u.getUserEmail();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("email", email);
@@ -1569,7 +1569,7 @@ public class ApiClient {
         postRequest("verify_email", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1586,7 +1586,7 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("username", username);
-        if (!username.equals(u.getUsername())) {
+        if (!username.equals(u.getUserNicename())) {
             Object cached = MyApplication.getInstance().getCachedValue(AppConfig.profileCacheKey, username);
             if (cached != null) {
                 postSuccess(cb, (ApiResponse) cached);
@@ -1598,8 +1598,8 @@ public class ApiClient {
         ApiCallback wrapper = new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
-                    if (!finalUsername.equals(u.getUsername())) {
+                if (resp.getParsedData() != null) {
+                    if (!finalUsername.equals(u.getUserNicename())) {
                         MyApplication.getInstance().putCachedValue(AppConfig.profileCacheKey, finalUsername, resp);
                     }
                     postSuccess(finalCb, resp);
@@ -1634,7 +1634,7 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("village_id", u.getVillageId());
         params.put("group_id", groupId);
         params.put("user_id", userId);
@@ -1642,7 +1642,7 @@ public class ApiClient {
         postRequest("approve_group", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.groupsCacheKey, "");
                     MyApplication.getInstance().removeCachedValue(AppConfig.groupCachePrefix + groupId, "");
                     postSuccess(cb, resp);
@@ -1662,12 +1662,12 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("village_id", u.getVillageId());
         params.put("group_id", groupId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("isjoin", create);
         postRequest("join_group", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.groupsCacheKey, "");
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     postSuccess(cb, resp);
@@ -1686,8 +1686,8 @@ public class ApiClient {
         String username = "";
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u != null) {
-            uid = u.getUid();
-            username = u.getUsername();
+            uid = u.getId();
+            username = u.getUserNicename();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
@@ -1696,8 +1696,8 @@ public class ApiClient {
         postRequest("check_last_version", params, LoginResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
-                    LoginResponse resp2 = new JsonMapper().fromJson(resp.getData().toString(), LoginResponse.class);
+                if (resp.getParsedData() != null) {
+                    LoginResponse resp2 = new JsonMapper().fromJson(resp.getParsedData().toString(), LoginResponse.class);
                     postSuccess(cb, resp2);
                 }
             }
@@ -1716,13 +1716,13 @@ public class ApiClient {
         params.put("business_id", bizId);
         params.put("contact_email", email);
         params.put("contact_phone", phone);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("display_name", u.getDisplayName());
-        params.put("user_nicename", u.getUsername());
+        params.put("user_nicename", u.getUserNicename());
         postRequest("claim_business", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1741,13 +1741,13 @@ public class ApiClient {
         params.put("agency_id", agencyId);
         params.put("contact_email", email);
         params.put("contact_phone", phone);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("display_name", u.getDisplayName());
-        params.put("user_nicename", u.getUsername());
+        params.put("user_nicename", u.getUserNicename());
         postRequest("claim_real_estate", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1766,9 +1766,9 @@ public class ApiClient {
         postRequest("login", params, UserInfo.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     JsonMapper mapper = new JsonMapper();
-                    String json = resp.getData().toString();
+                    String json = resp.getParsedData().toString();
                     UserInfo u = mapper.fromJson(json, UserInfo.class);
                     if (!u.getTwofaEnabled().equals("Y")) {
                         cacheUser(u);
@@ -1789,8 +1789,8 @@ public class ApiClient {
     public void deleteAccount(final ApiCallback cb) {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
-        String uid = u.getUid();
-        String password = u.getPassword();
+        String uid = u.getId();
+        String password = u.getUserPass();
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("password", password);
@@ -1818,9 +1818,9 @@ public class ApiClient {
         postRequest("login_with_facebook", params, UserInfo.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     JsonMapper mapper = new JsonMapper();
-                    String json = resp.getData().toString();
+                    String json = resp.getParsedData().toString();
                     UserInfo u = mapper.fromJson(json, UserInfo.class);
                     if (!u.getTwofaEnabled().equals("Y")) {
                         cacheUser(u);
@@ -1843,11 +1843,11 @@ public class ApiClient {
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("business_id", bizId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("delete_business_bookmark", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1871,9 +1871,9 @@ public class ApiClient {
         postRequest("login_with_google", params, UserInfo.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     JsonMapper mapper = new JsonMapper();
-                    String json = resp.getData().toString();
+                    String json = resp.getParsedData().toString();
                     UserInfo u = mapper.fromJson(json, UserInfo.class);
                     if (!u.getTwofaEnabled().equals("Y")) {
                         cacheUser(u);
@@ -1897,11 +1897,11 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("group_id", groupId);
         params.put("village_id", villageId);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("delete_group", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.groupsCacheKey, "");
                     MyApplication.getInstance().removeCachedValue(AppConfig.groupCachePrefix + groupId, "");
                     postSuccess(cb, resp);
@@ -1920,7 +1920,7 @@ public class ApiClient {
         if (u != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("code", authCode);
-            params.put("uid", u.getUid());
+            params.put("uid", u.getId());
             postRequest("login_with_twofa", params, ApiResponse.class, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse resp) {
@@ -1942,13 +1942,13 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("message_type", type);
         params.put("ids", ids);
         postRequest("delete_messages", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -1964,7 +1964,7 @@ public class ApiClient {
         String uid = "";
         UserInfo u = MyApplication.getInstance().userSettings;
         if (u != null) {
-            uid = u.getUid();
+            uid = u.getId();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
@@ -1985,7 +1985,7 @@ public class ApiClient {
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("url", url)
-                .addFormDataPart("apikey", AppUtils.buildSignature())
+                .addFormDataPart("apikey", AppUtils.generateSignature())
                 .build();
         Request request = new Request.Builder()
                 .url(AppConfig.deleteUrl)
@@ -2027,12 +2027,12 @@ public class ApiClient {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         params.put("permalink", permalink);
         postRequest("delete_user_photo", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2050,12 +2050,12 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("post_id", postId);
         if (!deleteAll) {
-            params.put("uid", u.getUid());
+            params.put("uid", u.getId());
         }
         postRequest("delete_user_post", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userPostsCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -2074,11 +2074,11 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("post_id", postId);
         params.put("main_category_permalink", mainCategoryPermalink);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("delete_user_post_bookmark", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2096,12 +2096,12 @@ public class ApiClient {
         Map<String, Object> params = new HashMap<>();
         params.put("comment_id", commentId);
         if (!deleteAll) {
-            params.put("uid", u.getUid());
+            params.put("uid", u.getId());
         }
         postRequest("delete_user_post_comment", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().removeCachedValue(AppConfig.userCommentsCacheKey, "");
                     postSuccess(cb, resp);
                 }
@@ -2120,7 +2120,7 @@ public class ApiClient {
         postRequest("forgot", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2136,7 +2136,7 @@ public class ApiClient {
         String uid = "";
         UserInfo u = MyApplication.getInstance().userSettings;
         if (u != null) {
-            uid = u.getUid();
+            uid = u.getId();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("user_login", name);
@@ -2147,9 +2147,9 @@ public class ApiClient {
         postRequest("register", params, UserInfo.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     JsonMapper mapper = new JsonMapper();
-                    UserInfo u2 = mapper.fromJson(resp.getData().toString(), UserInfo.class);
+                    UserInfo u2 = mapper.fromJson(resp.getParsedData().toString(), UserInfo.class);
                     cacheUser(u2);
                     postSuccess(cb, resp);
                 }
@@ -2170,11 +2170,11 @@ public class ApiClient {
         params.put("post_id", postId);
         params.put("reason", reason);
         params.put("reason_detail", detail);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("report_comment", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2203,11 +2203,11 @@ public class ApiClient {
         params.put("group_id", groupId);
         params.put("reason", reason);
         params.put("reason_detail", detail);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("report_group", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2234,11 +2234,11 @@ public class ApiClient {
         params.put("post_id", postId);
         params.put("reason", reason);
         params.put("reason_detail", detail);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("report_post", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2257,11 +2257,11 @@ public class ApiClient {
         params.put("property_id", propertyId);
         params.put("reason", reason);
         params.put("reason_detail", detail);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("report_real_estate", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2294,7 +2294,7 @@ public class ApiClient {
         postRequest("get_agencies", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     MyApplication.getInstance().putCachedValue(AppConfig.publicAgenciesCacheKey, cacheKey, resp);
                     postSuccess(cb, resp);
                 }
@@ -2314,11 +2314,11 @@ public class ApiClient {
         params.put("user_id", reportedUserId);
         params.put("reason", reason);
         params.put("reason_detail", detail);
-        params.put("uid", u.getUid());
+        params.put("uid", u.getId());
         postRequest("report_user", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                if (resp.getData() != null) {
+                if (resp.getParsedData() != null) {
                     postSuccess(cb, resp);
                 }
             }
@@ -2356,7 +2356,7 @@ public class ApiClient {
 
     public void searchAddress(String address, final ApiCallback cb) {
         try {
-            fetchJson("https://nominatim.openstreetmap.org/search?format=json&q=" +
+            fetchJson(AppConfig.geocoderUrl + "search?format=json&q=" +
                     URLEncoder.encode(address, "utf-8"), cb);
         } catch (UnsupportedEncodingException ignored) {
         }
@@ -2367,7 +2367,7 @@ public class ApiClient {
     }
 
     public void reverseGeocode(double lat, double lng, final ApiCallback cb) {
-        fetchJson("https://nominatim.openstreetmap.org/reverse?format=json&lat=" + lat +
+        fetchJson(AppConfig.geocoderUrl + "reverse?format=json&lat=" + lat +
                 "&lon=" + lng + "&zoom=18&addressdetails=1", cb);
     }
 }

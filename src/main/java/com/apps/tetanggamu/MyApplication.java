@@ -128,8 +128,8 @@ public class MyApplication extends Application {
 
         cache = CacheBuilder
             .newBuilder()
-            .u(AppConfig.maxUploadBytes)
-            .f(AppConfig.maxImageWidth, TimeUnit.SECONDS)
+            .maximumSize(AppConfig.maxUploadBytes)
+            .expireAfterWrite(AppConfig.maxImageWidth, TimeUnit.SECONDS)
             .build();
     }
 
@@ -142,8 +142,8 @@ public class MyApplication extends Application {
             return;
         }
 
-        cache.f();
-        cache.c();
+        cache.invalidateAll();
+        cache.cleanUp();
     }
 
     public void removeCachedValue(String key, String subKey) {
