@@ -26,7 +26,7 @@ import com.google.android.material.chip.ChipGroup;
 
 import options.ImageOptions;
 
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
 
@@ -174,7 +174,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
             ImageLoader.with(context)
                     .load(images[0])
                     .thumbnail(ImageLoader.with(context).load(AppUtils.toSizedImageUrl(images[0], "smalls")))
-                    .diskCacheStrategy(ImageOptions.DEFAULT)
+                    .apply(ImageOptions.DEFAULT)
                     .centerCrop()
                     .dontAnimate()
                     .into(holder.photoView);
@@ -495,7 +495,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
             if (href != null && !TextUtils.isEmpty(href)) {
                 // If no contact info is stored yet, a default one is created so the filter ids
                 // have somewhere to go.
-                ContactInfo info = MyApplication.getInstance().apiClient.getContactInfo();
+                ContactInfo info = MyApplication.getInstance().apiClient.getSavedBusinessFilter();
                 if (info == null) {
                     info = new ContactInfo(
                             "",
@@ -529,7 +529,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
                 // section opens.
                 info.setAvatar(category);
                 info.setNickname(subcategory);
-                MyApplication.getInstance().apiClient.setContactInfo(info);
+                MyApplication.getInstance().apiClient.saveBusinessFilter(info);
 
                 LinkedHashMap<String, String> m = new LinkedHashMap<>();
                 m.put("refresh_business", Boolean.toString(true));
@@ -545,7 +545,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
             Chip chip = tagsGroup.findViewById(group.getCheckedChipId());
             if (chip != null) {
                 String tag = chip.getText().toString();
-                ContactInfo info = MyApplication.getInstance().apiClient.getContactInfo();
+                ContactInfo info = MyApplication.getInstance().apiClient.getSavedBusinessFilter();
                 if (info == null) {
                     info = new ContactInfo(
                             "",
@@ -560,7 +560,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
                 // The tag text travels to the business section in the shared ContactInfo's address
                 // field.
                 info.setAddress(tag);
-                MyApplication.getInstance().apiClient.setContactInfo(info);
+                MyApplication.getInstance().apiClient.saveBusinessFilter(info);
 
                 LinkedHashMap<String, String> m = new LinkedHashMap<>();
                 m.put("refresh_business", Boolean.toString(true));

@@ -44,9 +44,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import slider.ImageSliderAdapter;
+import app.slider.ImageSliderAdapter;
 
-import media.PhotoItem;
+import app.photo.PhotoItem;
 
 /**
  * Adapter for business rows in the header_business layout, and also the listener its own view
@@ -171,7 +171,7 @@ public class BusinessAdapter2 extends RecyclerView.Adapter<BusinessAdapter2.Busi
         private static boolean filterByCategory(View itemView, final View widget, String id, String text) {
 
             if (text != null && !TextUtils.isEmpty(text)) {
-                ContactInfo item = MyApplication.getInstance().apiClient.getContactInfo();
+                ContactInfo item = MyApplication.getInstance().apiClient.getSavedBusinessFilter();
                 if (item == null) {
                     item = new ContactInfo("", "", "", "Indonesia",
                             "", "", "");
@@ -193,7 +193,7 @@ public class BusinessAdapter2 extends RecyclerView.Adapter<BusinessAdapter2.Busi
                 // id.
                 item.setAvatar(categoryId);
                 item.setNickname(subCategoryId);
-                MyApplication.getInstance().apiClient.saveContactInfo(item);
+                MyApplication.getInstance().apiClient.saveBusinessFilter(item);
 
                 LinkedHashMap<String, String> extras = new LinkedHashMap<>();
                 // Stored only after the filter is saved, then the screen finishes. Whatever runs
@@ -216,7 +216,7 @@ public class BusinessAdapter2 extends RecyclerView.Adapter<BusinessAdapter2.Busi
             if (chip != null) {
                 final String tagName = chip.getText().toString();
 
-                ContactInfo item = MyApplication.getInstance().apiClient.getContactInfo();
+                ContactInfo item = MyApplication.getInstance().apiClient.getSavedBusinessFilter();
                 if (item == null) {
                     item = new ContactInfo("", "", "", "Indonesia",
                             "", "", "");
@@ -224,7 +224,7 @@ public class BusinessAdapter2 extends RecyclerView.Adapter<BusinessAdapter2.Busi
                 // The tag name is stored in the address field. Any stored category filter is left
                 // as it was.
                 item.setAddress(tagName);
-                MyApplication.getInstance().apiClient.saveContactInfo(item);
+                MyApplication.getInstance().apiClient.saveBusinessFilter(item);
 
                 LinkedHashMap<String, String> extras = new LinkedHashMap<>();
                 extras.put("refresh_business", Boolean.toString(true));

@@ -29,25 +29,25 @@ import app.messages.MessageAdapter;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
-import entities.Message;
+import data.Message;
 import model.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wb.a_2;
-import xb.b_2;
+import com.paginate.Paginate;
+import com.paginate.recycler.LoadingListItemCreator;
 
 /**
- * Sent list loaded page by page. a(), f() and c() below hand the paginator the loading flag, the
+ * Sent list loaded page by page. isLoading(), hasLoadedAllItems() and onLoadMore() below hand the paginator the loading flag, the
  * end-of-list test and the fetch trigger.
  */
-public class SentFragment extends Fragment implements a_2.a_3 {
+public class SentFragment extends Fragment implements Paginate.Callbacks {
     private TargetedSwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private MessageAdapter adapter;
-    private a_2 paginator;
+    private Paginate paginator;
     private TextView emptyView;
 
     /**
@@ -85,7 +85,7 @@ public class SentFragment extends Fragment implements a_2.a_3 {
     }
 
     private void fetchMessages() {
-        // Set before the request so c() ignores further triggers until this request finishes.
+        // Set before the request so onLoadMore() ignores further triggers until this request finishes.
         loading = true;
         emptyView.setVisibility(View.GONE);
         // Incremented before the call, so after a reset the first request asks for page 1.
@@ -108,7 +108,7 @@ public class SentFragment extends Fragment implements a_2.a_3 {
                         }
                         if (total > 0 && page_size > 0) {
                             // For example, total 23 with page_size 10 gives 3 pages. A missing or
-                            // zero value leaves totalPages at 0, so f() never reports the end.
+                            // zero value leaves totalPages at 0, so hasLoadedAllItems() never reports the end.
                             totalPages = (int) Math.ceil((double) total / page_size);
                         }
                     }
@@ -137,7 +137,7 @@ public class SentFragment extends Fragment implements a_2.a_3 {
                 // Checked even after a parse failure, so an empty result still shows the not-found
                 // text.
                 if(adapter.getItemCount() == 0) {
-                    paginator.a();
+                    paginator.unbind();
                     emptyView.setText(getString(R.string.no_messages_found));
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -147,7 +147,7 @@ public class SentFragment extends Fragment implements a_2.a_3 {
             @Override
             public void onError(ApiError error) {
                 String errorMessage = error.getMessage();
-                paginator.a();
+                paginator.unbind();
                 loading = false;
 
                 // requireActivity throws once the fragment is detached, so the error is shown only
@@ -162,11 +162,11 @@ public class SentFragment extends Fragment implements a_2.a_3 {
         return 1;
     }
     private void setupPaginator(boolean refresh) {
-        // A refresh resets the counters before the new paginator is built, because f() and c()
+        // A refresh resets the counters before the new paginator is built, because hasLoadedAllItems() and onLoadMore()
         // read them.
         if(refresh) {
             if(paginator != null) {
-                paginator.a();
+                paginator.unbind();
                 paginator = null;
             }
             loading = false;
@@ -177,12 +177,12 @@ public class SentFragment extends Fragment implements a_2.a_3 {
         // Without a refresh an existing paginator is kept, so a plain resume does not reload the
         // list.
         if(paginator == null) {
-            paginator = a_2.b(recyclerView, this)
-                    .e(5)
-                    .a(true)
-                    .c(new LoadingAdapter())
-                    .d(SentFragment::firstPage)
-                    .b();
+            paginator = Paginate.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(new LoadingAdapter())
+                    .setLoadingListItemSpanSizeLookup(SentFragment::firstPage)
+                    .build();
         }
     }
     private void scheduleReload() {
@@ -208,7 +208,7 @@ public class SentFragment extends Fragment implements a_2.a_3 {
         // The new view has a new RecyclerView, so the old paginator is dropped here and rebuilt in
         // onResume.
         if(paginator != null) {
-            paginator.a();
+            paginator.unbind();
             paginator = null;
         }
 
@@ -236,27 +236,27 @@ public class SentFragment extends Fragment implements a_2.a_3 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
     @Override
-    public boolean f() {
+    public boolean hasLoadedAllItems() {
         // False while totalPages is unknown (0). With 3 pages it turns true once page 3 has been
         // requested.
         return totalPages > 0 && page >= totalPages;
     }
 
     @Override
-    public void c() {
+    public void onLoadMore() {
         // Only one request is in flight at a time.
         if(loading) return;
         fetchMessages();
     }
 
-    private class LoadingAdapter implements b_2 {
+    private class LoadingAdapter implements LoadingListItemCreator {
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.custom_loading_list_item, parent, false);
@@ -265,7 +265,7 @@ public class SentFragment extends Fragment implements a_2.a_3 {
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void b(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
             loadingHolder.loadingText.setText(getString(R.string.loading));
         }

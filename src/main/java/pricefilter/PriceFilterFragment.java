@@ -23,9 +23,9 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
-import imageconfig.ImageOptions;
+import options.ImageOptions;
 
-import image.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
 import app.config.AppConfig;
@@ -38,7 +38,7 @@ import decor.ShadowDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.LoadingItemCreator;
+import app.comment.ui.PlaceholderFactory;
 import adapters.ProductAdapter;
 
 import model.MenuItem2;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pagination.Paginator;
+import paging.Paginator;
 
 public class PriceFilterFragment extends Fragment implements Paginator.LoadListener {
     private ProductAdapter adapter;
@@ -181,15 +181,15 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
         if(paginator == null) {
             // Threshold 5 is passed to the paginator builder together with a loading item.
             paginator = Paginator.with(recyclerView, this)
-                    .setThreshold(5).showLoadingItem(true)
-                    .setLoadingItemCreator(new LoadingItemCreator())
+                    .setLoadingTriggerThreshold(5).addLoadingListItem(true)
+                    .setLoadingListItemCreator(new PlaceholderFactory())
                     .build();
         }
     }
 
     private void loadNextPage()
     {
-        // Set before the request so loadMore ignores calls until a callback clears it.
+        // Set before the request so onLoadMore ignores calls until a callback clears it.
         loading = true;
         titleView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Ignores requests while a page is in flight.
         if(this.loading) return;
         this.loadNextPage();
@@ -426,7 +426,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
     }
 
     @Override
-    public boolean isReachedEnd() {
+    public boolean hasLoadedAllItems() {
         return reachedEnd;
     }
 

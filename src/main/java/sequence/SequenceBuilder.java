@@ -2,9 +2,9 @@ package sequence;
 
 import java.util.Iterator;
 
-import runtime.Unit;
-import coroutines.Continuation;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class SequenceBuilder<T> {
     /**
@@ -23,7 +23,7 @@ public abstract class SequenceBuilder<T> {
                                      Continuation<? super Unit> continuation) {
         Object result = this.yieldAll(elements.iterator(), continuation);
         // a suspended call hands its marker back to the caller
-        return result == CoroutineIntrinsics.getCoroutineSuspended() ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     public SequenceBuilder() {

@@ -3,8 +3,8 @@ package sequence;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A static facade: every method forwards to SequenceOperations, RangesCore or

@@ -15,17 +15,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import agencydata.Agency;
+import app.users.Agency;
 import app.base.BaseActivity;
 import app.util.AppUtils;
 import com.apps.tetanggamu.R;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Priority;
 import com.safedk.android.utils.Logger;
 
-import drawables.AvatarDrawable;
-import imagecache.CacheStrategy;
-import imageloading.ImageLoader;
-import imagerequest.ImageOptions;
+import app.drawable.AvatarDrawable;
+import cache.CacheStrategy;
+import app.helper.ImageLoader;
+import options.ImageOptions;
 import json.JsonMapper;
 
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 	   }
 	  // With no usable URL, an avatar drawn from the agency name at avatarSize is shown instead.
 	  if (url.length() == 0) {
-		AvatarDrawable avatarDrawable = AppUtils.createAvatarDrawable(
+		AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(
 				context,
 				agency.getName(),
 				AgencyAdapter.this.avatarSize);
@@ -139,7 +139,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 			ImageLoader.with(context.getApplicationContext())
 					.load(url)
 					 .diskCacheStrategy(CacheStrategy.DEFAULT)
-					.apply(ImageOptions.defaultOptions()).apply(glideOptions)
+					.apply(ImageOptions.DEFAULT).apply(glideOptions)
 					.into(holder.avatar);
 		}
 		holder.avatar.setTag(agency.getId());
@@ -166,7 +166,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
          glideOptions = new ImageOptions()
 				.placeholder(R.drawable.spacer)
 				.error(R.drawable.blank_avatar_rounded)
-				.circleCrop().priority(h_2.HIGH);
+				.circleCrop().priority(Priority.HIGH);
 	    
 		return new AgencyViewHolder(view, this);
  	}

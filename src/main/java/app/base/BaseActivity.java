@@ -42,7 +42,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.skydoves.transformationlayout.TransformationLayout;
 import com.tencent.mmkv.MMKV;
 
-import app.media.VideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import dmax.dialog.SpotsDialog;
 
@@ -54,7 +54,7 @@ import app.config.AppConfig;
 
 import app.comment.ui.PostAdapter2;
 
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import app.transitions.TransitionUtils;
 
@@ -72,7 +72,7 @@ import model.UserInfo;
 
 import app.entity.Post;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.transform.TransformationHelper;
+import com.skydoves.transformationlayout.TransformationCompat;
 
 import app.action.ActionItem;
 
@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity {
     public int screenHeight = 0;
     public int screenWidth = 0;
     public boolean loggedIn = false;
-    public VideoPlayer player;
+    public ExoPlayer player;
     /**
      * Left false in onCreate. Back and home go to previousActivity only after something sets this
      * to true.
@@ -360,7 +360,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (params != null) {
-            TransformationHelper.onTransformationEnd(this, params);
+            TransformationCompat.onTransformationEndContainer(this, params);
         }
 
         // The theme is applied before super.onCreate so that the window is created with it.
@@ -563,7 +563,7 @@ public class BaseActivity extends AppCompatActivity {
                             u.setUserVerified(lu.getUserVerified());
                             u.setAvatar(lu.getAvatar());
                             u.setBgPhoto(lu.getBgPhoto());
-                            u.setBusinessId2(lu.getBusinessId2());
+                            u.setBusinessId(lu.getBusinessId());
                             u.setBusinessVillageId(lu.getBusinessVillageId());
                             u.setBusinessVillage(lu.getBusinessVillage());
                             u.setMutedUsers(lu.getMutedUsers());
@@ -988,8 +988,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // Every screen starts from a context wrapped by DeviceIdProvider.
-        super.attachBaseContext(DeviceIdProvider.wrapContext(base));
+        // Every screen starts from a context wrapped by LanguageHelper.
+        super.attachBaseContext(LanguageHelper.wrapContext(base));
     }
 
     @Override

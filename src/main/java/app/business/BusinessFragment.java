@@ -24,7 +24,7 @@ import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
 import business.BusinessAdapter;
-import adapters.BusinessLoadingIndicator;
+import app.comment.ui.PlaceholderFactory;
 import app.base.BaseActivity;
 import app.config.AppConfig;
 import decor.ShadowDecoration;
@@ -36,7 +36,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import paging.Paginator;
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the business list one page at a time; Paginator asks for pages through loadMore and polls
- * isLoading and isEndReached, so the three fields below are the whole paging state.
+ * Shows the business list one page at a time; Paginator asks for pages through onLoadMore and polls
+ * isLoading and hasLoadedAllItems, so the three fields below are the whole paging state.
  */
 public class BusinessFragment extends Fragment implements Paginator.LoadListener {
 
@@ -76,7 +76,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
      */
     private void refreshFilterLabel() {
         ArrayList<String> filters = new ArrayList<>();
-        ContactInfo businessFilter = MyApplication.getInstance().apiClient.getFilterInfo();
+        ContactInfo businessFilter = MyApplication.getInstance().apiClient.getSavedBusinessFilter();
         if (businessFilter != null) {
             // A numeric email value means region-only filtering: the label then shows only the
             // session village and never the phone or name parts.
@@ -99,7 +99,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
             if (!TextUtils.isEmpty(keywords)) {
                 filters.add("#"+keywords);
             } else if (!TextUtils.isEmpty(businessFilter.getAvatar())) {
-                String langCode = DeviceIdProvider.getLanguage();
+                String langCode = LanguageHelper.getLanguage();
                 // Category and subcategory names are picked by device language code; the
                 // subcategory is searched only inside the matched category. A missing id, name or
                 // language entry throws JSONException, which ends the lookup and keeps whatever
@@ -171,7 +171,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
     }
 
     /**
-     * Sets loading first, so a loadMore arriving during the request returns at once.
+     * Sets loading first, so an onLoadMore arriving during the request returns at once.
      */
     private void loadNextPage() {
         loading = true;
@@ -183,7 +183,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
         page++;
         // Search text comes from the host activity, which must be MainActivity.
         String keywords = ((MainActivity) this.requireActivity()).getBusinessSearchText();
-        MyApplication.getInstance().apiClient.fetchBusinesses(page, keywords, session.getLat(), session.getLon(), false, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getBusinesses(page, keywords, session.getLat(), session.getLon(), false, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 List<Business> items = new ArrayList<>();
@@ -234,7 +234,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
                 // The empty state depends on the adapter's total count, not on this page, so a
                 // short last page after earlier results keeps the list visible.
                 if (adapter.getItemCount() == 0) {
-                    pager.stop();
+                    pager.unbind();
                     titleView.setText(BusinessFragment.this.getString(R.string.title_business));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(BusinessFragment.this.getString(R.string.no_business_found));
@@ -249,7 +249,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
             @Override
             public void onError(ApiError result) {
                 String reason = result.getMessage();
-                pager.stop();
+                pager.unbind();
                 loading = false;
                 // The callback can arrive after the fragment is detached; requireActivity would
                 // throw then.
@@ -268,7 +268,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
         if (refresh) {
             // Reset paging for refresh
             if (pager != null) {
-                pager.stop();
+                pager.unbind();
                 pager = null;
             }
             loading = false;
@@ -277,16 +277,16 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
             page = 0;
         }
         if (pager == null) {
-            pager = Paginator.create(recyclerView, this)
-                    .setThreshold(5)
-                    .setAutoLoad(true)
-                    .setLoadingIndicator(new BusinessLoadingIndicator())
+            pager = Paginator.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(new PlaceholderFactory())
                     .build();
         }
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (loading)
             return;
 
@@ -391,7 +391,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
     }
 
     @Override
-    public boolean isEndReached() {
+    public boolean hasLoadedAllItems() {
         return endReached;
     }
 

@@ -21,7 +21,7 @@ import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
 import business.BusinessAdapter;
-import adapters.BusinessLoadingIndicator;
+import app.comment.ui.PlaceholderFactory;
 import decor.ShadowDecoration;
 import app.business2.Business;
 import model.ApiResponse;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Lists saved businesses with the same paging rules as BusinessFragment, but it always passes an
- * empty keyword and true as the fifth fetchBusinesses argument, and it places no ads.
+ * empty keyword and true as the fifth getBusinesses argument, and it places no ads.
  */
 public class SavedBusinessFragment extends Fragment implements Paginator.LoadListener {
 
@@ -81,7 +81,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
         
         // Incremented before the request, so after a reset the first request asks for page 1.
         page++;
-        MyApplication.getInstance().apiClient.fetchBusinesses(page, "", session.getLat(), session.getLon(), true, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getBusinesses(page, "", session.getLat(), session.getLon(), true, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 List<Business> items = new ArrayList<>();
@@ -128,7 +128,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
                 // Based on the total count, so the empty message appears only when nothing at all
                 // has loaded.
                 if (adapter.getItemCount() == 0) {
-                    pager.stop();
+                    pager.unbind();
                     SavedBusinessFragment.this.titleView.setText(SavedBusinessFragment.this.getString(R.string.saved_business));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(SavedBusinessFragment.this.getString(R.string.no_business_found));
@@ -141,7 +141,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
             @Override
             public void onError(ApiError result) {
                 String reason = result.getMessage();
-                pager.stop();
+                pager.unbind();
                 loading = false;
                 // Guards requireActivity against a callback that arrives after detach.
                 if (isAdded()) {
@@ -157,7 +157,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
         if (refresh) {
             // Reset paging for refresh
             if (pager != null) {
-                pager.stop();
+                pager.unbind();
                 pager = null;
             }
             loading = false;
@@ -166,17 +166,17 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
             page = 0;
         }
         if (pager == null) {
-            pager = Paginator.create(recyclerView, this)
-                    .setThreshold(5)
-                    .setAutoLoad(true)
-                    .setLoadingIndicator(new BusinessLoadingIndicator())
-                    .setFirstPage(SavedBusinessFragment::firstPage)
+            pager = Paginator.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(new PlaceholderFactory())
+                    .setLoadingListItemSpanSizeLookup(SavedBusinessFragment::firstPage)
                     .build();
         }
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (loading)
             return;
 
@@ -241,7 +241,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
     }
 
     @Override
-    public boolean isEndReached() {
+    public boolean hasLoadedAllItems() {
         return endReached;
     }
 

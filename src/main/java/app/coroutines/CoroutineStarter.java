@@ -1,14 +1,14 @@
 package app.coroutines;
 
-import de.l_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.internal.g;
-
-import ud.o_2;
-import ud.p_2;
-import ud.v;
-
-import wd.d_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineStarter {
     /**
@@ -16,10 +16,10 @@ public final class CoroutineStarter {
      * caught and passed through sneakyThrow. If resumeWith itself throws, that throwable
      * propagates instead.
      */
-    private static final void resumeWithException(d_2<?> completion, Throwable exception) {
+    private static final void resumeWithException(Continuation<?> completion, Throwable exception) {
         try {
-            o_2.a_2 companion = o_2.b;
-            completion.resumeWith(o_2.a(p_2.a(exception)));
+            Result.Companion companion = Result.Companion;
+            completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -27,16 +27,16 @@ public final class CoroutineStarter {
     }
 
     public static final <R, T> void startCoroutineCatching(
-            de.p_2<? super R, ? super d_2<? super T>, ? extends Object> block,
+            Function2<? super R, ? super Continuation<? super T>, ? extends Object> block,
             R receiver,
-            d_2<? super T> completion,
-            l_2<? super Throwable, v> onCancellation) {
+            Continuation<? super T> completion,
+            Function1<? super Throwable, Unit> onCancellation) {
         // Any throwable from wrapping or starting the block goes to completion and is then
         // rethrown.
         try {
-            d_2 continuation = xd.b_2.b(xd.b_2.a(block, receiver, completion));
-            o_2.a_2 companion = o_2.b;
-            g.b(continuation, o_2.a(v.a), onCancellation);
+            Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(continuation, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -44,10 +44,10 @@ public final class CoroutineStarter {
     }
 
     public static void startCoroutineCatchingWithDefaults(
-            de.p_2 block,
+            Function2 block,
             Object receiver,
-            d_2 completion,
-            l_2 onCancellation,
+            Continuation completion,
+            Function1 onCancellation,
             int mask,
             Object unused
     ) {
@@ -60,11 +60,11 @@ public final class CoroutineStarter {
         startCoroutineCatching(block, receiver, completion, onCancellation);
     }
 
-    public static final void startCoroutineCatchingUnit(d_2<? super v> continuation, d_2<?> completion) {
+    public static final void startCoroutineCatchingUnit(Continuation<? super Unit> continuation, Continuation<?> completion) {
         try {
-            d_2 intercepted = xd.b_2.b(continuation);
-            o_2.a_2 companion = o_2.b;
-            g.c(intercepted, o_2.a(v.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

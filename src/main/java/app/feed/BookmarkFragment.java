@@ -17,7 +17,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
 import decor.ShadowDecoration;
-import entity.Post;
+import app.entity.Post;
 import model.ApiResponse;
 import json.JsonMapper;
 
@@ -29,13 +29,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bookmarked posts shown as a single-column list on top of PostListFragment. Each loadMore fetches
+ * Bookmarked posts shown as a single-column list on top of PostListFragment. Each onLoadMore fetches
  * the next page and appends it to postAdapter.
  */
 public class BookmarkFragment extends PostListFragment {
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // loading is set before every request and cleared in both callbacks, so scroll-triggered
         // calls that arrive while a page is in flight are dropped.
         if (loading) return;
@@ -118,7 +118,7 @@ public class BookmarkFragment extends PostListFragment {
 
         // Compared with the product and promotion requests, the type is empty and the second
         // boolean is true. Those are the only differences.
-        MyApplication.getInstance().apiClient.fetchPosts(
+        MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 page,
                 "",
@@ -240,7 +240,7 @@ public class BookmarkFragment extends PostListFragment {
                         // Reached after both a parsed page and a JSONException. The empty-state
                         // views appear only when the adapter holds nothing at all.
                         if (postAdapter.getItemCount() == 0) {
-                            loader.hide();
+                            loader.unbind();
 
                             titleView.setText(getString(R.string.bookmarks));
                             titleView.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class BookmarkFragment extends PostListFragment {
                             notFoundView.setVisibility(View.VISIBLE);
                         }
 
-                        // Cleared last, so loadMore can start the next page only after this one is
+                        // Cleared last, so onLoadMore can start the next page only after this one is
                         // applied.
                         loading = false;
                     }
@@ -258,7 +258,7 @@ public class BookmarkFragment extends PostListFragment {
                     public void onError(ApiError error) {
                         String errorMessage = error.getMessage();
 
-                        loader.hide();
+                        loader.unbind();
                         // loading is cleared even when detached. The view work waits for isAdded
                         // because getString and requireActivity throw once the fragment is
                         // detached.

@@ -14,19 +14,19 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
-import imagecache.ImageOptions;
+import options.ImageOptions;
 
-import images.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import decor.ShadowDecoration;
 import model.ApiResponse;
 import model.UserInfo;
-import jsonmapping.JsonMapper;
-import posts.Post;
+import json.JsonMapper;
+import app.entity.Post;
 import widget.SpinnerAdapter;
 import widget.SpinnerItem;
 
@@ -56,7 +56,7 @@ public class ForSaleFragment extends ProductListFragment {
     private JSONArray subCategories;
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Ignores the call while a page is loading. Both callbacks reset the flag.
         if (loading) return;
         loadForSalePosts();
@@ -74,7 +74,7 @@ public class ForSaleFragment extends ProductListFragment {
         // page fetched.
         String village = anyone ? "" : userInfo.getVillageId();
 
-        MyApplication.getInstance().apiClient.fetchPosts("", page, "for-sale", "", categoryId,
+        MyApplication.getInstance().apiClient.getUserPosts("", page, "for-sale", "", categoryId,
                 false, false, false, false, village, "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -88,7 +88,7 @@ public class ForSaleFragment extends ProductListFragment {
                     if (response_obj.has("group")) {
                         JSONObject group_obj = response_obj.getJSONObject("group");
                         if (group_obj.has("my_groups")) {
-                            productAdapter.setMyGroups(group_obj.getJSONObject("my_groups"));
+                            productAdapter.setGroupJoinStatus(group_obj.getJSONObject("my_groups"));
                         }
                     }
                     if (response_obj.has("items")) {
@@ -128,7 +128,7 @@ public class ForSaleFragment extends ProductListFragment {
                                 fileUrls = "";
                             }
                             // Keys read without has() are required. A single missing key throws,
-                            // and the catch below discards the whole page because addProducts runs
+                            // and the catch below discards the whole page because appendPosts runs
                             // after the loop.
                             post = new Post(
                                     json.getString("id"),
@@ -173,14 +173,14 @@ public class ForSaleFragment extends ProductListFragment {
                             posts.add(post);
                         }
 
-                        productAdapter.addProducts(posts);
+                        productAdapter.appendPosts(posts);
                     }
                 } catch (JSONException ignored) {}
 
                 // This check runs even after a swallowed JSONException, so loading is always
                 // cleared.
                 if (productAdapter.getItemCount() == 0) {
-                    loader.hide();
+                    loader.unbind();
                     titleView.setText(getString(R.string.title_for_sale));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(getString(R.string.no_posts_found));
@@ -192,7 +192,7 @@ public class ForSaleFragment extends ProductListFragment {
             @Override
             public void onError(ApiError error) {
                 String errorMessage = error.getMessage();
-                loader.hide();
+                loader.unbind();
                 loading = false;
                 // Skips the UI update once the fragment is detached, where getString and
                 // requireActivity throw. Loader and loading are reset regardless.
@@ -213,7 +213,7 @@ public class ForSaleFragment extends ProductListFragment {
 
         UserInfo userInfo = MyApplication.getInstance().userSettings;
         JSONArray categories;
-        String langKey = DeviceIdProvider.getLanguage();
+        String langKey = LanguageHelper.getLanguage();
 
         filterLayout.setVisibility(View.VISIBLE);
         View headerView = LayoutInflater.from(getContext())
@@ -235,10 +235,10 @@ public class ForSaleFragment extends ProductListFragment {
         categorySpinner.setLifecycleOwner(this);
 
         anyoneSpinner.setSpinnerOutsideTouchListener((_view, motionEvent) -> {
-            anyoneSpinner.q();
+            anyoneSpinner.dismiss();
         });
         categorySpinner.setSpinnerOutsideTouchListener((_view, motionEvent) -> {
-            categorySpinner.q();
+            categorySpinner.dismiss();
         });
 
         anyoneSpinner.setSpinnerAdapter(new SpinnerAdapter(anyoneSpinner));
@@ -251,7 +251,7 @@ public class ForSaleFragment extends ProductListFragment {
             items.add(new SpinnerItem(option, null));
         }
         anyoneSpinner.setItems(items);
-        anyoneSpinner.v(anyone ? 0 : 1);
+        anyoneSpinner.selectItemByIndex(anyone ? 0 : 1);
         anyoneSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, view.getContext()));
         anyoneSpinner.setOnSpinnerItemSelectedListener((oldIndex, oldObj, newIndex, newObj) -> {
             anyoneSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, view.getContext()));
@@ -286,7 +286,7 @@ public class ForSaleFragment extends ProductListFragment {
                     }
                 }
                 categorySpinner.setItems(items);
-                categorySpinner.v(0);
+                categorySpinner.selectItemByIndex(0);
                 categorySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, view.getContext()));
             } catch (JSONException ignored) {}
         }

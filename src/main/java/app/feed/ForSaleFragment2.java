@@ -17,7 +17,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import decor.ShadowDecoration;
 import app.util.AppUtils;
-import data.Post;
+import app.entity.Post;
 import model.ApiResponse;
 import json.JsonMapper;
 
@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged "for-sale" list. Each loadMore call fetches the next page and appends it to
+ * Paged "for-sale" list. Each onLoadMore call fetches the next page and appends it to
  * productAdapter.
  */
 public class ForSaleFragment2 extends ProductListFragment {
@@ -85,7 +85,7 @@ public class ForSaleFragment2 extends ProductListFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (this.loading) {
             return;
         }
@@ -93,7 +93,7 @@ public class ForSaleFragment2 extends ProductListFragment {
     }
 
     private void loadForSale() {
-        // Set before the request so loadMore ignores further calls until a callback clears it.
+        // Set before the request so onLoadMore ignores further calls until a callback clears it.
         this.loading = true;
         titleView.setVisibility(View.GONE);
         notFoundView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class ForSaleFragment2 extends ProductListFragment {
         this.page += 1;
 
         // The "for-sale" key, with only the third flag true, selects this list.
-        MyApplication.getInstance().apiClient.getPosts(
+        MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 this.page,
                 "for-sale",
@@ -197,7 +197,7 @@ public class ForSaleFragment2 extends ProductListFragment {
                                     );
                                     posts.add(post);
                                 }
-                                productAdapter.addPosts(posts);
+                                productAdapter.appendPosts(posts);
                             }
                         } catch (JSONException e) {
                         }
@@ -205,7 +205,7 @@ public class ForSaleFragment2 extends ProductListFragment {
                         // Runs even after a JSONException. The title hidden at the start of each
                         // load reappears only when the list is empty.
                         if (productAdapter.getItemCount() == 0) {
-                            loader.stopLoading();
+                            loader.unbind();
                             titleView.setText(getString(R.string.my_listings));
                             titleView.setVisibility(View.VISIBLE);
                             notFoundView.setText(getString(R.string.no_posts_found));
@@ -218,7 +218,7 @@ public class ForSaleFragment2 extends ProductListFragment {
                     @Override
                     public void onError(ApiError error) {
                         String msg = error.getMessage();
-                        loader.stopLoading();
+                        loader.unbind();
                         // Cleared before the isAdded check so later loads are never blocked.
                         loading = false;
                         // requireActivity and getString throw when the fragment is not attached.

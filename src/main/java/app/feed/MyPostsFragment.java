@@ -17,7 +17,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import decor.ShadowDecoration;
 import app.util.AppUtils;
-import data.Post;
+import app.entity.Post;
 import model.ApiResponse;
 import json.JsonMapper;
 
@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of the user's own posts. Each loadMore call fetches the next page and appends it to
+ * Paged list of the user's own posts. Each onLoadMore call fetches the next page and appends it to
  * postAdapter.
  */
 public class MyPostsFragment extends PostListFragment {
@@ -78,7 +78,7 @@ public class MyPostsFragment extends PostListFragment {
             // string, e.g. "0" replaces the first item.
             if (!TextUtils.isEmpty(strPositionPost) && strPost.length() > 0) {
                 Post post = new JsonMapper().fromJson(strPost, Post.class);
-                postAdapter.replacePost(Integer.parseInt(strPositionPost), post);
+                postAdapter.updateItem(Integer.parseInt(strPositionPost), post);
             }
 
         }
@@ -88,7 +88,7 @@ public class MyPostsFragment extends PostListFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (this.loading) {
             return;
         }
@@ -96,7 +96,7 @@ public class MyPostsFragment extends PostListFragment {
     }
 
     private void loadMyPosts() {
-        // Set before the request so loadMore ignores further calls until a callback clears it.
+        // Set before the request so onLoadMore ignores further calls until a callback clears it.
         this.loading = true;
         titleView.setVisibility(View.GONE);
         notFoundView.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class MyPostsFragment extends PostListFragment {
         this.page += 1;
 
         // An empty feed key with only the fourth flag true selects this list.
-        MyApplication.getInstance().apiClient.getPosts(
+        MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 this.page,
                 "",
@@ -207,7 +207,7 @@ public class MyPostsFragment extends PostListFragment {
                         // Runs even after a JSONException. The title hidden at the start of each
                         // load reappears only when the list is empty.
                         if (postAdapter.getItemCount() == 0) {
-                            loader.stopLoading();
+                            loader.unbind();
                             titleView.setText(getString(R.string.my_posts));
                             titleView.setVisibility(View.VISIBLE);
                             notFoundView.setText(getString(R.string.no_posts_found));
@@ -220,7 +220,7 @@ public class MyPostsFragment extends PostListFragment {
                     @Override
                     public void onError(ApiError error) {
                         String msg = error.getMessage();
-                        loader.stopLoading();
+                        loader.unbind();
                         // Cleared before the isAdded check so later loads are never blocked.
                         loading = false;
                         // requireActivity and getString throw when the fragment is not attached.

@@ -13,7 +13,7 @@ import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import imageconfig.ImageOptions;
+import options.ImageOptions;
 
 import app.util.AppUtils;
 
@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.JsonMapper;
-import image.ImageLoader;
-import entity.Post;
+import app.helper.ImageLoader;
+import app.entity.Post;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import model.ApiResponse;
@@ -39,7 +39,7 @@ import decor.ShadowDecoration;
 public class NeighborhoodFeedFragment extends PostListFragment {
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // loadPosts sets loading and both callbacks clear it, so scroll events during a request
         // send nothing.
         if (this.loading) return;
@@ -67,8 +67,8 @@ public class NeighborhoodFeedFragment extends PostListFragment {
         // last one.
         page += 1;
 
-        MyApplication.getInstance().apiClient.fetchPosts("",page, "neighborhood-feed","","", false,false,false,false,
-                MyApplication.getInstance().userSettings.getNeighborhoodParam(),"","","", new ApiCallback() {
+        MyApplication.getInstance().apiClient.getUserPosts("",page, "neighborhood-feed","","", false,false,false,false,
+                MyApplication.getInstance().userSettings.getVillageId(),"","","", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
@@ -180,13 +180,13 @@ public class NeighborhoodFeedFragment extends PostListFragment {
                 // This check also runs after a parse failure, so an empty list always shows the
                 // empty state.
                 if (postAdapter.getItemCount() == 0) {
-                    loader.hide();
+                    loader.unbind();
                     titleView.setText(getString(R.string.title_neighborhood));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(getString(R.string.no_posts_found));
                     notFoundView.setVisibility(View.VISIBLE);
                 }
-                // Cleared outside the try, so after a malformed response loadMore can still fetch
+                // Cleared outside the try, so after a malformed response onLoadMore can still fetch
                 // again.
                 loading = false;
             }
@@ -194,7 +194,7 @@ public class NeighborhoodFeedFragment extends PostListFragment {
             @Override
             public void onError(ApiError error) {
                 String message = error.getMessage();
-                loader.hide();
+                loader.unbind();
                 // Cleared before the isAdded check, so a later retry is allowed even when the
                 // fragment is detached.
                 loading = false;
@@ -233,11 +233,11 @@ public class NeighborhoodFeedFragment extends PostListFragment {
             // Post.
             if (!TextUtils.isEmpty(position) && (postString.length() > 0)) {
                 Post post = new JsonMapper().fromJson(postString, Post.class);
-                this.postAdapter.setVideoPosition(Integer.parseInt(position), post);
+                this.postAdapter.updateItem(Integer.parseInt(position), post);
             }
         }
 
-        refreshPosts(refreshPost);
+        loadPosts(refreshPost);
     }
 
     @Override

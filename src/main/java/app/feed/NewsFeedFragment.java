@@ -15,10 +15,10 @@ import com.apps.tetanggamu.R;
 
 import app.network.ApiCallback;
 import app.network.ApiError;
-import cache.ImageOptions;
-import image.ImageLoader;
+import options.ImageOptions;
+import app.helper.ImageLoader;
 import app.util.AppUtils;
-import data.Post;
+import app.entity.Post;
 import model.ApiResponse;
 import json.JsonMapper;
 
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged news feed. Each loadMore call fetches the next page and appends it to postAdapter.
+ * Paged news feed. Each onLoadMore call fetches the next page and appends it to postAdapter.
  */
 public class NewsFeedFragment extends PostListFragment {
 
@@ -74,7 +74,7 @@ public class NewsFeedFragment extends PostListFragment {
             // index is a decimal string, e.g. "4" replaces item 4.
             if (!TextUtils.isEmpty(strPositionPost) && strPost.length() > 0) {
                 Post post = new JsonMapper().fromJson(strPost, Post.class);
-                postAdapter.replacePost(Integer.parseInt(strPositionPost), post);
+                postAdapter.updateItem(Integer.parseInt(strPositionPost), post);
             }
 
         }
@@ -85,7 +85,7 @@ public class NewsFeedFragment extends PostListFragment {
     }
 
     private void loadNewsFeed() {
-        // Set before the request so loadMore ignores further calls until onSuccess or onError
+        // Set before the request so onLoadMore ignores further calls until onSuccess or onError
         // clears it.
         this.loading = true;
         titleView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class NewsFeedFragment extends PostListFragment {
 
         // The "news-feed" key with all four flags false is what sets this list apart from the
         // for-sale and my-posts lists.
-        MyApplication.getInstance().apiClient.getPosts(
+        MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 this.page,
                 "news-feed",
@@ -220,7 +220,7 @@ public class NewsFeedFragment extends PostListFragment {
                         // Runs even after a JSONException, so an empty list always shows the
                         // no-posts message.
                         if (postAdapter.getItemCount() == 0) {
-                            loader.stopLoading();
+                            loader.unbind();
                             notFoundView.setText(getString(R.string.no_posts_found));
                             notFoundView.setVisibility(View.VISIBLE);
                         }
@@ -231,7 +231,7 @@ public class NewsFeedFragment extends PostListFragment {
                     @Override
                     public void onError(ApiError error) {
                         String msg = error.getMessage();
-                        loader.stopLoading();
+                        loader.unbind();
                         // Cleared before the isAdded check so a detached fragment does not block
                         // later loads.
                         loading = false;
@@ -246,7 +246,7 @@ public class NewsFeedFragment extends PostListFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (this.loading) {
             return;
         }

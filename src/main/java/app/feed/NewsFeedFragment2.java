@@ -13,7 +13,7 @@ import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import imageconfig.ImageOptions;
+import options.ImageOptions;
 
 import app.util.AppUtils;
 
@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import json.JsonMapper;
-import image.ImageLoader;
-import entity.Post;
+import app.helper.ImageLoader;
+import app.entity.Post;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import model.ApiResponse;
@@ -38,7 +38,7 @@ import decor.ShadowDecoration;
 public class NewsFeedFragment2 extends PostListFragment {
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // loadPosts sets loading and both callbacks clear it, so only one request is ever in
         // flight.
         if (this.loading) return;
@@ -66,7 +66,7 @@ public class NewsFeedFragment2 extends PostListFragment {
         // one.
         page += 1;
 
-        MyApplication.getInstance().apiClient.fetchPosts( "",page,"news", "","", false,false,false,false,
+        MyApplication.getInstance().apiClient.getUserPosts( "",page,"news", "","", false,false,false,false,
                 "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -180,20 +180,20 @@ public class NewsFeedFragment2 extends PostListFragment {
                 // Reached after a caught JSONException too, so an empty adapter always shows the
                 // empty state.
                 if (postAdapter.getItemCount() == 0) {
-                    loader.hide();
+                    loader.unbind();
                     titleView.setText(getString(R.string.title_news));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(getString(R.string.no_posts_found));
                     notFoundView.setVisibility(View.VISIBLE);
                 }
-                // Reset outside the try, so a bad response does not block later loadMore calls.
+                // Reset outside the try, so a bad response does not block later onLoadMore calls.
                 loading = false;
             }
 
             @Override
             public void onError(ApiError error) {
                 String message = error.getMessage();
-                loader.hide();
+                loader.unbind();
                 // Reset before the attachment check, so paging can be retried even if the view was
                 // torn down.
                 loading = false;
@@ -229,11 +229,11 @@ public class NewsFeedFragment2 extends PostListFragment {
             // JSON and is mapped to Post.
             if (!TextUtils.isEmpty(position) && (postString.length() > 0)) {
                 Post post = new JsonMapper().fromJson(postString, Post.class);
-                this.postAdapter.setVideoPosition(Integer.parseInt(position), post);
+                this.postAdapter.updateItem(Integer.parseInt(position), post);
             }
         }
 
-        refreshPosts(refreshPost);
+        loadPosts(refreshPost);
     }
 
     @Override

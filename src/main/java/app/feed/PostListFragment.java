@@ -20,17 +20,17 @@ import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
 import app.base.BaseActivity;
-import app.comment.ui.LoadingPlaceholder;
+import app.comment.ui.PlaceholderFactory;
 import app.comment.ui.PostAdapter2;
 import app.config.AppConfig;
-import player.PlayerHost;
+import app.player.PlayerHost;
 import paging.Paginator;
 
 import java.util.ArrayList;
 
 /**
  * Feed fragment that shows posts in a vertical list and acts as the paginator's LoadListener. The
- * paginator reads loading and reachedEnd through isLoading and isAtEnd, so these fields must stay
+ * paginator reads loading and reachedEnd through isLoading and hasLoadedAllItems, so these fields must stay
  * in step with any fetch a subclass runs.
  */
 public class PostListFragment extends Fragment implements Paginator.LoadListener {
@@ -64,7 +64,7 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
     public void loadPosts(boolean forceReload) {
         if (forceReload) {
             if (loader != null) {
-                loader.cancel();
+                loader.unbind();
                 loader = null;
             }
 
@@ -79,11 +79,11 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
         // forced reload.
         if (loader == null) {
             // Create loader and add it to the RecyclerView
-            loader = Paginator.create(recyclerView, this)
-                    .setPageSize(5)
-                    .setEnabled(true) // enable loader
-                    .setPlaceholder(new LoadingPlaceholder()) // custom placeholder
-                    .setFirstPage(() -> getFirstPage())
+            loader = Paginator.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true) // enable loader
+                    .setLoadingListItemCreator(new PlaceholderFactory()) // custom placeholder
+                    .setLoadingListItemSpanSizeLookup(() -> getFirstPage())
                     .build();
         }
     }
@@ -110,7 +110,7 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
 
         // Release any existing loader
         if (loader != null) {
-            loader.cancel();
+            loader.unbind();
             loader = null;
         }
 
@@ -217,7 +217,7 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
     }
 
     @Override
-    public boolean isAtEnd() {
+    public boolean hasLoadedAllItems() {
         return reachedEnd;
     }
 
@@ -226,7 +226,7 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
      * more.
      */
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
     }
 
     /**

@@ -19,8 +19,8 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
 import decor.ShadowDecoration;
-import imaging.ImageLoader;
-import entity.Post;
+import app.helper.ImageLoader;
+import app.entity.Post;
 import model.ApiResponse;
 import json.JsonMapper;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ProductFragment extends ProductListFragment {
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Drops the call while a request is in flight. loading is set in fetchProducts and cleared
         // in both callbacks.
         if (loading) return;
@@ -119,7 +119,7 @@ public class ProductFragment extends ProductListFragment {
 
         page++;
 
-        MyApplication.getInstance().apiClient.fetchPosts(
+        MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 page,
                 "product",
@@ -248,7 +248,7 @@ public class ProductFragment extends ProductListFragment {
                                     feeds.add(post);
                                 }
 
-                                productAdapter.addProducts(feeds);
+                                productAdapter.appendPosts(feeds);
                             }
                         } catch (JSONException e) {
                             // Nothing to do
@@ -257,7 +257,7 @@ public class ProductFragment extends ProductListFragment {
                         // Reached after both a parsed page and a JSONException. The empty state
                         // shows only when the adapter holds no products at all.
                         if (productAdapter.getItemCount() == 0) {
-                            loader.hide();
+                            loader.unbind();
 
                             titleView.setText(getString(R.string.title_business_products));
                             titleView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ProductFragment extends ProductListFragment {
                             notFoundView.setVisibility(View.VISIBLE);
                         }
 
-                        // Cleared last so the next loadMore sees this page applied.
+                        // Cleared last so the next onLoadMore sees this page applied.
                         loading = false;
                     }
 
@@ -274,7 +274,7 @@ public class ProductFragment extends ProductListFragment {
                     public void onError(ApiError error) {
                         String errorMessage = error.getMessage();
 
-                        loader.hide();
+                        loader.unbind();
                         // Cleared regardless of attachment. The views and strings are touched only
                         // under isAdded, because getString and requireActivity throw when
                         // detached.

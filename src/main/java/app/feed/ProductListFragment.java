@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Product grid that acts as the paginator's LoadListener. Subclasses set loading, reachedEnd and
- * page around their own fetches, and the paginator reads them through isLoading and isAtEnd.
+ * page around their own fetches, and the paginator reads them through isLoading and hasLoadedAllItems.
  */
 public class ProductListFragment extends Fragment implements Paginator.LoadListener {
 
@@ -63,7 +63,7 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
     public void loadProducts(boolean forceReload) {
         if (forceReload) {
             if (loader != null) {
-                loader.cancel();
+                loader.unbind();
                 loader = null;
             }
 
@@ -79,11 +79,11 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
         // here.
         if (loader == null) {
             // Create loader and add it to the RecyclerView
-            loader = Paginator.create(recyclerView, this)
-                    .setPageSize(5)
-                    .setEnabled(true) // enable loader
-                    .setPlaceholder(new PlaceholderFactory()) // custom placeholder
-                    .setFirstPage(() -> getFirstPage())
+            loader = Paginator.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true) // enable loader
+                    .setLoadingListItemCreator(new PlaceholderFactory()) // custom placeholder
+                    .setLoadingListItemSpanSizeLookup(() -> getFirstPage())
                     .build();
         }
     }
@@ -109,7 +109,7 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
 
         // Release any existing loader
         if (loader != null) {
-            loader.cancel();
+            loader.unbind();
             loader = null;
         }
 
@@ -200,7 +200,7 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
     }
 
     @Override
-    public boolean isAtEnd() {
+    public boolean hasLoadedAllItems() {
         return reachedEnd;
     }
 
@@ -208,7 +208,7 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
      * Left empty here; a subclass must override it for pages to be fetched.
      */
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
     }
 
     /**

@@ -19,8 +19,8 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
 import decor.ShadowDecoration;
-import imaging.ImageLoader;
-import entity.Post;
+import app.helper.ImageLoader;
+import app.entity.Post;
 import model.ApiResponse;
 import json.JsonMapper;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PromotionFragment extends PostListFragment {
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Drops the call while a request is in flight. loading is set in loadPromotions and
         // cleared in both callbacks.
         if (loading) return;
@@ -117,7 +117,7 @@ public class PromotionFragment extends PostListFragment {
 
         page++;
 
-        MyApplication.getInstance().apiClient.fetchPosts(
+        MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 page,
                 "promotion",
@@ -254,7 +254,7 @@ public class PromotionFragment extends PostListFragment {
                         // Reached after both a parsed page and a JSONException. The empty state
                         // appears only when the adapter holds no posts.
                         if (postAdapter.getItemCount() == 0) {
-                            loader.hide();
+                            loader.unbind();
 
                             titleView.setText(getString(R.string.title_business_promotion));
                             titleView.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class PromotionFragment extends PostListFragment {
                             notFoundView.setVisibility(View.VISIBLE);
                         }
 
-                        // Cleared last so loadMore starts the next page only after this one is
+                        // Cleared last so onLoadMore starts the next page only after this one is
                         // applied.
                         loading = false;
                     }
@@ -272,7 +272,7 @@ public class PromotionFragment extends PostListFragment {
                     public void onError(ApiError error) {
                         String errorMessage = error.getMessage();
 
-                        loader.hide();
+                        loader.unbind();
                         // Cleared even when detached. The views and strings are used only under
                         // isAdded, because getString and requireActivity throw after detachment.
                         loading = false;

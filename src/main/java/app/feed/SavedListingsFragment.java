@@ -15,11 +15,11 @@ import com.apps.tetanggamu.R;
 
 import app.network.ApiCallback;
 import app.network.ApiError;
-import app.post.Post;
+import app.entity.Post;
 import app.util.AppUtils;
-import imagecache.ImageOptions;
+import options.ImageOptions;
 import decor.ShadowDecoration;
-import images.ImageLoader;
+import app.helper.ImageLoader;
 import model.ApiResponse;
 import json.JsonMapper;
 
@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Product grid headed with R.string.saved_listings. It overrides loadMore to fetch pages itself,
+ * Product grid headed with R.string.saved_listings. It overrides onLoadMore to fetch pages itself,
  * with the filter row hidden.
  */
 public class SavedListingsFragment extends ProductListFragment {
@@ -65,7 +65,7 @@ public class SavedListingsFragment extends ProductListFragment {
 
     /**
      * Fetches the next page. page is incremented before the request, so after a reset to 0 the
-     * first request asks for page 1. loading stays true until onSuccess or onError, and loadMore
+     * first request asks for page 1. loading stays true until onSuccess or onError, and onLoadMore
      * checks it to avoid overlapping requests.
      */
     private void loadSavedPosts() {
@@ -74,7 +74,7 @@ public class SavedListingsFragment extends ProductListFragment {
         notFoundView.setVisibility(View.GONE);
         page++;
 
-        MyApplication.getInstance().apiClient.getPosts("", page, "for-sale", "", "", false, true, false, false, "", "", "", "", new ApiCallback() {
+        MyApplication.getInstance().apiClient.getUserPosts("", page, "for-sale", "", "", false, true, false, false, "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
@@ -91,7 +91,7 @@ public class SavedListingsFragment extends ProductListFragment {
                         if (jsonObjectGroup.has("my_groups")) {
                             JSONObject myGroupsJSONObject = jsonObjectGroup.getJSONObject("my_groups");
 
-                            productAdapter.setGroupApprovals(myGroupsJSONObject);
+                            productAdapter.setGroupJoinStatus(myGroupsJSONObject);
                         }
                     }
 
@@ -130,7 +130,7 @@ public class SavedListingsFragment extends ProductListFragment {
                                         // size.
                                         ImageLoader.with(requireContext())
                                                 .load(AppUtils.toSizedImageUrl(url, "smalls"))
-                                                .apply(ImageOptions.defaults)
+                                                .apply(ImageOptions.DEFAULT)
                                                 .preload();
                                     }
                                 }
@@ -190,7 +190,7 @@ public class SavedListingsFragment extends ProductListFragment {
                 // Also runs after a parse failure. If the adapter is still empty, the loader is
                 // cancelled and the empty-state title and message are shown.
                 if (productAdapter.getItemCount() == 0) {
-                    loader.cancel();
+                    loader.unbind();
                     titleView.setText(getString(R.string.saved_listings));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(getString(R.string.no_posts_found));
@@ -203,7 +203,7 @@ public class SavedListingsFragment extends ProductListFragment {
             @Override
             public void onError(ApiError error) {
                 String errorMessage = error.getMessage();
-                loader.cancel();
+                loader.unbind();
                 loading = false;
                 // requireActivity and getString need the fragment attached. The loader and loading
                 // are reset either way.
@@ -218,7 +218,7 @@ public class SavedListingsFragment extends ProductListFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Ignores paginator requests while a fetch is in flight.
         if (loading) return;
 

@@ -13,17 +13,17 @@ import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import imagecache.ImageOptions;
+import options.ImageOptions;
 
-import images.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import decor.ShadowDecoration;
 import model.ApiResponse;
-import jsonmapping.JsonMapper;
-import posts.Post;
+import json.JsonMapper;
+import app.entity.Post;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +33,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of posts matching the search text held by MainActivity. Each loadMore call fetches
+ * Paged list of posts matching the search text held by MainActivity. Each onLoadMore call fetches
  * the next page and appends it to postAdapter.
  */
 public class SearchResultsFragment extends PostListFragment {
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // The loading flag is the only guard against overlapping requests. It is set before the
         // call and cleared in both callbacks, so a scroll event during a fetch is dropped.
         if (loading) return;
@@ -57,7 +57,7 @@ public class SearchResultsFragment extends PostListFragment {
         // The search text is read again for every page. Later pages use whatever MainActivity
         // holds at that moment, not necessarily the text the first page used.
         String search_text = ((MainActivity) requireActivity()).getSearchText();
-        MyApplication.getInstance().apiClient.fetchPosts("", page, "", search_text, "", false,
+        MyApplication.getInstance().apiClient.getUserPosts("", page, "", search_text, "", false,
                 false, false, false, "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -170,7 +170,7 @@ public class SearchResultsFragment extends PostListFragment {
                 // the not-found state and clears loading. On success, the loader is hidden only on
                 // this empty path.
                 if (postAdapter.getItemCount() == 0) {
-                    loader.hide();
+                    loader.unbind();
                     titleView.setText(getString(R.string.search_results));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(getString(R.string.no_posts_found));
@@ -182,7 +182,7 @@ public class SearchResultsFragment extends PostListFragment {
             @Override
             public void onError(ApiError error) {
                 String errorMessage = error.getMessage();
-                loader.hide();
+                loader.unbind();
                 loading = false;
                 // A response can arrive after the fragment is detached, when requireActivity() and
                 // getString() throw. The UI update is skipped then, but loader and loading are
@@ -234,7 +234,7 @@ public class SearchResultsFragment extends PostListFragment {
             if (!TextUtils.isEmpty(position) && postJson.length() > 0) {
                 JsonMapper mapper = new JsonMapper();
                 Post item = mapper.fromJson(postJson, Post.class);
-                postAdapter.replacePost(Integer.parseInt(position), item);
+                postAdapter.updateItem(Integer.parseInt(position), item);
             }
 
             // This feed reads its own key, refresh_search_post, not the refresh_post key the other

@@ -13,17 +13,17 @@ import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import imagecache.ImageOptions;
+import options.ImageOptions;
 
-import images.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import decor.ShadowDecoration;
 import model.ApiResponse;
-import jsonmapping.JsonMapper;
-import posts.Post;
+import json.JsonMapper;
+import app.entity.Post;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +33,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of "searching-for" posts with no search text. Each loadMore call appends the next
+ * Paged list of "searching-for" posts with no search text. Each onLoadMore call appends the next
  * page to postAdapter.
  */
 public class SearchingForFragment extends PostListFragment {
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Drops the call while a request is in flight. Both callbacks clear loading, so paging
         // resumes after success or failure.
         if (loading) return;
@@ -54,7 +54,7 @@ public class SearchingForFragment extends PostListFragment {
         page++;
 
         // Only the "searching-for" argument is set; every other filter is empty or false.
-        MyApplication.getInstance().apiClient.fetchPosts("", page, "searching-for", "", "",
+        MyApplication.getInstance().apiClient.getUserPosts("", page, "searching-for", "", "",
                 false, false, false, false, "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -162,7 +162,7 @@ public class SearchingForFragment extends PostListFragment {
                 // This check also runs after a swallowed JSONException, so loading is always
                 // cleared and an empty list shows the not-found text.
                 if (postAdapter.getItemCount() == 0) {
-                    loader.hide();
+                    loader.unbind();
                     titleView.setText(getString(R.string.title_searching_for));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setText(getString(R.string.no_posts_found));
@@ -174,7 +174,7 @@ public class SearchingForFragment extends PostListFragment {
             @Override
             public void onError(ApiError error) {
                 String errorMessage = error.getMessage();
-                loader.hide();
+                loader.unbind();
                 loading = false;
                 // The callback may run after the fragment is detached. getString and
                 // requireActivity would throw then, so only loader and loading are reset.
@@ -228,7 +228,7 @@ public class SearchingForFragment extends PostListFragment {
             if (!TextUtils.isEmpty(position) && postJson.length() > 0) {
                 JsonMapper mapper = new JsonMapper();
                 Post item = mapper.fromJson(postJson, Post.class);
-                postAdapter.replacePost(Integer.parseInt(position), item);
+                postAdapter.updateItem(Integer.parseInt(position), item);
             }
         }
 

@@ -28,7 +28,7 @@ import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
 import decor.ShadowDecoration;
 
-import items.GroupItem;
+import entity.GroupItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import paging.Paginator;
 
 /**
  * Paged group list. The paginator reads loading and reachedEnd through isLoading and
- * hasReachedEnd.
+ * hasLoadedAllItems.
  */
 public class GroupsFragment extends Fragment implements Paginator.LoadListener {
     private TextView titleView;
@@ -89,7 +89,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
         this.notFoundView.setVisibility(8);
         // Incremented before the call, so after a reset the first request asks for page 1.
         ++this.page;
-        MyApplication.getInstance().apiClient.loadGroups(this.page, false, false, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getGroups(this.page, false, false, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
@@ -135,7 +135,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
                 // Also reached after a parse failure or a response with no items, so an empty
                 // adapter always stops paging and shows the empty state.
                 if (GroupsFragment.this.groupAdapter.getItemCount() == 0) {
-                    GroupsFragment.this.paginator.stop();
+                    GroupsFragment.this.paginator.unbind();
                     GroupsFragment.this.titleView.setText(GroupsFragment.this.getString(R.string.title_groups));
                     GroupsFragment.this.notFoundView.setText(GroupsFragment.this.getString(R.string.no_groups_found));
                     GroupsFragment.this.titleView.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
             @Override
             public void onError(ApiError error) {
                 String errorTitle = error.getMessage();
-                GroupsFragment.this.paginator.stop();
+                GroupsFragment.this.paginator.unbind();
                 // Cleared so that onLoadMore is not blocked later. The page number keeps its
                 // increment.
                 GroupsFragment.this.loading = false;
@@ -166,7 +166,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
         // A refresh drops the old paginator and all loaded state, so loading restarts at page 1.
         if (refresh) {
             if (this.paginator != null) {
-                this.paginator.stop();
+                this.paginator.unbind();
                 this.paginator = null;
             }
 
@@ -179,10 +179,10 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
         // Otherwise an existing paginator is kept, and a new one is built only when none exists.
         if (this.paginator == null) {
             this.paginator = Paginator
-                    .create(this.recyclerView, this)
-                    .setThreshold(5)
-                    .setEnabled(true)
-                    .setItemViewFactory(new GroupsLoadingCallbacks())
+                    .with(this.recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(new GroupsLoadingCallbacks())
                     .build();
         }
 
@@ -246,7 +246,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
     }
 
     @Override
-    public boolean hasReachedEnd() {
+    public boolean hasLoadedAllItems() {
         return this.reachedEnd;
     }
 
@@ -267,14 +267,14 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_loading_list_item, parent, false);
             return new GroupsLoadingHolder(view);
         }
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             GroupsLoadingHolder holder = (GroupsLoadingHolder) viewHolder;
             holder.loadingText.setText(GroupsFragment.this.getString(R.string.loading));
         }

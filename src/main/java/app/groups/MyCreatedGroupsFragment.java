@@ -24,10 +24,10 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 import decor.ShadowDecoration;
-import entities.GroupItem;
+import entity.GroupItem;
 import model.ApiResponse;
 import paging.Paginator;
-import pagingview.ItemViewFactory;
+import loading.ItemViewFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the groups the current user created, one page per request. Paginator drives loading
- * through onLoadMore and asks isLoading and isLastPage before each load.
+ * through onLoadMore and asks isLoading and hasLoadedAllItems before each load.
  */
 public class MyCreatedGroupsFragment extends Fragment  implements Paginator.LoadListener {
  	private TextView title;
@@ -87,7 +87,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 	title.setVisibility(View.GONE);
 	notFound.setVisibility(View.GONE);
  	page++;
-    MyApplication.getInstance().apiClient.fetchGroups(page, false, true, new ApiCallback() {
+    MyApplication.getInstance().apiClient.getGroups(page, false, true, new ApiCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				try {
@@ -150,7 +150,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 				// Also reached after a parse failure. With no rows, paging stops and the heading
 				// and "no groups" text are shown.
 				if (groupsAdapter.getItemCount() == 0) {
-                    paging.cancel();
+                    paging.unbind();
 					title.setText(getString(R.string.my_created_groups));
 					notFound.setText(getString(R.string.no_groups_found));
 					title.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 				String message = error.getMessage();
 				// After a failed page no more pages load until a reload rebuilds the paginator.
 				// isAdded keeps requireActivity from running once the fragment is detached.
-				paging.cancel();
+				paging.unbind();
 				isLoading = false;
 				if (isAdded()) {
 					((MainActivity)requireActivity()).showErrorMessage(message);
@@ -180,7 +180,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 	private void setupPaging(boolean forceReload) {
 		if (forceReload) {
 			if(paging != null) {
-			 	paging.cancel();	
+			 	paging.unbind();	
 				paging = null;
 			}
 			isLoading = false;
@@ -189,10 +189,10 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 			page = 0;
 		}
 		if(paging == null) {
-		paging = Paginator.create(recyclerView, this)
-				.setPageSize(5)
-				.setLoadOnScroll(true)
-			.setLoadingViewFactory(new LoadingAdapter())
+		paging = Paginator.with(recyclerView, this)
+				.setLoadingTriggerThreshold(5)
+				.addLoadingListItem(true)
+			.setLoadingListItemCreator(new LoadingAdapter())
 				.build();
 		}
  	}
@@ -263,7 +263,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 	}
 
 	@Override
-	public boolean isLastPage() {
+	public boolean hasLoadedAllItems() {
 		return isLastPage;
 	}
 

@@ -27,7 +27,7 @@ import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
 import decor.ShadowDecoration;
 
-import items.GroupItem;
+import entity.GroupItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ import paging.Paginator;
 
 /**
  * Paged group list. The paginator reads loading and reachedEnd through isLoading and
- * hasReachedEnd.
+ * hasLoadedAllItems.
  */
 public class MyGroupsFragment extends Fragment implements Paginator.LoadListener {
     private TextView titleView;
@@ -88,7 +88,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
         this.notFoundView.setVisibility(8);
         // Incremented before the call, so after a reset the first request asks for page 1.
         ++this.page;
-        MyApplication.getInstance().apiClient.loadGroups(this.page, true, false, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getGroups(this.page, true, false, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
@@ -134,7 +134,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
                 // Also reached after a parse failure or a response with no items, so an empty
                 // adapter always stops paging and shows the empty state.
                 if (MyGroupsFragment.this.groupAdapter.getItemCount() == 0) {
-                    MyGroupsFragment.this.paginator.stop();
+                    MyGroupsFragment.this.paginator.unbind();
                     MyGroupsFragment.this.titleView.setText(MyGroupsFragment.this.getString(R.string.my_groups));
                     MyGroupsFragment.this.notFoundView.setText(MyGroupsFragment.this.getString(R.string.no_groups_found));
                     MyGroupsFragment.this.titleView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
             @Override
             public void onError(ApiError error) {
                 String errorTitle = error.getMessage();
-                MyGroupsFragment.this.paginator.stop();
+                MyGroupsFragment.this.paginator.unbind();
                 // Cleared so that onLoadMore is not blocked later. The page number keeps its
                 // increment.
                 MyGroupsFragment.this.loading = false;
@@ -165,7 +165,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
         // A refresh drops the old paginator and all loaded state, so loading restarts at page 1.
         if (refresh) {
             if (this.paginator != null) {
-                this.paginator.stop();
+                this.paginator.unbind();
                 this.paginator = null;
             }
 
@@ -178,10 +178,10 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
         // Otherwise an existing paginator is kept, and a new one is built only when none exists.
         if (this.paginator == null) {
             this.paginator = Paginator
-                    .create(this.recyclerView, this)
-                    .setThreshold(5)
-                    .setEnabled(true)
-                    .setItemViewFactory(new MyGroupsFragment.MyGroupsLoadingCallbacks())
+                    .with(this.recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(new MyGroupsFragment.MyGroupsLoadingCallbacks())
                     .build();
         }
 
@@ -241,7 +241,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
     }
 
     @Override
-    public boolean hasReachedEnd() {
+    public boolean hasLoadedAllItems() {
         return this.reachedEnd;
     }
 
@@ -262,14 +262,14 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
         }
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_loading_list_item, parent, false);
             return new MyGroupsFragment.MyGroupsLoadingHolder(view);
         }
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             MyGroupsFragment.MyGroupsLoadingHolder holder = (MyGroupsFragment.MyGroupsLoadingHolder) viewHolder;
             holder.loadingText.setText(MyGroupsFragment.this.getString(R.string.loading));
         }

@@ -27,15 +27,15 @@ import app.util.AppUtils;
 import model.ApiResponse;
 import model.UserInfo;
 
-import cache.CachePolicy;
+import cache.CacheStrategy;
 
 import options.ImageOptions;
 
-import data.GroupItem;
+import entity.GroupItem;
 
 import dialog.AlertDialogHelper;
 
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 
 import json.JsonMapper;
 
@@ -254,12 +254,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             if (avatar.length() == 0) {
                 // An empty avatar gets a drawable generated from the group name instead of a
                 // network load.
-                var placeholder = AppUtils.createAvatarDrawable(context, group.getName(), avatarSize);
+                var placeholder = AppUtils.createInitialsAvatar(context, group.getName(), avatarSize);
                 holder.avatar.setImageDrawable(placeholder);
             } else {
                 ImageLoader.with(context.getApplicationContext())
-                        .load(avatar).diskCacheStrategy(CachePolicy.DEFAULT)
-                        .apply(ImageOptions.defaultOptions())
+                        .load(avatar).diskCacheStrategy(CacheStrategy.DEFAULT)
+                        .apply(ImageOptions.DEFAULT)
                         .apply(glideOptions)
                         .into(holder.avatar);
             }
@@ -525,7 +525,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
             dialogInterface.dismiss();
         }
         view.setEnabled(false);
-        MyApplication.getInstance().apiClient.updateMembership(false, group.getId(),
+        MyApplication.getInstance().apiClient.joinGroup(false, group.getId(),
                 new ApiCallback() {
                     @Override
                     public void onError(ApiError error) {
@@ -556,7 +556,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         }
 
         view.setEnabled(false);
-        MyApplication.getInstance().apiClient.updateMembership(join, group.getId(),
+        MyApplication.getInstance().apiClient.joinGroup(join, group.getId(),
                 new ApiCallback() {
                     @Override
                     public void onError(ApiError error) {

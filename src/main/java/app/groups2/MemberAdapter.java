@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apps.tetanggamu.R;
 import com.bumptech.glide.Priority;
 
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.base.BaseActivity;
 import app.util.AppUtils;
 
-import cache.CachePolicy;
+import cache.CacheStrategy;
 
 import options.ImageOptions;
 
-import data.GroupMember;
+import entity.GroupMember;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,12 +95,12 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
             }
             if (avatar.length() == 0) {
                 // An empty avatar gets a drawable generated from the display name.
-                var placeholder = AppUtils.createAvatarDrawable(context, member.getDisplayName(), avatarSize);
+                var placeholder = AppUtils.createInitialsAvatar(context, member.getDisplayName(), avatarSize);
                 holder.avatar.setImageDrawable(placeholder);
             } else {
                 ImageLoader.with(context.getApplicationContext())
-                        .load(avatar).diskCacheStrategy(CachePolicy.DEFAULT)
-                        .apply(ImageOptions.defaultOptions())
+                        .load(avatar).diskCacheStrategy(CacheStrategy.DEFAULT)
+                        .apply(ImageOptions.DEFAULT)
                         .apply(glideOptions)
                         .into(holder.avatar);
             }

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import d.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 
-import d2.CachePolicy;
+import cache.CacheStrategy;
 
-import h.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
 
@@ -31,11 +31,11 @@ import app.network.ApiError;
 
 import model.ApiResponse;
 
-import s2.ImageOptions;
+import options.ImageOptions;
 
-import t.RequestItem;
+import items.RequestItem;
 
-import y2.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -116,7 +116,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
         view.setEnabled(false);
 
         var client = MyApplication.getInstance().apiClient;
-        client.respondToJoinRequest(item.getGroupId(), item.getUserId(), true, new ApiCallback() {
+        client.approveGroup(item.getGroupId(), item.getUserId(), true, new ApiCallback() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onSuccess(ApiResponse result) {
@@ -173,7 +173,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
         view.setEnabled(false);
 
         var client = MyApplication.getInstance().apiClient;
-        client.respondToJoinRequest(item.getGroupId(), item.getUserId(), false, new ApiCallback() {
+        client.approveGroup(item.getGroupId(), item.getUserId(), false, new ApiCallback() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onSuccess(ApiResponse result) {
@@ -276,12 +276,12 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
             }
             //displays a generated avatar if url is empty
             if (url.length() == 0) {
-                AvatarDrawable avatarDrawable = AppUtils.createAvatarDrawable(context, item.getDisplayName(), avatarSize);
+                AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, item.getDisplayName(), avatarSize);
                 holder.avatar.setImageDrawable(avatarDrawable);
             } else {
                 ImageLoader.with(this.context.getApplicationContext())
-                        .load(url).diskCache(CachePolicy.DEFAULT)
-                        .apply(ImageOptions.defaultOptions())
+                        .load(url).diskCacheStrategy(CacheStrategy.DEFAULT)
+                        .apply(ImageOptions.DEFAULT)
                         .apply(requestOptions).into(holder.avatar);
             }
 

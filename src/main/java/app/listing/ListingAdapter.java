@@ -25,9 +25,9 @@ import com.safedk.android.utils.Logger;
 import app.base.BaseActivity;
 import app.config.AppConfig;
 
-import d2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import h.c;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.Map;
 
 import model.RealEstate;
 
-import ua.e_2;
+import com.google.gson.Gson;
 
 import app.util.AppUtils;
 
@@ -132,10 +132,10 @@ public class ListingAdapter extends RecyclerView.Adapter<ListingAdapter.ListingV
             // Only the first of the comma-separated urls is used, both as given and through its
             // "smalls" sized url. An empty string keeps the media hidden.
             String[] photoUrls = photoUrl.split(",");
-            c.b(context).G(photoUrls[0])
-                    .J0(c.b(context).G(AppUtils.toSizedImageUrl(photoUrls[0], "smalls")))
-                    .g(j_2.a)
-                    .T0().Q0().A0(viewHolder.photoView);
+            Glide.with(context).load(photoUrls[0])
+                    .thumbnail(Glide.with(context).load(AppUtils.toSizedImageUrl(photoUrls[0], "smalls")))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop().dontAnimate().into(viewHolder.photoView);
             viewHolder.mediaLayout.setVisibility(View.VISIBLE);
         }
 
@@ -429,7 +429,7 @@ public class ListingAdapter extends RecyclerView.Adapter<ListingAdapter.ListingV
         RealEstate item = items.get(position);
         // navigate to the RealEstateActivity
         Map<String, Object> bundle = new HashMap<>();
-        bundle.put("realestate", new e_2().q(item));
+        bundle.put("realestate", new Gson().toJson(item));
         ((BaseActivity) context).navigateTo(".ui.real_estate.RealEstateActivity",
                 false, false,
                 bundle, "no");

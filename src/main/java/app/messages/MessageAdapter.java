@@ -277,12 +277,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public MessageViewHolder(@NonNull View itemView, MessageListener listener) {
             super(itemView);
 
-            displayName = itemView.findViewById(R.ViewIds.row_display_name);
-            subject = itemView.findViewById(R.ViewIds.row_subject);
-            body = itemView.findViewById(R.ViewIds.row_message);
-            date = itemView.findViewById(R.ViewIds.row_message_date);
-            checkBox = itemView.findViewById(R.ViewIds.row_checkbox);
-            separator = itemView.findViewById(R.ViewIds.sep);
+            displayName = itemView.findViewById(R.id.row_display_name);
+            subject = itemView.findViewById(R.id.row_subject);
+            body = itemView.findViewById(R.id.row_message);
+            date = itemView.findViewById(R.id.row_message_date);
+            checkBox = itemView.findViewById(R.id.row_checkbox);
+            separator = itemView.findViewById(R.id.sep);
 
             itemView.setOnClickListener(view -> onRowClick(listener, view));
             checkBox.setOnCheckedChangeListener((compoundButton, b) -> onCheckChanged(listener, compoundButton, b));

@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Priority;
 
 import app.base.BaseActivity;
 import app.util.AppUtils;
-import avatar.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 import cache.CacheStrategy;
 import data.Neighbor;
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 import model.UserInfo;
-import request.ImageOptions;
+import options.ImageOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -149,13 +149,13 @@ public class NeighborAdapter
             // With no URL, a text avatar is drawn from the display name at avatarSize pixels.
             if (url.length()==0) {
                 // Generate a text avatar
-                AvatarDrawable avatarDrawable = AppUtils.createAvatarDrawable(context, vo.getDisplayName(), avatarSize);
+                AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, vo.getDisplayName(), avatarSize);
                 holder.avatar.setImageDrawable(avatarDrawable);
             } else {
                 ImageLoader.with(context.getApplicationContext())
                         .load(url)
                         .diskCacheStrategy(CacheStrategy.ALL)
-                        .apply(ImageOptions.create())
+                        .apply(ImageOptions.DEFAULT)
                         .apply(imageOptions)
                         .into(holder.avatar);
             }
@@ -189,7 +189,7 @@ public class NeighborAdapter
                 .placeholder(R.drawable.spacer)
                 .error(R.drawable.blank_avatar_rounded)
                 .circleCrop()
-                .priority(h_2.HIGH);
+                .priority(Priority.HIGH);
 
         return new NeighborViewHolder(view, this);
     }

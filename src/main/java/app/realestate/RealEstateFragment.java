@@ -23,9 +23,9 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
-import imagecache.ImageOptions;
+import options.ImageOptions;
 
-import imaging.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
 
@@ -43,11 +43,11 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 
 import app.listing.ListingAdapter;
-import app.listing.LoadingItemFactory;
+import app.comment.ui.PlaceholderFactory;
 
-import pagination.Paginator;
+import paging.Paginator;
 
-import items.RealEstateItem;
+import model.RealEstate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 /**
  * Lists properties page by page. The Paginator reads the loading and endReached flags through
- * isLoading and isEndReached to decide when to ask for more.
+ * isLoading and hasLoadedAllItems to decide when to ask for more.
  */
 public class RealEstateFragment extends Fragment implements Paginator.LoadListener {
 
@@ -240,7 +240,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
         MyApplication.getInstance().apiClient.fetchProperties(page, searchText, userInfo.getLat(), userInfo.getLon(), new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                List<RealEstateItem> tempItems = new ArrayList<>();
+                List<RealEstate> tempItems = new ArrayList<>();
                 try {
                     JSONObject obj = (JSONObject) response.getParsedData();
                     if (obj.has("items")) {
@@ -308,7 +308,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
                                 kost_type = item1.getString("kost_type");
                             }
 
-                            RealEstateItem item = new RealEstateItem(
+                            RealEstate item = new RealEstate(
                                     item1.getString("id"),
                                     item1.getString("encrypted_id"),
                                     item1.getString("agency_id"),
@@ -399,7 +399,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
         }
 
         if (loader == null) {
-            loader = Paginator.with(recyclerView, this).setLoadingThreshold(5).addLoadingItem(true).setLoadingItemFactory(new LoadingItemFactory()).build();
+            loader = Paginator.with(recyclerView, this).setLoadingTriggerThreshold(5).addLoadingListItem(true).setLoadingListItemCreator(new PlaceholderFactory()).build();
         }
     }
 
@@ -420,7 +420,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
     }
 
     @Override
-    public boolean isEndReached() {
+    public boolean hasLoadedAllItems() {
         return endReached;
     }
 

@@ -1,28 +1,27 @@
 package app.tracing;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import z9.d_2;
-import z9.e_2;
-import z9.j_2;
-
 /**
  * Wraps the factory of every named component in a trace section.
  */
-public class TracedComponentRegistrar implements j_2 {
+public class TracedComponentRegistrar implements ComponentRegistrarProcessor {
 
     @Override
-    public List<d_2<?>> a(ComponentRegistrar component) {
-        List<d_2<?>> list = new ArrayList<>();
-        for (d_2<?> c : component.getComponents()) {
-            String n = c.g();
+    public List<Component<?>> processRegistrar(ComponentRegistrar component) {
+        List<Component<?>> list = new ArrayList<>();
+        for (Component c : component.getComponents()) {
+            String n = c.getName();
             if (n != null) {
                 // c is reassigned below, so the lambda captures this final copy of the original.
-                final d_2<?> cc = c;
-                c = c.r(s -> traceComponent(n, cc, s));
+                final Component<?> cc = c;
+                c = c.withFactory(s -> traceComponent(n, cc, s));
             }
 
             list.add(c);
@@ -31,11 +30,11 @@ public class TracedComponentRegistrar implements j_2 {
         return list;
     }
 
-    private static Object traceComponent(String name, d_2<?> c, e_2 s) {
+    private static Object traceComponent(String name, Component<?> c, ComponentContainer s) {
         // finally ends the section even when the factory throws, keeping begin and end paired.
         try {
             TraceSections.beginTrace(name);
-            return c.f().a(s);
+            return c.getFactory().create(s);
         } finally {
             TraceSections.endTrace();
         }

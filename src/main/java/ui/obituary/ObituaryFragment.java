@@ -22,13 +22,13 @@ import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 import adapter.ObituaryAdapter;
 import app.base.BaseActivity;
 import decor.ShadowDecoration;
-import entity.ObituaryItem;
+import model.ObituaryData;
 import app.util.AppUtils;
 import model.ApiResponse;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import app.comment.ui.PlaceholderFactory;
-import wb.a_2;
+import com.paginate.Paginate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,11 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists obituaries page by page and answers the paginator's status queries through the a_2.a_3
+ * Lists obituaries page by page and answers the paginator's status queries through the Paginate.Callbacks
  * callbacks.
  */
-public class ObituaryFragment extends Fragment implements a_2.a_3 {
-    private a_2 paginator;
+public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
+    private Paginate paginator;
     private TextView titleView;
     private TextView notFoundView;
     private TargetedSwipeRefreshLayout swipeRefresh;
@@ -110,19 +110,19 @@ public class ObituaryFragment extends Fragment implements a_2.a_3 {
 
     // Whether a page request is in progress
     @Override
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
     // Whether the last page has been reached
     @Override
-    public boolean f() {
+    public boolean hasLoadedAllItems() {
         return lastPage;
     }
 
     // Called by the paginator when more items are needed
     @Override
-    public void c() {
+    public void onLoadMore() {
         // Overlapping requests would each increment page and skip page numbers.
         if (loading) {
             return;
@@ -163,11 +163,11 @@ public class ObituaryFragment extends Fragment implements a_2.a_3 {
                         // Items are collected before any are added, so a missing id, encrypted_id
                         // or fullname throws and drops the whole page. Optional fields default to
                         // "" and user defaults to null.
-                        List<ObituaryItem> items = new ArrayList<>();
+                        List<ObituaryData> items = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
 
-                            ObituaryItem item = new ObituaryItem(
+                            ObituaryData item = new ObituaryData(
                                     obj.getString("id"),
                                     obj.getString("encrypted_id"),
                                     obj.getString("fullname"),
@@ -197,7 +197,7 @@ public class ObituaryFragment extends Fragment implements a_2.a_3 {
                 // Handle empty adapter
                 if (adapter.getItemCount() == 0) {
                     // Release the paginator to be created again when pull to refresh
-                    paginator.a();
+                    paginator.unbind();
 
                     // Show no obituaries found
                     titleView.setText(getString(R.string.title_obituary));
@@ -216,7 +216,7 @@ public class ObituaryFragment extends Fragment implements a_2.a_3 {
                 String errMessage = error.getMessage();
 
                 // Release the paginator to be created again when retry to refresh
-                paginator.a();
+                paginator.unbind();
 
                 // Reset current loading status
                 loading = false;
@@ -241,7 +241,7 @@ public class ObituaryFragment extends Fragment implements a_2.a_3 {
     private void setupPagination(boolean forceRefresh) {
         if (forceRefresh) {
             if (paginator != null) {
-                paginator.a();
+                paginator.unbind();
                 paginator = null;
             }
 
@@ -257,12 +257,12 @@ public class ObituaryFragment extends Fragment implements a_2.a_3 {
         }
 
         if (paginator == null) {
-            paginator = a_2.b(recyclerView, this)
-                    .e(5)
-                    .a(true)
-                    .c(new PlaceholderFactory())
-                    .d(ObituaryFragment::getStartPage)
-                    .b();
+            paginator = Paginate.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(new PlaceholderFactory())
+                    .setLoadingListItemSpanSizeLookup(ObituaryFragment::getStartPage)
+                    .build();
         }
     }
 

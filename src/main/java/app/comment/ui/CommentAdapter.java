@@ -24,11 +24,11 @@ import com.safedk.android.utils.Logger;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
-import d2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import model.Comment;
-import photo.PhotoItem;
+import app.photo.PhotoItem;
 import rc.e_2;
-import slider.ImageSliderAdapter;
+import app.slider.ImageSliderAdapter;
 import model.UserInfo;
 import app.util.AppUtils;
 
@@ -41,7 +41,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     private final List<Comment> comments;
     private Context context;
     private RecyclerView recyclerView;
-    private s2.i_2 requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     private UserInfo session;
 
     private int avatarSize;
@@ -80,11 +80,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         session = MyApplication.getInstance().userSettings;
         avatarSize = view.getResources().getDimensionPixelSize(R.dimen.avatar_small);
         context = view.getContext();
-        requestOptions = new s2.i_2()
-            .X(R.drawable.spacer)
-            .j(R.drawable.blank_avatar_rounded)
-            .d()
-            .Y(Priority.HIGH);
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+            .placeholder(R.drawable.spacer)
+            .error(R.drawable.blank_avatar_rounded)
+            .circleCrop()
+            .priority(Priority.HIGH);
         return new CommentViewHolder(view, this);
     }
 
@@ -129,14 +129,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
         if (imgUrl.length() == 0) {
             holder.avatar.setImageDrawable(
-                AppUtils.createAvatarDrawable(context, comment.getAuthor(), avatarSize));
+                AppUtils.createInitialsAvatar(context, comment.getAuthor(), avatarSize));
         } else {
-            h.c.b(context.getApplicationContext())
-                .G(imgUrl)
-                .g(j_2.a)
-                .a(s2.i_2.p0())
-                .a(requestOptions)
-                .A0(holder.avatar);
+            com.bumptech.glide.Glide.with(context.getApplicationContext())
+                .load(imgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .apply(requestOptions)
+                .into(holder.avatar);
         }
 
         ViewGroup.MarginLayoutParams newParams =

@@ -31,25 +31,26 @@ import com.skydoves.transformationlayout.TransformationLayout;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
-import d2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import d5.n2_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
 
 import app.base.BaseActivity;
 import app.config.AppConfig;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
-import app.post.Post;
+import app.entity.Post;
 
 import model.ApiResponse;
 import model.UserInfo;
 
 import app.player.PlayerHost;
 
-import rc.IndicatorAnimationType;
+import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
 
 import app.slider.ImageSliderAdapter;
 
@@ -71,7 +72,7 @@ import org.json.JSONObject;
  * The holder's buttons reach this class through listener methods with different names;
  * PostViewHolder lists the mapping.
  */
-public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder> implements ProductItemListener {
+public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder> implements PostActionListener {
     private final List<Post> posts;
     /**
      * Shared by all rows. Each bind that finds a direct video link overwrites it, so openVideo
@@ -82,7 +83,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
      * Stays null until the first play tap, then is reused. It also stays null if the host has no
      * player helper.
      */
-    private d5.r_2 mediaPlayer;
+    private ExoPlayer mediaPlayer;
     private RecyclerView recyclerView;
     private Context context;
     private UserInfo currentUser;
@@ -170,7 +171,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             // null and this setup runs again on the next tap.
             if (mediaPlayer == null) {
                 playerHost.init(context);
-                playerHost.attachActivity(((UserPostActivity) context));
+                playerHost.bindLifecycle(((UserPostActivity) context));
                 playerHost.getPlayerView().findViewById(R.id.exo_fullscreen_button).setVisibility(View.VISIBLE);
                 ((ImageView) playerHost.getPlayerView().findViewById(R.id.exo_fullscreen_icon)).setOnClickListener(v -> openVideo(v));
                 playerHost.getPlayerView().setResizeMode(4);
@@ -191,11 +192,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
             if (mediaPlayer != null) {
                 // playback has ended: restart from the beginning
-                if (mediaPlayer.H() == 4) {
-                    mediaPlayer.x(0L);
+                if (mediaPlayer.getPlaybackState() == 4) {
+                    mediaPlayer.seekTo(0L);
                     playerHost.getPlayerView().setVisibility(View.VISIBLE);
                 }
-                mediaPlayer.B(true);
+                mediaPlayer.setPlayWhenReady(true);
             }
 
         }
@@ -348,7 +349,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             }
         } else {
             // sale post
-            if (!currentUser.getUserId().equals(post.getUserId()))
+            if (!currentUser.getId().equals(post.getUserId()))
                 holder.messageButton.setVisibility(View.VISIBLE);
         }
         if (post.getLikeCount() > 0) {
@@ -357,7 +358,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         }
         // currentUser must be non-null here. Owners get edit and delete; others get like, plus
         // delete when loggedIn.
-        if (!currentUser.getUserId().equals(post.getUserId())) {
+        if (!currentUser.getId().equals(post.getUserId())) {
             holder.likeButton.setVisibility(View.VISIBLE);
             if (loggedIn)
                 holder.deleteButton.setVisibility(View.VISIBLE);
@@ -386,12 +387,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             try {
                 String youtubeId = videoData.getString("youtubeId");
                 image = "https://img.youtube.com/vi/" + youtubeId + "/maxresdefault.jpg";
-                h.c.b(context.getApplicationContext())
-                        .G(image)
-                        .g(j_2.a)
-                        .M0()
-                        .Q0()
-                        .A0(holder.youtubePreview);
+                com.bumptech.glide.Glide.with(context.getApplicationContext())
+                        .load(image)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.youtubePreview);
 
             } catch (JSONException ignored) {
             }
@@ -410,12 +411,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                     String videoPreviewThumb = images[0];
                     if (videoPreviewThumb.contains(".jpg")) {
                         holder.youtubePreview.setVisibility(View.VISIBLE);
-                        h.c.b(context.getApplicationContext())
-                                .G(videoPreviewThumb)
-                                .g(j_2.a)
-                                .M0()
-                                .Q0()
-                                .A0(holder.youtubePreview);
+                        com.bumptech.glide.Glide.with(context.getApplicationContext())
+                                .load(videoPreviewThumb)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(holder.youtubePreview);
                     }
                 }
 
@@ -436,7 +437,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                     }
 
                     @Override
-                    public void b(@Nullable n2_2 error) {
+                    public void b(@Nullable PlaybackException error) {
                         // A toast is shown only when an error object is actually passed.
                         if (error != null) {
                             Toast.makeText(context, context.getString(R.string.video_not_available), Toast.LENGTH_SHORT).show();
@@ -570,7 +571,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         // These are captured at holder creation, and every later bind and click depends on them.
         currentUser = MyApplication.getInstance().userSettings;
         context = itemView.getContext();
-        languageCode = DeviceIdProvider.getLanguage();
+        languageCode = LanguageHelper.getLanguage();
         return new PostViewHolder(itemView, this);
     }
 
@@ -585,7 +586,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         return videoUrl;
     }
 
-    public d5.r_2 getMediaPlayer() {
+    public ExoPlayer getMediaPlayer() {
         return mediaPlayer;
     }
 
@@ -621,10 +622,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         notifyItemChanged(position);
         // store
         LinkedHashMap<String, String> p = new LinkedHashMap<>();
-        p.put("post", new ua.e_2().q(post));
+        p.put("post", new com.google.gson.Gson().toJson(post));
         p.put("position_post", ((UserPostActivity) context).postPosition != null ? Integer.toString(((UserPostActivity) context).postPosition) : "");
         AppUtils.storeAll(p);
-        MyApplication.getInstance().apiClient.likePost(post.getId(), new ApiCallback() {
+        MyApplication.getInstance().apiClient.saveUserPostLike(post.getId(), new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 view.setEnabled(true);
@@ -646,7 +647,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         AppUtils.disableTemporarily(view);
         Post post = posts.get(position);
         Map<String, Object> data = new HashMap<>();
-        data.put("post", new ua.e_2().q(post));
+        data.put("post", new com.google.gson.Gson().toJson(post));
         ((UserPostActivity) context).navigateTo(".ui.posts.CreatePostActivity", false, false, data, "left2right");
     }
 
@@ -739,7 +740,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         TextView likeButton, messageButton, commentButton, shareButton, editButton, deleteButton;
 
         @SuppressLint("SetJavaScriptEnabled")
-        public PostViewHolder(View itemView, ProductItemListener listener) {
+        public PostViewHolder(View itemView, PostActionListener listener) {
             super(itemView);
             mediaLayout = itemView.findViewById(R.id.rl_media);
             mediaContainer = itemView.findViewById(R.id.fl_media_container);
@@ -783,37 +784,37 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             playButton.setOnClickListener(view -> onPlayClick(listener, view));
         }
 
-        private void onMessageClick(ProductItemListener listener, View view) {
+        private void onMessageClick(PostActionListener listener, View view) {
             if (null != listener) {
                 listener.onPinClick(view, getAbsoluteAdapterPosition());
             }
         }
 
-        private void onLikeClick(ProductItemListener listener, View view) {
+        private void onLikeClick(PostActionListener listener, View view) {
             if (null != listener) {
                 listener.onLabelClick(view, getAbsoluteAdapterPosition(), likesText);
             }
         }
 
-        private void onShareClick(ProductItemListener listener, View view) {
+        private void onShareClick(PostActionListener listener, View view) {
             if (null != listener) {
                 listener.onOpenClick(view, getAbsoluteAdapterPosition());
             }
         }
 
-        private void onEditClick(ProductItemListener listener, View view) {
+        private void onEditClick(PostActionListener listener, View view) {
             if (null != listener) {
                 listener.onMoreClick(view, getAbsoluteAdapterPosition());
             }
         }
 
-        private void onDeleteClick(ProductItemListener listener, View view) {
+        private void onDeleteClick(PostActionListener listener, View view) {
             if (null != listener) {
                 listener.onAvatarClick(view, getAbsoluteAdapterPosition());
             }
         }
 
-        private void onPlayClick(ProductItemListener listener, View view) {
+        private void onPlayClick(PostActionListener listener, View view) {
             if (null != listener) {
                 listener.onShareClick(view, getAbsoluteAdapterPosition());
             }

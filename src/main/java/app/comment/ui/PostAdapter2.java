@@ -37,32 +37,32 @@ import app.config.AppConfig;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import cache.CacheStrategy;
 
 import dialog.AlertDialogHelper;
 
-import drawable.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 
-import entity.Post;
+import app.entity.Post;
 
-import gallery.PhotoItem;
+import app.photo.PhotoItem;
 
 import json.JsonMapper;
 
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 
-import media.PlaybackError;
+import com.google.android.exoplayer2.PlaybackException;
 
 import model.ApiResponse;
 import model.UserInfo;
 
 import options.ImageOptions;
 
-import player.PlayerHost;
+import app.player.PlayerHost;
 
-import slider.ImageSliderAdapter;
+import app.slider.ImageSliderAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -133,7 +133,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
         }
         view.setEnabled(false);
 
-        MyApplication.getInstance().apiClient.deletePost(post.getId(), groupAdmin, new ApiCallback() {
+        MyApplication.getInstance().apiClient.deleteUserPost(post.getId(), groupAdmin, new ApiCallback() {
             @Override
             @SuppressLint("NotifyDataSetChanged")
             public void onSuccess(ApiResponse data) {
@@ -442,7 +442,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
                 .centerCrop()
                 .priority(Priority.HIGH);
         // This language code selects the entry in the per-language category JSON.
-        languageCode = DeviceIdProvider.getLanguageCode();
+        languageCode = LanguageHelper.getLanguageCode();
 
         dialogBuilder = new AlertDialogHelper.AlertDialogBuilder(context)
                 .setStyle(AlertDialogHelper.DialogStyle.ALERT)
@@ -665,7 +665,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
                 String thumbnailUrl = "https://img.youtube.com/vi/" +
                         data.getString("youtubeId") + "/maxresdefault.jpg";
                 ImageLoader.with(context.getApplicationContext()).load(thumbnailUrl)
-                        .cacheStrategy(CacheStrategy.DEFAULT)
+                        .diskCacheStrategy(CacheStrategy.DEFAULT)
                         .centerCrop()
                         .dontAnimate()
                         .into(holder.youtubePreview);
@@ -687,7 +687,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
                     if(thumbnailUrl.contains(".jpg")) {
                         holder.youtubePreview.setVisibility(View.VISIBLE);
                         ImageLoader.with(context.getApplicationContext()).load(thumbnailUrl)
-                                .cacheStrategy(CacheStrategy.DEFAULT)
+                                .diskCacheStrategy(CacheStrategy.DEFAULT)
                                 .centerCrop()
                                 .dontAnimate()
                                 .into(holder.youtubePreview);
@@ -728,7 +728,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
 
                     // On a non-null error, b shows a toast and brings the play button back.
                     @Override
-                    public void b(@Nullable PlaybackError error) {
+                    public void b(@Nullable PlaybackException error) {
                         if (error != null) {
                             Toast.makeText(context, context.getString(R.string.video_not_available),
                                     Toast.LENGTH_SHORT).show();
@@ -823,12 +823,12 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
         }
 
         if (avatarUrl.length() == 0) {
-            AvatarDrawable avatar = AppUtils.createAvatarDrawable(context, post.getDisplayName(), avatarSize);
+            AvatarDrawable avatar = AppUtils.createInitialsAvatar(context, post.getDisplayName(), avatarSize);
             holder.avatar.setImageDrawable(avatar);
         } else {
             ImageLoader.with(context.getApplicationContext())
                     .load(avatarUrl)
-                    .cacheStrategy(CacheStrategy.DEFAULT)
+                    .diskCacheStrategy(CacheStrategy.DEFAULT)
                     .apply(ImageOptions.circleCropTransform())
                     .apply(imageOptions)
                     .into(holder.avatar);
@@ -965,7 +965,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
 
         // The button is enabled again whether the request succeeds or fails. The local change is
         // kept in both cases.
-        MyApplication.getInstance().apiClient.toggleLike(post.getId(),
+        MyApplication.getInstance().apiClient.saveUserPostLike(post.getId(),
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse data) {
@@ -1000,6 +1000,11 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
         }
         posts.set(position, post);
         notifyItemChanged(position);
+    }
+
+    public void insertPost(int position, Post post) {
+        posts.add(position, post);
+        notifyItemInserted(position);
     }
 
     /**

@@ -57,7 +57,7 @@ public class IndicatorAttributes {
         config.C(dynamicCount);
         config.B(count);
         config.Q(selectedPosition);
-        com.apps.tetanggamu.R(selectedPosition);
+        config.R(selectedPosition);
         config.F(selectedPosition);
     }
 

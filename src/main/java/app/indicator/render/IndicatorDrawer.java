@@ -18,7 +18,7 @@ public class IndicatorDrawer {
     private uc.a_2 config;
     private OnPageClickListener listener;
     private vc.a_2 drawer;
-    private pc.a_2 value;
+    private values.ValueSource value;
 
     public IndicatorDrawer(@NonNull uc.a_2 config) {
         this.config = config;
@@ -56,7 +56,7 @@ public class IndicatorDrawer {
         this.listener = listener;
     }
 
-    public void setAnimationValue(@Nullable pc.a_2 value) {
+    public void setAnimationValue(@Nullable values.ValueSource value) {
         this.value = value;
     }
 

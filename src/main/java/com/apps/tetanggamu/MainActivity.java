@@ -1,6 +1,6 @@
 package com.apps.tetanggamu;
 
-import messaging.Message;
+import data.Message;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -62,11 +62,11 @@ import com.safedk.android.utils.Logger;
 import com.skydoves.transformationlayout.TransformationLayout;
 import com.tencent.mmkv.MMKV;
 
-import imagecache.ImageOptions;
+import options.ImageOptions;
 
-import image.ImageLoader;
+import app.helper.ImageLoader;
 
-import alerts.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,11 +74,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import options.OptionItem;
+import app.action.OptionItem;
 
-import sheets.OptionSheet;
+import app.dialog.OptionSheet;
 
-import startup.ActivityInitializer;
+import com.skydoves.transformationlayout.TransformationCompat;
 
 import json.JsonMapper;
 
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     // Runs before super.onCreate, so whatever it sets up is already in place when the base class's
     // onCreate runs.
-    ActivityInitializer.init(this);
+    TransformationCompat.onTransformationStartContainer(this);
     super.onCreate(savedInstanceState);
 
     ApiClient apiClient = MyApplication.getInstance().apiClient;
@@ -258,11 +258,11 @@ public class MainActivity extends BaseActivity {
     // avatar_medium dimension.
     if (TextUtils.isEmpty(avatarUrl)) {
       int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
-      avatar.setImageDrawable(AppUtils.createAvatarDrawable(context, userInfo.getDisplayName(), avatarSize));
+      avatar.setImageDrawable(AppUtils.createInitialsAvatar(context, userInfo.getDisplayName(), avatarSize));
     } else {
       ImageLoader.with(getApplicationContext())
           .load(avatarUrl)
-          .cache(ImageOptions.DEFAULT)
+          .apply(ImageOptions.DEFAULT)
           .into(avatar);
     }
 
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
     if (topMenuContainer.getVisibility() == View.VISIBLE || extraMenuContainer.getVisibility() == View.VISIBLE) {
 
       if (topMenuContainer.getVisibility() == View.VISIBLE) {
-        topMenuTransformLayout.h();
+        topMenuTransformLayout.finishTransform();
       }
 
       if (extraMenuContainer.getVisibility() == View.VISIBLE) {
@@ -833,7 +833,7 @@ public class MainActivity extends BaseActivity {
     // onResume restores it after another screen returns.
     topNavigationView.setVisibility(View.GONE);
 
-    topMenuTransformLayout.h();
+    topMenuTransformLayout.finishTransform();
     extraMenuContainer.setVisibility(View.GONE);
 
     switch (item.getItemId()) {
@@ -895,7 +895,7 @@ public class MainActivity extends BaseActivity {
     // Briefly disables the avatar so a double tap doesn't open the profile twice.
     AppUtils.disableTemporarily(view);
 
-    topMenuTransformLayout.h();
+    topMenuTransformLayout.finishTransform();
 
     Map<String, Object> extra = new HashMap<>();
     extra.put("user_nicename", userInfo.getUserNicename());
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity {
    */
   private void onCloseMenuClick(View view) {
     AppUtils.disableTemporarily(view);
-    topMenuTransformLayout.h();
+    topMenuTransformLayout.finishTransform();
   }
 
   /**
@@ -915,7 +915,7 @@ public class MainActivity extends BaseActivity {
    */
   private void onTopMenuFabClick(View view) {
     AppUtils.disableTemporarily(view);
-    topMenuTransformLayout.q();
+    topMenuTransformLayout.startTransform();
     extraMenuContainer.setVisibility(View.GONE);
   }
 
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity {
    */
   private void onTopMenuClick(View view) {
     AppUtils.disableTemporarily(view);
-    topMenuTransformLayout.h();
+    topMenuTransformLayout.finishTransform();
   }
 
   /**

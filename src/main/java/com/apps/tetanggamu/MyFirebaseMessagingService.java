@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
 
         UserInfo userSettings = MyApplication.getInstance().userSettings;
-        if (userSettings != null && userSettings.getBlockedUserIds() != null && userSettings.getBlockedUserIds() instanceof ArrayList) {
+        if (userSettings != null && userSettings.getBlockedUsers() != null && userSettings.getBlockedUsers() instanceof ArrayList) {
             String fromUserId = "";
 
             for (Map.Entry<String, String> kvp : data.entrySet()) {
@@ -61,12 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            if (AppUtils.toList(userSettings.getBlockedUserIds()).contains(fromUserId)) {
+            if (AppUtils.toList(userSettings.getBlockedUsers()).contains(fromUserId)) {
                 return;
             }
         }
 
-        if (userSettings != null && userSettings.getMutedUserIds() != null && userSettings.getMutedUserIds() instanceof ArrayList) {
+        if (userSettings != null && userSettings.getMutedUsers() != null && userSettings.getMutedUsers() instanceof ArrayList) {
             String fromUserId = "";
 
             for (Map.Entry<String, String> kvp : data.entrySet()) {
@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            if (AppUtils.toList(userSettings.getMutedUserIds()).contains(fromUserId)) {
+            if (AppUtils.toList(userSettings.getMutedUsers()).contains(fromUserId)) {
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package com.apps.tetanggamu;
 
-import imageloading.AppImageModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class MyGlideApp extends AppImageModule {
+public final class MyGlideApp extends AppGlideModule {
 }

@@ -30,7 +30,7 @@ import app.comment.ui.ProductAdapter;
 
 import app.util.AppUtils;
 import app.util.AssetPathResolver;
-import util.LocaleHelper;
+import app.util.LanguageHelper;
 
 import app.config.AppConfig;
 
@@ -46,17 +46,17 @@ import business.BusinessAdapter2;
 
 import app.business2.Business;
 
-import pagination.Paginator;
+import paging.Paginator;
 
 import dialog.AlertDialogHelper;
 
-import feed.Post;
+import app.entity.Post;
 
-import menu.ActionItem;
+import app.action.ActionItem;
 
-import init.ActivityInitializer;
+import com.skydoves.transformationlayout.TransformationCompat;
 
-import sheet.ActionSheet;
+import app.dialog.ActionSheet;
 
 import json.JsonMapper;
 
@@ -113,11 +113,11 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityInitializer.init(this);
+        TransformationCompat.onTransformationStartContainer(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business);
 
-        String language = LocaleHelper.getLanguage();
+        String language = LanguageHelper.getLanguage();
         userSession = MyApplication.getInstance().userSettings;
 
         messageBuilder = new AlertDialogHelper.AlertDialogBuilder(this)
@@ -181,7 +181,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
             // text tells an empty field apart from an invalid number.
             boolean phoneIsValid = false;
             if(etPhone.getText().toString().length() > 0){
-                if(countryCodePicker.x()){
+                if(countryCodePicker.isValidFullNumber()){
                     phoneIsValid = true;
                     tvPhoneError.setVisibility(View.GONE);
                 }else{
@@ -205,12 +205,12 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                 MyApplication.getInstance().apiClient.claimBusiness(business.getId(), email, phone, new ApiCallback(){
 
                     @Override
-                    public void a(ApiResponse result) {
+                    public void onSuccess(ApiResponse result) {
                         showSuccess(result.getMessage());
                     }
 
                     @Override
-                    public void b(ApiError error) {
+                    public void onError(ApiError error) {
                         showError(error.getMessage());
                     }
                 });
@@ -246,7 +246,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                 .setLoadingTriggerThreshold(5)
                 .addLoadingListItem(true)
                 .setLoadingListItemCreator(new PlaceholderFactory())
-                .setSpanSizeLookup(() -> loadingItemSpanSize())
+                .setLoadingListItemSpanSizeLookup(() -> loadingItemSpanSize())
                 .build();
 
         // Parsing intent
@@ -364,14 +364,14 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                 return;
             }
 
-            Map<String, String> args = new HashMap<>();
+            Map<String, Object> args = new HashMap<>();
             args.put("to_user_id", business.getUserId());
             args.put("to_display_name", business.getDisplayName());
             args.put("subject", business.getBusinessName());
             AssetPathResolver pathResolver = new AssetPathResolver();
             // The body links to the business page followed by two blank lines. For example, id
             // "42" gives BASE_URL + "business/" + slug of the name + "-42/\n\n".
-            args.put("body", AppConfig.BASE_URL + "business/" + pathResolver.slugify(business.getBusinessName()) + "-" + business.getId() + "/\n\n");
+            args.put("body", AppConfig.baseUrl + "business/" + pathResolver.resolve(business.getBusinessName()) + "-" + business.getId() + "/\n\n");
 
             navigateTo(".ui.messages.MessageActivity", false, false, args, "left2right");
 
@@ -380,9 +380,9 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
             // The flag and the item title flip right after the request is sent, without waiting
             // for the callback.
             if (bookmarked) {
-                MyApplication.getInstance().apiClient.removeBusinessBookmark(business.getId(), new ApiCallback() {
+                MyApplication.getInstance().apiClient.deleteBusinessBookmark(business.getId(), new ApiCallback() {
                     @Override
-                    public void a(ApiResponse result) {
+                    public void onSuccess(ApiResponse result) {
                         LinkedHashMap<String, String> extras = new LinkedHashMap<>();
                         extras.put("refresh_biz_bookmarks", Boolean.toString(true));
                         AppUtils.storeAll(extras);
@@ -392,16 +392,16 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                     }
 
                     @Override
-                    public void b(ApiError error) {
+                    public void onError(ApiError error) {
                     }
                 });
 
                 bookmarked = false;
                 item.setTitle(getString(R.string.action_add_bookmark));
             } else {
-                MyApplication.getInstance().apiClient.addBusinessBookmark(business.getId(), new ApiCallback() {
+                MyApplication.getInstance().apiClient.saveBusinessBookmark(business.getId(), new ApiCallback() {
                     @Override
-                    public void a(ApiResponse result) {
+                    public void onSuccess(ApiResponse result) {
                         LinkedHashMap<String, String> extras = new LinkedHashMap<>();
                         extras.put("refresh_biz_bookmarks", Boolean.toString(true));
                         AppUtils.storeAll(extras);
@@ -411,7 +411,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                     }
 
                     @Override
-                    public void b(ApiError error) {
+                    public void onError(ApiError error) {
                     }
                 });
 
@@ -449,7 +449,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
             MyApplication.getInstance().apiClient.getBusiness("", businessId, new ApiCallback(){
 
                 @Override
-                public void a(ApiResponse result) {
+                public void onSuccess(ApiResponse result) {
                     loading = false;
                     hideLoading();
 
@@ -458,7 +458,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                 }
 
                 @Override
-                public void b(ApiError error) {
+                public void onError(ApiError error) {
                     showError(error.getMessage());
                 }
             });
@@ -472,14 +472,14 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
 
         // Runs on both paths with the id known so far. Only the a callback sets bookmarked, so
         // otherwise it stays false.
-        MyApplication.getInstance().apiClient.checkBusinessBookmark(businessId, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getBusinessBookmark(businessId, new ApiCallback() {
             @Override
-            public void a(ApiResponse result) {
+            public void onSuccess(ApiResponse result) {
                 bookmarked = true;
             }
 
             @Override
-            public void b(ApiError error) {
+            public void onError(ApiError error) {
             }
         });
     }
@@ -521,10 +521,10 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
         // that request later fails.
         page++;
 
-        MyApplication.getInstance().apiClient.getPosts("", page, "product", "", "", false, false, false, false, "", business.getUserId(), business.getId(), "", new ApiCallback(){
+        MyApplication.getInstance().apiClient.getUserPosts("", page, "product", "", "", false, false, false, false, "", business.getUserId(), business.getId(), "", new ApiCallback(){
 
             @Override
-            public void a(ApiResponse result) {
+            public void onSuccess(ApiResponse result) {
                 try {
                     JSONArray userLikes = new JSONArray();
 
@@ -562,8 +562,8 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                                     dataPost.getString("encrypted_id"),
                                     dataPost.getInt("village_id"),
                                     dataPost.getString("village"),
-                                    dataPost.getInt("business_id"),
                                     dataPost.getInt("group_id"),
+                                    dataPost.getInt("business_id"),
                                     dataPost.getString("post_status"),
                                     dataPost.getString("post_title"),
                                     dataPost.getString("post_type"),
@@ -616,7 +616,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
             }
 
             @Override
-            public void b(ApiError error) {
+            public void onError(ApiError error) {
                 // Any error stops pagination for the rest of this screen.
                 pager.unbind();
                 loading = false;

@@ -14,7 +14,7 @@ import com.skydoves.powerspinner.PowerSpinnerView;
 import app.base.BaseActivity;
 import app.util.AppUtils;
 import app.util.AssetPathResolver;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -121,7 +121,7 @@ public class BusinessFilterActivity extends BaseActivity {
     private void onCategorySelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
         categorySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
         if (oldIndex == newIndex) { return; }
-        subCategorySpinner.getSpinnerAdapter().b(-1);
+        subCategorySpinner.getSpinnerAdapter().setIndex(-1);
         subCategorySpinner.clearSelectedItem();
         subCategorySpinner.setItems(new ArrayList<>());
         subCategorySpinner.setEnabled(false);
@@ -191,8 +191,8 @@ public class BusinessFilterActivity extends BaseActivity {
     private void onProvinceSelected(AssetPathResolver assetPathResolver, int oldIndex, Object oldItem, int newIndex, Object newItem) {
         provinceSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
         if (oldIndex == newIndex) { return; }
-        districtSpinner.getSpinnerAdapter().b(-1);
-        subDistrictSpinner.getSpinnerAdapter().b(-1);
+        districtSpinner.getSpinnerAdapter().setIndex(-1);
+        subDistrictSpinner.getSpinnerAdapter().setIndex(-1);
         districtSpinner.clearSelectedItem();
         districtSpinner.setItems(new ArrayList<>());
         subDistrictSpinner.clearSelectedItem();
@@ -240,7 +240,7 @@ public class BusinessFilterActivity extends BaseActivity {
      */
     private void onDistrictSelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
         districtSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
-        subDistrictSpinner.getSpinnerAdapter().b(-1);
+        subDistrictSpinner.getSpinnerAdapter().setIndex(-1);
         subDistrictSpinner.clearSelectedItem();
         subDistrictSpinner.setItems(new ArrayList<>());
         subDistrictSpinner.setEnabled(false);
@@ -312,7 +312,7 @@ public class BusinessFilterActivity extends BaseActivity {
         categoryId = "";
         subCategoryId = "";
         final UserInfo userInfo = MyApplication.getInstance().userSettings;
-        filter = MyApplication.getInstance().apiClient.getBusinessFilter();
+        filter = MyApplication.getInstance().apiClient.getSavedBusinessFilter();
         if (filter != null) {
             province = TextUtils.isEmpty(filter.getFirstName()) ? getString(R.string.everything) : filter.getFirstName();
             district = TextUtils.isEmpty(filter.getLastName()) ? getString(R.string.everything) : filter.getLastName();
@@ -326,7 +326,7 @@ public class BusinessFilterActivity extends BaseActivity {
             filter = new ContactInfo("", "", "",scope, "", "", "");
         }
 
-        final AssetPathResolver assetPathResolver = new AssetPathResolver().setLowerCase(true);
+        final AssetPathResolver assetPathResolver = new AssetPathResolver().withLowerCase(true);
         JSONArray countries = (JSONArray) AppUtils.readJsonAsset(context, assetPathResolver.resolve(defaultCountry) + ".json");
         // If the province list asset cannot be read, setup stops here. No scope, category or
         // listener is configured, and the tag row is not updated.
@@ -538,7 +538,7 @@ public class BusinessFilterActivity extends BaseActivity {
         ImageButton btnReset = findViewById(R.id.btnReset);
         btnReset.setOnClickListener(view -> onResetClick(view));
         // Must run before initSpinners, which reads category names by this key.
-        nameKey = DeviceIdProvider.getLanguageCode();
+        nameKey = LanguageHelper.getLanguageCode();
         provinceLayout = findViewById(R.id.ll_province);
         districtLayout = findViewById(R.id.ll_district);
         subDistrictLayout = findViewById(R.id.ll_subdistrct);

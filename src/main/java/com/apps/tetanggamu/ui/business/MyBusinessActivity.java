@@ -45,13 +45,13 @@ import app.business2.Business;
 
 import dialog.AlertDialogHelper;
 
-import geo.GeoPoint;
+import org.osmdroid.util.GeoPoint;
 
-import imageload.ImageLoader;
+import app.helper.ImageLoader;
 
-import imageoption.ImageOptions;
+import options.ImageOptions;
 
-import imagepicker.ImagePickerBuilder;
+import picker.ImagePickerBuilder;
 
 import json.JsonMapper;
 
@@ -62,8 +62,8 @@ import locationconfig.LocationOptions;
 import locationconfig.PermissionConfig;
 import locationconfig.RequestConfig;
 
-import mapconfig.MapConfig;
-import mapconfig.MapConfigEditor;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
 
 import model.ApiResponse;
 import model.UserInfo;
@@ -72,20 +72,20 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 
 import overlay.MyLocationOverlay;
-import overlay.TapOverlay;
+import org.osmdroid.views.overlay.Overlay;
 
-import tilesource.OnlineTileSource;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 
 import tracking.LocationTracker;
 
 import app.util.AppUtils;
 import app.util.AssetPathResolver;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import widget.SpinnerAdapter;
 import widget.SpinnerItem;
 
-import app.zoom.ZoomController;
+import org.osmdroid.api.IMapController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -213,7 +213,7 @@ public class MyBusinessActivity extends BaseActivity {
                 .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.bg_color, context));
         notifyDialog = new AlertDialogHelper.AlertDialogBuilder(this)
                 .setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
-        language = DeviceIdProvider.getLanguage();
+        language = LanguageHelper.getLanguage();
         validation = new AwesomeValidation(ValidationStyle.TEXT_INPUT_LAYOUT);
         validation.setTextInputLayoutErrorTextAppearance(R.style.TextInputLayoutErrorStyle);
         AwesomeValidation.disableAutoFocusOnFirstFailure();
@@ -253,11 +253,11 @@ public class MyBusinessActivity extends BaseActivity {
                             return;
                         }
 
-                        ZoomController mapController = map.getController();
-                        mapController.clampScale(defaultZoom);
+                        IMapController mapController = map.getController();
+                        mapController.setZoom(defaultZoom);
 
                         GeoPoint center = new GeoPoint(location.getLatitude(), location.getLongitude());
-                        mapController.setMinPoint(center);
+                        mapController.setCenter(center);
 
                         locationOverlay.setPosition(center);
                     }
@@ -318,9 +318,9 @@ public class MyBusinessActivity extends BaseActivity {
 
         // Only the "id" language gets Indonesian country names; every other language gets English.
         if (language.equals("id")) {
-            ccp.g(CountryCodePicker.Language.INDONESIA);
+            ccp.changeDefaultLanguage(CountryCodePicker.Language.INDONESIA);
         } else {
-            ccp.g(CountryCodePicker.Language.ENGLISH);
+            ccp.changeDefaultLanguage(CountryCodePicker.Language.ENGLISH);
         }
 
         // The picker reads the phone field, so validation and setFullNumber go through it.
@@ -392,7 +392,7 @@ public class MyBusinessActivity extends BaseActivity {
         // resolved from country.
         JSONArray categories = (JSONArray) AppUtils.readJsonAsset(context,
                 "biz_categories.json");
-        String jsonFile = new AssetPathResolver().setLowercase(true).resolve(country);
+        String jsonFile = new AssetPathResolver().withLowerCase(true).resolve(country);
         JSONArray locations = (JSONArray) AppUtils.readJsonAsset(context, jsonFile + ".json");
         ic_center_map.setOnClickListener(v -> onLocateClick(lt, v));
         photoUrls = new LinkedHashMap<>();
@@ -407,9 +407,9 @@ public class MyBusinessActivity extends BaseActivity {
 
         // Loading stays up until loadBusiness answers, whether it succeeds or fails.
         showLoading(false, "");
-        MyApplication.getInstance().apiClient.loadBusiness(
+        MyApplication.getInstance().apiClient.getBusiness(
                 business.getId(),
-                business.getBusinessId2(),
+                business.getBusinessId(),
                 new ApiCallback()
                 {
                     // Same centring as onLocationChanged, but on the stored latitude/longitude.
@@ -419,11 +419,11 @@ public class MyBusinessActivity extends BaseActivity {
                             return;
                         }
 
-                        ZoomController mapController = map.getController();
-                        mapController.clampScale(defaultZoom);
+                        IMapController mapController = map.getController();
+                        mapController.setZoom(defaultZoom);
 
                         GeoPoint center = new GeoPoint(latitude, longitude);
-                        mapController.setMinPoint(center);
+                        mapController.setCenter(center);
 
                         locationOverlay.setPosition(center);
                     }
@@ -495,7 +495,7 @@ public class MyBusinessActivity extends BaseActivity {
                                     // keeps the full URL, which is what gets saved.
                                     ImageLoader.with(context)
                                             .load(AppUtils.toSizedImageUrl(imageUrl, "thumbs"))
-                                            .apply(ImageOptions.defaultOptions)
+                                            .apply(ImageOptions.DEFAULT)
                                             .into((ImageView) photoLayouts[currentIndex].getChildAt(0));
                                     if (++currentIndex >= AppConfig.maxRetries) {
                                         break;
@@ -550,32 +550,32 @@ public class MyBusinessActivity extends BaseActivity {
 
     private void onCategoryOutsideTouch(View view, MotionEvent motionEvent)
     {
-        sv_category.q();
+        sv_category.dismiss();
     }
 
     private void onSubCategoryOutsideTouch(View view, MotionEvent motionEvent)
     {
-        sv_sub_category.q();
+        sv_sub_category.dismiss();
     }
 
     private void onProvinceOutsideTouch(View view, MotionEvent motionEvent)
     {
-        sv_province.q();
+        sv_province.dismiss();
     }
 
     private void onDistrictOutsideTouch(View view, MotionEvent motionEvent)
     {
-        sv_district.q();
+        sv_district.dismiss();
     }
 
     private void onSubDistrictOutsideTouch(View view, MotionEvent motionEvent)
     {
-        sv_sub_district.q();
+        sv_sub_district.dismiss();
     }
 
     private void onVillageOutsideTouch(View view, MotionEvent motionEvent)
     {
-        sv_village.q();
+        sv_village.dismiss();
     }
 
     private void showCategoryPopup(View v)
@@ -584,14 +584,14 @@ public class MyBusinessActivity extends BaseActivity {
         // screen and a 150 px spinner give 850.
         int offset = -v.getHeight() + screenHeight / 2;
         sv_category.setSpinnerPopupHeight(offset);
-        sv_category.z();
+        sv_category.show();
     }
 
     private void showSubCategoryPopup(View v)
     {
         int offset = -v.getHeight() + screenHeight / 2;
         sv_sub_category.setSpinnerPopupHeight(offset);
-        sv_sub_category.z();
+        sv_sub_category.show();
     }
 
     private void showProvincePopup(View v)
@@ -607,7 +607,7 @@ public class MyBusinessActivity extends BaseActivity {
         }
 
         sv_province.setSpinnerPopupHeight(offset);
-        sv_province.z();
+        sv_province.show();
     }
 
     private void showDistrictPopup(View v)
@@ -622,7 +622,7 @@ public class MyBusinessActivity extends BaseActivity {
 
         // The district popup is 100 px shorter than the others.
         sv_district.setSpinnerPopupHeight(offset - 100);
-        sv_district.z();
+        sv_district.show();
     }
 
     private void showSubDistrictPopup(View v)
@@ -638,7 +638,7 @@ public class MyBusinessActivity extends BaseActivity {
         }
 
         sv_sub_district.setSpinnerPopupHeight(offset);
-        sv_sub_district.z();
+        sv_sub_district.show();
     }
 
     private void showVillagePopup(View v)
@@ -652,7 +652,7 @@ public class MyBusinessActivity extends BaseActivity {
         }
 
         sv_village.setSpinnerPopupHeight(offset);
-        sv_village.z();
+        sv_village.show();
     }
 
     /**
@@ -691,7 +691,7 @@ public class MyBusinessActivity extends BaseActivity {
             // Preselect only when a category id is known; otherwise the spinner shows no
             // selection.
             if (!TextUtils.isEmpty(categoryId)) {
-                sv_category.v(selectedIndex);
+                sv_category.selectItemByIndex(selectedIndex);
                 int textColor = AppUtils.resolveThemeColor(R.attr.text_color, context);
                 sv_category.setArrowTint(textColor);
 
@@ -708,7 +708,7 @@ public class MyBusinessActivity extends BaseActivity {
 
                 sv_sub_category.setItems(subItems);
                 if (!TextUtils.isEmpty(subCategoryId)) {
-                    sv_sub_category.v(selectedSubIndex);
+                    sv_sub_category.selectItemByIndex(selectedSubIndex);
                     sv_sub_category.setArrowTint(textColor);
                 }
             }
@@ -724,8 +724,8 @@ public class MyBusinessActivity extends BaseActivity {
             if (oldIndex == index) {
                 return;
             }
-            sv_sub_category.getSpinnerAdapter().b(-1);
-            sv_sub_category.o();
+            sv_sub_category.getSpinnerAdapter().setIndex(-1);
+            sv_sub_category.clearSelectedItem();
             sv_sub_category.setItems(new ArrayList<>());
             subCategoryId = "";
             try {
@@ -774,7 +774,7 @@ public class MyBusinessActivity extends BaseActivity {
             return;
         }
 
-        AssetPathResolver fileNamer = new AssetPathResolver().setLowercase(true);
+        AssetPathResolver fileNamer = new AssetPathResolver().withLowerCase(true);
         sv_province.setSpinnerAdapter(new SpinnerAdapter(sv_province));
         sv_district.setSpinnerAdapter(new SpinnerAdapter(sv_district));
         sv_sub_district.setSpinnerAdapter(new SpinnerAdapter(sv_sub_district));
@@ -796,7 +796,7 @@ public class MyBusinessActivity extends BaseActivity {
             sv_province.setItems(provinceItems);
 
             if (!TextUtils.isEmpty(this.provinceName)) {
-                sv_province.v(selectedIndex);
+                sv_province.selectItemByIndex(selectedIndex);
                 int textColor = AppUtils.resolveThemeColor(R.attr.text_color, context);
                 sv_province.setArrowTint(textColor);
 
@@ -824,7 +824,7 @@ public class MyBusinessActivity extends BaseActivity {
                     sv_district.setItems(districtItems);
 
                     if (!TextUtils.isEmpty(this.districtName)) {
-                        sv_district.v(selectedIndex);
+                        sv_district.selectItemByIndex(selectedIndex);
                         sv_district.setArrowTint(textColor);
                     }
                 } catch (JSONException ignored) {
@@ -853,7 +853,7 @@ public class MyBusinessActivity extends BaseActivity {
                         sv_sub_district.setItems(subDistrictItems);
 
                         if (!TextUtils.isEmpty(this.subDistrictName)) {
-                            sv_sub_district.v(selectedIndex);
+                            sv_sub_district.selectItemByIndex(selectedIndex);
                             sv_sub_district.setArrowTint(textColor);
                         }
                     } catch (JSONException ignored) {
@@ -880,7 +880,7 @@ public class MyBusinessActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(this.villageName) &&
                                 !TextUtils.isEmpty(this.villageId) &&
                                 !TextUtils.isEmpty(zipCode)) {
-                            sv_village.v(selectedIndex);
+                            sv_village.selectItemByIndex(selectedIndex);
                             sv_village.setArrowTint(textColor);
                         }
                     } catch (JSONException ignored) {
@@ -901,14 +901,14 @@ public class MyBusinessActivity extends BaseActivity {
             }
             // Every lower level is reset and its names cleared before reloading, so no stale child
             // stays selectable and submit flags the empty levels.
-            sv_district.getSpinnerAdapter().b(-1);
-            sv_sub_district.getSpinnerAdapter().b(-1);
-            sv_village.getSpinnerAdapter().b(-1);
-            sv_district.o();
+            sv_district.getSpinnerAdapter().setIndex(-1);
+            sv_sub_district.getSpinnerAdapter().setIndex(-1);
+            sv_village.getSpinnerAdapter().setIndex(-1);
+            sv_district.clearSelectedItem();
             sv_district.setItems(new ArrayList<>());
-            sv_sub_district.o();
+            sv_sub_district.clearSelectedItem();
             sv_sub_district.setItems(new ArrayList<>());
-            sv_village.o();
+            sv_village.clearSelectedItem();
             sv_village.setItems(new ArrayList<>());
             tv_province_error.setVisibility(View.GONE);
             // The item value is the province name as displayed, and it is used to resolve the
@@ -941,11 +941,11 @@ public class MyBusinessActivity extends BaseActivity {
         sv_district.setOnSpinnerItemSelectedListener((int oldIndex, SpinnerItem oldItem,
                 int index, SpinnerItem item) -> {
             sv_district.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
-            sv_sub_district.getSpinnerAdapter().b(-1);
-            sv_village.getSpinnerAdapter().b(-1);
-            sv_sub_district.o();
+            sv_sub_district.getSpinnerAdapter().setIndex(-1);
+            sv_village.getSpinnerAdapter().setIndex(-1);
+            sv_sub_district.clearSelectedItem();
             sv_sub_district.setItems(new ArrayList<>());
-            sv_village.o();
+            sv_village.clearSelectedItem();
             sv_village.setItems(new ArrayList<>());
             subDistrictName = "";
             villageName = "";
@@ -973,8 +973,8 @@ public class MyBusinessActivity extends BaseActivity {
         sv_sub_district.setOnSpinnerItemSelectedListener((int oldIndex, SpinnerItem oldItem,
                 int index, SpinnerItem item) -> {
             sv_sub_district.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
-            sv_village.getSpinnerAdapter().b(-1);
-            sv_village.o();
+            sv_village.getSpinnerAdapter().setIndex(-1);
+            sv_village.clearSelectedItem();
             sv_village.setItems(new ArrayList<>());
             villageName = "";
             villageId = "";
@@ -1013,7 +1013,7 @@ public class MyBusinessActivity extends BaseActivity {
                 zipCode = village.getString("zip");
                 villageName = village.getString("name");
                 villageId = village.getString("id");
-                MyApplication.getInstance().apiClient.geocodeAddress(
+                MyApplication.getInstance().apiClient.searchAddress(
                         villageName + ", " + districtName + ", " + provinceName + ", Indonesia",
                         new ApiCallback()
                         {
@@ -1033,11 +1033,11 @@ public class MyBusinessActivity extends BaseActivity {
                                             return;
                                         }
 
-                                        ZoomController mapController = map.getController();
-                                        mapController.clampScale(defaultZoom);
+                                        IMapController mapController = map.getController();
+                                        mapController.setZoom(defaultZoom);
 
                                         GeoPoint center = new GeoPoint(latitude, longitude);
-                                        mapController.setMinPoint(center);
+                                        mapController.setCenter(center);
 
                                         locationOverlay.setPosition(center);
                                     }
@@ -1095,13 +1095,13 @@ public class MyBusinessActivity extends BaseActivity {
     {
         // The map configuration is loaded from the default shared preferences before the map view
         // is configured.
-        MapConfigEditor mapConfig = MapConfig.getInstance();
+        IConfigurationProvider mapConfig = Configuration.getInstance();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         mapConfig.load(context, sharedPreferences);
-        MapConfig.getInstance().setUserAgent("org.osmdroid.library");
+        Configuration.getInstance().setUserAgentValue("org.osmdroid.library");
 
         // This overlay draws nothing; it only turns taps into the chosen coordinates.
-        TapOverlay mTapOverlay = new TapOverlay()
+        Overlay mTapOverlay = new Overlay()
         {
             @Override
             public void draw(Canvas canvas, MapView mapView, boolean b)
@@ -1109,16 +1109,16 @@ public class MyBusinessActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onSingleTap(MotionEvent e, MapView mapView)
+            public boolean onSingleTapConfirmed(MotionEvent e, MapView mapView)
             {
                 try {
-                    GeoPoint point = (GeoPoint) mapView.getProjection().f((int) e.getX(),
+                    GeoPoint point = (GeoPoint) mapView.getProjection().fromPixels((int) e.getX(),
                             (int) e.getY());
                     longitude = point.getLongitude();
                     latitude = point.getLatitude();
 
-                    ZoomController mapController = mapView.getController();
-                    mapController.setMinPoint(point);
+                    IMapController mapController = mapView.getController();
+                    mapController.setCenter(point);
 
                     if (locationOverlay != null) {
                         locationOverlay.setPosition(point);
@@ -1159,7 +1159,7 @@ public class MyBusinessActivity extends BaseActivity {
         map = findViewById(R.id.map);
         // Tiles are fetched from the three OpenStreetMap tile hosts, with the attribution text
         // shown last.
-        OnlineTileSource tileSource = new OnlineTileSource("HttpMapnik",
+        XYTileSource tileSource = new XYTileSource("HttpMapnik",
                 0,
                 19,
                 128,
@@ -1171,7 +1171,7 @@ public class MyBusinessActivity extends BaseActivity {
                 },
                 "\u00a9 OpenStreetMap contributors");
 
-        map.getTileProvider().n().h().clear();
+        map.getTileProvider().getTileCache().getProtectedTileComputers().clear();
         map.setTileSource(tileSource);
         map.setUseDataConnection(true);
         map.setTilesScaledToDpi(true);
@@ -1179,7 +1179,7 @@ public class MyBusinessActivity extends BaseActivity {
         map.setMultiTouchControls(true);
         map.setFlingEnabled(true);
 
-        ZoomController mapController = map.getController();
+        IMapController mapController = map.getController();
         // Coordinates saved in user settings zoom to defaultZoom. Without them the map opens at
         // zoom 5.0 on the current latitude/longitude fields. These fields may still hold the
         // defaults or may already be set by the loadBusiness response, if it arrived before
@@ -1187,13 +1187,13 @@ public class MyBusinessActivity extends BaseActivity {
         if (!TextUtils.isEmpty(business.getLat()) && !TextUtils.isEmpty(business.getLon())) {
             latitude = Double.parseDouble(business.getLat());
             longitude = Double.parseDouble(business.getLon());
-            mapController.clampScale(defaultZoom);
+            mapController.setZoom(defaultZoom);
         } else {
-            mapController.clampScale(5.0);
+            mapController.setZoom(5.0);
         }
 
         GeoPoint center = new GeoPoint(latitude, longitude);
-        mapController.setMinPoint(center);
+        mapController.setCenter(center);
         map.getOverlays().add(mTapOverlay);
 
         locationOverlay = new MyLocationOverlay(map);
@@ -1281,7 +1281,7 @@ public class MyBusinessActivity extends BaseActivity {
                                 // The image metadata is recorded in a separate call. Missing keys
                                 // are sent as empty strings, and the result is ignored, so the
                                 // slot is filled whether or not this call succeeds.
-                                MyApplication.getInstance().apiClient.saveImageInfo(
+                                MyApplication.getInstance().apiClient.saveUserPhoto(
                                         "biz",
                                         json.has("imagehash") ? json.getString("imagehash") : "",
                                         json.has("file_permalink") ? json.getString("file_permalink") : "",
@@ -1315,18 +1315,18 @@ public class MyBusinessActivity extends BaseActivity {
                                             photoUrls.put(photoLayout, json.getString("file_permalink"));
                                             ImageLoader.with(context)
                                                     .load(AppUtils.toSizedImageUrl(json.getString("file_permalink"), "thumbs"))
-                                                    .apply(ImageOptions.defaultOptions)
+                                                    .apply(ImageOptions.DEFAULT)
                                                     .into((ImageView) photoLayout.getChildAt(0));
                                             photoLayout.setVisibility(View.VISIBLE);
                                             break;
                                         }
                                     }
 
-                                    // Only an existing business (non-empty getBusinessId2) is
+                                    // Only an existing business (non-empty getBusinessId) is
                                     // saved in the background after an upload, with no loading,
                                     // success or error UI. For a new business the photo waits
                                     // until the form is submitted.
-                                    if (!TextUtils.isEmpty(business.getBusinessId2())) {
+                                    if (!TextUtils.isEmpty(business.getBusinessId())) {
                                         submitBusiness(false);
                                     }
                                 }
@@ -1446,7 +1446,7 @@ public class MyBusinessActivity extends BaseActivity {
 
         tv_phone_error.setVisibility(View.GONE);
         // The phone is optional and is only checked when something was typed.
-        if (et_main_phone.getText().toString().length() > 0 && !ccp.x()) {
+        if (et_main_phone.getText().toString().length() > 0 && !ccp.isValidFullNumber()) {
             tv_phone_error.setVisibility(View.VISIBLE);
             valid = false;
         }
@@ -1509,7 +1509,7 @@ public class MyBusinessActivity extends BaseActivity {
         }
 
         MyApplication.getInstance().apiClient.saveBusiness(
-                business.getBusinessId2(),
+                business.getBusinessId(),
                 businessName,
                 address1,
                 address2,
@@ -1557,7 +1557,7 @@ public class MyBusinessActivity extends BaseActivity {
                                 business.setBusinessVillageId("");
                             }
 
-                            MyApplication.getInstance().apiClient.updateUser(business);
+                            MyApplication.getInstance().apiClient.cacheUser(business);
 
                             LinkedHashMap<String, String> finalConfig = new LinkedHashMap<>();
                             finalConfig.put("refresh_business", Boolean.toString(true));
@@ -1607,19 +1607,19 @@ public class MyBusinessActivity extends BaseActivity {
         if (parent instanceof RelativeLayout) {
             RelativeLayout parentLayout = (RelativeLayout) parent;
             final String photoUrl = photoUrls.get(parentLayout);
-            MyApplication.getInstance().apiClient.deleteImage(photoUrl, new ApiCallback()
+            MyApplication.getInstance().apiClient.uploadRemoteImage(photoUrl, new ApiCallback()
             {
                 @Override
                 public void onSuccess(ApiResponse response)
                 {
-                    MyApplication.getInstance().apiClient.deleteImageRecord(
+                    MyApplication.getInstance().apiClient.deleteUserPhoto(
                             photoUrl,
                             new ApiCallback()
                             {
                                 @Override
                                 public void onSuccess(ApiResponse response)
                                 {
-                                    if (!TextUtils.isEmpty(business.getBusinessId2())) {
+                                    if (!TextUtils.isEmpty(business.getBusinessId())) {
                                         submitBusiness(false);
                                     }
                                 }

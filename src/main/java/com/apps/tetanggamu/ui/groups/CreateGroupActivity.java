@@ -26,7 +26,7 @@ import app.base.BaseActivity;
 import app.config.AppConfig;
 import dialog.AlertDialogHelper;
 import entity.GroupItem;
-import image.ImageLoader;
+import app.helper.ImageLoader;
 import options.ImageOptions;
 import json.JsonMapper;
 import app.network.ApiCallback;
@@ -129,12 +129,12 @@ public class CreateGroupActivity extends BaseActivity
             key.setVisibility(View.GONE);
             this.addPhotoButton.setVisibility(View.VISIBLE);
             // Delete the uploaded file first, then its record; an existing group is saved again afterwards
-            MyApplication.getInstance().apiClient.deleteUploadedFile(url, new ApiCallback() {
+            MyApplication.getInstance().apiClient.uploadRemoteImage(url, new ApiCallback() {
                 @Override
                 public void onSuccess(final ApiResponse apiResponse) {
                     // The media record is deleted only after the file delete succeeds. A failure
                     // here is silent and skips the re-save.
-                    MyApplication.getInstance().apiClient.deleteMediaRecord(url, new ApiCallback() {
+                    MyApplication.getInstance().apiClient.deleteUserPhoto(url, new ApiCallback() {
                         @Override
                         public void onSuccess(final ApiResponse apiResponse) {
                             if (!TextUtils.isEmpty((CharSequence) CreateGroupActivity.this.groupId)) {
@@ -143,13 +143,13 @@ public class CreateGroupActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onFailure(final ApiError apiError) {
+                        public void onError(final ApiError apiError) {
                         }
                     });
                 }
 
                 @Override
-                public void onFailure(final ApiError apiError) {
+                public void onError(final ApiError apiError) {
                     CreateGroupActivity.this.showError(apiError.getMessage());
                 }
             });
@@ -180,7 +180,7 @@ public class CreateGroupActivity extends BaseActivity
             final StringBuilder sb = new StringBuilder();
             sb.append("cover_");
             sb.append(String.format("%.0f", new Object[]{floor}));
-            MyApplication.getInstance().apiClient.uploadFile("1", MyApplication.getInstance().userSettings.getId(), "group", sb.toString(), intent.getData().getPath(), new ApiCallback() {
+            MyApplication.getInstance().apiClient.uploadImage("1", MyApplication.getInstance().userSettings.getId(), "group", sb.toString(), intent.getData().getPath(), new ApiCallback() {
                 @Override
                 public void onSuccess(final ApiResponse apiResponse) {
                     CreateGroupActivity.this.hideLoading();
@@ -225,7 +225,7 @@ public class CreateGroupActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailure(final ApiError apiError) {
+                public void onError(final ApiError apiError) {
                     final String message = apiError.getMessage();
                     CreateGroupActivity.this.showError(message);
                     CreateGroupActivity.this.uploading = false;
@@ -262,12 +262,12 @@ public class CreateGroupActivity extends BaseActivity
         list.add(new SpinnerItem(this.getString(R.string.anyone), null));
         list.add(new SpinnerItem(this.getString(R.string.region_only, new Object[]{userSettings.getVillage()}), null));
         this.visibilitySpinner.setItems(list);
-        this.visibilitySpinner.v(0);
+        this.visibilitySpinner.selectItemByIndex(0);
         this.visibilitySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
         if (this.visibleTo.equals("0")) {
-            this.visibilitySpinner.v(1);
+            this.visibilitySpinner.selectItemByIndex(1);
         } else if (this.visibleTo.equals(userSettings.getVillageId())) {
-            this.visibilitySpinner.v(2);
+            this.visibilitySpinner.selectItemByIndex(2);
         }
         this.visibilitySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
         this.visibilitySpinner.setOnSpinnerItemSelectedListener((oldIndex, oldItem, newIndex, newItem) -> this.onVisibleToSelected(userSettings, oldIndex, oldItem, newIndex, newItem));
@@ -329,7 +329,7 @@ public class CreateGroupActivity extends BaseActivity
     }
 
     private void onSpinnerOutsideTouch(final View view, final MotionEvent motionEvent) {
-        this.visibilitySpinner.q();
+        this.visibilitySpinner.dismiss();
     }
 
     /**
@@ -359,7 +359,7 @@ public class CreateGroupActivity extends BaseActivity
      * no visibility is chosen, nothing is sent, but the error labels still update.
      */
     private void saveGroup(final boolean b) {
-        this.visibilitySpinner.q();
+        this.visibilitySpinner.dismiss();
         this.visibleToError.setVisibility((this.visibleTo.length() > 0) ? View.GONE : View.VISIBLE);
         if (this.validation.validate() && this.visibleTo.length() != 0) {
             final String trim = this.nameInput.getText().toString().trim();
@@ -397,7 +397,7 @@ public class CreateGroupActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailure(final ApiError apiError) {
+                public void onError(final ApiError apiError) {
                     if (b) {
                         CreateGroupActivity.this.showError(apiError.getMessage());
                     }

@@ -28,25 +28,25 @@ import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import actions.ActionItem;
+import app.action.ActionItem;
 import app.comment.ui.PostAdapter2;
 import app.base.BaseActivity;
 import decor.ShadowDecoration;
-import dialogs.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 import entity.GroupItem;
-import imageloader.ImageLoader;
-import imaging.ImageOptions;
+import app.helper.ImageLoader;
+import options.ImageOptions;
 import json.JsonMapper;
 import loading.ItemViewFactory;
 import model.ApiResponse;
 import app.network.ApiCallback;
 import app.network.ApiError;
-import pagination.Paginator;
-import player.PlayerHost;
-import posts.Post;
-import sheet.ActionSheet;
-import target.BitmapTarget;
-import transition.Transition;
+import paging.Paginator;
+import app.player.PlayerHost;
+import app.entity.Post;
+import app.dialog.ActionSheet;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
                     // The paginator is read into a local at entry. The one stopped here is the
                     // instance that triggered this load.
-                    if(currentPaginator != null) currentPaginator.stop();
+                    if(currentPaginator != null) currentPaginator.unbind();
                     loading = false;
 
                     return;
@@ -166,7 +166,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
         // call asks for page 1, then 2, and so on. It is not rolled back on error; instead the
         // paginator is stopped, and loading resumes only through a reset.
         page += 1;
-        MyApplication.getInstance().apiClient.fetchGroupPosts("", this.page,
+        MyApplication.getInstance().apiClient.getUserPosts("", this.page,
                 "", "", "", false,
                 false, false, false, "", "",
                 "", group.getId(), new ApiCallback() {
@@ -248,7 +248,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
                 // back to the group summary views, showing location and description only when they
                 // have text.
                 if(postAdapter.getItemCount() == 0){
-                    paginator.stop();
+                    paginator.unbind();
 
                     tvNotFound.setText(getString(R.string.no_posts_found));
                     tvNotFound.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             public void onError(ApiError error) {
                 String errMsg = error.getMessage();
 
-                paginator.stop();
+                paginator.unbind();
                 loading = false;
                 showError(errMsg);
 
@@ -288,7 +288,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
     private void resetPagination(boolean reload){
         if(reload){
             if(paginator != null) {
-                paginator.stop();
+                paginator.unbind();
                 paginator = null;
             }
 
@@ -301,11 +301,11 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
         }
 
         if(paginator == null){
-            paginator = Paginator.create(recyclerView, this)
-                    .setThreshold(5)
-                    .setShowLoading(true)
-                    .setLoadingFactory(this.new LoadingAdapter())
-                    .setFirstPage(GroupActivity::getFirstPage)
+            paginator = Paginator.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(this.new LoadingAdapter())
+                    .setLoadingListItemSpanSizeLookup(GroupActivity::getFirstPage)
                     .build();
         }
     }
@@ -353,7 +353,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
             // The group admin gets no actions button, so admins never see the report or join/leave
             // sheet.
-            if(group.getAdminUserId().equals(MyApplication.getInstance().userSettings.getUserId())){
+            if(group.getAdminUserId().equals(MyApplication.getInstance().userSettings.getId())){
                 postAdapter.setGroupAdmin(true);
 
                 btnActions.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             }
 
             if(!TextUtils.isEmpty(group.getPhoto())){
-                ImageLoader.with(context).asBitmap().load(group.getPhoto()).apply(ImageOptions.DEFAULT).into(new BitmapTarget<Bitmap>() {
+                ImageLoader.with(context).asBitmap().load(group.getPhoto()).apply(ImageOptions.DEFAULT).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                         ivHeaderPhoto.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             // The body photo is made visible only for unauthorized users, because authorized users
             // see it in the header. The bitmap is still set in both cases.
             boolean showPhoto = !authorized;
-            ImageLoader.with(context).asBitmap().load(group.getPhoto()).apply(ImageOptions.DEFAULT).into(new BitmapTarget<Bitmap>() {
+            ImageLoader.with(context).asBitmap().load(group.getPhoto()).apply(ImageOptions.DEFAULT).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                     if(showPhoto) ivPhoto.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
                 // posts before group is set.
                 loading = true;
                 showLoading(false, "");
-                MyApplication.getInstance().apiClient.fetchGroupDetail(groupId, new ApiCallback() {
+                MyApplication.getInstance().apiClient.getGroup(groupId, new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         loading = false;
@@ -568,7 +568,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             // were present.
             if(!TextUtils.isEmpty(postPosition) && postJson.length() > 0){
                 Post post = new JsonMapper().fromJson(postJson, Post.class);
-                postAdapter.updatePost(Integer.parseInt(postPosition), post);
+                postAdapter.updateItem(Integer.parseInt(postPosition), post);
             }
 
             // The refresh flag defaults to false, which keeps the current list and only ensures a
@@ -594,7 +594,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
         // A copy is taken so the anonymous callback can read the decision made before the call.
         boolean join = isJoinRequest;
-        MyApplication.getInstance().apiClient.updateGroupMembership(isJoinRequest, group.getId(),
+        MyApplication.getInstance().apiClient.joinGroup(isJoinRequest, group.getId(),
                 new ApiCallback() {
                     @Override
                     @SuppressLint("NotifyDataSetChanged")
@@ -697,12 +697,12 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
     }
 
     @Override
-    public boolean isReachedEnd() {
+    public boolean hasLoadedAllItems() {
         return reachedEnd;
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // While a page request is in flight, further calls are ignored, so at most one request
         // runs at a time.
         if(loading) return;
@@ -796,7 +796,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(postAdapter);
-        coordinator.bindRecyclerView(recyclerView);
+        coordinator.attachTo(recyclerView);
 
         headerView = LayoutInflater.from(context).inflate(R.layout.header_recyclerview_group_posts, recyclerView, false);
         // The header is inflated detached from the list and given the screen width as its minimum
@@ -875,14 +875,14 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
     private class LoadingAdapter implements ItemViewFactory {
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_loading_list_item, parent, false);
             return new LoadingViewHolder(itemView);
         }
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             LoadingViewHolder holder = (LoadingViewHolder) viewHolder;
 
             holder.loadingText.setText(GroupActivity.this.getString(R.string.loading));

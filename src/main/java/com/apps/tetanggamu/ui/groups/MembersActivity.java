@@ -17,7 +17,7 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
-import adapter.ItemViewFactory;
+import loading.ItemViewFactory;
 import app.base.BaseActivity;
 import entity.GroupItem;
 import entity.GroupMember;
@@ -25,7 +25,7 @@ import app.groups2.MemberAdapter;
 import json.JsonMapper;
 import app.network.ApiCallback;
 import app.network.ApiError;
-import paginate.Paginator;
+import paging.Paginator;
 import decor.ShadowDecoration;
 import model.ApiResponse;
 
@@ -51,7 +51,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
     private MemberAdapter membersAdapter;
     
     /**
-     * The paginator reads loading and lastPage through isLoading and isLastPage. page is 0 before
+     * The paginator reads loading and lastPage through isLoading and hasLoadedAllItems. page is 0 before
      * the first request and is increased before each request, so the first call asks for page 1.
      */
     public Paginator paginator;
@@ -139,7 +139,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
             }
             
             @Override
-            public void onFailure(final ApiError apiError) {
+            public void onError(final ApiError apiError) {
                 // After a failure no more pages load automatically until a pull-to-refresh builds
                 // a new paginator.
                 MembersActivity.this.paginator.unbind();
@@ -181,7 +181,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
     }
 
     @Override
-    public boolean isLastPage() {
+    public boolean hasLoadedAllItems() {
         return this.lastPage;
     }
 

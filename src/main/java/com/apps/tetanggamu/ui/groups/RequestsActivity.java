@@ -19,14 +19,14 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 import decor.ShadowDecoration;
-import items.GroupItem;
+import entity.GroupItem;
 import items.RequestItem;
 import model.ApiResponse;
 import app.network.ApiCallback;
 import app.network.ApiError;
-import ua.e_2;
-import wb.a_2;
-import xb.b_2;
+import com.google.gson.Gson;
+import com.paginate.Paginate;
+import com.paginate.recycler.LoadingListItemCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +39,13 @@ import org.json.JSONObject;
  * Lists join requests for one group and loads them page by page. Pull-to-refresh restarts the list
  * from the first page.
  */
-public class RequestsActivity extends BaseActivity implements a_2.a_3  {
+public class RequestsActivity extends BaseActivity implements Paginate.Callbacks  {
     private TextView titleView, headerView, notFoundView;
     private RecyclerView recyclerView;
     private TargetedSwipeRefreshLayout swipeRefresh;
     private RequestsAdapter adapter;
     private GroupItem request;
-    public a_2 pager;
+    public Paginate pager;
     public boolean loading = false;
     public boolean endReached = false;
     public int page = 0;
@@ -61,8 +61,8 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
             return;
         }
 
-        e_2 map = new e_2();
-        request = map.i(b.getString("group"), GroupItem.class);
+        Gson map = new Gson();
+        request = map.fromJson(b.getString("group"), GroupItem.class);
 
         if (request == null) {
             finish();
@@ -84,7 +84,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -104,10 +104,10 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
      * Builds the loading row handed to the pager. Every position shows the same text, so position
      * is ignored.
      */
-    private class LoadingAdapter implements b_2 {
+    private class LoadingAdapter implements LoadingListItemCreator {
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.custom_loading_list_item, parent, false);
 
@@ -116,7 +116,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void b(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             LoadingHolder h = (LoadingHolder) holder;
             h.loadingText.setText(getString(R.string.loading));
         }
@@ -124,7 +124,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
     }
 
     @Override
-    public boolean f() {
+    public boolean hasLoadedAllItems() {
         return endReached;
     }
 
@@ -148,7 +148,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
                         List<RequestItem> collection = new ArrayList<>();
 
                         try {
-                            json = (JSONObject) response.getData();
+                            json = (JSONObject) response.getParsedData();
                             // A response without "items" is handled like a parse failure: nothing
                             // is added and control falls through to the empty-list check.
                             if (!json.has("items"))
@@ -191,7 +191,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
                         // Checks the whole adapter, not just this page, so the not-found state
                         // appears only when nothing has loaded at all.
                         if (adapter.getItemCount() == 0) {
-                            pager.a();
+                            pager.unbind();
                             titleView.setText(getString(R.string.request_for, request.getName()));
                             titleView.setVisibility(View.VISIBLE);
                             notFoundView.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
 
                     @Override
                     public void onError(ApiError error) {
-                        pager.a();
+                        pager.unbind();
                         loading = false;
                     }
                 });
@@ -214,7 +214,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
      */
     private void resetPaging() {
         if (pager != null) {
-            pager.a();
+            pager.unbind();
             pager = null;
         }
 
@@ -224,11 +224,11 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
         page = 0;
 
         if (pager == null) {
-            pager = a_2.b(recyclerView, this)
-                    .e(5)
-                    .a(true)
-                    .c(new LoadingAdapter())
-                    .b();
+            pager = Paginate.with(recyclerView, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemCreator(new LoadingAdapter())
+                    .build();
         }
     }
 
@@ -237,7 +237,7 @@ public class RequestsActivity extends BaseActivity implements a_2.a_3  {
      * request is outstanding.
      */
     @Override
-    public void c() {
+    public void onLoadMore() {
         if (loading)
             return;
         loadPage();

@@ -18,14 +18,14 @@ import model.ApiResponse;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
-import y2.h_2;
+import dialog.AlertDialogHelper;
 
 /**
  * Sends a password reset request for the entered email and shows the server's message in a
  * notification bar.
  */
 public class ForgotPasswordActivity extends BaseActivity {
-    private h_2.d_2 messageBar;
+    private AlertDialogHelper.AlertDialogBuilder messageBar;
     private TextInputEditText emailInput;
 
     /**
@@ -80,10 +80,10 @@ public class ForgotPasswordActivity extends BaseActivity {
             return;
 
         messageBar
-                .i(phrase)
-                .k(AppUtils.resolveThemeColor(R.attr.danger_color, context))
-                .e(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
-                .n();
+                .setMessage(phrase)
+                .setTextColor(AppUtils.resolveThemeColor(R.attr.danger_color, context))
+                .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
+                .show();
     }
 
     /**
@@ -97,10 +97,10 @@ public class ForgotPasswordActivity extends BaseActivity {
             return;
 
         messageBar
-                .i(phrase)
-                .k(AppUtils.resolveThemeColor(R.attr.success_color, context))
-                .e(AppUtils.resolveThemeColor(R.attr.success_bg_color, context))
-                .n();
+                .setMessage(phrase)
+                .setTextColor(AppUtils.resolveThemeColor(R.attr.success_color, context))
+                .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.success_bg_color, context))
+                .show();
     }
 
     @Override
@@ -110,9 +110,9 @@ public class ForgotPasswordActivity extends BaseActivity {
         AppUtils.applyWindowInsets(this);
 
         // One bar is built here and reused for every success and error message.
-        messageBar = new h_2
-                .d_2(this)
-                .f(h_2.h_3.NOTIFICATION);
+        messageBar = new AlertDialogHelper
+                .AlertDialogBuilder(this)
+                .setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
 
         emailInput = findViewById(R.id.et_email);
         Button button = findViewById(R.id.btnForm);

@@ -51,14 +51,14 @@ import app.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.h_2;
+import dialog.AlertDialogHelper;
 
 /**
  * Offers email/password, Google and Facebook sign-in. Every successful server login ends in
  * onLoginSuccess.
  */
 public class LoginActivity extends BaseActivity {
-    private h_2.d_2 messageBar;
+    private AlertDialogHelper.AlertDialogBuilder messageBar;
     private n_2 callbackManager;
     private GoogleSignInClient googleClient;
 
@@ -68,10 +68,10 @@ public class LoginActivity extends BaseActivity {
             return;
 
         messageBar
-                .i(phrase)
-                .k(AppUtils.resolveThemeColor(R.attr.danger_color, context))
-                .e(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
-                .n();
+                .setMessage(phrase)
+                .setTextColor(AppUtils.resolveThemeColor(R.attr.danger_color, context))
+                .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
+                .show();
     }
 
     /**
@@ -291,9 +291,9 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         AppUtils.applyWindowInsets(this);
 
-        messageBar = new h_2
-                .d_2(this)
-                .f(h_2.h_3.NOTIFICATION);
+        messageBar = new AlertDialogHelper
+                .AlertDialogBuilder(this)
+                .setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
 
         callbackManager = n_2.a_2.a();
 

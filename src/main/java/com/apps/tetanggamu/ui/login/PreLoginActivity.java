@@ -13,7 +13,7 @@ import app.base.BaseActivity;
 import com.apps.tetanggamu.R;
 import com.hbb20.CountryCodePicker;
 import app.util.AppUtils;
-import util.LanguageHelper;
+import app.util.LanguageHelper;
 
 /**
  * Start screen offering a language choice and a start button. Drawing is held back for about one
@@ -93,26 +93,26 @@ public class PreLoginActivity extends BaseActivity {
         // English.
         if (languageCode.equals("id")) {
             ccp.setDefaultCountryUsingNameCode("ID");
-            ccp.g(CountryCodePicker.Language.INDONESIA);
+            ccp.changeDefaultLanguage(CountryCodePicker.Language.INDONESIA);
         } else {
             ccp.setDefaultCountryUsingNameCode("US");
-            ccp.g(CountryCodePicker.Language.ENGLISH);
+            ccp.changeDefaultLanguage(CountryCodePicker.Language.ENGLISH);
         }
 
-        ccp.H();
+        ccp.resetToDefaultCountry();
         ccp.setCustomDialogTextProvider(new CountryCodePicker.CustomDialogTextProvider() {
             @Override
-            public String a(CountryCodePicker.Language countryCodeCountry, String defaultHintText) {
+            public String getCCPDialogTitle(CountryCodePicker.Language countryCodeCountry, String defaultHintText) {
                 return getString(R.string.language);
             }
 
             @Override
-            public String b(CountryCodePicker.Language countryCodeCountry, String defaultResult) {
+            public String getCCPDialogSearchHintText(CountryCodePicker.Language countryCodeCountry, String defaultResult) {
                 return defaultResult;
             }
 
             @Override
-            public String c(CountryCodePicker.Language countryCodeCountry, String defaultQuickCCPText) {
+            public String getCCPDialogNoResultACK(CountryCodePicker.Language countryCodeCountry, String defaultQuickCCPText) {
                 return getString(R.string.language);
             }
         });

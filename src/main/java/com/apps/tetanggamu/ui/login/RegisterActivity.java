@@ -52,7 +52,7 @@ import org.buffer.android.counterview.CounterView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.h_2;
+import dialog.AlertDialogHelper;
 
 /**
  * Registration screen with email sign-up plus Google and Facebook sign-in. Every success path ends
@@ -61,7 +61,7 @@ import y2.h_2;
  */
 public class RegisterActivity extends BaseActivity {
 
-    private h_2.d_2 feedbackBuilder;
+    private AlertDialogHelper.AlertDialogBuilder feedbackBuilder;
     private n_2 callbackManager;
     private GoogleSignInClient googleSignInClient;
 
@@ -263,10 +263,10 @@ public class RegisterActivity extends BaseActivity {
         }
 
         feedbackBuilder
-        .i(msg)
-        .k(AppUtils.resolveThemeColor(R.attr.danger_color, context))
-        .e(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
-        .n();
+        .setMessage(msg)
+        .setTextColor(AppUtils.resolveThemeColor(R.attr.danger_color, context))
+        .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
+        .show();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         AppUtils.applyWindowInsets(this);
 
-        feedbackBuilder = new h_2.d_2(this).f(h_2.h_3.NOTIFICATION);
+        feedbackBuilder = new AlertDialogHelper.AlertDialogBuilder(this).setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
         callbackManager = n_2.a_2.a();
 
         // This registration must happen before any Facebook click. On success the profile is

@@ -16,14 +16,14 @@ import com.mukesh.OtpView;
 
 import model.ApiResponse;
 
-import y2.h_2;
+import dialog.AlertDialogHelper;
 
 /**
  * Collects the two-step code and submits it once the OTP view reports it complete.
  */
 public class TwoStepVerificationActivity extends BaseActivity {
 
-    private h_2.d_2 feedbackBuilder;
+    private AlertDialogHelper.AlertDialogBuilder feedbackBuilder;
 
     private void showError(String msg) {
         hideLoading();
@@ -33,10 +33,10 @@ public class TwoStepVerificationActivity extends BaseActivity {
         }
 
         feedbackBuilder
-        .i(msg)
-        .k(AppUtils.resolveThemeColor(R.attr.danger_color, context))
-        .e(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
-        .n();
+        .setMessage(msg)
+        .setTextColor(AppUtils.resolveThemeColor(R.attr.danger_color, context))
+        .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
+        .show();
     }
 
     private void showKeyboard(OtpView otp) {
@@ -76,7 +76,7 @@ public class TwoStepVerificationActivity extends BaseActivity {
         setContentView(R.layout.activity_two_step_verification);
         AppUtils.applyWindowInsets(this);
 
-        feedbackBuilder = new h_2.d_2(this).f(h_2.h_3.NOTIFICATION);
+        feedbackBuilder = new AlertDialogHelper.AlertDialogBuilder(this).setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
 
         OtpView otp = findViewById(R.id.code);
 

@@ -17,7 +17,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
-import d2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import gallery.PhotoSliderAdapter;
 
@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
-import photo.PhotoItem;
+import app.photo.PhotoItem;
 
 import rc.e_2;
 
@@ -78,7 +78,7 @@ public class PhotoActivity extends BaseActivity {
                 // A single URL is shown without the image-file check.
                 photoSlider.setVisibility(View.GONE);
                 imagePreview.setVisibility(View.VISIBLE);
-                h.c.b(context).G(photoUrls[0]).g(j_2.a).A0(imagePreview);
+                com.bumptech.glide.Glide.with(context).load(photoUrls[0]).diskCacheStrategy(DiskCacheStrategy.ALL).into(imagePreview);
             }
         }
     }
@@ -108,10 +108,10 @@ public class PhotoActivity extends BaseActivity {
             File cacheFile = null;
             try {
                 // get() blocks until the loader has the file in its cache.
-                cacheFile = h.c.b(context)
-                .E()
-                .E0(photoUrl)
-                .H0()
+                cacheFile = com.bumptech.glide.Glide.with(context)
+                .downloadOnly()
+                .load(photoUrl)
+                .submit()
                 .get();
             } catch (ExecutionException | InterruptedException e) {
             }
@@ -164,7 +164,7 @@ public class PhotoActivity extends BaseActivity {
         btnClosePreview.setOnClickListener(this::closePreview);
 
         ImageButton btnShareInstagram = findViewById(R.id.btnShareInstagram);
-        if(AppUtils.isAppInstalled(context, "com.instagram.android") == false) {
+        if(AppUtils.isPackageInstalled(context, "com.instagram.android") == false) {
             btnShareInstagram.setVisibility(View.GONE);
         }
         else {

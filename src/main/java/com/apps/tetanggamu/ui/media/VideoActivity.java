@@ -13,10 +13,10 @@ import app.base.BaseActivity;
 import com.apps.tetanggamu.R;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import d5.n2_2;
-import d5.r2_2;
-import d5.r_2;
-import d5.w1_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 /**
  * Plays the URL passed in the "video_url" extra.
@@ -29,25 +29,25 @@ public class VideoActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         if(bundle != null && bundle.getString("video_url", "").length() > 0) {
             // Each load builds a new player and attaches it to the view.
-            r2_2 player = new r_2.b_2(context).e();
+            Player player = new ExoPlayer.Builder(context).build();
 
-            player.y(new r2_2.d_2() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void L(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // 3: the player is ready to play
                     playerView.setKeepScreenOn(playbackState == 3);
                 }
 
                 @Override
-                public void i0(@NonNull n2_2 error) {
+                public void onPlayerError(@NonNull PlaybackException error) {
                     // On a playback error the view stops holding the screen on.
                     playerView.setKeepScreenOn(false);
                 }
             });
 
-            player.F(w1_2.e(Uri.parse(bundle.getString("video_url"))));
-            player.g();
-            player.B(true);
+            player.setMediaItem(MediaItem.fromUri(Uri.parse(bundle.getString("video_url"))));
+            player.prepare();
+            player.setPlayWhenReady(true);
 
             playerView.setPlayer(player);
             // The fullscreen button is hidden.

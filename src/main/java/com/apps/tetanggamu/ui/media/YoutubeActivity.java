@@ -1,6 +1,6 @@
 package com.apps.tetanggamu.ui.media;
 
-import ac.d_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,9 +11,10 @@ import app.base.BaseActivity;
 import com.apps.tetanggamu.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import zb.a_2;
-import zb.b_2;
-import zb.e_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 /**
  * Plays the video whose id comes in the "youtube_id" extra.
@@ -26,7 +27,7 @@ public class YoutubeActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         if(bundle != null && bundle.getString("youtube_id", "").length() > 0) {
             // The bundle is captured, and the video is cued once the view hands over its player.
-            youTubePlayerView.d(youTubePlayer -> cueVideo(bundle, youTubePlayer));
+            youTubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> cueVideo(bundle, youTubePlayer));
         }
     }
 
@@ -40,47 +41,47 @@ public class YoutubeActivity extends BaseActivity {
         youTubePlayerView = findViewById(R.id.video_preview);
         youTubePlayerView.setEnableAutomaticInitialization(true);
 
-        d_2 listener = new d_2() {
+        YouTubePlayerListener listener = new YouTubePlayerListener() {
             @Override
-            public void d(e_2 youTubePlayer, float second) {}
+            public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {}
 
             @Override
-            public void j(e_2 youTubePlayer, a_2 quality) {}
+            public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlaybackQuality quality) {}
 
             @Override
-            public void q(e_2 youTubePlayer, String videoQuality) {}
+            public void onVideoId(YouTubePlayer youTubePlayer, String videoQuality) {}
 
             @Override
-            public void h(e_2 youTubePlayer) {}
+            public void onReady(YouTubePlayer youTubePlayer) {}
 
             @Override
-            public void f(e_2 youTubePlayer) {}
+            public void onApiChange(YouTubePlayer youTubePlayer) {}
 
             @Override
-            public void m(e_2 youTubePlayer, float duration) {}
+            public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {}
 
             @Override
-            public void i(e_2 youTubePlayer, zb.c error) {}
+            public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {}
 
             @Override
-            public void c(e_2 youTubePlayer, float fraction) {}
+            public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float fraction) {}
 
             @Override
-            public void s(e_2 youTubePlayer, b_2 value) {}
+            public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlaybackRate value) {}
 
             // Only this callback acts. PLAYING holds the screen on, PAUSED and ENDED release it,
             // and other states leave it unchanged.
             @Override
-            public void o(e_2 youTubePlayer,zb.d_2 state) {
-                if (state == zb.d_2.PLAYING) {
+            public void onStateChange(YouTubePlayer youTubePlayer,PlayerConstants.PlayerState state) {
+                if (state == PlayerConstants.PlayerState.PLAYING) {
                     youTubePlayerView.setKeepScreenOn(true);
                 }
-                else if(state == zb.d_2.PAUSED || state == zb.d_2.ENDED) {
+                else if(state == PlayerConstants.PlayerState.PAUSED || state == PlayerConstants.PlayerState.ENDED) {
                     youTubePlayerView.setKeepScreenOn(false);
                 }
             }
         };
-        youTubePlayerView.c(listener);
+        youTubePlayerView.addYouTubePlayerListener(listener);
         getLifecycle().addObserver(youTubePlayerView);
 
         loadYoutubeVideo(getIntent());
@@ -101,11 +102,11 @@ public class YoutubeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The player view is released after super.onDestroy.
-        youTubePlayerView.h();
+        youTubePlayerView.release();
     }
 
-    private static void cueVideo(Bundle bundle, e_2 youTubePlayer) {
+    private static void cueVideo(Bundle bundle, YouTubePlayer youTubePlayer) {
         // The video is cued to start at 0 seconds.
-        youTubePlayer.f(bundle.getString("youtube_id"), 0);
+        youTubePlayer.cueVideo(bundle.getString("youtube_id"), 0);
     }
 }

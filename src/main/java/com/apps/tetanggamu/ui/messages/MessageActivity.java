@@ -198,7 +198,7 @@ public class MessageActivity extends BaseActivity {
         } else {
             showLoading(false, getString(R.string.process));
 
-            MyApplication.getInstance().apiClient.updateMessage("", "",
+            MyApplication.getInstance().apiClient.saveMessage("", "",
                 userSession.getId(), subject, content, recipient, "sent", parentId, new ApiCallback() {
                 @Override
                 public void onSuccess(final ApiResponse response) {
@@ -250,7 +250,7 @@ public class MessageActivity extends BaseActivity {
                 // An unread message is reported back with its id and current status, and all other
                 // fields left empty.
                 if (message.getStatus().equals("unread")) {
-                    MyApplication.getInstance().apiClient.updateMessage(
+                    MyApplication.getInstance().apiClient.saveMessage(
                             message.getStatus(), message.getId(), "", "", "",
                             "", "", "", new ApiCallback() {
                         @Override
@@ -358,7 +358,7 @@ public class MessageActivity extends BaseActivity {
                 }
             });
 
-            MyApplication.getInstance().apiClient.getNeighbors("", new ApiCallback() {
+            MyApplication.getInstance().apiClient.getNeighborsSuggestion("", new ApiCallback() {
                 @Override
                 public void onSuccess(final ApiResponse response) {
                     // Set only when at least one entry was read, so an empty list shows an error

@@ -57,8 +57,8 @@ public class MessagesActivity extends BaseActivity {
         // Each tab's title is looked up from tabTitles by its page position.
         new TabLayoutMediator(tabLayout, viewPager,
                 (TabLayout.Tab tab, int position) ->
-                        tab.r(getString(tabTitles[position]))
-        ).a();
+                        tab.setText(getString(tabTitles[position]))
+        ).attach();
     }
 
     /**

@@ -38,13 +38,13 @@ import com.skydoves.powerspinner.PowerSpinnerView;
 
 import app.base.BaseActivity;
 
-import d2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import entity.Obituary;
+import model.ObituaryData;
 import entity.ObituaryEvent;
 
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import app.config.AppConfig;
 
@@ -55,7 +55,7 @@ import model.ApiResponse;
 
 import family.FamilyMember;
 
-import y2.h_2;
+import dialog.AlertDialogHelper;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -111,8 +111,8 @@ public class CreateObituaryActivity extends BaseActivity {
     private String status = "pending";
 
     private NestedScrollView scrollView;
-    private h_2.d_2 deleteDialogBuilder;
-    private h_2.d_2 notificationBuilder;
+    private AlertDialogHelper.AlertDialogBuilder deleteDialogBuilder;
+    private AlertDialogHelper.AlertDialogBuilder notificationBuilder;
     private final int photoRequestCode = 1011;
 
     private RelativeLayout[] photoLayouts;
@@ -390,7 +390,7 @@ public class CreateObituaryActivity extends BaseActivity {
         }
 
         if (relationshipIndex > -1) {
-            relationshipSpinner.v(relationshipIndex);
+            relationshipSpinner.selectItemByIndex(relationshipIndex);
         }
 
         familyDialog.show();
@@ -406,10 +406,10 @@ public class CreateObituaryActivity extends BaseActivity {
             return;
         }
 
-        notificationBuilder.i(message)
-                .k(AppUtils.resolveThemeColor(R.attr.danger_color, context))
-                .e(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
-                .n();
+        notificationBuilder.setMessage(message)
+                .setTextColor(AppUtils.resolveThemeColor(R.attr.danger_color, context))
+                .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.danger_bg_color, context))
+                .show();
     }
 
     private void onEditFamilyClick(int position, View view) {
@@ -509,7 +509,7 @@ public class CreateObituaryActivity extends BaseActivity {
             break;
         }
 
-        relationshipText = ((jc.f_2) newItem).f().toString();
+        relationshipText = ((com.skydoves.powerspinner.IconSpinnerItem) newItem).getText().toString();
     }
 
     /**
@@ -607,7 +607,7 @@ public class CreateObituaryActivity extends BaseActivity {
         }
 
         familyNameInput.setText("");
-        relationshipSpinner.o();
+        relationshipSpinner.clearSelectedItem();
         relationshipJson = "";
         relationshipKey = "";
         relationshipText = "";
@@ -733,13 +733,13 @@ public class CreateObituaryActivity extends BaseActivity {
             String familyMembersJson = "";
 
             if (familyMembers != null && familyMembers.size() > 0) {
-                familyMembersJson = new ua.e_2().q(familyMembers);
+                familyMembersJson = new com.google.gson.Gson().toJson(familyMembers);
             }
 
             String eventsJson = "";
 
             if (events != null && events.size() > 0) {
-                eventsJson = new ua.e_2().q(events);
+                eventsJson = new com.google.gson.Gson().toJson(events);
             }
 
             if (manualSubmission) {
@@ -822,10 +822,10 @@ public class CreateObituaryActivity extends BaseActivity {
             return;
         }
 
-        notificationBuilder.i(message.replace("<br>", "\n"))
-                .k(AppUtils.resolveThemeColor(R.attr.success_color, context))
-                .e(AppUtils.resolveThemeColor(R.attr.success_bg_color, context))
-                .n();
+        notificationBuilder.setMessage(message.replace("<br>", "\n"))
+                .setTextColor(AppUtils.resolveThemeColor(R.attr.success_color, context))
+                .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.success_bg_color, context))
+                .show();
     }
 
     public void addEvent(View view) {
@@ -840,27 +840,27 @@ public class CreateObituaryActivity extends BaseActivity {
 
     public void deletePhoto(View view) {
         AppUtils.disableTemporarily(view);
-        deleteDialogBuilder.c();
+        deleteDialogBuilder.clearButtons();
         deleteDialogBuilder
-            .a(
+            .addButton(
                 getString(R.string.yes),
                 -1,
                 -1,
-                h_2.g.POSITIVE,
-                h_2.e_2.JUSTIFIED,
+                AlertDialogHelper.ButtonType.POSITIVE,
+                AlertDialogHelper.DialogAlignment.JUSTIFIED,
                 (dialog, which) -> removePhotoConfirmed(view, dialog, which)
             )
-            .a(
+            .addButton(
                 getString(R.string.no),
                 -1,
                 -1,
-                h_2.g.NEGATIVE,
-                h_2.e_2.JUSTIFIED,
+                AlertDialogHelper.ButtonType.NEGATIVE,
+                AlertDialogHelper.DialogAlignment.JUSTIFIED,
                 CreateObituaryActivity::dismissAndIgnore
             );
         deleteDialogBuilder
-            .i(getString(R.string.confirm_delete_photo))
-            .n();
+            .setMessage(getString(R.string.confirm_delete_photo))
+            .show();
     }
 
     /**
@@ -881,7 +881,7 @@ public class CreateObituaryActivity extends BaseActivity {
             String photoId = "cover_" + String.format("%.0f", Math.floor(timestamp / 1000.0));
             String filepath = data.getData().getPath();
 
-            MyApplication.getInstance().apiClient.uploadFile("1", MyApplication.getInstance().userSettings.getUserId(), "obituary", photoId, filepath, new ApiCallback() {
+            MyApplication.getInstance().apiClient.uploadFile("1", MyApplication.getInstance().userSettings.getId(), "obituary", photoId, filepath, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     hideLoading();
@@ -918,10 +918,10 @@ public class CreateObituaryActivity extends BaseActivity {
                                         photoUrls.put(photoLayout, data.getString("file_permalink"));
 
                                         // show the thumbnail of the uploaded photo
-                                        h.c.b(context)
-                                                .G(AppUtils.toSizedImageUrl(data.getString("file_permalink"), "thumbs"))
-                                                .g(j_2.a)
-                                                .A0((ImageView) photoLayout.getChildAt(0));
+                                        com.bumptech.glide.Glide.with(context)
+                                                .load(AppUtils.toSizedImageUrl(data.getString("file_permalink"), "thumbs"))
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .into((ImageView) photoLayout.getChildAt(0));
                                         photoLayout.setVisibility(View.VISIBLE);
                                         break;
                                     }
@@ -959,13 +959,13 @@ public class CreateObituaryActivity extends BaseActivity {
         setContentView(R.layout.activity_create_obituary);
         AppUtils.applyWindowInsets(this);
 
-        deleteDialogBuilder = new h_2.d_2(this)
-            .f(h_2.h_3.ALERT)
-            .k(AppUtils.resolveThemeColor(R.attr.text_color, context))
-            .e(AppUtils.resolveThemeColor(R.attr.bg_color, context));
+        deleteDialogBuilder = new AlertDialogHelper.AlertDialogBuilder(this)
+            .setStyle(AlertDialogHelper.DialogStyle.ALERT)
+            .setTextColor(AppUtils.resolveThemeColor(R.attr.text_color, context))
+            .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.bg_color, context));
 
-        notificationBuilder = new h_2.d_2(this)
-            .f(h_2.h_3.NOTIFICATION);
+        notificationBuilder = new AlertDialogHelper.AlertDialogBuilder(this)
+            .setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
 
         validation = new AwesomeValidation(ValidationStyle.TEXT_INPUT_LAYOUT);
         validation.setTextInputLayoutErrorTextAppearance(R.style.TextInputLayoutErrorStyle);
@@ -973,7 +973,7 @@ public class CreateObituaryActivity extends BaseActivity {
 
         scrollView = findViewById(R.id.sv);
 
-        String langCode = DeviceIdProvider.getLanguageCode();
+        String langCode = LanguageHelper.getLanguageCode();
         JSONObject relationshipInfo;
 
         /// start family members switch form
@@ -984,7 +984,7 @@ public class CreateObituaryActivity extends BaseActivity {
         familyNameInput = familyView.findViewById(R.id.name);
 
         relationshipSpinner = familyView.findViewById(R.id.relationship);
-        relationshipSpinner.setSpinnerAdapter(new jc.e_2(relationshipSpinner));
+        relationshipSpinner.setSpinnerAdapter(new com.skydoves.powerspinner.IconSpinnerAdapter(relationshipSpinner));
         relationshipSpinner.setLifecycleOwner(this);
 
         // Spinner items are built in the key order of this asset, using the label for the device
@@ -993,7 +993,7 @@ public class CreateObituaryActivity extends BaseActivity {
         relationshipsJson = (JSONObject) AppUtils.readJsonAsset(context, "family-relationship.json");
 
         if (relationshipsJson != null) {
-            List<jc.f_2> relationshipItems = new ArrayList<>();
+            List<com.skydoves.powerspinner.IconSpinnerItem> relationshipItems = new ArrayList<>();
             Iterator<String> keysIterator = relationshipsJson.keys();
 
             while (keysIterator.hasNext()) {
@@ -1001,7 +1001,7 @@ public class CreateObituaryActivity extends BaseActivity {
 
                 try {
                     relationshipInfo = relationshipsJson.getJSONObject(key);
-                    relationshipItems.add(new jc.f_2(relationshipInfo.getString(langCode), null));
+                    relationshipItems.add(new com.skydoves.powerspinner.IconSpinnerItem(relationshipInfo.getString(langCode), null));
                 } catch (JSONException e) {
                     // ignore the error
                 }
@@ -1126,8 +1126,8 @@ public class CreateObituaryActivity extends BaseActivity {
             String serializedObituary = b.getString("obituary", "");
 
             if (serializedObituary.length() > 0) {
-                ua.e_2 om = new ua.e_2();
-                Obituary obituary = om.i(b.getString("obituary"), Obituary.class);
+                com.google.gson.Gson om = new com.google.gson.Gson();
+                ObituaryData obituary = om.fromJson(b.getString("obituary"), ObituaryData.class);
 
                 obituaryId = obituary.getId();
                 fullNameInput.setText(obituary.getFullName());
@@ -1142,7 +1142,7 @@ public class CreateObituaryActivity extends BaseActivity {
 
                     photoUrls.put(photoLayouts[0], url);
                     photoLayouts[0].setVisibility(View.VISIBLE);
-                    h.c.b(context).G(AppUtils.toSizedImageUrl(url, "thumbs")).g(j_2.a).A0((ImageView) photoLayouts[0].getChildAt(0));
+                    com.bumptech.glide.Glide.with(context).load(AppUtils.toSizedImageUrl(url, "thumbs")).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) photoLayouts[0].getChildAt(0));
                 }
             }
         }
@@ -1205,13 +1205,13 @@ public class CreateObituaryActivity extends BaseActivity {
             return;
         }
 
-        j4.a_2.a(this)
-            .j()
-            .i(new String[]{"image/jpeg", "image/jpg", "image/png"})
-            .e(200)
-            .g(600.0F, 600.0F)
-            .l(600, 600)
-            .n(photoRequestCode);
+        picker.ImagePickerBuilder.with(this)
+            .galleryOnly()
+            .galleryMimeTypes(new String[]{"image/jpeg", "image/jpg", "image/png"})
+            .compress(200)
+            .crop(600.0F, 600.0F)
+            .maxResultSize(600, 600)
+            .start(photoRequestCode);
     }
 
     private void onEditEventClick(int position, View view) {

@@ -27,25 +27,25 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.appbar.AppBarLayout;
 
-import drawable.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 
 import options.ImageOptions;
 
 import model.ObituaryData;
 
-import animation.TransitionGenerator;
+import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 
-import target.Target;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.base.BaseActivity;
 
 import util.AppBarOffsetListener;
 import app.util.AppUtils;
-import util.LanguageHelper;
+import app.util.LanguageHelper;
 
 import java.util.Locale;
 
@@ -109,7 +109,7 @@ public class ObituaryActivity extends BaseActivity {
         }
 
         // Relationship labels are looked up under this language key.
-        String key = LanguageHelper.getLanguageKey();
+        String key = LanguageHelper.getLanguage();
 
         JSONArray family = obituary.getFamily();
         if (family != null && family.length() > 0) {
@@ -180,24 +180,24 @@ public class ObituaryActivity extends BaseActivity {
         // no preview.
         if (TextUtils.isEmpty(avatarUrl)) {
             int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
-            AvatarDrawable avatar = AppUtils.createAvatarDrawable(context, obituary.getName(), avatarSize);
+            AvatarDrawable avatar = AppUtils.createInitialsAvatar(context, obituary.getName(), avatarSize);
             avatarView.setImageDrawable(avatar);
         } else {
             ImageLoader.with(context)
                     .load(avatarUrl)
-                    .apply(ImageOptions.defaultOptions)
-                    .intoView(avatarView);
+                    .apply(ImageOptions.DEFAULT)
+                    .into(avatarView);
         }
 
         ImageLoader.with(context)
                 .asBitmap()
                 .placeholder(R.drawable.bg_flowers)
-                .apply(ImageOptions.defaultOptions)
-                .intoTarget(new Target<Bitmap>() {
+                .apply(ImageOptions.DEFAULT)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
                         bgPhotoView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
-                        bgPhotoView.g();
+                        bgPhotoView.restart();
                     }
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
@@ -209,7 +209,7 @@ public class ObituaryActivity extends BaseActivity {
         nicknameView.setText(obituary.getNickname());
         ageView.setText(getString(R.string.years_old, obituary.getAge()));
         birthdateView.setText(AppUtils.formatDateOnly(obituary.getBirthDate()));
-        deathDateView.setText(AppUtils.formatDateTimeStyled(obituary.getDeathDate(), false) + " " +obituary.getDeathTime());
+        deathDateView.setText(AppUtils.formatDateTimeWithMonth(obituary.getDeathDate(), false) + " " +obituary.getDeathTime());
         placeView.setText(obituary.getPlace());
         addressView.setText(obituary.getAddress());
         cityView.setText(obituary.getCity());
@@ -236,7 +236,7 @@ public class ObituaryActivity extends BaseActivity {
 
     // Records the on-screen start and end positions used by the collapse animation
     private void captureViewPositions(boolean animateAfter) {
-        float offsetProgress = appBarListener.getCurrentProgress();
+        float offsetProgress = appBarListener.getProgress();
         // The avatar shrinks linearly from 80dp to 32dp as progress goes from 0 to 1; at progress
         // 0.5 it is 80 - 48 * 0.5 = 56dp wide.
         float avatarWidth = AppUtils.dpToPx(80 - (80 - 32) * offsetProgress, this);
@@ -285,7 +285,7 @@ public class ObituaryActivity extends BaseActivity {
 
         appBarListener = new AppBarOffsetListener() {
             @Override
-            public void onOffsetChanged(State state, float percentage) {
+            public void onProgressChanged(State state, float percentage) {
                 applyCollapseProgress(percentage);
             }
 
@@ -358,8 +358,8 @@ public class ObituaryActivity extends BaseActivity {
     public void showPreview(String url) {
         ImageLoader.with(context)
                 .load(url)
-                .apply(ImageOptions.defaultOptions)
-                .intoView(previewImage);
+                .apply(ImageOptions.DEFAULT)
+                .into(previewImage);
         previewLayout.setVisibility(View.VISIBLE);
     }
 
@@ -399,7 +399,7 @@ public class ObituaryActivity extends BaseActivity {
         bgAvatarView = findViewById(R.id.bg_avatar);
         bgPhotoView = findViewById(R.id.bg_photo);
 
-        TransitionGenerator generator = new TransitionGenerator(5000L, new AccelerateDecelerateInterpolator());
+        RandomTransitionGenerator generator = new RandomTransitionGenerator(5000L, new AccelerateDecelerateInterpolator());
         bgPhotoView.setTransitionGenerator(generator);
 
         previewLayout = findViewById(R.id.preview);

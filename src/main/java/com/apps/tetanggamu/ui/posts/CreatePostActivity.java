@@ -29,22 +29,22 @@ import app.base.BaseActivity;
 
 import app.config.AppConfig;
 
-import d2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import model.ApiResponse;
 import model.UserInfo;
 
-import group.GroupItem;
+import entity.GroupItem;
 
 import app.network.ApiCallback;
 import app.network.ApiError;
 
-import post.Post;
+import app.entity.Post;
 
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
-import y2.h_2;
+import dialog.AlertDialogHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -75,21 +75,21 @@ public class CreatePostActivity extends BaseActivity {
     private boolean soldChecked = false;
     private RelativeLayout[] photoLayouts;
     private LinkedHashMap<RelativeLayout, String> photoPermalinks;
-    private h_2.d_2 alertDialog, notificationDialog;
+    private AlertDialogHelper.AlertDialogBuilder alertDialog, notificationDialog;
 
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_post);
-        AppUtils.initActivity(this);
-        String lc = DeviceIdProvider.getLanguage();
+        AppUtils.applyWindowInsets(this);
+        String lc = LanguageHelper.getLanguage();
         UserInfo profile = MyApplication.getInstance().userSettings;
-        alertDialog = new h_2.d_2(this)
-                .f(h_2.h_3.ALERT)
-                .k(AppUtils.getAttrColor(R.attr.text_color, context))
-                .e(AppUtils.getAttrColor(R.attr.bg_color, context));
-        notificationDialog = new h_2.d_2(this).f(h_2.h_3.NOTIFICATION);
+        alertDialog = new AlertDialogHelper.AlertDialogBuilder(this)
+                .setStyle(AlertDialogHelper.DialogStyle.ALERT)
+                .setTextColor(AppUtils.resolveThemeColor(R.attr.text_color, context))
+                .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.bg_color, context));
+        notificationDialog = new AlertDialogHelper.AlertDialogBuilder(this).setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
         validation = new AwesomeValidation(ValidationStyle.TEXT_INPUT_LAYOUT);
         validation.setTextInputLayoutErrorTextAppearance(R.style.TextInputLayoutErrorStyle);
         AwesomeValidation.disableAutoFocusOnFirstFailure();
@@ -133,8 +133,8 @@ public class CreatePostActivity extends BaseActivity {
         Post latestPost = null;
         GroupItem groupItem = null;
         if (bundle != null && bundle.getString("group", "").length() > 0) {
-            ua.e_2 jsonMapper = new ua.e_2();
-            groupItem = jsonMapper.i(bundle.getString("group"), GroupItem.class);
+            com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+            groupItem = jsonMapper.fromJson(bundle.getString("group"), GroupItem.class);
             groupId = groupItem.getId();
         }
         if (bundle != null && bundle.getString("post_type", "").length() > 0) {
@@ -146,8 +146,8 @@ public class CreatePostActivity extends BaseActivity {
             categoryPermalink = bundle.getString("main_category_permalink");
             mainCategoryName = bundle.getString("main_category", "");
         } else if (bundle != null && bundle.getString("post", "").length() > 0) {
-            ua.e_2 jsonMapper = new ua.e_2();
-            latestPost = jsonMapper.i(bundle.getString("post"), Post.class);
+            com.google.gson.Gson jsonMapper = new com.google.gson.Gson();
+            latestPost = jsonMapper.fromJson(bundle.getString("post"), Post.class);
             categoryPermalink = latestPost.getCategoryPermalink();
             categoryId = Integer.toString(latestPost.getCategoryId());
             postId = latestPost.getPostId();
@@ -177,7 +177,7 @@ public class CreatePostActivity extends BaseActivity {
             visibleTo = groupItem.getVillageId();
             visibleToLayout.setVisibility(View.GONE);
         }
-        JSONArray jData = (JSONArray) AppUtils.loadJsonAsset(context, "categories.json");
+        JSONArray jData = (JSONArray) AppUtils.readJsonAsset(context, "categories.json");
         if (jData != null) {
             // Position 0 of each spinner is the "select one" entry
             int index = 1, pos = 0, typePos = 0;
@@ -188,13 +188,13 @@ public class CreatePostActivity extends BaseActivity {
                 typeLayout.setVisibility(View.VISIBLE);
                 priceLayout.setVisibility(View.VISIBLE);
             }
-            categorySpinner.setSpinnerAdapter(new jc.e_2(categorySpinner));
-            typeSpinner.setSpinnerAdapter(new jc.e_2(typeSpinner));
+            categorySpinner.setSpinnerAdapter(new com.skydoves.powerspinner.IconSpinnerAdapter(categorySpinner));
+            typeSpinner.setSpinnerAdapter(new com.skydoves.powerspinner.IconSpinnerAdapter(typeSpinner));
             try {
-                List<jc.f_2> categoryLabels = new ArrayList<>();
-                categoryLabels.add(new jc.f_2(getString(R.string.select_one), null));
-                List<jc.f_2> typeLabels = new ArrayList<>();
-                typeLabels.add(new jc.f_2(getString(R.string.select_one), null));
+                List<com.skydoves.powerspinner.IconSpinnerItem> categoryLabels = new ArrayList<>();
+                categoryLabels.add(new com.skydoves.powerspinner.IconSpinnerItem(getString(R.string.select_one), null));
+                List<com.skydoves.powerspinner.IconSpinnerItem> typeLabels = new ArrayList<>();
+                typeLabels.add(new com.skydoves.powerspinner.IconSpinnerItem(getString(R.string.select_one), null));
                 for (int i = 0; i < jData.length(); i++) {
                     JSONObject jObject = jData.getJSONObject(i);
                     String categoryType = jObject.getString("type");
@@ -204,7 +204,7 @@ public class CreatePostActivity extends BaseActivity {
                         categoryPermalinks.put(jObject.getString("id"), jObject.getString("permalink"));
                         // A name object without the current language key throws. The catch below
                         // then skips the rest of the list and both setItems calls.
-                        categoryLabels.add(new jc.f_2(jObject.getJSONObject("name").getString(lc), null));
+                        categoryLabels.add(new com.skydoves.powerspinner.IconSpinnerItem(jObject.getJSONObject("name").getString(lc), null));
                         if (categoryPermalink.equals(jObject.getString("permalink"))) {
                             categoryId = jObject.getString("id");
                             pos = index;
@@ -220,16 +220,16 @@ public class CreatePostActivity extends BaseActivity {
                                 // child (x = 0) sits at spinner position 1.
                                 typePos = x + 1;
                             }
-                            typeLabels.add(new jc.f_2(childObject.getJSONObject("name").getString(lc), null));
+                            typeLabels.add(new com.skydoves.powerspinner.IconSpinnerItem(childObject.getJSONObject("name").getString(lc), null));
                         }
                     }
                 }
                 categorySpinner.setItems(categoryLabels);
-                categorySpinner.v(pos);
-                categorySpinner.setArrowTint(AppUtils.getAttrColor(R.attr.text_color, context));
+                categorySpinner.selectItemByIndex(pos);
+                categorySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
                 typeSpinner.setItems(typeLabels);
-                typeSpinner.v(typePos);
-                typeSpinner.setArrowTint(AppUtils.getAttrColor(R.attr.text_color, context));
+                typeSpinner.selectItemByIndex(typePos);
+                typeSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
             } catch (JSONException ignored) {
             }
         }
@@ -251,22 +251,22 @@ public class CreatePostActivity extends BaseActivity {
         } else {
             villageId = profile.getVillageId();
         }
-        visibleToSpinner.setSpinnerAdapter(new jc.e_2(visibleToSpinner));
-        List<jc.f_2> visibleToList = new ArrayList<>();
-        visibleToList.add(new jc.f_2(getString(R.string.select_one), null));
-        visibleToList.add(new jc.f_2(getString(R.string.anyone), null));
-        visibleToList.add(new jc.f_2(getString(R.string.region_only, villageName), null));
+        visibleToSpinner.setSpinnerAdapter(new com.skydoves.powerspinner.IconSpinnerAdapter(visibleToSpinner));
+        List<com.skydoves.powerspinner.IconSpinnerItem> visibleToList = new ArrayList<>();
+        visibleToList.add(new com.skydoves.powerspinner.IconSpinnerItem(getString(R.string.select_one), null));
+        visibleToList.add(new com.skydoves.powerspinner.IconSpinnerItem(getString(R.string.anyone), null));
+        visibleToList.add(new com.skydoves.powerspinner.IconSpinnerItem(getString(R.string.region_only, villageName), null));
         visibleToSpinner.setItems(visibleToList);
-        visibleToSpinner.v(0);
-        visibleToSpinner.setArrowTint(AppUtils.getAttrColor(R.attr.text_color, context));
+        visibleToSpinner.selectItemByIndex(0);
+        visibleToSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
         // "0" means visible to anyone. A value equal to the user's (or business) village id means
         // region only. Anything else, including empty, leaves the placeholder selected.
         if (visibleTo.equals("0")) {
-            visibleToSpinner.v(1);
+            visibleToSpinner.selectItemByIndex(1);
         } else if (visibleTo.equals(villageId)) {
-            visibleToSpinner.v(2);
+            visibleToSpinner.selectItemByIndex(2);
         }
-        visibleToSpinner.setArrowTint(AppUtils.getAttrColor(R.attr.text_color, context));
+        visibleToSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
         // villageId is assigned in two branches, so it is not effectively final and cannot be
         // captured by the lambda below. This copy can be.
         String finalVillageId = villageId;
@@ -308,12 +308,12 @@ public class CreatePostActivity extends BaseActivity {
                 for (String photo : photos) {
                     // Invalid entries are skipped without using a slot, so x counts only photos
                     // actually shown.
-                    if (!AppUtils.isValidPermalink(photo)) {
+                    if (!AppUtils.isImageFile(photo)) {
                         continue;
                     }
                     photoPermalinks.put(photoLayouts[x], photo);
                     photoLayouts[x].setVisibility(View.VISIBLE);
-                    h.c.b(context).G(AppUtils.getImageUrl(photo, "thumbs")).g(j_2.a).A0((ImageView) photoLayouts[x].getChildAt(0));
+                    com.bumptech.glide.Glide.with(context).load(AppUtils.toSizedImageUrl(photo, "thumbs")).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) photoLayouts[x].getChildAt(0));
                     x++;
                     // The same AppConfig.maxRetries cap that showImagePicker enforces.
                     if (x >= AppConfig.maxRetries) {
@@ -341,10 +341,10 @@ public class CreatePostActivity extends BaseActivity {
             return;
         }
         notificationDialog
-                .i(message)
-                .k(AppUtils.getAttrColor(R.attr.danger_color, CreatePostActivity.this.context))
-                .e(AppUtils.getAttrColor(R.attr.danger_bg_color, CreatePostActivity.this.context))
-                .n();
+                .setMessage(message)
+                .setTextColor(AppUtils.resolveThemeColor(R.attr.danger_color, CreatePostActivity.this.context))
+                .setBackgroundColor(AppUtils.resolveThemeColor(R.attr.danger_bg_color, CreatePostActivity.this.context))
+                .show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -354,19 +354,19 @@ public class CreatePostActivity extends BaseActivity {
     }
 
     private void onCategoryOutsideTouch(View view, MotionEvent event) {
-        categorySpinner.q();
+        categorySpinner.dismiss();
     }
 
     private void onTypeOutsideTouch(View view, MotionEvent event) {
-        typeSpinner.q();
+        typeSpinner.dismiss();
     }
 
     private void onVisibleToOutsideTouch(View view, MotionEvent event) {
-        visibleToSpinner.q();
+        visibleToSpinner.dismiss();
     }
 
     private void onCategorySelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
-        categorySpinner.setArrowTint(AppUtils.getAttrColor(R.attr.text_color, context));
+        categorySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
         // Cleared first so that selecting the placeholder leaves nothing selected.
         categoryId = "";
         categoryPermalink = "";
@@ -392,7 +392,7 @@ public class CreatePostActivity extends BaseActivity {
     }
 
     private void onTypeSelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
-        typeSpinner.setArrowTint(AppUtils.getAttrColor(R.attr.text_color, context));
+        typeSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
         typeId = "";
         int x = 1;
         // childCategoryNames keys follow typeLabels order after the placeholder, so the key at
@@ -408,7 +408,7 @@ public class CreatePostActivity extends BaseActivity {
     }
 
     private void onVisibleToSelected(String villageId, int oldIndex, Object oldItem, int newIndex, Object newItem) {
-        visibleToSpinner.setArrowTint(AppUtils.getAttrColor(R.attr.text_color, context));
+        visibleToSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
         // Index 0, the placeholder, leaves visibleTo empty and shows the error.
         visibleTo = "";
         if (newIndex == 1) {
@@ -435,7 +435,7 @@ public class CreatePostActivity extends BaseActivity {
     }
 
     private void onSubmitClicked(View view) {
-        AppUtils.hideKeyboard(view);
+        hideKeyboard();
         submitPost(true);
     }
 
@@ -452,9 +452,9 @@ public class CreatePostActivity extends BaseActivity {
 
     private void submitPost(boolean showLoader) {
         // Let's close all dropdown first
-        categorySpinner.q();
-        typeSpinner.q();
-        visibleToSpinner.q();
+        categorySpinner.dismiss();
+        typeSpinner.dismiss();
+        visibleToSpinner.dismiss();
         // The type and price rows are always shown or hidden together, so price row visibility
         // decides whether type and price are required and sent.
         boolean isTypeOn = priceLayout.getVisibility() == View.VISIBLE;
@@ -468,10 +468,10 @@ public class CreatePostActivity extends BaseActivity {
         // at once. validate() runs first so the title and description errors also render even when
         // a spinner field is empty.
         if (validation.validate() && categoryId.length() != 0 && (!isTypeOn || typeId.length() != 0) && visibleTo.length() != 0 && (!isTypeOn || priceInput.length() != 0)) {
-            String title = AppUtils.stripTrailing(titleInput.getText().toString().trim(), ".");
+            String title = AppUtils.removeSuffixIgnoreCase(titleInput.getText().toString().trim(), ".");
             String description = descriptionInput.getText().toString().trim();
             // Price is sent only for for-sale posts; other posts send an empty string.
-            String price = isTypeOn ? AppUtils.defaultIfEmpty(priceInput.getText().toString(), "0") : "";
+            String price = isTypeOn ? (TextUtils.isEmpty(priceInput.getText()) ? "0" : priceInput.getText().toString()) : "";
             List<String> photos = new ArrayList<>();
             for (RelativeLayout layout : photoPermalinks.keySet()) {
                 photos.add(photoPermalinks.get(layout));
@@ -484,7 +484,7 @@ public class CreatePostActivity extends BaseActivity {
             // showLoader is false only for the silent resubmits after a photo is added to or
             // deleted from an existing post. Those calls show no loader, no error, and never
             // navigate away.
-            MyApplication.getInstance().apiClient.savePost(postId, postType, categoryId, typeId, visibleTo, title, description, "", price, soldChecked, photosData, "", "", "", groupId, new ApiCallback() {
+            MyApplication.getInstance().apiClient.saveUserPost(postId, postType, categoryId, typeId, visibleTo, title, description, "", price, soldChecked, photosData, "", "", "", groupId, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse result) {
                     if (showLoader) {
@@ -495,7 +495,7 @@ public class CreatePostActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(groupId) && !groupId.equals("0")) {
                         LinkedHashMap<String, String> arrayList = new LinkedHashMap<>();
                         arrayList.put("refresh_group", Boolean.toString(true));
-                        AppUtils.postEvent(arrayList);
+                        AppUtils.storeAll(arrayList);
                         if (showLoader) {
                             finish();
                         }
@@ -507,7 +507,7 @@ public class CreatePostActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiError error) {
+                public void onError(ApiError error) {
                     if (showLoader) {
                         showError(error.getMessage());
                     }
@@ -517,7 +517,7 @@ public class CreatePostActivity extends BaseActivity {
     }
 
     public void showImagePicker(View view) {
-        AppUtils.hideKeyboard(view);
+        hideKeyboard();
         // The flag is set when an upload starts and cleared on its success or failure, so only one
         // upload runs at a time.
         if (uploading) {
@@ -535,19 +535,19 @@ public class CreatePostActivity extends BaseActivity {
             showError(getString(R.string.maximum_nth_photos, Integer.toString(AppConfig.maxRetries)));
             return;
         }
-        j4.a_2.a(this)
-                .i(new String[]{"image/jpeg", "image/jpg", "image/png"})
-                .h()
-                .e(200)
-                .l(800, 800)
-                .n(pickImageRequestCode);
+        picker.ImagePickerBuilder.with(this)
+                .galleryMimeTypes(new String[]{"image/jpeg", "image/jpg", "image/png"})
+                .crop()
+                .compress(200)
+                .maxResultSize(800, 800)
+                .start(pickImageRequestCode);
     }
 
     public void deletePhoto(View view) {
-        AppUtils.hideKeyboard(view);
-        alertDialog.c();
+        hideKeyboard();
+        alertDialog.clearButtons();
         alertDialog
-                .a(getString(R.string.yes), -1, -1, h_2.g.POSITIVE, h_2.e_2.JUSTIFIED, (dialog, which) -> {
+                .addButton(getString(R.string.yes), -1, -1, AlertDialogHelper.ButtonType.POSITIVE, AlertDialogHelper.DialogAlignment.JUSTIFIED, (dialog, which) -> {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -557,10 +557,10 @@ public class CreatePostActivity extends BaseActivity {
                     if (view1 instanceof RelativeLayout) {
                         RelativeLayout layout = (RelativeLayout) view1;
                         String permalink = photoPermalinks.get(layout);
-                        MyApplication.getInstance().apiClient.deleteFile(permalink, new ApiCallback() {
+                        MyApplication.getInstance().apiClient.uploadRemoteImage(permalink, new ApiCallback() {
                             @Override
                             public void onSuccess(ApiResponse result) {
-                                MyApplication.getInstance().apiClient.deleteImage(permalink, new ApiCallback() {
+                                MyApplication.getInstance().apiClient.deleteUserPhoto(permalink, new ApiCallback() {
                                     @Override
                                     public void onSuccess(ApiResponse result) {
                                         // Only an existing post needs its photo list resaved after
@@ -571,13 +571,13 @@ public class CreatePostActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(ApiError error) {
+                                    public void onError(ApiError error) {
                                     }
                                 });
                             }
 
                             @Override
-                            public void onFailure(ApiError error) {
+                            public void onError(ApiError error) {
                                 showError(error.getMessage());
                             }
                         });
@@ -591,9 +591,9 @@ public class CreatePostActivity extends BaseActivity {
                         layout.setVisibility(View.GONE);
                     }
                 })
-                .a(getString(R.string.no), -1, -1, h_2.g.NEGATIVE, h_2.e_2.JUSTIFIED, CreatePostActivity::dismissDialog)
-                .i(getString(R.string.confirm_delete_photo))
-                .n();
+                .addButton(getString(R.string.no), -1, -1, AlertDialogHelper.ButtonType.NEGATIVE, AlertDialogHelper.DialogAlignment.JUSTIFIED, CreatePostActivity::dismissDialog)
+                .setMessage(getString(R.string.confirm_delete_photo))
+                .show();
     }
 
     @Override
@@ -623,7 +623,7 @@ public class CreatePostActivity extends BaseActivity {
                         JSONObject jData = jObject.getJSONObject("data");
                         // Fields missing from the upload response are sent as empty strings. The
                         // outcome of this call is not used.
-                        MyApplication.getInstance().apiClient.saveImage(
+                        MyApplication.getInstance().apiClient.saveUserPhoto(
                                 "post",
                                 jData.has("imagehash") ? jData.getString("imagehash") : "",
                                 jData.has("file_permalink") ? jData.getString("file_permalink") : "",
@@ -639,7 +639,7 @@ public class CreatePostActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(ApiError error) {
+                                    public void onError(ApiError error) {
 
                                     }
                                 }
@@ -651,7 +651,7 @@ public class CreatePostActivity extends BaseActivity {
                             for (RelativeLayout layout : photoLayouts) {
                                 if (layout.getVisibility() == View.GONE) {
                                     photoPermalinks.put(layout, jData.getString("file_permalink"));
-                                    h.c.b(context).G(AppUtils.getImageUrl(jData.getString("file_permalink"), "thumbs")).g(j_2.a).A0((ImageView) layout.getChildAt(0));
+                                    com.bumptech.glide.Glide.with(context).load(AppUtils.toSizedImageUrl(jData.getString("file_permalink"), "thumbs")).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) layout.getChildAt(0));
                                     layout.setVisibility(View.VISIBLE);
                                     break;
                                 }
@@ -668,7 +668,7 @@ public class CreatePostActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiError error) {
+                public void onError(ApiError error) {
                     String errorMessage = error.getMessage();
                     showError(errorMessage);
                     uploading = false;

@@ -28,10 +28,10 @@ import com.apps.tetanggamu.R;
 import com.bumptech.glide.Priority;
 
 import app.comment.ui.CommentAdapter;
-import adapter.PagingFooter;
+import app.comment.ui.PlaceholderFactory;
 import app.comment.ui.PostAdapter;
 
-import avatar.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 
 import app.base.BaseActivity;
 
@@ -41,10 +41,10 @@ import app.config.AppConfig;
 
 import dialog.AlertDialogHelper;
 
-import entity.Comment;
-import entity.Post;
+import model.Comment;
+import app.entity.Post;
 
-import imaging.ImageLoader;
+import app.helper.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ import java.util.Map;
 
 import json.JsonMapper;
 
-import menu.ActionItem;
+import app.action.ActionItem;
 
 import model.ApiResponse;
 import model.UserInfo;
@@ -72,13 +72,13 @@ import paging.Paginator;
 
 import picker.ImagePickerBuilder;
 
-import player.VideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import sheet.ActionSheet;
+import app.dialog.ActionSheet;
 
 import app.util.AppUtils;
 
-import video.PlayerHost;
+import app.player.PlayerHost;
 
 public class UserPostActivity extends BaseActivity implements Paginator.LoadListener {
     private HorizontalScrollView photosScroll;
@@ -104,7 +104,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
     private boolean isUploadingImage = false;
     private UserInfo reporterInfo;
     private boolean pickerOpened = false;
-    public Integer positionPost;
+    public Integer postPosition;
     private final int ACTION_REPORT_POST = 10001;
     private final int ACTION_MESSAGE_USER = 10002;
     private final int ACTION_BOOKMARK = 10003;
@@ -154,7 +154,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
             isGroupAdmin = bundle.getBoolean("is_group_admin", false);
         }
         // Moderation rights are set before the post is bound so both adapters render with them.
-        postAdapter.setCanModerate(isGroupAdmin);
+        postAdapter.setLoggedIn(isGroupAdmin);
         commentAdapter.setCanModerate(isGroupAdmin);
 
         if(bundle != null) {
@@ -163,11 +163,11 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                 post = jsonMapper.fromJson(bundle.getString("post"), Post.class);
                 // Defaults to -1 when absent. The value is later stored as position_post after a
                 // new comment.
-                positionPost = bundle.getInt("position", -1);
+                postPosition = bundle.getInt("position", -1);
 
                 // A successful check means the post is already bookmarked. An error leaves the
                 // flag false. The action menu reads the flag each time it opens.
-                MyApplication.getInstance().apiClient.checkBookmark(post.getId(), post.getType(), new ApiCallback() {
+                MyApplication.getInstance().apiClient.getUserPostBookmark(post.getId(), post.getType(), new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         isBookmarked = true;
@@ -180,7 +180,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                 });
                 // Authors cannot report, message or bookmark their own post, so the action button
                 // is hidden.
-                if (post.getUserId().equals(reporterInfo.getUserId())) {
+                if (post.getUserId().equals(reporterInfo.getId())) {
                     btnActions.setVisibility(View.GONE);
                 }
                 // A business name, when present, replaces the personal display name.
@@ -209,7 +209,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                 // shown instead.
                 if (avatar.length() == 0) {
                     int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_small);
-                    AvatarDrawable defaultDrawable = AppUtils.createAvatarDrawable(context, post.getDisplayName(), avatarSize);
+                    AvatarDrawable defaultDrawable = AppUtils.createInitialsAvatar(context, post.getDisplayName(), avatarSize);
                     avatarView.setImageDrawable(defaultDrawable);
                 } else {
                     ImageOptions imageOptions2 = new ImageOptions()
@@ -217,14 +217,14 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                             .error(R.drawable.blank_avatar_rounded).circleCrop()
                             .priority(Priority.HIGH);
                     ImageLoader.with(context).load(avatar).diskCacheStrategy(CacheStrategy.DEFAULT)
-                            .apply(ImageOptions.baseOptions())
+                            .apply(ImageOptions.DEFAULT)
                             .apply(imageOptions2)
                             .into(avatarView);
                 }
                 // display post
                 List<Post> posts = new ArrayList<>();
                 posts.add(post);
-                postAdapter.setPosts(posts);
+                postAdapter.addPosts(posts);
                 // The show_report extra opens the report dialog right away. With no target comment
                 // set, it reports the post.
                 if (bundle.getBoolean("show_report", false)) {
@@ -248,7 +248,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                     paginator = Paginator.with(recyclerView, this)
                             .setLoadingTriggerThreshold(5)
                             .addLoadingListItem(true)
-                            .setLoadingListItemCreator(new PagingFooter())
+                            .setLoadingListItemCreator(new PlaceholderFactory())
                             .setLoadingListItemSpanSizeLookup(() -> getStartPage())
                             .build();
                 }
@@ -271,7 +271,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
             dialog.dismiss();
         }
         replyTargetComment = null;
-        MyApplication.getInstance().apiClient.deleteComment(comment.getId(), isGroupAdmin, new ApiCallback() {
+        MyApplication.getInstance().apiClient.deleteUserPostComment(comment.getId(), isGroupAdmin, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 comment.setStatus("deleted");
@@ -311,10 +311,10 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
         if (vp instanceof RelativeLayout) {
             RelativeLayout rl = (RelativeLayout)vp;
             String hash = uploadedPhotos.get(rl);
-            MyApplication.getInstance().apiClient.deleteUploadedPhoto(hash, new ApiCallback() {
+            MyApplication.getInstance().apiClient.uploadRemoteImage(hash, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
-                    MyApplication.getInstance().apiClient.deletePhotoRecord(hash, new ApiCallback() {
+                    MyApplication.getInstance().apiClient.deleteUserPhoto(hash, new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             // When editing an existing comment, the comment is re-saved quietly so
@@ -356,7 +356,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
         if(dialog != null) {
             dialog.dismiss();
         }
-        MyApplication.getInstance().apiClient.deletePost(post.getId(), isGroupAdmin, new ApiCallback() {
+        MyApplication.getInstance().apiClient.deleteUserPost(post.getId(), isGroupAdmin, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 if(post.getGroupId() > 0) {
@@ -458,7 +458,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                 break;
             case ACTION_BOOKMARK:
                 if(isBookmarked) {
-                    MyApplication.getInstance().apiClient.removeBookmark(post.getId(), post.getType(), new ApiCallback() {
+                    MyApplication.getInstance().apiClient.deleteUserPostBookmark(post.getId(), post.getType(), new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             LinkedHashMap<String, String> storeMap = new LinkedHashMap<>();
@@ -475,7 +475,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                     isBookmarked = false;
                     item.setTitle(getString(R.string.action_add_bookmark));
                 } else {
-                    MyApplication.getInstance().apiClient.addBookmark(post.getId(), post.getType(), new ApiCallback() {
+                    MyApplication.getInstance().apiClient.saveUserPostBookmark(post.getId(), post.getType(), new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             LinkedHashMap<String, String> storeMap = new LinkedHashMap<>();
@@ -502,7 +502,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
         // page is not requested again under the same index.
         pagedIndex++;
 
-        MyApplication.getInstance().apiClient.getComments(pagedIndex, post.getId(), "", new ApiCallback() {
+        MyApplication.getInstance().apiClient.getUserPostComments(pagedIndex, post.getId(), "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
@@ -567,14 +567,14 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                 // The footer is only hidden here when nothing has loaded at all. Otherwise the
                 // paginator keeps it until hasLoadedAllItems reports true.
                 if(commentAdapter.getItemCount() == 0) {
-                    paginator.hideLoadingItem();
+                    paginator.unbind();
                 }
                 isLoading = false;
             }
 
             @Override
             public void onError(ApiError error) {
-                paginator.hideLoadingItem();
+                paginator.unbind();
                 isLoading = false;
             }
         });
@@ -641,7 +641,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
             commentId = replyTargetComment.getId();
             replyParentId = replyTargetComment.getParentId();
         }
-        MyApplication.getInstance().apiClient.saveComment(post.getId(), commentId, replyParentId, comments, photos, replyTargetId, new ApiCallback() {
+        MyApplication.getInstance().apiClient.saveUserPostComment(post.getId(), commentId, replyParentId, comments, photos, replyTargetId, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 if(doSubmit) {
@@ -662,11 +662,11 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                         commentAdapter.updateComment(replyTargetComment, replyPosition);
                     } else {
                         post.setCommentCount(post.getCommentCount() + 1);
-                        postAdapter.updatePost(post);
+                        postAdapter.updateFirstPost(post);
                         LinkedHashMap<String, String> storeMap = new LinkedHashMap<>();
                         JsonMapper jsonMapper = new JsonMapper();
                         storeMap.put("post", jsonMapper.toJson(post));
-                        storeMap.put("position_post", Integer.toString(positionPost));
+                        storeMap.put("position_post", Integer.toString(postPosition));
                         AppUtils.storeAll(storeMap);
 
                         Comment comment = new Comment(jsonObject.getString("id"),
@@ -677,7 +677,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                                 jsonObject.has("photos") ? jsonObject.getString("photos") : "",
                                 jsonObject.getInt("timestamp"),
                                 jsonObject.getString("is_edit"),
-                                UserPostActivity.this.reporterInfo.getUserId(),
+                                UserPostActivity.this.reporterInfo.getId(),
                                 UserPostActivity.this.reporterInfo.getDisplayName(),
                                 UserPostActivity.this.reporterInfo.getUserNicename(),
                                 UserPostActivity.this.reporterInfo.getAvatar(),
@@ -925,7 +925,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
         // The post adapter comes first, so the post is always row 0.
         ConcatAdapter concatAdapter = new ConcatAdapter(postAdapter, commentAdapter);
         recyclerView.setAdapter(concatAdapter);
-        sharedPlayer.attach(recyclerView);
+        sharedPlayer.attachTo(recyclerView);
 
         registerKeyboardListener();
         // A stale group refresh flag is cleared here so onResume does not close this screen
@@ -964,7 +964,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                                 JSONObject resultObj = responseObj.getJSONObject("data");
                                 // The photo record is saved fire-and-forget. Display and
                                 // uploadedPhotos depend only on file_permalink.
-                                MyApplication.getInstance().apiClient.savePhotoInfo("comment", resultObj.has("imagehash") ? resultObj.getString("imagehash") : "", resultObj.has("file_permalink") ? resultObj.getString("file_permalink") : "", resultObj.has("permalink_md5") ? resultObj.getString("permalink_md5") : "", resultObj.has("pixel") ? resultObj.getString("pixel") : "", resultObj.has("filesize") ? resultObj.getString("filesize") : "", resultObj.has("exif") ? resultObj.getString("exif") : "", post.getId(), new ApiCallback() {
+                                MyApplication.getInstance().apiClient.saveUserPhoto("comment", resultObj.has("imagehash") ? resultObj.getString("imagehash") : "", resultObj.has("file_permalink") ? resultObj.getString("file_permalink") : "", resultObj.has("permalink_md5") ? resultObj.getString("permalink_md5") : "", resultObj.has("pixel") ? resultObj.getString("pixel") : "", resultObj.has("filesize") ? resultObj.getString("filesize") : "", resultObj.has("exif") ? resultObj.getString("exif") : "", post.getId(), new ApiCallback() {
                                     @Override
                                     public void onSuccess(ApiResponse response) {
 
@@ -1043,7 +1043,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayer activePlayer = postAdapter.getActivePlayer();
+        ExoPlayer activePlayer = postAdapter.getMediaPlayer();
         if (activePlayer != null) {
             activePlayer.pause();
         }
@@ -1055,7 +1055,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
         if(listenerSet) {
             rootContainer.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         }
-        VideoPlayer activePlayer = postAdapter.getActivePlayer();
+        ExoPlayer activePlayer = postAdapter.getMediaPlayer();
         if (activePlayer != null) {
             activePlayer.stop();
             activePlayer.release();

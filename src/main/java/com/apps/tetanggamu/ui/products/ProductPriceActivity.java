@@ -33,13 +33,13 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import alert.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 import app.base.BaseActivity;
 
 import app.config.AppConfig;
 
-import image.ImageLoader;
+import app.helper.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
      */
     private void showError(String error) {
         hideLoading();
-        loadingShimmer.d();
+        loadingShimmer.stopShimmer();
         loadingShimmer.setVisibility(View.GONE);
 
         if (TextUtils.isEmpty(error)) {
@@ -179,17 +179,17 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
             return;
         }
 
-        loadingShimmer.c();
+        loadingShimmer.startShimmer();
         final String productId = bundle.getString("id");
         MyApplication.getInstance().apiClient.getProduct(productId, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                loadingShimmer.d();
+                loadingShimmer.stopShimmer();
                 loadingShimmer.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
                 // The product response's data is read as a JSON object.
-                JSONObject map = (JSONObject) response.getData();
+                JSONObject map = (JSONObject) response.getParsedData();
 
                 // Keys read with getString or getInt are required. If one is missing,
                 // JSONException is thrown and nothing is rendered, although the shimmer is already
@@ -230,7 +230,7 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
      * link is stored, the ad is shown, and onAdHidden opens it.
      */
     private void onPriceClicked(ProductSummary detail, View view) {
-        AppUtils.handleViewClick(view);
+        AppUtils.disableTemporarily(view);
 
         if (interstitialAd == null || !interstitialAd.isReady()) {
             if (!TextUtils.isEmpty(detail.getLink())) {
@@ -361,8 +361,8 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
         if (photo != null && photo.length() > 0) {
             String[] photoList = photo.split(",");
             ImageLoader.with(context)
-                    .loadUrl(photoList[0])
-                    .setOptions(ImageOptions.DEFAULT)
+                    .load(photoList[0])
+                    .apply(ImageOptions.DEFAULT)
                     .into(photoView);
         } else {
             photoView.setVisibility(View.GONE);
@@ -448,8 +448,8 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
                         // when no such drawable exists.
                         int marketplaceLogoResID = getResources().getIdentifier("logo_" + item.getLogo(), "drawable", getPackageName());
                         ImageLoader.with(context)
-                                .loadResource(marketplaceLogoResID)
-                                .setOptions(ImageOptions.DEFAULT)
+                                .load(marketplaceLogoResID)
+                                .apply(ImageOptions.DEFAULT)
                                 .into((ImageView) row.findViewById(R.id.iv_logo));
                     }
 

@@ -121,7 +121,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
         }
         // Keeps the index below the adapter's item count.
         if (sortSpinner.getSpinnerAdapter().getItemCount() > position) {
-            sortSpinner.v(position);
+            sortSpinner.selectItemByIndex(position);
         }
 
         try {
@@ -146,7 +146,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
                 }
             }
             mainCategorySpinner.setItems(mainCatItems);
-            mainCategorySpinner.v(position);
+            mainCategorySpinner.selectItemByIndex(position);
             mainCategorySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
             mainCategorySpinner.setOnSpinnerItemSelectedListener(this::onMainCategorySelected);
 
@@ -169,7 +169,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
                 }
             }
             categorySpinner.setItems(catItems);
-            categorySpinner.v(position);
+            categorySpinner.selectItemByIndex(position);
             categorySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
             categorySpinner.setOnSpinnerItemSelectedListener(this::onCategorySelected);
 
@@ -188,7 +188,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
                 }
             }
             subCategorySpinner.setItems(subCatItems);
-            subCategorySpinner.v(position);
+            subCategorySpinner.selectItemByIndex(position);
             subCategorySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
             subCategorySpinner.setOnSpinnerItemSelectedListener(this::onSubCategorySelected);
 
@@ -220,7 +220,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
     }
 
     private void onMainCategoryOutsideTouch(View view, MotionEvent motionEvent) {
-        mainCategorySpinner.q();
+        mainCategorySpinner.dismiss();
     }
 
     private void onMainCategorySelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
@@ -233,12 +233,12 @@ public class ProductPriceFilterActivity extends BaseActivity {
         }
 
         // Reset child categories
-        categorySpinner.getSpinnerAdapter().b(-1);
-        categorySpinner.o();
+        categorySpinner.getSpinnerAdapter().setIndex(-1);
+        categorySpinner.clearSelectedItem();
         categorySpinner.setItems(new ArrayList<>());
         categorySpinner.setEnabled(false);
-        subCategorySpinner.getSpinnerAdapter().b(-1);
-        subCategorySpinner.o();
+        subCategorySpinner.getSpinnerAdapter().setIndex(-1);
+        subCategorySpinner.clearSelectedItem();
         subCategorySpinner.setItems(new ArrayList<>());
         subCategorySpinner.setEnabled(false);
 
@@ -276,7 +276,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
             categorySpinner.setItems(catItems);
             // After a main change the category spinner returns to "everything". The sub-category
             // spinner stays empty and disabled until a category is chosen.
-            categorySpinner.v(0);
+            categorySpinner.selectItemByIndex(0);
 
             // All three ids are written together, so the stored filter never keeps a sub id from
             // an older chain.
@@ -291,7 +291,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
     }
 
     private void onCategoryOutsideTouch(View view, MotionEvent motionEvent) {
-        categorySpinner.q();
+        categorySpinner.dismiss();
     }
 
     private void onCategorySelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
@@ -304,8 +304,8 @@ public class ProductPriceFilterActivity extends BaseActivity {
         }
 
         // Reset child categories
-        subCategorySpinner.getSpinnerAdapter().b(-1);
-        subCategorySpinner.o();
+        subCategorySpinner.getSpinnerAdapter().setIndex(-1);
+        subCategorySpinner.clearSelectedItem();
         subCategorySpinner.setItems(new ArrayList<>());
         subCategorySpinner.setEnabled(false);
         try {
@@ -333,7 +333,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
                 }
             }
             subCategorySpinner.setItems(catItems);
-            subCategorySpinner.v(0);
+            subCategorySpinner.selectItemByIndex(0);
 
             filter.setName(mainCategoryId);
             filter.setType(categoryId);
@@ -346,7 +346,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
     }
 
     private void onSubCategoryOutsideTouch(View view, MotionEvent motionEvent) {
-        subCategorySpinner.q();
+        subCategorySpinner.dismiss();
     }
 
     private void onSubCategorySelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
@@ -378,7 +378,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
     }
 
     private void onSortOutsideTouch(View view, MotionEvent motionEvent) {
-        sortSpinner.q();
+        sortSpinner.dismiss();
     }
 
     /**

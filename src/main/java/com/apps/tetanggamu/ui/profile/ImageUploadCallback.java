@@ -25,7 +25,7 @@ class ImageUploadCallback implements ApiCallback {
         JSONObject data;
         String jsonStr;
         try {
-            jsonStr = response.getData().toString();
+            jsonStr = response.getParsedData().toString();
             // An empty reply ends here without a message.
             if (jsonStr.length() == 0) {
                 return;
@@ -33,7 +33,7 @@ class ImageUploadCallback implements ApiCallback {
             data = new JSONObject(jsonStr);
             if (data.has("status") && data.getInt("status") == 1) {
                 JSONObject photo = data.getJSONObject("data");
-                MyApplication.getInstance().apiClient.savePhoto(
+                MyApplication.getInstance().apiClient.saveUserPhoto(
                         // 808 is the avatar picker request code
                         this.requestCode == 808 ? "avatar" : "profile-bg",
                         photo.has("imagehash") ? photo.getString("imagehash") : "",

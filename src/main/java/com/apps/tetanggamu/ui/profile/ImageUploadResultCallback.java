@@ -21,7 +21,7 @@ class ImageUploadResultCallback implements ApiCallback {
     final ImageUploadCallback uploadCallback;
 
     @Override public void onSuccess (@NonNull ApiResponse response) {
-        JSONObject result = (JSONObject) response.getData();
+        JSONObject result = (JSONObject) response.getParsedData();
         try {
             if (result.has("photo")) {
                 // 808 is the avatar picker request code
@@ -30,7 +30,7 @@ class ImageUploadResultCallback implements ApiCallback {
                 } else {
                     this.uploadCallback.profileActivity.currentUser.setBgPhoto(result.getString("photo"));
                 }
-                MyApplication.getInstance().apiClient.saveUser(this.uploadCallback.profileActivity.currentUser);
+                MyApplication.getInstance().apiClient.cacheUser(this.uploadCallback.profileActivity.currentUser);
             }
         } catch (JSONException ignored) {}
         String message = response.getMessage();

@@ -35,15 +35,15 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.whiteelephant.monthpicker.MonthPickerDialog;
 
-import avatar.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 
 import options.ImageOptions;
 
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 
 import app.util.AppUtils;
 
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import picker.ImagePickerBuilder;
 
@@ -70,14 +70,14 @@ import model.ApiResponse;
 
 import json.JsonMapper;
 
-import target.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import widget.SpinnerAdapter;
 import widget.SpinnerItem;
 
-import alert.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 /**
  * Profile screen for the signed-in user. It fills the form from the profile request and edits
@@ -91,7 +91,7 @@ public class MyProfileActivity extends BaseActivity
     private PowerSpinnerView relationshipSpinner;
     /**
      * Relationship entries keyed by id, each holding one label per language code from
-     * DeviceIdProvider.getLanguage(). Spinner positions are counted over these keys in iteration
+     * LanguageHelper.getLanguage(). Spinner positions are counted over these keys in iteration
      * order. The spinner list and every position lookup must therefore walk the same order.
      */
     private JSONObject familyRelationships;
@@ -154,7 +154,7 @@ public class MyProfileActivity extends BaseActivity
         AppUtils.applyWindowInsets(this);
 
         alertBuilder = new AlertDialogHelper.AlertDialogBuilder(this).setStyle(AlertDialogHelper.DialogStyle.NOTIFICATION);
-        String language = DeviceIdProvider.getLanguage();
+        String language = LanguageHelper.getLanguage();
 
         familyMembers = new ArrayList<>();
 
@@ -247,13 +247,13 @@ public class MyProfileActivity extends BaseActivity
         // avatar size in pixels.
         if (TextUtils.isEmpty(avatarURL)) {
             int avatarMedium = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
-            AvatarDrawable avatarDrawable = AppUtils.createAvatarDrawable(context, currentUser.getDisplayName(), avatarMedium);
+            AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, currentUser.getDisplayName(), avatarMedium);
             avatarView.setImageDrawable(avatarDrawable);
         } else {
                 ImageLoader
                         .with(getApplicationContext())
                         .load(avatarURL)
-                        .setOptions(ImageOptions.DEFAULT).into(avatarView);
+                        .apply(ImageOptions.DEFAULT).into(avatarView);
         }
         toolbar3        = findViewById(R.id.tb_toolbar);
         String bgPhotoURL = currentUser.getBgPhoto();
@@ -263,8 +263,8 @@ public class MyProfileActivity extends BaseActivity
                         .with(getApplicationContext())
                         .asBitmap()
                         .load(bgPhotoURL)
-                        .setOptions(ImageOptions.DEFAULT)
-                        .intoTarget(new CustomTarget<Bitmap>() {
+                        .apply(ImageOptions.DEFAULT)
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                                 toolbar3.setBackground(new BitmapDrawable(getResources(), resource));
@@ -339,7 +339,7 @@ public class MyProfileActivity extends BaseActivity
                 hideLoading();
 
                 // The cast assumes the profile data is a JSON object.
-                JSONObject result = (JSONObject) response.getData();
+                JSONObject result = (JSONObject) response.getParsedData();
                 try {
                     // gender keeps the server value even when no key matches. Each key in
                     // gender_keys needs a RadioButton with id radio_<key>. onRadioButtonClicked
@@ -530,7 +530,7 @@ public class MyProfileActivity extends BaseActivity
 
         // reset the data
         familyNameInput.setText("");
-        relationshipSpinner.o();
+        relationshipSpinner.clearSelectedItem();
         relationshipJson = "";
         relationshipId = "";
         relationshipLabel = "";
@@ -545,7 +545,7 @@ public class MyProfileActivity extends BaseActivity
      * Touches outside the open spinner list come here.
      */
     private void onRelationshipOutsideTouch (View view, MotionEvent motionEvent) {
-        relationshipSpinner.q();
+        relationshipSpinner.dismiss();
     }
 
     private void onPetEditClicked (int index, View view) {
@@ -611,7 +611,7 @@ public class MyProfileActivity extends BaseActivity
 
         // reset the data
         petNameInput.setText("");
-        petTypeSpinner.o();
+        petTypeSpinner.clearSelectedItem();
         petTypeJson = "";
         petTypeId = "";
         petTypeLabel = "";
@@ -624,7 +624,7 @@ public class MyProfileActivity extends BaseActivity
     }
 
     private void onPetTypeOutsideTouch (View view, MotionEvent motionEvent) {
-        petTypeSpinner.q();
+        petTypeSpinner.dismiss();
     }
 
     /**
@@ -692,7 +692,7 @@ public class MyProfileActivity extends BaseActivity
         String families = jsonMapper.toJson(familyMembers);
         String myPets = jsonMapper.toJson(pets);
 
-        MyApplication.getInstance().apiClient.updateProfile(firstname, lastname, description, birthdate, yearSH, growUpIn, gender, families, myPets, new ApiCallback()
+        MyApplication.getInstance().apiClient.saveProfile(firstname, lastname, description, birthdate, yearSH, growUpIn, gender, families, myPets, new ApiCallback()
         {
             @Override public void onSuccess (@NonNull ApiResponse response) {
                 showSuccessMessage(response.getMessage());
@@ -703,7 +703,7 @@ public class MyProfileActivity extends BaseActivity
                 if (!currentUser.getDisplayName().equals(displayName)) {
                     displayNameView.setText(displayName);
                     currentUser.setDisplayName(displayName);
-                    MyApplication.getInstance().apiClient.saveUser(currentUser);
+                    MyApplication.getInstance().apiClient.cacheUser(currentUser);
                 }
             }
 
@@ -765,8 +765,8 @@ public class MyProfileActivity extends BaseActivity
                         .with(getApplicationContext())
                         .asBitmap()
                         .load(data.getDataString())
-                        .setOptions(ImageOptions.DEFAULT)
-                        .intoTarget(new CustomTarget<Bitmap>() {
+                        .apply(ImageOptions.DEFAULT)
+                        .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady (@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                             toolbar3.setBackground(new BitmapDrawable(getResources(), resource));
@@ -982,7 +982,7 @@ public class MyProfileActivity extends BaseActivity
             k++;
         }
         if (position > -1) {
-            relationshipSpinner.v(position);
+            relationshipSpinner.selectItemByIndex(position);
         }
 
         familyDialog.show();
@@ -1015,7 +1015,7 @@ public class MyProfileActivity extends BaseActivity
             k++;
         }
         if (position > -1) {
-            petTypeSpinner.v(position);
+            petTypeSpinner.selectItemByIndex(position);
         }
 
         petDialog.show();

@@ -36,16 +36,15 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.appbar.AppBarLayout;
 
-import adapter.CommentsAdapter;
 import adapter.PostsAdapter;
 
 import app.base.BaseActivity;
 
 import dialog.AlertDialogHelper;
 
-import drawable.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 
-import effect.TransitionGenerator;
+import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 
 import item.CommentItem;
 import item.PostItem;
@@ -59,9 +58,9 @@ import java.util.Map;
 
 import json.JsonMapper;
 
-import loader.ImageLoader;
+import app.helper.ImageLoader;
 
-import menu.ActionItem;
+import app.action.ActionItem;
 
 import model.ApiResponse;
 import model.UserInfo;
@@ -76,15 +75,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import sheet.ActionSheet;
+import app.dialog.ActionSheet;
 
-import target.ResourceTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.AppBarOffsetListener;
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 public class ProfileActivity extends BaseActivity {
 
@@ -113,7 +112,7 @@ public class ProfileActivity extends BaseActivity {
     private TextView totalCommentsText;
     private TextView totalPhotosText;
     private LinearLayout photosLayout;
-    private CommentsAdapter commentsAdapter;
+    private PostsAdapter commentsAdapter;
     private RecyclerView commentsRecycler;
     private Button morePostsButton;
     private PostsAdapter postsAdapter;
@@ -249,7 +248,7 @@ public class ProfileActivity extends BaseActivity {
             return;
         }
 
-        MyApplication.getInstance().apiClient.getProfile(userNicename, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getUserProfile(userNicename, new ApiCallback() {
             private void onPhotoClick(String photoUrl, View v) {
                 AppUtils.disableTemporarily(v);
                 showPreview(photoUrl);
@@ -278,7 +277,7 @@ public class ProfileActivity extends BaseActivity {
 
                 JSONObject jsonData = (JSONObject) response.getParsedData();
                 try {
-                    String languageCode = DeviceIdProvider.getLanguageCode();
+                    String languageCode = LanguageHelper.getLanguageCode();
 
                     // "N" defaults mean the profile is treated as private and the address as
                     // partial when the server leaves these out.
@@ -522,17 +521,17 @@ public class ProfileActivity extends BaseActivity {
                     // With no avatar URL, an avatar is drawn from the display name instead.
                     if (TextUtils.isEmpty(avatarUrl)) {
                         int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
-                        AvatarDrawable avatarDrawable = AppUtils.createAvatarDrawable(context, displayName, avatarSize);
+                        AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, displayName, avatarSize);
                         avatarView.setImageDrawable(avatarDrawable);
                     } else
                         ImageLoader.with(context).load(avatarUrl).apply(ImageOptions.DEFAULT).into(avatarView);
 
                     if (!TextUtils.isEmpty(coverUrl)) {
-                        ImageLoader.with(context).asBitmap().load(coverUrl).apply(ImageOptions.DEFAULT).into(new ResourceTarget<Bitmap>() {
+                        ImageLoader.with(context).asBitmap().load(coverUrl).apply(ImageOptions.DEFAULT).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                                 bgPhotoView.setImageDrawable(new BitmapDrawable(getResources(), resource));
-                                bgPhotoView.g();
+                                bgPhotoView.restart();
                             }
 
                             @Override
@@ -634,7 +633,7 @@ public class ProfileActivity extends BaseActivity {
         if (userNicename.length() == 0) return;
         // Keeps the list at least as tall as its section while the next page arrives.
         postsRecycler.setMinimumHeight(postLayout.getHeight());
-        MyApplication.getInstance().apiClient.getPosts(
+        MyApplication.getInstance().apiClient.getUserPosts(
                 userNicename, postPage, "", "", "", false,
                 false, false, false, "", "", "", "",
                 new ApiCallback() {
@@ -675,7 +674,7 @@ public class ProfileActivity extends BaseActivity {
         AppUtils.disableTemporarily(v);
         if (userNicename.length() == 0) return;
         commentsRecycler.setMinimumHeight(commentLayout.getHeight());
-        MyApplication.getInstance().apiClient.getComments(
+        MyApplication.getInstance().apiClient.getUserComments(
                 userNicename, commentPage,
                 new ApiCallback() {
                     @Override
@@ -753,13 +752,13 @@ public class ProfileActivity extends BaseActivity {
         if (dialog != null) dialog.dismiss();
 
         if (isMuted) {
-            MyApplication.getInstance().apiClient.unmuteUser(profileUser.getId(), new ApiCallback() {
+            MyApplication.getInstance().apiClient.saveUnmutedUser(profileUser.getId(), new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     isMuted = false;
                     UserInfo userSettings = MyApplication.getInstance().userSettings;
                     userSettings.setMutedUsers(AppUtils.toStringList(response.getParsedData()));
-                    MyApplication.getInstance().apiClient.saveUserSettings(userSettings);
+                    MyApplication.getInstance().apiClient.cacheUser(userSettings);
 
                     showSuccess(getString(R.string.we_will_show_notifications_from_this_user_to_you));
                 }
@@ -769,13 +768,13 @@ public class ProfileActivity extends BaseActivity {
                 }
             });
         } else {
-            MyApplication.getInstance().apiClient.muteUser(profileUser.getId(), new ApiCallback() {
+            MyApplication.getInstance().apiClient.saveMutedUser(profileUser.getId(), new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     isMuted = true;
                     UserInfo userSettings = MyApplication.getInstance().userSettings;
                     userSettings.setMutedUsers(AppUtils.toStringList(response.getParsedData()));
-                    MyApplication.getInstance().apiClient.saveUserSettings(userSettings);
+                    MyApplication.getInstance().apiClient.cacheUser(userSettings);
 
                     showSuccess(getString(R.string.we_wont_show_notifications_from_this_user_to_you_again));
                 }
@@ -798,13 +797,13 @@ public class ProfileActivity extends BaseActivity {
         if (dialog != null) dialog.dismiss();
 
         if (isBlocked) {
-            MyApplication.getInstance().apiClient.unblockUser(profileUser.getId(), new ApiCallback() {
+            MyApplication.getInstance().apiClient.saveUnblockedUser(profileUser.getId(), new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     isBlocked = false;
                     UserInfo userSettings = MyApplication.getInstance().userSettings;
                     userSettings.setBlockedUsers(AppUtils.toStringList(response.getParsedData()));
-                    MyApplication.getInstance().apiClient.saveUserSettings(userSettings);
+                    MyApplication.getInstance().apiClient.cacheUser(userSettings);
                     LinkedHashMap<String, String> appState = new LinkedHashMap<>();
                     appState.put("refresh_post", Boolean.toString(true));
                     AppUtils.storeAll(appState);
@@ -817,13 +816,13 @@ public class ProfileActivity extends BaseActivity {
                 }
             });
         } else {
-            MyApplication.getInstance().apiClient.blockUser(profileUser.getId(), new ApiCallback() {
+            MyApplication.getInstance().apiClient.saveBlockedUser(profileUser.getId(), new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     isBlocked = true;
                     UserInfo userSettings = MyApplication.getInstance().userSettings;
                     userSettings.setBlockedUsers(AppUtils.toStringList(response.getParsedData()));
-                    MyApplication.getInstance().apiClient.saveUserSettings(userSettings);
+                    MyApplication.getInstance().apiClient.cacheUser(userSettings);
                     LinkedHashMap<String, String> appState = new LinkedHashMap<>();
                     appState.put("refresh_post", Boolean.toString(true));
                     AppUtils.storeAll(appState);
@@ -957,11 +956,11 @@ public class ProfileActivity extends BaseActivity {
         }
         offsetListener = new AppBarOffsetListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, OffsetState state) {
+            public void onStateChanged(AppBarLayout appBarLayout, State state) {
             }
 
             @Override
-            public void onProgress(OffsetState state, float progress) {
+            public void onProgressChanged(State state, float progress) {
                 applyTransition(progress);
             }
         };
@@ -1132,7 +1131,7 @@ public class ProfileActivity extends BaseActivity {
         avatarView = findViewById(R.id.avatar);
         bgPhotoView = findViewById(R.id.bg_photo);
         // Each background pan-and-zoom transition lasts 5000 ms.
-        TransitionGenerator transitionGenerator = new TransitionGenerator(5000L, new AccelerateDecelerateInterpolator());
+        RandomTransitionGenerator transitionGenerator = new RandomTransitionGenerator(5000L, new AccelerateDecelerateInterpolator());
         bgPhotoView.setTransitionGenerator(transitionGenerator);
 
         previewLayout = findViewById(R.id.preview);
@@ -1186,7 +1185,7 @@ public class ProfileActivity extends BaseActivity {
 
         commentLayout = findViewById(R.id.comment_layout);
         totalCommentsText = findViewById(R.id.tv_total_comments);
-        commentsAdapter = new CommentsAdapter(new ArrayList<>());
+        commentsAdapter = new PostsAdapter(new ArrayList<>());
         commentsRecycler = findViewById(R.id.comments);
         commentsRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager commentsLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);

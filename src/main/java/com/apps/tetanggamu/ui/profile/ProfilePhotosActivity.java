@@ -28,7 +28,7 @@ import app.base.BaseActivity;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
-import util.OffsetListener;
+import util.AppBarOffsetListener;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.flaviofaria.kenburnsview.KenBurnsView;
@@ -37,9 +37,9 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import options.ImageOptions;
 
-import images.ImageLoader;
+import app.helper.ImageLoader;
 
-import drawables.AvatarDrawable;
+import app.drawable.AvatarDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,17 +54,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import photo.PhotoItem;
+import app.profile.PhotoItem;
 
-import target.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import generator.RandomTransitionGenerator;
+import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import json.JsonMapper;
 
-import pagination.Paginator;
+import paging.Paginator;
 
 /**
  * Shows a user's photos in a paged staggered grid. As the app bar collapses, the avatar and title
@@ -87,7 +87,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
     private Paginator endlessScrollHelper;
     private UserInfo profile;
     private float titleTextSize;
-    private OffsetListener offsetListener;
+    private AppBarOffsetListener offsetListener;
     /**
      * Screen coordinate pairs (index 0 = x, 1 = y). updateTransitionPositions fills them and
      * applyCollapseProgress reads them.
@@ -128,17 +128,17 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
 
             if (TextUtils.isEmpty(avatarUrl)) {
                 int size = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
-                AvatarDrawable drawable = AppUtils.createAvatarDrawable(context, displayName, size);
+                AvatarDrawable drawable = AppUtils.createInitialsAvatar(context, displayName, size);
                 this.avatar.setImageDrawable(drawable);
             } else {
-                ImageLoader.with(context).load(avatarUrl).applyOptions(ImageOptions.DEFAULT_OPTIONS).into(avatar);
+                ImageLoader.with(context).load(avatarUrl).apply(ImageOptions.DEFAULT).into(avatar);
             }
 
             if (!TextUtils.isEmpty(bgPhotoUrl)) {
                 ImageLoader.with(context)
-                        .asBitmap().loadUrl(bgPhotoUrl)
-                        .applyOptions(ImageOptions.DEFAULT_OPTIONS)
-                        .intoTarget(new CustomTarget<Bitmap>() {
+                        .asBitmap().load(bgPhotoUrl)
+                        .apply(ImageOptions.DEFAULT)
+                        .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
 
@@ -147,17 +147,17 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                         backgroundPhoto.setImageDrawable(new BitmapDrawable(getResources(), resource));
-                        backgroundPhoto.g();
+                        backgroundPhoto.restart();
                     }
                 });
             }
 
             // Posted so positions are measured only after the title has been laid out.
             titleText.post(this::onTitleLaidOut);
-            endlessScrollHelper = Paginator.attach(photosList, this)
-                    .setLoadingThreshold(5)
-                    .setShowLoadingItem(true)
-                    .setSpanCountProvider(this::getGridColumnCount)
+            endlessScrollHelper = Paginator.with(photosList, this)
+                    .setLoadingTriggerThreshold(5)
+                    .addLoadingListItem(true)
+                    .setLoadingListItemSpanSizeLookup(this::getGridColumnCount)
                     .build();
         }
 
@@ -201,7 +201,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
 
         pageNumber++;
 
-        MyApplication.getInstance().apiClient.loadUserPhotos(profile.getUserNicename(), pageNumber, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getUserPhotos(profile.getUserNicename(), pageNumber, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
 
@@ -234,7 +234,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
                 // With nothing loaded at all, the loading item is stopped so an empty profile does
                 // not keep showing it.
                 if (photoAdapter.getItemCount() == 0) {
-                    endlessScrollHelper.stopLoading();
+                    endlessScrollHelper.unbind();
                 }
 
                 // Allow next page load
@@ -242,8 +242,8 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
             }
 
             @Override
-            public void onFailure(ApiError apiError) {
-                endlessScrollHelper.stopLoading();
+            public void onError(ApiError apiError) {
+                endlessScrollHelper.unbind();
                 loading = false;
             }
         });
@@ -255,7 +255,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
      */
     private void updateTransitionPositions(boolean isFirstRefresh) {
 
-        float collapseProgress = offsetListener.getCollapseProgress();
+        float collapseProgress = offsetListener.getProgress();
 
         // Avatar properties
         float avatarSizePx = AppUtils.dpToPx(80f - (48f * collapseProgress), this);
@@ -306,10 +306,10 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
     private void attachOffsetListener() {
 
         if (appBar != null && offsetListener != null) {
-            appBar.r(offsetListener);
+            appBar.removeOnOffsetChangedListener(offsetListener);
             offsetListener = null;
         }
-        offsetListener = new OffsetListener() {
+        offsetListener = new AppBarOffsetListener() {
             @Override
             public void onProgressChanged(State state, float internalOffset) {
                 applyCollapseProgress(internalOffset);
@@ -317,7 +317,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {}
         };
-        appBar.d(offsetListener);
+        appBar.addOnOffsetChangedListener(offsetListener);
     }
 
     /**
@@ -399,7 +399,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
     }
 
     public void showPreview(String imageUrl) {
-        ImageLoader.with(context).load(imageUrl).applyOptions(ImageOptions.DEFAULT_OPTIONS).into(previewImage);
+        ImageLoader.with(context).load(imageUrl).apply(ImageOptions.DEFAULT).into(previewImage);
         previewLayout.setVisibility(View.VISIBLE);
     }
 

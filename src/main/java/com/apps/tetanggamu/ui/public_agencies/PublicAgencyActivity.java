@@ -19,25 +19,25 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.preference.PreferenceManager;
 
-import agency.Agency;
-import animation.TransitionGenerator;
+import app.users.Agency;
+import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 import app.base.BaseActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import config.OsmConfiguration;
-import app.zoom.ZoomController;
-import geo.GeoPoint;
-import imageloader.ImageLoaderHolder;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.util.GeoPoint;
+import app.helper.ImageLoader;
 import json.JsonMapper;
-import marker.MapMarker;
+import org.osmdroid.views.overlay.Marker;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import options.ImageOptions;
 import model.ApiResponse;
-import target.ImageTarget;
-import tilesource.OnlineTileSource;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.AppUtils;
 
 import org.json.JSONException;
@@ -76,7 +76,7 @@ public class PublicAgencyActivity extends BaseActivity {
             startActivity(intent);
         }
     }
-    private boolean openInMaps(MapMarker marker, MapView mapView) {
+    private boolean openInMaps(Marker marker, MapView mapView) {
         // The same point is used for the place and for the view centre. For example, 1.5 and 2.5
         // give ".../place/1.5,2.5/@1.5,2.5,17z".
         String url = "https://www.google.com/maps/place/"+agency.getLatitude()+","+agency.getLongitude()+"/@"+agency.getLatitude()+","+agency.getLongitude()+",17z";
@@ -85,13 +85,13 @@ public class PublicAgencyActivity extends BaseActivity {
     }
 
     private void setupMap() {
-        OsmConfiguration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
+        Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
 
         // sets the user agent used when downloading tiles
-        OsmConfiguration.getInstance().setUserAgentValue("org.osmdroid.library");
+        Configuration.getInstance().setUserAgentValue("org.osmdroid.library");
         //set the tile source
         map.setVisibility(View.VISIBLE);
-        OnlineTileSource tileSource = new OnlineTileSource(
+        XYTileSource tileSource = new XYTileSource(
                 "HttpMapnik",
                 0,
                 19,
@@ -112,23 +112,23 @@ public class PublicAgencyActivity extends BaseActivity {
         map.setMaxZoomLevel(20d);
         map.setMultiTouchControls(true);
         map.setFlingEnabled(true);
-        ZoomController controller = map.getController();
-        controller.clampScale(17d);
+        IMapController controller = map.getController();
+        controller.setZoom(17d);
         // Latitude and longitude are strings and must parse as decimal numbers here. Callers only
         // reach this after checking both are non-empty.
         GeoPoint centerPointSearchRadius = new GeoPoint(Double.parseDouble(agency.getLatitude()), Double.parseDouble(agency.getLongitude()));
 
-        controller.setMinPoint(centerPointSearchRadius);
+        controller.setCenter(centerPointSearchRadius);
 
         // add marker at the agency location
-        MapMarker m = new MapMarker(map);
+        Marker m = new Marker(map);
         m.setDraggable(true);
         m.setFlat(false);
 
         m.setPosition(centerPointSearchRadius);
         m.setAnchor(0.5f, 1.0f);
         map.getOverlays().add(m);
-        m.setOnClickListener((marker, mapView) -> openInMaps(marker, mapView));
+        m.setOnMarkerClickListener((marker, mapView) -> openInMaps(marker, mapView));
 
     }
 
@@ -145,7 +145,7 @@ public class PublicAgencyActivity extends BaseActivity {
         final HtmlTextView description = findViewById(R.id.tv_description);
 
         bgPhoto = findViewById(R.id.bg_photo);
-        TransitionGenerator transitionGenerator =new TransitionGenerator(5000L, new AccelerateDecelerateInterpolator());
+        RandomTransitionGenerator transitionGenerator =new RandomTransitionGenerator(5000L, new AccelerateDecelerateInterpolator());
         bgPhoto.setTransitionGenerator(transitionGenerator);
 
 
@@ -218,9 +218,9 @@ public class PublicAgencyActivity extends BaseActivity {
             // avatar size.
             if(TextUtils.isEmpty(agency.getImageUrl())){
                 int size = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
-                avatar.setImageDrawable(AppUtils.createAvatarDrawable(context , agency.getName(), size));
+                avatar.setImageDrawable(AppUtils.createInitialsAvatar(context , agency.getName(), size));
             }else{
-                ImageLoaderHolder.with(context)
+                ImageLoader.with(context)
                         .load(agency.getImageUrl())
                         .apply(ImageOptions.DEFAULT)
                         .into(avatar);
@@ -229,15 +229,15 @@ public class PublicAgencyActivity extends BaseActivity {
             // The banner is loaded as a bitmap so it can be wrapped as a drawable for the Ken
             // Burns view. With no banner URL, the view keeps its layout content.
             if(!TextUtils.isEmpty(agency.getBannerUrl())){
-                ImageLoaderHolder.with(context)
+                ImageLoader.with(context)
                         .asBitmap()
                         .load(agency.getBannerUrl())
                         .apply(ImageOptions.DEFAULT)
-                        .into(new ImageTarget<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(@NonNull Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 bgPhoto.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
-                                bgPhoto.g();
+                                bgPhoto.restart();
                             }
 
                             @Override

@@ -36,7 +36,7 @@ import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
 import app.util.AppUtils;
-import util.LanguageHelper;
+import app.util.LanguageHelper;
 import app.config.AppConfig;
 import app.base.BaseActivity;
 import app.network.ApiCallback;
@@ -44,10 +44,10 @@ import app.network.ApiError;
 import model.ApiResponse;
 import model.UserInfo;
 
-import menu.ActionItem;
-import sheet.ActionSheet;
-import adapter.ImageSliderAdapter;
-import media.PhotoItem;
+import app.action.ActionItem;
+import app.dialog.ActionSheet;
+import app.slider.ImageSliderAdapter;
+import app.photo.PhotoItem;
 import json.JsonMapper;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 import data.AgentInfo;
-import data.PropertyInfo;
+import model.RealEstate;
 
 import dialog.AlertDialogHelper;
 
@@ -111,7 +111,7 @@ public class RealEstateActivity extends BaseActivity {
     private FrameLayout adAdView;
 
     private AgentInfo agent;
-    private PropertyInfo property;
+    private RealEstate property;
     /**
      * Holds the currently checked report reason. It is preset in onCreate to the first entry.
      */
@@ -182,10 +182,10 @@ public class RealEstateActivity extends BaseActivity {
         phoneNumberPicker.registerCarrierNumberEditText(phoneNumberField);
         // The phone number is pre-filled only when the user has one saved. The email is always
         // set, even if empty.
-        if (!TextUtils.isEmpty(userSettings.getPhoneNumber())) {
-            phoneNumberPicker.setFullNumber(userSettings.getPhoneNumber());
+        if (!TextUtils.isEmpty(userSettings.getUserPhone())) {
+            phoneNumberPicker.setFullNumber(userSettings.getUserPhone());
         }
-        emailField.setText(userSettings.getEmail());
+        emailField.setText(userSettings.getUserEmail());
 
         AlertDialogHelper.AlertDialogBuilder claimDialogBuilder = new AlertDialogHelper.AlertDialogBuilder(this)
                 .setCancelable(false)
@@ -384,7 +384,7 @@ public class RealEstateActivity extends BaseActivity {
                         // into the catch below and neither property nor agent is bound. The
                         // shimmer is already hidden by then, so the screen shows the layout's
                         // unbound content. Optional keys are guarded with has().
-                        property = new PropertyInfo(jsonData.getString("id"),
+                        property = new RealEstate(jsonData.getString("id"),
                                 jsonData.getString("encrypted_id"),
                                 jsonData.getString("agency_id"),
                                 jsonData.getString("status"),
@@ -448,7 +448,7 @@ public class RealEstateActivity extends BaseActivity {
             // get property from realestate param
             loadingLayout.startShimmer();
             JsonMapper jsonMapper = new JsonMapper();
-            property = jsonMapper.fromJson(bundle.getString("realestate"), PropertyInfo.class);
+            property = jsonMapper.fromJson(bundle.getString("realestate"), RealEstate.class);
 
             MyApplication.getInstance().apiClient.getAgency(property.getAgencyId(), new ApiCallback() {
                 @Override

@@ -129,43 +129,43 @@ public class RealEstateFilterActivity extends BaseActivity {
     }
 
     private void onProvinceOutsideTouch(View view, MotionEvent motionEvent) {
-        provinceSpinner.q();
+        provinceSpinner.dismiss();
     }
 
     private void onDistrictOutsideTouch(View view, MotionEvent motionEvent) {
-        districtSpinner.q();
+        districtSpinner.dismiss();
     }
 
     private void onSubDistrictOutsideTouch(View view, MotionEvent motionEvent) {
-        subDistrictSpinner.q();
+        subDistrictSpinner.dismiss();
     }
 
     private void onPropertyTypeOutsideTouch(View view, MotionEvent motionEvent) {
-        propertyTypeSpinner.q();
+        propertyTypeSpinner.dismiss();
     }
 
     private void onPriceMonthOutsideTouch(View view, MotionEvent motionEvent) {
-        priceMonthSpinner.q();
+        priceMonthSpinner.dismiss();
     }
 
     private void onPriceOutsideTouch(View view, MotionEvent motionEvent) {
-        priceSpinner.q();
+        priceSpinner.dismiss();
     }
 
     private void onBedroomsOutsideTouch(View view, MotionEvent motionEvent) {
-        bedroomsSpinner.q();
+        bedroomsSpinner.dismiss();
     }
 
     private void onBathroomsOutsideTouch(View view, MotionEvent motionEvent) {
-        bathroomsSpinner.q();
+        bathroomsSpinner.dismiss();
     }
 
     private void onBuildingOutsideTouch(View view, MotionEvent motionEvent) {
-        buildingSpinner.q();
+        buildingSpinner.dismiss();
     }
 
     private void onLandOutsideTouch(View view, MotionEvent motionEvent) {
-        landSpinner.q();
+        landSpinner.dismiss();
     }
 
     private void bindLifecycleOwners() {
@@ -237,7 +237,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (propertyTypeSpinner.getSpinnerAdapter().getItemCount() > index) {
-            propertyTypeSpinner.v(index);
+            propertyTypeSpinner.selectItemByIndex(index);
         }
 
         index = 0;
@@ -246,7 +246,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (priceMonthSpinner.getSpinnerAdapter().getItemCount() > index) {
-            priceMonthSpinner.v(index);
+            priceMonthSpinner.selectItemByIndex(index);
         }
 
         index = 0;
@@ -255,7 +255,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (priceSpinner.getSpinnerAdapter().getItemCount() > index) {
-            priceSpinner.v(index);
+            priceSpinner.selectItemByIndex(index);
         }
 
         index = 0;
@@ -264,7 +264,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (bedroomsSpinner.getSpinnerAdapter().getItemCount() > index) {
-            bedroomsSpinner.v(index);
+            bedroomsSpinner.selectItemByIndex(index);
         }
 
         index = 0;
@@ -273,7 +273,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (bathroomsSpinner.getSpinnerAdapter().getItemCount() > index) {
-            bathroomsSpinner.v(index);
+            bathroomsSpinner.selectItemByIndex(index);
         }
 
         index = 0;
@@ -282,7 +282,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (buildingSpinner.getSpinnerAdapter().getItemCount() > index) {
-            buildingSpinner.v(index);
+            buildingSpinner.selectItemByIndex(index);
         }
 
         index = 0;
@@ -291,7 +291,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (landSpinner.getSpinnerAdapter().getItemCount() > index) {
-            landSpinner.v(index);
+            landSpinner.selectItemByIndex(index);
         }
 
         index = 0;
@@ -300,7 +300,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 break;
             } index++;
         } if (sortSpinner.getSpinnerAdapter().getItemCount() > index) {
-            sortSpinner.v(index);
+            sortSpinner.selectItemByIndex(index);
         }
 
         AssetPathResolver assetPathResolver = new AssetPathResolver().withNormalization(true);
@@ -334,7 +334,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             }
 
             provinceSpinner.setItems(items);
-            provinceSpinner.v(index);
+            provinceSpinner.selectItemByIndex(index);
             provinceSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
 
             List<SpinnerItem> districtItems = new ArrayList<>();
@@ -365,7 +365,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                         districtItems.add(new SpinnerItem(object.getString("name"), null));
                     } districtSpinner.setItems(districtItems);
                     if (!TextUtils.isEmpty(districtName)) {
-                        districtSpinner.v(index);
+                        districtSpinner.selectItemByIndex(index);
                     }
                 } catch (JSONException ignored) {}
 
@@ -387,16 +387,16 @@ public class RealEstateFilterActivity extends BaseActivity {
                         }
                     } catch (JSONException ignored) {}
                 } subDistrictSpinner.setItems(subDistrictItems);
-                subDistrictSpinner.v(index);
+                subDistrictSpinner.selectItemByIndex(index);
             } else {
                 // With no province, both lower spinners get only "everything" at position 0.
                 districtItems.add(new SpinnerItem(getString(R.string.everything), null));
                 districtSpinner.setItems(districtItems);
-                districtSpinner.v(0);
+                districtSpinner.selectItemByIndex(0);
 
                 subDistrictItems.add(new SpinnerItem(getString(R.string.everything), null));
                 subDistrictSpinner.setItems(subDistrictItems);
-                subDistrictSpinner.v(0);
+                subDistrictSpinner.selectItemByIndex(0);
             }
 
             districtSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
@@ -533,8 +533,8 @@ public class RealEstateFilterActivity extends BaseActivity {
      */
     private void onDistrictSelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
         districtSpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, context));
-        subDistrictSpinner.getSpinnerAdapter().b(-1);
-        subDistrictSpinner.o();
+        subDistrictSpinner.getSpinnerAdapter().setIndex(-1);
+        subDistrictSpinner.clearSelectedItem();
         subDistrictSpinner.setItems(new ArrayList<>());
         subDistrictSpinner.setEnabled(false);
         subDistrictName = "";
@@ -567,7 +567,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 }
             } catch (JSONException ignored) {}
         } subDistrictSpinner.setItems(subDistrictItems);
-        subDistrictSpinner.v(0);
+        subDistrictSpinner.selectItemByIndex(0);
     }
 
     private void onProvinceSelected(AssetPathResolver assetPathResolver, int oldIndex, Object oldItem, int newIndex, Object newItem) {
@@ -578,11 +578,11 @@ public class RealEstateFilterActivity extends BaseActivity {
 
         // Both lower levels are emptied and disabled before the new province's data is read, so no
         // entry from the previous province can remain selected.
-        districtSpinner.getSpinnerAdapter().b(-1);
-        subDistrictSpinner.getSpinnerAdapter().b(-1);
-        districtSpinner.o();
+        districtSpinner.getSpinnerAdapter().setIndex(-1);
+        subDistrictSpinner.getSpinnerAdapter().setIndex(-1);
+        districtSpinner.clearSelectedItem();
         districtSpinner.setItems(new ArrayList<>());
-        subDistrictSpinner.o();
+        subDistrictSpinner.clearSelectedItem();
         subDistrictSpinner.setItems(new ArrayList<>());
         districtSpinner.setEnabled(false);
         subDistrictSpinner.setEnabled(false);
@@ -615,12 +615,12 @@ public class RealEstateFilterActivity extends BaseActivity {
                     districtItems.add(new SpinnerItem(object.getString("name"), null));
                 }
             } districtSpinner.setItems(districtItems);
-            districtSpinner.v(0);
+            districtSpinner.selectItemByIndex(0);
 
             List<SpinnerItem> subDistrictItems = new ArrayList<>();
             subDistrictItems.add(new SpinnerItem(getString(R.string.everything), null));
             subDistrictSpinner.setItems(subDistrictItems);
-            subDistrictSpinner.v(0);
+            subDistrictSpinner.selectItemByIndex(0);
         } catch (JSONException ignored) {}
     }
 

@@ -17,7 +17,7 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.hbb20.CountryCodePicker;
 
 import app.util.AppUtils;
-import util.LanguageHelper;
+import app.util.LanguageHelper;
 
 import app.network.ApiCallback;
 import app.network.ApiError;
@@ -244,7 +244,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     private static boolean isValidPhone(final CountryCodePicker ccp, String phone) {
-        return ccp.x();
+        return ccp.isValidFullNumber();
     }
 
 }

@@ -16,9 +16,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.preference.PreferenceManager;
 
 import app.base.BaseActivity;
-import config.MapConfiguration;
+import org.osmdroid.config.Configuration;
 import dialog.AlertDialogHelper;
-import geo.GeoCoordinate;
+import org.osmdroid.util.GeoPoint;
 import location.LocationUpdateListener;
 import locationconfig.LocationConfig;
 import locationconfig.PermissionConfig;
@@ -28,15 +28,15 @@ import model.ApiResponse;
 import model.UserInfo;
 import app.network.ApiCallback;
 import app.network.ApiError;
-import overlay.MapMarker;
-import overlay.MapOverlay;
-import tiles.UrlTileSource;
-import tracker.LocationTracker;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import tracking.LocationTracker;
 import app.util.AppUtils;
 import app.util.AssetPathResolver;
 import widget.SpinnerAdapter;
 import widget.SpinnerItem;
-import app.zoom.ZoomController;
+import org.osmdroid.api.IMapController;
 
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
@@ -85,7 +85,7 @@ public class HomeAddressActivity extends BaseActivity
     private final int MY_PERMISSION_REQUEST_CODE=999;
 
     private MapView mapView;
-    private MapMarker locationOverlay;
+    private Marker locationOverlay;
 
     /**
      * provinceList holds the districts of the chosen province, districtList holds the "childs" of
@@ -98,21 +98,21 @@ public class HomeAddressActivity extends BaseActivity
 
     private void initMap()
     {
-        MapConfiguration.getInstance().load(this.context, PreferenceManager.getDefaultSharedPreferences(this.context));
+        Configuration.getInstance().load(this.context, PreferenceManager.getDefaultSharedPreferences(this.context));
         // The user agent is set before the tile source is attached, so every tile request carries
         // it.
-        MapConfiguration.getInstance().setUserAgentValue("org.osmdroid.library");
-        MapOverlay gestureListener = new MapOverlay() {
+        Configuration.getInstance().setUserAgentValue("org.osmdroid.library");
+        Overlay gestureListener = new Overlay() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e, MapView mapView) {
                 try {
                     // The tap position becomes the new point. A projection
                     // IndexOutOfBoundsException is swallowed, so that tap is ignored. The tap is
                     // always reported as handled.
-                    GeoCoordinate geoPoint = (GeoCoordinate) mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
+                    GeoPoint geoPoint = (GeoPoint) mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
                     longitude = geoPoint.getLongitude();
                     latitude = geoPoint.getLatitude();
-                    mapView.getController().setMinPoint(geoPoint);
+                    mapView.getController().setCenter(geoPoint);
 
                     if (locationOverlay != null) {
                         locationOverlay.setPosition(geoPoint);
@@ -153,7 +153,7 @@ public class HomeAddressActivity extends BaseActivity
 
         mapView = findViewById(R.id.map);
 
-        UrlTileSource tileSource = new UrlTileSource("HttpMapnik",
+        XYTileSource tileSource = new XYTileSource("HttpMapnik",
                 0, 19, 128, ".png", new String[]{
                 "https://a.tile.openstreetmap.org/",
                 "https://b.tile.openstreetmap.org/",
@@ -168,7 +168,7 @@ public class HomeAddressActivity extends BaseActivity
         mapView.setMultiTouchControls(true);
         mapView.setFlingEnabled(true);
 
-        ZoomController mapController=mapView.getController();
+        IMapController mapController=mapView.getController();
 
         // Both stored values must be numeric strings, because parseDouble is not guarded here. An
         // empty value on either one selects the default centre and zoom 5 instead.
@@ -178,19 +178,19 @@ public class HomeAddressActivity extends BaseActivity
 
             // With a saved point, the map opens at the close zoom. Without one it opens at 5 to
             // show the whole default area.
-            mapController.clampScale(defaultZoom);
+            mapController.setZoom(defaultZoom);
         }else{
             // indonesia
-            mapController.clampScale(5.0);
+            mapController.setZoom(5.0);
         }
 
-        GeoCoordinate point=new GeoCoordinate(latitude, longitude);
-        mapController.setMinPoint(point);
+        GeoPoint point=new GeoPoint(latitude, longitude);
+        mapController.setCenter(point);
 
         // overlays
         mapView.getOverlays().add(gestureListener);
 
-        locationOverlay = new MapMarker(mapView);
+        locationOverlay = new Marker(mapView);
         // The anchor (0.5, 1.0) puts the marker's bottom centre on the point.
         locationOverlay.setPanToView(true);
         locationOverlay.setDraggable(false);
@@ -237,7 +237,7 @@ public class HomeAddressActivity extends BaseActivity
         // The popup height is half the screen minus the spinner's own height. For example, 1920 /
         // 2 − 120 = 840.
         listProvince.setSpinnerPopupHeight(-view.getHeight() + screenHeight/2);
-        listProvince.z();
+        listProvince.show();
     }
 
     private void sizeDistrictPopup(PowerSpinnerView listDistrict, View view)
@@ -245,19 +245,19 @@ public class HomeAddressActivity extends BaseActivity
         // The district popup is 100 px shorter than the others. For example, 1920 / 2 − 120 − 100
         // = 740.
         listDistrict.setSpinnerPopupHeight(-view.getHeight() + screenHeight/2 - 100);
-        listDistrict.z();
+        listDistrict.show();
     }
 
     private void sizeSubDistrictPopup(PowerSpinnerView listSubDistrict, View view)
     {
         listSubDistrict.setSpinnerPopupHeight(-view.getHeight() + screenHeight/2);
-        listSubDistrict.z();
+        listSubDistrict.show();
     }
 
     private void sizeVillagePopup(PowerSpinnerView listVillage, View view)
     {
         listVillage.setSpinnerPopupHeight(-view.getHeight() + screenHeight/2);
-        listVillage.z();
+        listVillage.show();
     }
 
     /**
@@ -269,8 +269,8 @@ public class HomeAddressActivity extends BaseActivity
     {
         listSubDistrict.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
 
-        listVillage.getSpinnerAdapter().b(-1);
-        listVillage.o();
+        listVillage.getSpinnerAdapter().setIndex(-1);
+        listVillage.clearSelectedItem();
         listVillage.setItems(new ArrayList<>());
 
         if(districtList==null)
@@ -331,11 +331,11 @@ public class HomeAddressActivity extends BaseActivity
                             if(mapView == null)
                                 return;
 
-                            ZoomController mapController = mapView.getController();
-                            mapController.clampScale(defaultZoom);
+                            IMapController mapController = mapView.getController();
+                            mapController.setZoom(defaultZoom);
 
-                            GeoCoordinate point = new GeoCoordinate(latitude, longitude);
-                            mapController.setMinPoint(point);
+                            GeoPoint point = new GeoPoint(latitude, longitude);
+                            mapController.setCenter(point);
 
                             locationOverlay.setPosition(point);
                         }
@@ -391,11 +391,11 @@ public class HomeAddressActivity extends BaseActivity
                         if(mapView == null)
                             return;
 
-                        ZoomController mapController=mapView.getController();
-                        mapController.clampScale(defaultZoom);
+                        IMapController mapController=mapView.getController();
+                        mapController.setZoom(defaultZoom);
 
-                        GeoCoordinate point=new GeoCoordinate(location.getLatitude(), location.getLongitude());
-                        mapController.setMinPoint(point);
+                        GeoPoint point=new GeoPoint(location.getLatitude(), location.getLongitude());
+                        mapController.setCenter(point);
 
                         locationOverlay.setPosition(point);
                     }
@@ -513,7 +513,7 @@ public class HomeAddressActivity extends BaseActivity
                 listProvince.setItems(items);
 
                 if(!TextUtils.isEmpty(provinceName)) {
-                    listProvince.v(selectedIndex);
+                    listProvince.selectItemByIndex(selectedIndex);
 
                     listProvince.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
 
@@ -536,7 +536,7 @@ public class HomeAddressActivity extends BaseActivity
                         listDistrict.setItems(items);
 
                         if(!TextUtils.isEmpty(districtName)) {
-                            listDistrict.v(selectedIndex2);
+                            listDistrict.selectItemByIndex(selectedIndex2);
 
                             listDistrict.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
                         }
@@ -562,7 +562,7 @@ public class HomeAddressActivity extends BaseActivity
                             listSubDistrict.setItems(items);
 
                             if(!TextUtils.isEmpty(subDistrictName)) {
-                                listSubDistrict.v(selectedIndex3);
+                                listSubDistrict.selectItemByIndex(selectedIndex3);
 
                                 listSubDistrict.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
                             }
@@ -595,7 +595,7 @@ public class HomeAddressActivity extends BaseActivity
                             zipCode = userZipcode;
 
                             if(userVillage.length() > 0 && villageId.length() > 0 && zipCode.length() > 0)
-                                listVillage.v(selectedIndex4);
+                                listVillage.selectItemByIndex(selectedIndex4);
 
                             listVillage.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
                         }
@@ -613,17 +613,17 @@ public class HomeAddressActivity extends BaseActivity
                 if(oldIndex == newIndex)
                     return;
 
-                listDistrict.getSpinnerAdapter().b(-1);
-                listSubDistrict.getSpinnerAdapter().b(-1);
-                listVillage.getSpinnerAdapter().b(-1);
+                listDistrict.getSpinnerAdapter().setIndex(-1);
+                listSubDistrict.getSpinnerAdapter().setIndex(-1);
+                listVillage.getSpinnerAdapter().setIndex(-1);
 
-                listDistrict.o();
+                listDistrict.clearSelectedItem();
                 listDistrict.setItems(new ArrayList<>());
 
-                listSubDistrict.o();
+                listSubDistrict.clearSelectedItem();
                 listSubDistrict.setItems(new ArrayList<>());
 
-                listVillage.o();
+                listVillage.clearSelectedItem();
                 listVillage.setItems(new ArrayList<>());
 
                 provinceName=((SpinnerItem) newItem).getText().toString();
@@ -656,13 +656,13 @@ public class HomeAddressActivity extends BaseActivity
                 // same district again rebuilds the sub-district list and empties the villages.
                 listDistrict.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
 
-                listSubDistrict.getSpinnerAdapter().b(-1);
-                listVillage.getSpinnerAdapter().b(-1);
+                listSubDistrict.getSpinnerAdapter().setIndex(-1);
+                listVillage.getSpinnerAdapter().setIndex(-1);
 
-                listSubDistrict.o();
+                listSubDistrict.clearSelectedItem();
                 listSubDistrict.setItems(new ArrayList<>());
 
-                listVillage.o();
+                listVillage.clearSelectedItem();
                 listVillage.setItems(new ArrayList<>());
 
                 if(provinceList==null)
@@ -697,19 +697,19 @@ public class HomeAddressActivity extends BaseActivity
 
         // listeners
         listProvince.setSpinnerOutsideTouchListener((view, motionEvent) -> {
-            listProvince.q();
+            listProvince.dismiss();
         });
 
         listDistrict.setSpinnerOutsideTouchListener((view, motionEvent) -> {
-            listDistrict.q();
+            listDistrict.dismiss();
         });
 
         listSubDistrict.setSpinnerOutsideTouchListener((view, motionEvent) -> {
-            listSubDistrict.q();
+            listSubDistrict.dismiss();
         });
 
         listVillage.setSpinnerOutsideTouchListener((view, motionEvent) -> {
-            listVillage.q();
+            listVillage.dismiss();
         });
 
         listProvince.setOnClickListener((view) -> {

@@ -18,7 +18,7 @@ import com.skydoves.powerspinner.PowerSpinnerView;
 import app.base.BaseActivity;
 import app.config.AppConfig;
 import app.util.AppUtils;
-import app.util.DeviceIdProvider;
+import app.util.LanguageHelper;
 
 import java.util.LinkedHashMap;
 
@@ -64,9 +64,9 @@ public class SettingsActivity extends BaseActivity {
         String current_theme = MyApplication.getInstance().country;
         if (TextUtils.isEmpty(current_theme)) current_theme = theme;
         String current_locale = MyApplication.getInstance().language;
-        // An empty language falls back to DeviceIdProvider.a(). "id" is then rewritten to "in",
+        // An empty language falls back to LanguageHelper.getLanguage(). "id" is then rewritten to "in",
         // the legacy Java code for Indonesian, before it is matched against the language keys.
-        if (TextUtils.isEmpty(current_locale)) current_locale = DeviceIdProvider.a();
+        if (TextUtils.isEmpty(current_locale)) current_locale = LanguageHelper.getLanguage();
         if (current_locale.equals("id")) current_locale = "in";
 
         // Get Components
@@ -242,9 +242,9 @@ public class SettingsActivity extends BaseActivity {
 
     /** Handle Language Selection Change */
     private void onLanguageSelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
-        // If newIndex matches no entry, DeviceIdProvider.a() is passed on. The chosen key goes to
-        // DeviceIdProvider.d, and the cache is then cleared.
-        String language_key = DeviceIdProvider.a();
+        // If newIndex matches no entry, LanguageHelper.getLanguage() is passed on. The chosen key goes to
+        // LanguageHelper.setLanguage, and the cache is then cleared.
+        String language_key = LanguageHelper.getLanguage();
         int counter = 0;
         LinkedHashMap<String, String> items =
             AppUtils.buildStringArrayMap(context, R.array.language_keys, R.array.language_values);
@@ -253,7 +253,7 @@ public class SettingsActivity extends BaseActivity {
                 language_key = entry.getKey();
                 break;
             } counter++;
-        } DeviceIdProvider.d(language_key);
+        } LanguageHelper.setLanguage(language_key);
         MyApplication.getInstance().clearCache();
         navigateTo("", false, true, null, "no");
     }

@@ -26,7 +26,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
 
-import image.ImageLoader;
+import app.helper.ImageLoader;
 
 import java.util.Objects;
 

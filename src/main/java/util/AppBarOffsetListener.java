@@ -1,0 +1,32 @@
+package util;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/** Follows an AppBarLayout: tells how far it is collapsed and when it is expanded or collapsed. */
+public abstract class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+    public enum State { EXPANDED, COLLAPSED, IDLE }
+
+    private State state = State.IDLE;
+    private float progress;
+
+    @Override
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
+        int range = appBarLayout.getTotalScrollRange();
+        progress = range == 0 ? 0f : Math.abs(offset) / (float) range;
+        State now = offset == 0 ? State.EXPANDED : Math.abs(offset) >= range ? State.COLLAPSED : State.IDLE;
+        if (now != state) {
+            state = now;
+            onStateChanged(appBarLayout, now);
+        }
+        onProgressChanged(now, progress);
+    }
+
+    /** 0 = expanded, 1 = collapsed. */
+    public float getProgress() {
+        return progress;
+    }
+
+    public abstract void onStateChanged(AppBarLayout appBarLayout, State state);
+
+    public abstract void onProgressChanged(State state, float progress);
+}
