@@ -71,7 +71,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
      */
     private void updateFilterLabel() {
         ArrayList<String> options = new ArrayList<>();
-        MenuItem2 item = MyApplication.getInstance().dataManager.getPriceFilter();
+        MenuItem2 item = MyApplication.getInstance().apiClient.getSavedPostFilter();
         if (item != null && !TextUtils.isEmpty(item.getName())) {
             // The cast assumes the asset's top level is a JSON array.
             JSONArray jsonArray = (JSONArray) AppUtils.readJsonAsset(this.requireContext(), "price_categories.json");
@@ -195,7 +195,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
         emptyView.setVisibility(View.GONE);
         page++;
         String searchText = ((MainActivity) requireActivity()).getProductSearchText();
-        MyApplication.getInstance().dataManager.loadPriceProducts(page, searchText, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getProductPrices(page, searchText, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 List<ProductDetail> products = new ArrayList<>();

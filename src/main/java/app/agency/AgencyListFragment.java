@@ -71,9 +71,9 @@ public class AgencyListFragment extends Fragment implements Paginate.Callbacks {
 
         page++;
         MyApplication context = MyApplication.getInstance();
-        context.apiClient.getPublicAgencies(page, currentAlpha, new ApiCallback() {
+        context.apiClient.getAgencies(page, currentAlpha, new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 try {
                     JSONObject jsonObj = (JSONObject) response.getParsedData();
                     int total = 0, pageSize = 0;

@@ -151,14 +151,14 @@ public class BaseActivity extends AppCompatActivity {
                 // A post with a slug is hidden on its own. Without a slug, "hide" blocks the
                 // post's author instead.
                 if (!TextUtils.isEmpty(post.getSlug())) {
-                    MyApplication.getInstance().apiClient.hidePost(post.getPostId(), new ApiCallback() {
+                    MyApplication.getInstance().apiClient.saveHiddenPost(post.getPostId(), new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse result) {
                             UserInfo u = MyApplication.getInstance().userSettings;
                             // The server returns the complete updated list, and it replaces the
                             // local one before the settings are saved.
                             u.setHiddenPosts(AppUtils.toStringList(result.getParsedData()));
-                            MyApplication.getInstance().apiClient.saveUserSettings(u);
+                            MyApplication.getInstance().apiClient.cacheUser(u);
                         }
 
                         @Override
@@ -166,12 +166,12 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    MyApplication.getInstance().apiClient.blockUser(post.getUserId(), new ApiCallback() {
+                    MyApplication.getInstance().apiClient.saveBlockedUser(post.getUserId(), new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse result) {
                             UserInfo u = MyApplication.getInstance().userSettings;
                             u.setBlockedUsers(AppUtils.toStringList(result.getParsedData()));
-                            MyApplication.getInstance().apiClient.saveUserSettings(u);
+                            MyApplication.getInstance().apiClient.cacheUser(u);
                         }
 
                         @Override
@@ -288,7 +288,7 @@ public class BaseActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.loading);
         }
-        MyApplication.getInstance().loadingDialog = (SpotsDialog) new SpotsDialog.Builder().setContext(context).build();
+        MyApplication.getInstance().loadingDialog = new SpotsDialog(context);
         MyApplication.getInstance().loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         MyApplication.getInstance().loadingDialog.setMessage(message);
         MyApplication.getInstance().loadingDialog.setCancelable(is_cancelable);
@@ -388,7 +388,7 @@ public class BaseActivity extends AppCompatActivity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
 
-        loggedIn = MyApplication.getInstance().apiClient.isLoggedIn();
+        loggedIn = MyApplication.getInstance().apiClient.restoreSession();
 
         // The token is fetched only while none is known. The result is stored through
         // saveFcmToken.
@@ -483,7 +483,7 @@ public class BaseActivity extends AppCompatActivity {
             // && binds tighter than ||, so up is shown whenever the user is logged out. When
             // logged in, it shows only if the back button is enabled and this is not MainActivity.
             Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(
-                    !loggedIn || MyApplication.getInstance().apiClient.isBackButtonEnabled() && !MyApplication.getInstance().sessionId.equals("MainActivity")
+                    !loggedIn || MyApplication.getInstance().apiClient.hasVillage() && !MyApplication.getInstance().sessionId.equals("MainActivity")
             );
         }
 
@@ -512,7 +512,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // Check app version first
-        MyApplication.getInstance().apiClient.checkVersion(new ApiCallback() {
+        MyApplication.getInstance().apiClient.checkLastVersion(new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 if (isFinishing()) {// Skip when the activity is finishing
@@ -572,7 +572,7 @@ public class BaseActivity extends AppCompatActivity {
 
                             // Local fields are overwritten with the server's values, including the
                             // muted, blocked and hidden lists.
-                            MyApplication.getInstance().apiClient.saveUserSettings(u);
+                            MyApplication.getInstance().apiClient.cacheUser(u);
                         }
                     }
                 }
@@ -970,7 +970,7 @@ public class BaseActivity extends AppCompatActivity {
     public void saveIpAddress() {
         // On success the trimmed response is saved under "ip" in the default MMKV store. Errors
         // are ignored.
-        MyApplication.getInstance().apiClient.requestUrl("https://api.ipify.org/", new ApiCallback() {
+        MyApplication.getInstance().apiClient.fetchUrl(AppConfig.ipUrl, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 String ip = result.getParsedData().toString();

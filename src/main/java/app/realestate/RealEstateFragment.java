@@ -93,7 +93,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
     private void refreshFilterSummary() {
         ArrayList<String> selectedFilters = new ArrayList<>();
 
-        ProductFilter pf = MyApplication.getInstance().apiClient.getPropertyFilter();
+        ProductFilter pf = MyApplication.getInstance().apiClient.getSavedPropertyFilter();
         if (pf != null) {
             if (!TextUtils.isEmpty(pf.getLocation())) {
                 selectedFilters.add(pf.getLocation());
@@ -237,7 +237,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
 
         // The page number, the activity's search text and the user's stored lat and lon all go
         // into one request.
-        MyApplication.getInstance().apiClient.fetchProperties(page, searchText, userInfo.getLat(), userInfo.getLon(), new ApiCallback() {
+        MyApplication.getInstance().apiClient.getRealEstates(page, searchText, userInfo.getLat(), userInfo.getLon(), new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 List<RealEstate> tempItems = new ArrayList<>();

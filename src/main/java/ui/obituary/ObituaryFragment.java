@@ -140,7 +140,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
         page++;
 
         // page starts at 0, so the first request asks for page 1, which matches getStartPage.
-        MyApplication.getInstance().apiClient.fetchObituaries(page, false, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getObituaries(page, false, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {

@@ -440,6 +440,13 @@ public class MainActivity extends BaseActivity {
     viewReady = true;
   }
 
+  // Opens a section of the home screen from a row (the business rows' category and tag chips).
+  public void openSection(String tag) {
+    if ("business".equals(tag)) {
+      showFragment(businessFragment, tag);
+    }
+  }
+
   private boolean showFragment(Fragment fragment, String tag) {
     // A null fragment comes from an unmatched menu id. Returning false leaves that navigation item
     // unselected.

@@ -51,7 +51,7 @@ public class TwoStepVerificationActivity extends BaseActivity {
     private void submitCode(String code) {
         showLoading(false, "");
 
-        MyApplication.getInstance().apiClient.verifyTwoStep(code, new ApiCallback() {
+        MyApplication.getInstance().apiClient.loginWithTwofa(code, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 onVerificationSuccess();

@@ -449,10 +449,10 @@ public class CreateObituaryActivity extends BaseActivity {
             // The upload is deleted first and its record second. An existing obituary is re-saved
             // only after both succeed. A failure deleting the upload is shown, while a failure
             // deleting the record is ignored.
-            MyApplication.getInstance().apiClient.deleteUpload(filepath, new ApiCallback() {
+            MyApplication.getInstance().apiClient.uploadRemoteImage(filepath, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
-                    MyApplication.getInstance().apiClient.deleteRecord(filepath, new ApiCallback() {
+                    MyApplication.getInstance().apiClient.deleteUserPhoto(filepath, new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if (!TextUtils.isEmpty(obituaryId)) {
@@ -881,7 +881,7 @@ public class CreateObituaryActivity extends BaseActivity {
             String photoId = "cover_" + String.format("%.0f", Math.floor(timestamp / 1000.0));
             String filepath = data.getData().getPath();
 
-            MyApplication.getInstance().apiClient.uploadFile("1", MyApplication.getInstance().userSettings.getId(), "obituary", photoId, filepath, new ApiCallback() {
+            MyApplication.getInstance().apiClient.uploadImage("1", MyApplication.getInstance().userSettings.getId(), "obituary", photoId, filepath, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     hideLoading();

@@ -191,7 +191,7 @@ public class ObituaryActivity extends BaseActivity {
 
         ImageLoader.with(context)
                 .asBitmap()
-                .placeholder(R.drawable.bg_flowers)
+                .load(R.drawable.bg_flowers)
                 .apply(ImageOptions.DEFAULT)
                 .into(new CustomTarget<Bitmap>() {
                     @Override

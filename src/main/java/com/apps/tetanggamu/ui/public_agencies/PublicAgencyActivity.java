@@ -159,7 +159,7 @@ public class PublicAgencyActivity extends BaseActivity {
         if (bundle != null && bundle.getString("agency", "").length() > 0) {
             agency = new JsonMapper().fromJson(bundle.getString("agency"), Agency.class);
 
-            MyApplication.getInstance().apiClient.getAgencyProfile(agency.getId(), new ApiCallback() {
+            MyApplication.getInstance().apiClient.getUserProfile(agency.getId(), new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse result) {
                     // The parsed data is cast to a JSONObject. The description is shown only when

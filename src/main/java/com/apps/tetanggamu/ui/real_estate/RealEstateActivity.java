@@ -450,7 +450,7 @@ public class RealEstateActivity extends BaseActivity {
             JsonMapper jsonMapper = new JsonMapper();
             property = jsonMapper.fromJson(bundle.getString("realestate"), RealEstate.class);
 
-            MyApplication.getInstance().apiClient.getAgency(property.getAgencyId(), new ApiCallback() {
+            MyApplication.getInstance().apiClient.getPropertyAgency(property.getAgencyId(), new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     loadingLayout.stopShimmer();
@@ -809,7 +809,7 @@ public class RealEstateActivity extends BaseActivity {
             String selectedEmail = emailField.getText().toString().trim();
 
             showLoading(false, "");
-            MyApplication.getInstance().apiClient.claimAgency(agent.getId(),
+            MyApplication.getInstance().apiClient.claimRealEstate(agent.getId(),
                     selectedEmail,
                     selectedPhoneNumber,
                     new ApiCallback() {

@@ -207,7 +207,7 @@ public class RealEstateFilterActivity extends BaseActivity {
         // district in brand, sub-district in location, property type in condition, and monthly
         // price in maxPrice. Price is stored in minPrice, bedrooms in rating, bathrooms in
         // category, building in subcategory, land in shopId, and sort in sortOrder.
-        filter = MyApplication.getInstance().apiClient.getProductFilter();
+        filter = MyApplication.getInstance().apiClient.getSavedPropertyFilter();
         if (filter != null) {
             provinceName = TextUtils.isEmpty(filter.getKeyword()) ? getString(R.string.everything) : filter.getKeyword();
             districtName = TextUtils.isEmpty(filter.getBrand()) ? getString(R.string.everything) : filter.getBrand();
@@ -303,7 +303,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             sortSpinner.selectItemByIndex(index);
         }
 
-        AssetPathResolver assetPathResolver = new AssetPathResolver().withNormalization(true);
+        AssetPathResolver assetPathResolver = new AssetPathResolver().withLowerCase(true);
         JSONArray jsonProvinces = (JSONArray) AppUtils.readJsonAsset(context, assetPathResolver.resolve("Indonesia") + ".json");
         // A missing province asset returns here. In that case no region listeners are attached and
         // updatePropertyTypeVisibility is not run.
@@ -423,7 +423,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             if (i == newIndex) {
                 String selectedKey = entry.getKey();
                 filter.setCategory(selectedKey.equals("all") ? "" : selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
                 break;
             }
@@ -437,7 +437,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             if (i == newIndex) {
                 String selectedKey = entry.getKey();
                 filter.setRating(selectedKey.equals("all") ? "" : selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
                 break;
             }
@@ -451,7 +451,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             if (i == newIndex) {
                 String selectedKey = entry.getKey();
                 filter.setMinPrice(selectedKey.equals("all") ? "" : selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
                 break;
             }
@@ -465,7 +465,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             if (i == newIndex) {
                 String selectedKey = entry.getKey();
                 filter.setMaxPrice(selectedKey.equals("all") ? "" : selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
                 break;
             }
@@ -484,7 +484,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 String selectedKey = entry.getKey();
                 propertyTypeKey=entry.getKey();
                 filter.setCondition(selectedKey.equals("all") ? "" : selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
 
                 updatePropertyTypeVisibility();
@@ -522,7 +522,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             // "everything" is stored as an empty location, matching the empty-means-all rule of
             // the other fields.
             filter.setLocation(subDistrictName.equals(getString(R.string.everything)) ? "" : subDistrictName);
-            MyApplication.getInstance().apiClient.setProductFilter(filter);
+            MyApplication.getInstance().apiClient.savePropertyFilter(filter);
             saveFilterAndRefresh();
         } catch (JSONException ignored) {}
     }
@@ -551,7 +551,7 @@ public class RealEstateFilterActivity extends BaseActivity {
                 filter.setBrand(districtName.equals(getString(R.string.everything)) ? "" : districtName);
                 // This clears a sub-district left over from the previous district.
                 filter.setLocation("");
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
 
                 subDistrictsArray = null;
@@ -594,7 +594,7 @@ public class RealEstateFilterActivity extends BaseActivity {
         filter.setKeyword(selectedProvince.equals(getString(R.string.everything)) ? "" : provinceName);
         filter.setBrand("");
         filter.setLocation("");
-        MyApplication.getInstance().apiClient.setProductFilter(filter);
+        MyApplication.getInstance().apiClient.savePropertyFilter(filter);
         saveFilterAndRefresh();
 
         // If the asset for the province cannot be read, the district spinner stays disabled with
@@ -630,7 +630,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             if (i == newIndex) {
                 String selectedKey = entry.getKey();
                 filter.setSortOrder(selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
                 break;
             }
@@ -644,7 +644,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             if (i == newIndex) {
                 String selectedKey = entry.getKey();
                 filter.setShopId(selectedKey.equals("all") ? "" : selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
                 break;
             }
@@ -658,7 +658,7 @@ public class RealEstateFilterActivity extends BaseActivity {
             if (i == newIndex) {
                 String selectedKey = entry.getKey();
                 filter.setSubcategory(selectedKey.equals("all") ? "" : selectedKey);
-                MyApplication.getInstance().apiClient.setProductFilter(filter);
+                MyApplication.getInstance().apiClient.savePropertyFilter(filter);
                 saveFilterAndRefresh();
                 break;
             }
@@ -668,7 +668,7 @@ public class RealEstateFilterActivity extends BaseActivity {
 
     /**
      * Only the refresh flag is stored here. The filter values themselves live in apiClient via
-     * setProductFilter.
+     * savePropertyFilter.
      */
     private void saveFilterAndRefresh() {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();

@@ -42,7 +42,7 @@ public class AccountActivity extends BaseActivity {
         if ("internal://verify-email".equals(href)) {
             showLoading(false, "");
 
-            MyApplication.getInstance().apiClient.checkEmailVerification(new ApiCallback() {
+            MyApplication.getInstance().apiClient.verifyEmail(new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     // showSuccess clears the loading state even when the server sends no message.
@@ -57,7 +57,7 @@ public class AccountActivity extends BaseActivity {
                         if (resp.has("email_verified") && resp.getString("email_verified").equals("Y")) {
                             userInfo.setEmailVerified("Y");
                             // The updated flag is persisted along with the in-memory change.
-                            MyApplication.getInstance().apiClient.saveUserInfo(userInfo);
+                            MyApplication.getInstance().apiClient.cacheUser(userInfo);
                             // The callback may run off the main thread, and views may only be
                             // detached on the UI thread.
                             runOnUiThread(this::removeEmailInfoView);
@@ -68,7 +68,7 @@ public class AccountActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiError error) {
+                public void onError(ApiError error) {
                     String message = error.getMessage();
                     showError(message);
                 }
@@ -97,7 +97,7 @@ public class AccountActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiError error) {
             }
         });
     }
@@ -144,7 +144,7 @@ public class AccountActivity extends BaseActivity {
         // The password is not trimmed, so spaces count as part of it.
         final String userPwd = passwordView.getText().toString();
 
-        MyApplication.getInstance().apiClient.updateAccount(userPwd, userEmail, userPhone, new ApiCallback() {
+        MyApplication.getInstance().apiClient.saveAccount(userPwd, userEmail, userPhone, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 String message = response.getMessage();
@@ -152,7 +152,7 @@ public class AccountActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiError error) {
                 String message = error.getMessage();
                 showError(message);
             }
@@ -181,7 +181,7 @@ public class AccountActivity extends BaseActivity {
 
         // An already verified account never shows the banner. updateEmailInfoVisibility later acts
         // on a view that is no longer attached.
-        if (MyApplication.getInstance().apiClient.isEmailVerified()) {
+        if ("Y".equals(MyApplication.getInstance().userSettings.getEmailVerified())) {
             ((ViewGroup) emailInfoView.getParent()).removeView(emailInfoView);
         }
 
@@ -224,12 +224,12 @@ public class AccountActivity extends BaseActivity {
         saveButton.setOnClickListener(view -> saveProfile(validation, ccp, phoneView, emailView, passwordView, view));
         deleteButton.setOnClickListener(view -> confirmDeleteAccount(view));
 
-        // The verified argument is not used; visibility is re-read from apiClient.
+        // The verified argument is not used; visibility is re-read from the user settings.
         checkAppVersion(verified -> updateEmailInfoVisibility(verified));
     }
 
     private void updateEmailInfoVisibility(Boolean verified) {
-        if (MyApplication.getInstance().apiClient.isEmailVerified()) {
+        if ("Y".equals(MyApplication.getInstance().userSettings.getEmailVerified())) {
             emailInfoView.setVisibility(View.GONE);
         } else {
             emailInfoView.setVisibility(View.VISIBLE);

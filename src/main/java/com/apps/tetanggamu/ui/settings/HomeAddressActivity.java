@@ -312,7 +312,7 @@ public class HomeAddressActivity extends BaseActivity
             villageId=village.getString("id");
 
             // refresh map
-            MyApplication.getInstance().apiClient.searchLocation(villageName+", "+districtName+", "+provinceName+", Indonesia", new ApiCallback() {
+            MyApplication.getInstance().apiClient.searchAddress(villageName+", "+districtName+", "+provinceName+", Indonesia", new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     try {
@@ -479,9 +479,9 @@ public class HomeAddressActivity extends BaseActivity
         }
 
         // assets / country
-        AssetPathResolver pathResolver=new AssetPathResolver().setNormalized(true);
+        AssetPathResolver pathResolver=new AssetPathResolver().withLowerCase(true);
 
-        final String countryPath=pathResolver.toFileName(country);
+        final String countryPath=pathResolver.resolve(country);
 
         // The country list is read from an asset named from "Indonesia" via the resolver plus
         // ".json". If it is missing, no adapters or selection listeners are set, and the spinners
@@ -517,7 +517,7 @@ public class HomeAddressActivity extends BaseActivity
 
                     listProvince.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
 
-                    final String provincePath = pathResolver.toFileName(provinceName);
+                    final String provincePath = pathResolver.resolve(provinceName);
                     provinceList = (JSONArray) AppUtils.readJsonAsset(this.context, provincePath + ".json");
 
                     // district
@@ -629,7 +629,7 @@ public class HomeAddressActivity extends BaseActivity
                 provinceName=((SpinnerItem) newItem).getText().toString();
 
                 // provinces
-                final String provincePath=pathResolver.toFileName(provinceName);
+                final String provincePath=pathResolver.resolve(provinceName);
 
                 // A missing asset for the chosen province leaves the district spinner empty.
                 provinceList=(JSONArray) AppUtils.readJsonAsset(this.context, provincePath+".json");
@@ -764,12 +764,12 @@ public class HomeAddressActivity extends BaseActivity
             final String addr=address.getText().toString().trim();
             final String addr2=address2.getText().toString().trim();
 
-            MyApplication.getInstance().apiClient.updateHomeAddress(villageName, villageId, addr, addr2, Double.toString(latitude), Double.toString(longitude), zipCode, new ApiCallback() {
+            MyApplication.getInstance().apiClient.saveAddress(villageName, villageId, addr, addr2, Double.toString(latitude), Double.toString(longitude), zipCode, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     // The profile is updated only after the server accepts the change. It is the
                     // shared application-wide settings object, so the new values are visible
-                    // elsewhere before saveUserSettings runs.
+                    // elsewhere before cacheUser runs.
                     userProfile.setVillage(villageName);
                     userProfile.setVillageId(villageId);
                     userProfile.setUserZipcode(zipCode);
@@ -792,7 +792,7 @@ public class HomeAddressActivity extends BaseActivity
                     userProfile.setProvince(provinceName);
                     userProfile.setSubdistrict(subDistrictName);
 
-                    MyApplication.getInstance().apiClient.saveUserSettings(userProfile);
+                    MyApplication.getInstance().apiClient.cacheUser(userProfile);
 
                     String msg="";
                     // The server message is shown only when the user already had a village id

@@ -91,7 +91,7 @@ public class NewsfeedPreferencesActivity extends BaseActivity {
         showLoading(false, "");
 
         // Call API
-        MyApplication.getInstance().apiClient.updateNewsfeedSort(sortOrder,new ApiCallback() {
+        MyApplication.getInstance().apiClient.saveNewsfeedPreferences(sortOrder,new ApiCallback() {
 
             @Override
             public void onSuccess(ApiResponse apiResponse) {
@@ -108,7 +108,7 @@ public class NewsfeedPreferencesActivity extends BaseActivity {
 
                     // Update UserInfo
                     userInfo.setSortNewsfeed(sortOrder);
-                    MyApplication.getInstance().apiClient.saveUserInfo(userInfo);
+                    MyApplication.getInstance().apiClient.cacheUser(userInfo);
                 }
 
                 // Show success notification

@@ -136,7 +136,7 @@ public class PrivacyActivity extends BaseActivity {
         showLoading(false, "");
 
         // Call API
-        MyApplication.getInstance().apiClient.updatePrivacy(postsVisibility,friendsVisibility,
+        MyApplication.getInstance().apiClient.savePrivacy(postsVisibility,friendsVisibility,
             photosVisibility,new ApiCallback() {
 
             @Override

@@ -21,6 +21,7 @@ import app.util.AppUtils;
 import app.util.LanguageHelper;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import dialog.AlertDialogHelper;
 
@@ -93,7 +94,7 @@ public class SettingsActivity extends BaseActivity {
         // With 3 themes and no match, counter is 3, "3 > 3" is false, and no item is selected.
         // Spinner items must be in the same order as the map.
         int counter = 0;
-        for (LinkedHashMap.Entry<String, String> entry : themeItems.entrySet()) {
+        for (Map.Entry<String, String> entry : themeItems.entrySet()) {
             if (entry.getValue().equals(current_theme)) break;
             counter++;
         } if (sv_themes.getSpinnerAdapter().getItemCount() > counter) {
@@ -106,7 +107,7 @@ public class SettingsActivity extends BaseActivity {
             context, R.array.language_keys, R.array.language_values);
         // Languages are matched by key, while themes above are matched by value.
         counter = 0;
-        for (LinkedHashMap.Entry<String, String> entry : languageItems.entrySet()) {
+        for (Map.Entry<String, String> entry : languageItems.entrySet()) {
             if (entry.getKey().equals(current_locale)) break;
             counter++;
         } if (sv_language.getSpinnerAdapter().getItemCount() > counter) {
@@ -204,7 +205,7 @@ public class SettingsActivity extends BaseActivity {
     /** Handle Logout Confirmed */
     private void onLogoutConfirmed(DialogInterface d, int w) {
         if (d != null) d.dismiss();
-        delayLaunchHomeActivity(true);
+        logout(true);
     }
 
     /** Handle Logout Cancelled */
@@ -230,7 +231,7 @@ public class SettingsActivity extends BaseActivity {
         int counter = 0;
         LinkedHashMap<String, String> items =
             AppUtils.buildStringArrayMap(context, R.array.color_theme, R.array.color_theme);
-        for (LinkedHashMap.Entry<String, String> entry : items.entrySet()) {
+        for (Map.Entry<String, String> entry : items.entrySet()) {
             if (counter == newIndex) {
                 theme_key = entry.getValue();
                 break;
@@ -248,7 +249,7 @@ public class SettingsActivity extends BaseActivity {
         int counter = 0;
         LinkedHashMap<String, String> items =
             AppUtils.buildStringArrayMap(context, R.array.language_keys, R.array.language_values);
-        for (LinkedHashMap.Entry<String, String> entry : items.entrySet()) {
+        for (Map.Entry<String, String> entry : items.entrySet()) {
             if (counter == newIndex) {
                 language_key = entry.getKey();
                 break;

@@ -99,7 +99,7 @@ public class TwoFAActivity extends BaseActivity {
         }
 
         // Get Key
-        MyApplication.getInstance().apiClient.getTwoFAKey(new ApiCallback() {
+        MyApplication.getInstance().apiClient.getTwofa(new ApiCallback() {
 
             private void populateKey(ApiResponse apiResponse, UserInfo userInfo, TextView tv_key, ImageView barcode) {
                 try {
@@ -111,7 +111,7 @@ public class TwoFAActivity extends BaseActivity {
                     if (json.has("twofa_enabled") && !userInfo.getTwofaEnabled().equals(json.getString("twofa_enabled"))) {
                         // Update UserInfo
                         userInfo.setTwofaEnabled(json.getString("twofa_enabled"));
-                        MyApplication.getInstance().apiClient.saveUserInfo(userInfo);
+                        MyApplication.getInstance().apiClient.cacheUser(userInfo);
                         // Recreate activity
                         recreate();
                     } else {
@@ -187,7 +187,7 @@ public class TwoFAActivity extends BaseActivity {
         String secureCode = Objects.requireNonNull(code.getText()).toString();
         // Requests the opposite of the cached flag: "Y" asks for "N", anything else asks for "Y".
         String twoFAEnabled = userInfo.getTwofaEnabled().equals("Y") ? "N" : "Y";
-        MyApplication.getInstance().apiClient.updateTwoFA(secureCode, twoFAEnabled, new ApiCallback() {
+        MyApplication.getInstance().apiClient.saveTwofa(secureCode, twoFAEnabled, new ApiCallback() {
 
             @Override
             public void onSuccess(ApiResponse apiResponse) {
@@ -198,7 +198,7 @@ public class TwoFAActivity extends BaseActivity {
                     hideLoading();
                     // Update UserInfo
                     userInfo.setTwofaEnabled("N");
-                    MyApplication.getInstance().apiClient.saveUserInfo(userInfo);
+                    MyApplication.getInstance().apiClient.cacheUser(userInfo);
                     // Recreate activity
                     runOnUiThread(this::recreateScreen);
                 } else {
