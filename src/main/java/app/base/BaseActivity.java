@@ -290,9 +290,10 @@ public class BaseActivity extends AppCompatActivity {
         }
         MyApplication.getInstance().loadingDialog = new SpotsDialog(context);
         MyApplication.getInstance().loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        MyApplication.getInstance().loadingDialog.setMessage(message);
         MyApplication.getInstance().loadingDialog.setCancelable(is_cancelable);
         MyApplication.getInstance().loadingDialog.show();
+        // spots-dialog 0.7 finds its title view only once the dialog is shown
+        MyApplication.getInstance().loadingDialog.setMessage(message);
     }
 
     public void logScreenView(String sessionId) {
