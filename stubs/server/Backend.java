@@ -1114,6 +1114,10 @@ public final class Backend {
         }
         for (String k : new String[]{"fullname", "nickname", "birthdate", "death_date", "death_time", "death_tz", "resting_place", "address", "city", "family_members", "events", "photo"})
             o.addProperty(k, s(p, k));
+        // family members' relationship goes back as its labels object (the detail screen reads it by language)
+        JsonArray fam = parseArray(s(p, "family_members"));
+        for (JsonElement e : fam) e.getAsJsonObject().add("relationship", label(s(e.getAsJsonObject(), "relationship"), s(e.getAsJsonObject(), "relationship_label")));
+        if (fam.size() > 0) o.addProperty("family_members", GSON.toJson(fam));
         o.addProperty("status", s(p, "status").isEmpty() ? "publish" : s(p, "status"));
         String age = "";
         try {

@@ -97,6 +97,10 @@ public final class Server {
             } else if (path.startsWith("/ip")) send(ex, 200, "text/plain", ex.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8));
             else if (path.startsWith("/twofa/")) twofaImage(ex, path.substring(7).replace(".png", ""));
             else if (path.startsWith("/verify/")) send(ex, 200, "text/plain", backend.verifyEmailToken(path.substring(8)).getBytes(StandardCharsets.UTF_8));
+            // the web pages the app opens in a WebView (HelpActivity, PageActivity)
+            else if (path.equals("/help-content/") || path.equals("/commodity-price-content/"))
+                send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + (path.startsWith("/help") ? "Help" : "Commodity prices")
+                        + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
             else send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -42,7 +42,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
     public void addItems(List<ObituaryData> newItems) {
         int size = items.size();
         items.addAll(newItems);
-        notifyItemRangeInserted(size, newItems.size());
+        notifyItemRangeChanged(size, items.size());
     }
 
     @SuppressLint("NotifyDataSetChanged")

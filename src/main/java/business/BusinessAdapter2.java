@@ -594,7 +594,9 @@ public class BusinessAdapter2 extends RecyclerView.Adapter<BusinessAdapter2.Busi
 
         // Only the holder at layout position 0 is checked for the top ad, and only if that holder
         // is still laid out.
-        BusinessViewHolder header = (BusinessViewHolder) recyclerView.findViewHolderForLayoutPosition(0);
+        // While only the loading row is laid out, position 0 holds that row, not the header.
+        RecyclerView.ViewHolder first = recyclerView.findViewHolderForLayoutPosition(0);
+        BusinessViewHolder header = first instanceof BusinessViewHolder ? (BusinessViewHolder) first : null;
         if (header != null && header.adContainer != null) {
             BaseActivity baseActivity = (BaseActivity) context;
 

@@ -45,10 +45,13 @@ public class AwesomeValidation {
     /** Checks every field; shows or clears each error and answers whether all passed. */
     public boolean validate() {
         boolean valid = true;
+        java.util.Set<EditText> failed = new java.util.HashSet<>();
         for (Object[] r : rules) {
             View view = (View) r[0];
             EditText edit = editText(view);
             boolean ok = ((SimpleCustomValidation) r[1]).compare(edit == null || edit.getText() == null ? "" : edit.getText().toString());
+            // a field's first failed rule keeps its error
+            if (ok ? failed.contains(edit) : !failed.add(edit)) continue;
             TextInputLayout layout = view instanceof TextInputLayout ? (TextInputLayout) view : null;
             for (View p = view; layout == null && p != null && p.getParent() instanceof View; ) {
                 p = (View) p.getParent();

@@ -38,7 +38,8 @@ public final class AppConfig {
     public static final String registrationIdKey = "registration_id";
     public static final String userSettingsKey = "user_settings";
     public static final String tempUserSettingsKey = "temp_user_settings";
-    public static final String appStateKey = "app_state";
+    // What logout clears: the session (the cached user)
+    public static final String appStateKey = userSettingsKey;
     public static final String businessFilterSettingKey = "business_filter";
     public static final String productPriceFilterSettingKey = "product_price_filter";
     public static final String propertyFilterSettingKey = "property_filter";

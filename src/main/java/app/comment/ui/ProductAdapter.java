@@ -55,7 +55,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     public void appendPosts(List<Post> more) {
         int size = posts.size();
         posts.addAll(more);
-        notifyItemRangeInserted(size, more.size());
+        // A first page inserted above the paginator's loading row would keep that row in view, scrolled to the end.
+        if (size == 0) notifyDataSetChanged();
+        else notifyItemRangeInserted(size, more.size());
     }
 
     /** Ignored when the position is past the end or now holds another post. */

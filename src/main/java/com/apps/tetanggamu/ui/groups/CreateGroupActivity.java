@@ -293,6 +293,7 @@ public class CreateGroupActivity extends BaseActivity
         if (extras != null && extras.getString("group", "").length() > 0) {
             final GroupItem groupItem = new JsonMapper().fromJson(extras.getString("group"), GroupItem.class);
             this.groupId = groupItem.getId();
+            this.privacy = groupItem.getPrivacy();
             if (groupItem.getPrivacy().equals("private")) {
                 radioButton2.setChecked(true);
                 radioButton.setChecked(false);

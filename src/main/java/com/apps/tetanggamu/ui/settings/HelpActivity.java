@@ -50,13 +50,13 @@ public class HelpActivity extends BaseActivity {
         }
         // Cookies are set before loadUrl, so the first page request can carry them.
         cookieManager.setCookie(AppConfig.domain, "lang=" + lang);
-        String url = "https://appsite.example/help-content/?dark=" + (MyApplication.getInstance().notificationsEnabled ? "1" : "0") + "&lang=" + lang;
+        String url = AppConfig.domain + "help-content/?dark=" + (MyApplication.getInstance().notificationsEnabled ? "1" : "0") + "&lang=" + lang;
         helpView.loadUrl(url);
         helpView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Only links to the help site may load; all others are blocked
-                if (request.getUrl().toString().contains("appsite.example")) {
+                if (request.getUrl().toString().startsWith(AppConfig.domain)) {
                     return super.shouldOverrideUrlLoading(view, request);
                 }
                 // Returning true cancels the navigation, so the page stays where it is.

@@ -460,7 +460,7 @@ public class HomeAddressActivity extends BaseActivity
         zipCode=userZipcode;
 
         address.setText(userProfile.getUserAddress());
-        address2.setText(userProfile.getBusinessId());
+        address2.setText(userProfile.getUserAddress2());
 
         // check permission
         if (checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE )

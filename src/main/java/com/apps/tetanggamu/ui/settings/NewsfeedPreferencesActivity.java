@@ -91,14 +91,15 @@ public class NewsfeedPreferencesActivity extends BaseActivity {
         showLoading(false, "");
 
         // Call API
+        final String oldSort = userInfo.getSortNewsfeed();
         MyApplication.getInstance().apiClient.saveNewsfeedPreferences(sortOrder,new ApiCallback() {
 
             @Override
             public void onSuccess(ApiResponse apiResponse) {
-                // userInfo still holds the old order here, so this check finds a real change. The
-                // refresh flag, the cache drop and the save only happen when the order differs.
-                // setSortNewsfeed must stay after the comparison.
-                if (!userInfo.getSortNewsfeed().equals(sortOrder)) {
+                // ApiClient has already put the new order into userInfo, so the order from before
+                // the call tells a real change. The refresh flag, the cache drop and the save only
+                // happen when the order differs.
+                if (!oldSort.equals(sortOrder)) {
                     LinkedHashMap<String, String> map = new LinkedHashMap<>();
                     // The flag is stored as the string "true".
                     map.put("refresh_post", Boolean.toString(true));
