@@ -1,6 +1,8 @@
 package com.apps.tetanggamu.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.TestServer;
 import com.apps.tetanggamu.Ui;
+import com.apps.tetanggamu.Views;
 import com.apps.tetanggamu.ui.settings.HomeAddressActivity;
 
 import org.junit.Before;
@@ -48,6 +51,11 @@ public class AuthTest {
         MyApplication.getInstance().userSettings = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         fill(login, R.id.et_email, email);
+        fill(login, R.id.et_password, "salah123");
+        ((Button) login.findViewById(R.id.btnForm)).performClick();
+        Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "Wrong password") != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+
         fill(login, R.id.et_password, "rahasia1");
         ((Button) login.findViewById(R.id.btnForm)).performClick();
         assertEquals(MainActivity.class.getName(), Ui.nextScreen(login).getComponent().getClassName());

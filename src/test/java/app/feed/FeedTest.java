@@ -1,0 +1,251 @@
+package app.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.apps.tetanggamu.MainActivity;
+import com.apps.tetanggamu.MyApplication;
+import com.apps.tetanggamu.R;
+import com.apps.tetanggamu.TestServer;
+import com.apps.tetanggamu.Ui;
+import com.apps.tetanggamu.Users;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.skydoves.powerspinner.PowerSpinnerView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import model.UserInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The post lists of MainActivity, reached from its bottom navigation, extra menu, top menu and search field. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.ensureRunning();
+    }
+
+    /** Posts as the logged-in user, in their village (main category ids of assets/json/categories.json). */
+    private static String post(String mainCategory, String category, String text) throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        Users.call(cb -> app.apiClient.saveUserPost("", "message", mainCategory, category, app.userSettings.getVillageId(),
+                text, text, "", "15000", false, "", "", "", "", "", cb));
+        return text;
+    }
+
+    private static String unique(String text) {
+        return text + " " + System.nanoTime();
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps an item of the bottom navigation (nav_view) or of a NavigationView menu. */
+    private static void tap(MainActivity main, int menuView, int item) {
+        View v = main.findViewById(menuView);
+        Menu menu = v instanceof NavigationView ? ((NavigationView) v).getMenu() : ((BottomNavigationView) v).getMenu();
+        menu.performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void extraMenu(MainActivity main, int item) {
+        tap(main, R.id.nav_view, R.id.navigation_extra);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_extra_menu).getVisibility());
+        tap(main, R.id.navigation_extra_menu, item);
+    }
+
+    private static View screen(MainActivity main) {
+        return main.getCurrentFragment().requireView();
+    }
+
+    /** The view under root showing this text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls down the current list until a row shows text, failing if a row shows not (a post made later, which
+     * would come first) before it.
+     */
+    private static void shows(MainActivity main, String text, String not) throws InterruptedException {
+        Ui.waitFor(() -> {
+            RecyclerView list = screen(main).findViewById(R.id.recycler_view);
+            assertNull(not == null ? null : find(list, not));
+            if (find(list, text) != null) return true;
+            list.scrollBy(0, list.getHeight() / 2);
+            return false;
+        });
+    }
+
+    @Test
+    public void homeFeedShowsPostsPagesOnScrollAndRefreshesOnPull() throws Exception {
+        Users.signUp("home", Users.VILLAGE);
+        String oldest = post("1", "0", unique("Kerja bakti"));
+        for (int i = 0; i < 10; i++) post("1", "0", unique("Kabar " + i));
+        MainActivity main = start();
+        shows(main, "Kabar 9", null);
+        // page 1 holds the ten newer posts: the oldest comes with page 2, on scrolling
+        shows(main, oldest, null);
+
+        String fresh = post("1", "0", unique("Ronda malam"));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen(main).findViewById(R.id.swipe_container))).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shows(main, fresh, null);
+    }
+
+    @Test
+    public void neighbourhoodFeedKeepsToTheVillageAndNewsTabToNews() throws Exception {
+        UserInfo me = Users.signUp("tetangga", Users.VILLAGE);
+        String here = post("1", "0", unique("Posyandu Cihapit"));
+        String sale = post("3", "31", unique("Kulkas bekas"));
+        Users.signUp("seberang", "3273102");
+        String elsewhere = post("1", "0", unique("Pasar Citarum"));
+        Users.use(me);
+        MainActivity main = start();
+
+        tap(main, R.id.nav_view, R.id.navigation_neighborhood);
+        shows(main, here, elsewhere);
+
+        tap(main, R.id.nav_view, R.id.navigation_news);
+        shows(main, here, sale);
+    }
+
+    @Test
+    public void forSaleFiltersByCategoryAndVillageAndSearchingForLists() throws Exception {
+        UserInfo me = Users.signUp("pembeli", Users.VILLAGE);
+        String wanted = post("2", "0", unique("Dicari tukang"));
+        String bike = post("3", "32", unique("Motor Cihapit"));
+        String fridge = post("3", "31", unique("Kulkas Cihapit"));
+        Users.signUp("penjual", "3273102");
+        String farBike = post("3", "32", unique("Motor Citarum"));
+        Users.use(me);
+        MainActivity main = start();
+
+        extraMenu(main, R.id.navigation_for_sale);
+        shows(main, fridge, null);
+        ((PowerSpinnerView) screen(main).findViewById(R.id.sv_category)).selectItemByIndex(2);
+        shows(main, bike, fridge);
+        shows(main, farBike, null);
+        ((PowerSpinnerView) screen(main).findViewById(R.id.sv_audience)).selectItemByIndex(1);
+        shows(main, bike, farBike);
+
+        extraMenu(main, R.id.navigation_searching_for);
+        shows(main, wanted, fridge);
+    }
+
+    @Test
+    public void businessPromotionsAndProductsList() throws Exception {
+        Users.signUp("usaha", Users.VILLAGE);
+        String promo = post("4", "0", unique("Diskon bakso"));
+        String product = post("5", "0", unique("Keripik pedas"));
+        String promo2 = post("4", "0", unique("Gratis ongkir"));
+        MainActivity main = start();
+
+        extraMenu(main, R.id.navigation_business_promotion);
+        shows(main, promo, product);
+
+        extraMenu(main, R.id.navigation_business_products);
+        shows(main, product, promo2);
+    }
+
+    @Test
+    public void searchFieldListsMatchingPosts() throws Exception {
+        Users.signUp("cari", Users.VILLAGE);
+        String word = "layangan" + System.nanoTime();
+        String match = post("1", "0", "Lomba " + word);
+        String other = post("1", "0", unique("Lomba balap karung"));
+        MainActivity main = start();
+
+        EditText search = main.findViewById(R.id.et_search);
+        search.setText(word);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(main.getCurrentFragment() instanceof SearchResultsFragment);
+        shows(main, match, other);
+    }
+
+    @Test
+    public void topMenuListsMyPostsMyListingsBookmarksAndSavedListings() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        UserInfo me = Users.signUp("saya", Users.VILLAGE);
+        String myNews = post("1", "0", unique("Kabar saya"));
+        String mySale = post("3", "31", unique("Meja saya"));
+        Users.signUp("lain", Users.VILLAGE);
+        String theirSale = post("3", "31", unique("Sepeda tetangga"));
+        String theirNews = post("1", "0", unique("Kabar tetangga"));
+        String theirOther = post("1", "0", unique("Kabar lain"));
+        // their own list, newest first: the ids of theirNews and theirSale
+        JSONArray items = ((JSONObject) Users.call(cb -> app.apiClient.getUserPosts("", 1, "", "", "", false,
+                false, false, true, "", "", "", "", cb)).getParsedData()).getJSONArray("items");
+        Users.use(me);
+        for (int i = 1; i < 3; i++) {
+            String id = items.getJSONObject(i).getString("id");
+            Users.call(cb -> app.apiClient.saveUserPostBookmark(id, "", cb));
+        }
+        MainActivity main = start();
+
+        tap(main, R.id.navigation_top_menu, R.id.nav_my_posts);
+        shows(main, myNews, theirSale);
+        tap(main, R.id.navigation_top_menu, R.id.nav_my_listings);
+        shows(main, mySale, theirSale);
+        tap(main, R.id.navigation_top_menu, R.id.nav_bookmarks);
+        shows(main, theirSale, theirOther);
+        tap(main, R.id.navigation_top_menu, R.id.nav_saved_listings);
+        shows(main, theirSale, theirNews);
+    }
+
+    @Test
+    public void emptyListSaysSoAndServerErrorIsShown() throws Exception {
+        Users.signUp("kosong", Users.VILLAGE);
+        MainActivity main = start();
+        tap(main, R.id.navigation_top_menu, R.id.nav_bookmarks);
+        assertEquals(main.getString(R.string.no_posts_found), notFound(main));
+
+        // the account is gone on the server while the app still holds its session
+        Users.call(cb -> MyApplication.getInstance().apiClient.deleteAccount(cb));
+        tap(main, R.id.navigation_top_menu, R.id.nav_my_posts);
+        assertEquals(main.getString(R.string.swipe_down_to_reload_content), notFound(main));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please log in again"));
+    }
+
+    private static String notFound(MainActivity main) throws InterruptedException {
+        return Ui.waitFor(() -> {
+            TextView t = screen(main).findViewById(R.id.tv_not_found);
+            return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
+        });
+    }
+}

@@ -1,0 +1,117 @@
+package com.apps.tetanggamu.ui.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.apps.tetanggamu.MainActivity;
+import com.apps.tetanggamu.MyApplication;
+import com.apps.tetanggamu.R;
+import com.apps.tetanggamu.TestServer;
+import com.apps.tetanggamu.Ui;
+import com.apps.tetanggamu.Users;
+import com.apps.tetanggamu.Views;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.skydoves.powerspinner.PowerSpinnerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBusinessTest {
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.ensureRunning();
+    }
+
+    private static MyBusinessActivity open(MainActivity main) throws Exception {
+        ((NavigationView) main.findViewById(R.id.navigation_top_menu)).getMenu().performIdentifierAction(R.id.nav_my_business, 0);
+        Intent next = Ui.nextScreen(main);
+        assertEquals(MyBusinessActivity.class.getName(), next.getComponent().getClassName());
+        MyBusinessActivity a = Robolectric.buildActivity(MyBusinessActivity.class, next).setup().get();
+        Ui.waitFor(() -> ((PowerSpinnerView) a.findViewById(R.id.sv_province)).getSelectedIndex() == 1);
+        return a;
+    }
+
+    private static JSONObject myBusiness() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        return (JSONObject) Users.call(cb -> app.apiClient.getBusiness(app.userSettings.getId(), app.userSettings.getBusinessId(), cb)).getParsedData();
+    }
+
+    @Test
+    public void createsMyBusinessWithPhotoAndMapPointThenEditsIt() throws Exception {
+        Users.signUp("usaha", Users.VILLAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyBusinessActivity a = open(main);
+
+        a.findViewById(R.id.btnForm).performClick();
+        assertNotNull(((TextInputLayout) a.findViewById(R.id.tl_business_name)).getError());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_category_error).getVisibility());
+
+        String name = "Binatu Kilat " + System.nanoTime();
+        ((EditText) a.findViewById(R.id.et_business_name)).setText(name);
+        ((PowerSpinnerView) a.findViewById(R.id.sv_category)).selectItemByIndex(1);
+        ((PowerSpinnerView) a.findViewById(R.id.sv_sub_category)).selectItemByIndex(1);
+        ((PowerSpinnerView) a.findViewById(R.id.sv_village)).selectItemByIndex(1);
+        MapView map = a.findViewById(R.id.map);
+        Ui.waitFor(() -> Math.abs(map.getMapCenter().getLatitude() + 6.9021) < 1e-4);
+
+        File f = new File(a.getCacheDir(), "usaha.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(Base64.decode(PNG, Base64.DEFAULT));
+        }
+        a.onActivityResult(812, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        ViewGroup photo = a.findViewById(R.id.rl_photo1);
+        Ui.waitFor(() -> photo.getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.btnForm).performClick();
+        assertEquals(MainActivity.class.getName(), Ui.nextScreen(a).getComponent().getClassName());
+        assertEquals("3273102", MyApplication.getInstance().userSettings.getBusinessVillageId());
+        JSONObject saved = myBusiness();
+        assertEquals(name, saved.getString("business_name"));
+        assertEquals("22", saved.getString("category_id"));
+        assertEquals(-6.9021, saved.getDouble("lat"), 1e-4);
+        assertTrue(saved.getString("photos").contains("/files/biz/"));
+
+        // editing: the saved business is shown; removing the photo saves at once
+        MyBusinessActivity edit = open(main);
+        assertEquals(name, ((EditText) edit.findViewById(R.id.et_business_name)).getText().toString());
+        ViewGroup shown = edit.findViewById(R.id.rl_photo1);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        shown.getChildAt(1).performClick();
+        Views.tap(Ui.waitFor(Views::dialog), edit.getString(R.string.yes));
+        assertEquals(View.GONE, shown.getVisibility());
+        Ui.waitFor(() -> {
+            try {
+                return myBusiness().getString("photos").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        edit.findViewById(R.id.btnForm).performClick();
+        Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "Your business has been saved") != null);
+    }
+}

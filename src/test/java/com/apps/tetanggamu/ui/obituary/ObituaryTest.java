@@ -1,0 +1,189 @@
+package com.apps.tetanggamu.ui.obituary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apps.tetanggamu.MainActivity;
+import com.apps.tetanggamu.MyApplication;
+import com.apps.tetanggamu.R;
+import com.apps.tetanggamu.TestServer;
+import com.apps.tetanggamu.Ui;
+import com.apps.tetanggamu.Users;
+import com.apps.tetanggamu.Views;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+import com.skydoves.powerspinner.PowerSpinnerView;
+
+import entity.ObituaryEvent;
+import family.FamilyMember;
+import json.JsonMapper;
+import model.ObituaryData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObituaryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.ensureRunning();
+    }
+
+    private static MainActivity obituaries() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_obituary, 0);
+        return main;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (t != null && name.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static JSONObject mine(String fullname) throws Exception {
+        JSONArray items = ((JSONObject) Users.call(cb -> MyApplication.getInstance().apiClient.getObituaries(1, true, cb)).getParsedData()).getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) if (items.getJSONObject(i).getString("fullname").equals(fullname)) return items.getJSONObject(i);
+        return null;
+    }
+
+    private static void set(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void save(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void readsObituaryListPagedAndOpensOne() throws Exception {
+        Users.signUp("keluarga", Users.VILLAGE);
+        String family = new Gson().toJson(Collections.singletonList(new FamilyMember("Budi", 1, "{\"en\":\"Son\",\"in\":\"Anak laki-laki\"}", "son", "Son")));
+        String events = new Gson().toJson(Collections.singletonList(new ObituaryEvent("Pemakaman", 1, "15 Dec 2026, 10:00 WIB")));
+        String first = "Almarhum Pertama " + System.nanoTime(), last = "";
+        for (int i = 0; i < 11; i++) {
+            String name = i == 0 ? first : "Almarhumah " + i + " " + System.nanoTime();
+            last = name;
+            Users.call(cb -> MyApplication.getInstance().apiClient.saveObituary("", name, "Mbah", "1940-01-02", "2026-12-14", "08:00", "WIB",
+                    "TPU Cikutra", "Jl. Cihapit 3", "Bandung", family, events, "", "publish", cb));
+        }
+        String newest = last;
+        MainActivity main = obituaries();
+        RecyclerView list = Ui.waitFor(() -> main.getCurrentFragment().getView() == null ? null
+                : (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.recycler_view));
+        Ui.waitFor(() -> row(list, newest)); // newest first
+        Ui.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return row(list, first); // on page 2
+        });
+
+        list.scrollToPosition(0);
+        Ui.waitFor(() -> row(list, newest)).performClick();
+        Intent next = Ui.nextScreen(main);
+        assertEquals(ObituaryActivity.class.getName(), next.getComponent().getClassName());
+        // not made visible: once laid out, its collapsing header relayouts frame after frame (see the report)
+        ObituaryActivity screen = Robolectric.buildActivity(ObituaryActivity.class, next).create().start().resume().get();
+        assertEquals(newest, ((TextView) screen.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals("86 years old", ((TextView) screen.findViewById(R.id.tv_age)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_family_members)).getText().toString().contains("Budi (Son)"));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_events)).getText().toString().contains("Pemakaman (15 Dec 2026, 10:00 WIB)"));
+    }
+
+    @Test
+    public void createsObituaryWithPhotoFamilyAndEventsThenEditsIt() throws Exception {
+        Users.signUp("keluarga", Users.VILLAGE);
+        MainActivity main = obituaries();
+        main.findViewById(R.id.fab_bottom).performClick();
+        Intent next = Ui.nextScreen(main);
+        assertEquals(CreateObituaryActivity.class.getName(), next.getComponent().getClassName());
+        CreateObituaryActivity form = Robolectric.buildActivity(CreateObituaryActivity.class, next).setup().get();
+        View root = form.getWindow().getDecorView();
+
+        form.findViewById(R.id.btnForm).performClick(); // empty fields: nothing is sent
+        assertNotNull(((TextInputLayout) form.findViewById(R.id.tl_fullname)).getError());
+        String name = "Siti Aminah " + System.nanoTime();
+        set(root, R.id.et_fullname, name);
+        set(root, R.id.et_birthdate, "1950-03-04");
+        set(root, R.id.et_death_date, "2026-12-10 08:30 WIB");
+        set(root, R.id.et_resting_place, "TPU Cikutra");
+        set(root, R.id.et_address, "Jl. Cihapit 5");
+        set(root, R.id.et_city, "Bandung");
+        form.findViewById(R.id.btnForm).performClick(); // no photo yet
+        Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), form.getString(R.string.photo_is_required)) != null);
+
+        Views.tap(root, "Add family member");
+        AlertDialog family = (AlertDialog) ShadowDialog.getLatestDialog();
+        set(family.getWindow().getDecorView(), R.id.name, "Rahmat");
+        ((PowerSpinnerView) family.findViewById(R.id.relationship)).selectItemByIndex(4);
+        save(family);
+        Views.tap(root, "Add event");
+        AlertDialog event = (AlertDialog) ShadowDialog.getLatestDialog();
+        set(event.getWindow().getDecorView(), R.id.event_name, "Tahlilan");
+        set(event.getWindow().getDecorView(), R.id.event_time, "11 Dec 2026, 19:00 WIB");
+        save(event);
+        assertNotNull(Views.withText(root, "Rahmat"));
+        assertNotNull(Views.withText(root, "Tahlilan"));
+
+        File png = new File(form.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        form.onActivityResult(1011, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Ui.waitFor(() -> form.findViewById(R.id.rl_photo1).getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.btnForm).performClick();
+        Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "The obituary has been saved") != null);
+        assertEquals("", ((EditText) form.findViewById(R.id.et_fullname)).getText().toString());
+
+        JSONObject saved = mine(name);
+        assertEquals("2026-12-10", saved.getString("death_date"));
+        assertEquals("08:30", saved.getString("death_time"));
+        assertTrue(saved.getString("photo").contains("/files/obituary/"));
+        assertTrue(saved.getString("family_members").contains("Rahmat"));
+        assertTrue(saved.getString("events").contains("Tahlilan"));
+
+        // editing: the intent the list opens in edit mode (ObituaryAdapter)
+        ObituaryData data = new ObituaryData(saved.getString("id"), "", name, "", "", "", "", "", "", "", "", saved.getString("photo"), "", "", "", null);
+        CreateObituaryActivity edit = Robolectric.buildActivity(CreateObituaryActivity.class,
+                new Intent().putExtra("obituary", new JsonMapper().toJson(data))).setup().get();
+        View editRoot = edit.getWindow().getDecorView();
+        assertEquals(name, ((EditText) edit.findViewById(R.id.et_fullname)).getText().toString());
+        set(editRoot, R.id.et_nickname, "Mak Siti");
+        set(editRoot, R.id.et_death_date, "2026-12-10 08:30 WIB");
+        set(editRoot, R.id.et_resting_place, "TPU Cikutra");
+        set(editRoot, R.id.et_address, "Jl. Cihapit 5");
+        set(editRoot, R.id.et_city, "Bandung");
+        edit.findViewById(R.id.btnForm).performClick();
+        Ui.waitFor(() -> ((EditText) edit.findViewById(R.id.et_nickname)).length() == 0); // saved: the form is cleared
+        assertEquals("Mak Siti", mine(name).getString("nickname"));
+        assertEquals(saved.getString("id"), mine(name).getString("id"));
+    }
+}
