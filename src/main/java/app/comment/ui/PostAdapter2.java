@@ -1046,7 +1046,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return posts.get(position).getId().hashCode();
     }
 
     @Override
