@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +42,6 @@ public class ProductPriceTest {
         TestServer.ensureRunning();
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv_title);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
-    }
-
     @Test
     public void browsesWithFilterScreenSortAndSearchThenOpensAProduct() throws Exception {
         Users.signUp("pembeli", Users.VILLAGE);
@@ -60,7 +50,7 @@ public class ProductPriceTest {
         ((NavigationView) main.findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_product_price, 0);
         View tab = Ui.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("product_price").getView());
         RecyclerView list = tab.findViewById(R.id.recycler_view);
-        Ui.waitFor(() -> names(list).size() == 3);
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_title).size() == 3);
 
         tab.findViewById(R.id.ll_filter).performClick();
         Intent next = Ui.nextScreen(main);
@@ -69,7 +59,7 @@ public class ProductPriceTest {
         ((PowerSpinnerView) filter.findViewById(R.id.sv_main_category)).selectItemByIndex(1);
         ((PowerSpinnerView) filter.findViewById(R.id.sv_sort)).selectItemByIndex(1);
         c.pause().resume();
-        Ui.waitFor(() -> names(list).equals(List.of("Minyak Goreng 2 liter", "Beras Pandan Wangi 5 kg")));
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_title).equals(List.of("Minyak Goreng 2 liter", "Beras Pandan Wangi 5 kg")));
         assertEquals("Food", ((TextView) tab.findViewById(R.id.tv_filters)).getText().toString());
         ProductPriceFilterActivity again = Robolectric.buildActivity(ProductPriceFilterActivity.class, next).setup().get();
         assertEquals(1, ((PowerSpinnerView) again.findViewById(R.id.sv_main_category)).getSelectedIndex());
@@ -79,7 +69,7 @@ public class ProductPriceTest {
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("beras");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Ui.waitFor(() -> names(list).equals(List.of("Beras Pandan Wangi 5 kg")));
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_title).equals(List.of("Beras Pandan Wangi 5 kg")));
 
         list.getChildAt(0).performClick();
         Intent open = Ui.nextScreen(main);

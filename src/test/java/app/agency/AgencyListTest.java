@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +35,6 @@ public class AgencyListTest {
         TestServer.ensureRunning();
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.row_display_name);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
-    }
-
     @Test
     public void listsNearbyAgenciesAToZAndOpensOne() throws Exception {
         Users.signUp("warga", Users.VILLAGE);
@@ -53,7 +42,7 @@ public class AgencyListTest {
         ((NavigationView) main.findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_public_agencies, 0);
         View tab = Ui.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("public_agencies").getView());
         RecyclerView list = tab.findViewById(R.id.recycler_view);
-        Ui.waitFor(() -> names(list).equals(List.of("Kantor Kelurahan Cihapit", "Polsek Bandung Wetan", "Puskesmas Bandung Wetan")));
+        Ui.waitFor(() -> Views.texts(list, R.id.row_display_name).equals(List.of("Kantor Kelurahan Cihapit", "Polsek Bandung Wetan", "Puskesmas Bandung Wetan")));
 
         Thread.sleep(600); // the adapter takes no tap in its first 500 ms
         list.getChildAt(0).performClick();

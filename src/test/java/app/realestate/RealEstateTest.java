@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +40,6 @@ public class RealEstateTest {
     @Before
     public void setUp() throws Exception {
         TestServer.ensureRunning();
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv_subtitle);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
     }
 
     private static boolean dialogShows(String text) {
@@ -70,7 +60,7 @@ public class RealEstateTest {
         ((NavigationView) main.findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_real_estate, 0);
         View tab = Ui.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("real_estate").getView());
         RecyclerView list = tab.findViewById(R.id.recycler_view);
-        Ui.waitFor(() -> titles(list).size() == 3);
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_subtitle).size() == 3);
 
         tab.findViewById(R.id.ll_filter).performClick();
         Intent next = Ui.nextScreen(main);
@@ -81,7 +71,7 @@ public class RealEstateTest {
         type.selectItemByIndex(3);
         assertEquals(View.GONE, ((View) filter.findViewById(R.id.sv_price).getParent()).getVisibility());
         c.pause().resume();
-        Ui.waitFor(() -> titles(list).equals(List.of("Kost putri kamar mandi dalam")));
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_subtitle).equals(List.of("Kost putri kamar mandi dalam")));
         assertEquals("Boarding house", ((TextView) tab.findViewById(R.id.tv_filters)).getText().toString());
 
         RealEstateFilterActivity again = Robolectric.buildActivity(RealEstateFilterActivity.class, next).setup().get();
@@ -89,14 +79,14 @@ public class RealEstateTest {
         ((PowerSpinnerView) again.findViewById(R.id.sv_property_type)).selectItemByIndex(1);
         ((PowerSpinnerView) again.findViewById(R.id.sv_bedrooms)).selectItemByIndex(2);
         c.pause().resume();
-        Ui.waitFor(() -> titles(list).size() == 2);
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_subtitle).size() == 2);
         assertEquals("House, 2+ Bedrooms", ((TextView) tab.findViewById(R.id.tv_filters)).getText().toString());
 
         EditText search = main.findViewById(R.id.et_search_property);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("cihapit");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Ui.waitFor(() -> titles(list).equals(List.of("Rumah 2 lantai dekat Pasar Cihapit")));
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_subtitle).equals(List.of("Rumah 2 lantai dekat Pasar Cihapit")));
 
         list.getChildAt(0).findViewById(R.id.tv_subtitle).performClick();
         Intent open = Ui.nextScreen(main);
