@@ -71,6 +71,9 @@ public final class Backend {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), "UTF-8")).getAsJsonObject();
         for (JsonElement e : arr("businesses")) businesses.add(seed("business", e.getAsJsonObject().deepCopy()));
         for (JsonElement e : arr("obituaries")) obituaries.add(seed("obituary", e.getAsJsonObject().deepCopy()));
+        // the price board's account, and its rows in the feed (untyped, with no page of their own, so no slug)
+        for (JsonElement e : arr("users")) newUser(s(e.getAsJsonObject(), "user_login"), "", s(e.getAsJsonObject(), "display_name"));
+        for (JsonElement e : arr("posts")) posts.add(seed("post", e.getAsJsonObject().deepCopy()));
     }
 
     private JsonObject seed(String kind, JsonObject o) {
@@ -482,8 +485,9 @@ public final class Backend {
     private JsonElement idList(JsonObject p, String key, String idKey, boolean add) {
         JsonObject u = user(p);
         String id = s(p, idKey);
-        if (add && key.equals("hidden_posts") ? find(posts, id) == null : add && !users.containsKey(id)) throw new Fail("Not found");
-        if (add && id.equals(s(u, "ID"))) throw new Fail("That is you");
+        boolean post = key.equals("hidden_posts");
+        if (add && (post ? find(posts, id) == null : !users.containsKey(id))) throw new Fail("Not found");
+        if (add && !post && id.equals(s(u, "ID"))) throw new Fail("That is you");
         JsonArray a = u.getAsJsonArray(key);
         for (int i = a.size() - 1; i >= 0; i--) if (a.get(i).getAsString().equals(id)) a.remove(i);
         if (add) a.add(id);
@@ -530,8 +534,16 @@ public final class Backend {
             if (!action.isEmpty() && !action.endsWith("feed") && !action.equals(s(x, "main_category_permalink"))) return false;
             if (set(cat) && !cat.equals(s(x, "category_id"))) return false;
             if (free && dbl(x, "price") > 0) return false;
+            // the price board's rows (no category) reach the subdistrict they are for
+            if (s(x, "main_category_permalink").isEmpty() && !same(p, x, "subdistrict")) return false;
             return q.isEmpty() || (s(x, "post_title") + " " + s(x, "post_description")).toLowerCase(Locale.ROOT).contains(q);
         });
+        for (JsonObject x : list) if (s(x, "main_category_permalink").isEmpty()) {
+            // today's prices
+            x.addProperty("post_timestamp", now());
+            x.addProperty("last_timestamp", now());
+            x.addProperty("post_date", date(now()));
+        }
         String sort = set(s(p, "sort_newsfeed")) ? s(p, "sort_newsfeed") : s(u, "sort_newsfeed");
         Comparator<JsonObject> byDate = Comparator.comparingLong((JsonObject x) -> n(x, "post_timestamp")).thenComparingInt(x -> n(x, "id"));
         list.sort((sort.equals("last_activity") ? Comparator.comparingLong((JsonObject x) -> n(x, "last_timestamp")).thenComparing(byDate)

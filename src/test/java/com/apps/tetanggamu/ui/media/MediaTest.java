@@ -13,11 +13,13 @@ import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.TestServer;
 import com.apps.tetanggamu.Ui;
 import com.apps.tetanggamu.Users;
 import com.apps.tetanggamu.ui.page.PageActivity;
+import com.apps.tetanggamu.ui.posts.PostsTest;
 import com.apps.tetanggamu.ui.posts.UserPostActivity;
 import com.apps.tetanggamu.ui.settings.HelpActivity;
 import com.apps.tetanggamu.ui.settings.SettingsActivity;
@@ -119,7 +121,11 @@ public class MediaTest {
 
     @Test
     public void opensTheCommodityPriceAndHelpPages() throws Exception {
-        Intent row = new Intent().putExtra("url", AppConfig.baseUrl + "commodity-price-content/").putExtra("title", "Harga komoditas");
+        Users.signUp("pasar", "3273201");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PostsTest.feedRow(home, "Harga komoditas hari ini", R.id.tv_description).performClick();
+        Intent row = Ui.nextScreen(home);
+        assertEquals(PageActivity.class.getName(), row.getComponent().getClassName());
         PageActivity page = Robolectric.buildActivity(PageActivity.class, row).setup().get();
         String loaded = shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl();
         assertTrue(loaded.startsWith(AppConfig.baseUrl + "commodity-price-content/?dark="));

@@ -67,7 +67,7 @@ public class PostsTest {
     }
 
     /** The home feed's row showing this post, after MainActivity loaded it. */
-    static View feedRow(Activity home, String text, int id) throws InterruptedException {
+    public static View feedRow(Activity home, String text, int id) throws InterruptedException {
         return Ui.waitFor(() -> rowIn(home.getWindow().getDecorView(), text, id));
     }
 
@@ -403,6 +403,25 @@ public class PostsTest {
         Ui.waitFor(() -> String.valueOf(MyApplication.getInstance().userSettings.getHiddenPosts()).contains(post.optString("id")));
         Ui.waitFor(() -> !contains(list, post.optString("post_title")));
         assertEquals(reader.getId(), MyApplication.getInstance().userSettings.getId());
+    }
+
+    @Test
+    public void hidesAPostOrBlocksTheAuthorOfARowWithoutASlug() throws Exception {
+        Users.signUp("penulis", Users.VILLAGE);
+        String t = "Jalan rusak " + System.nanoTime(), board = "Harga komoditas hari ini";
+        String id = newPost(t).getString("id");
+        Users.signUp("pembaca", "3273201");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View list = feedRow(home, t, R.id.btn_bottom_sheet);
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        View feed = list;
+        for (String row : new String[]{t, board}) {
+            feedRow(home, row, R.id.btn_bottom_sheet).performClick();
+            Ui.waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.action_hide_post))).performClick();
+            Ui.waitFor(() -> !contains(feed, row));
+        }
+        UserInfo me = MyApplication.getInstance().userSettings;
+        Ui.waitFor(() -> String.valueOf(me.getHiddenPosts()).equals("[" + id + "]") && String.valueOf(me.getBlockedUsers()).equals("[1]"));
     }
 
     @Test
