@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apps.tetanggamu.MainActivity;
+import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.TestServer;
 import com.apps.tetanggamu.Ui;
@@ -95,7 +96,14 @@ public class MediaTest {
 
     @Test
     public void cuesAYoutubeVideo() throws Exception {
-        YoutubeActivity a = Robolectric.buildActivity(YoutubeActivity.class, new Intent().putExtra("youtube_id", "dQw4w9WgXcQ")).setup().get();
+        String title = "Kerja bakti " + System.nanoTime();
+        Users.call(cb -> MyApplication.getInstance().apiClient.saveUserPost("", "message", "1", "", "0", title,
+                "Videonya: https://www.youtube.com/watch?v=dQw4w9WgXcQ", "", "", false, "", "", "", "", "", cb));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PostsTest.feedRow(home, title, R.id.iv_play_button).performClick();
+        Intent open = Ui.nextScreen(home);
+        assertEquals("dQw4w9WgXcQ", open.getStringExtra("youtube_id"));
+        YoutubeActivity a = Robolectric.buildActivity(YoutubeActivity.class, open).setup().get();
         View player = a.findViewById(R.id.video_preview);
         // the system reports the network, on which the player view starts its web player
         android.net.ConnectivityManager cm = a.getSystemService(android.net.ConnectivityManager.class);
