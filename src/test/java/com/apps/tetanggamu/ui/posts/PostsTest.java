@@ -74,6 +74,9 @@ public class PostsTest {
     private static View rowIn(View v, String text, int id) {
         if (v instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) v;
+            // laid out tall, so that every row of the page is bound
+            list.measure(1080, 6000);
+            list.layout(0, 0, 1080, 6000);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View r = list.getChildAt(i);
                 if (find(r, text) != null || contains(r, text)) return r.findViewById(id);
@@ -409,16 +412,16 @@ public class PostsTest {
     public void hidesAPostOrBlocksTheAuthorOfARowWithoutASlug() throws Exception {
         Users.signUp("penulis", Users.VILLAGE);
         String t = "Jalan rusak " + System.nanoTime(), board = "Harga komoditas hari ini";
+        newPost("Lampu mati " + System.nanoTime());
         String id = newPost(t).getString("id");
+        newPost("Air keruh " + System.nanoTime());
         Users.signUp("pembaca", "3273201");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View list = feedRow(home, t, R.id.btn_bottom_sheet);
-        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
-        View feed = list;
+        RecyclerView feed = home.findViewById(R.id.recycler_view);
         for (String row : new String[]{t, board}) {
             feedRow(home, row, R.id.btn_bottom_sheet).performClick();
             Ui.waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.action_hide_post))).performClick();
-            Ui.waitFor(() -> !contains(feed, row));
+            Ui.waitFor(() -> rowIn(feed, row, R.id.btn_bottom_sheet) == null);
         }
         UserInfo me = MyApplication.getInstance().userSettings;
         Ui.waitFor(() -> String.valueOf(me.getHiddenPosts()).equals("[" + id + "]") && String.valueOf(me.getBlockedUsers()).equals("[1]"));
