@@ -538,11 +538,12 @@ public final class Backend {
             if (s(x, "main_category_permalink").isEmpty() && !same(p, x, "subdistrict")) return false;
             return q.isEmpty() || (s(x, "post_title") + " " + s(x, "post_description")).toLowerCase(Locale.ROOT).contains(q);
         });
+        long today = now();
         for (JsonObject x : list) if (s(x, "main_category_permalink").isEmpty()) {
             // today's prices
-            x.addProperty("post_timestamp", now());
-            x.addProperty("last_timestamp", now());
-            x.addProperty("post_date", date(now()));
+            x.addProperty("post_timestamp", today);
+            x.addProperty("last_timestamp", today);
+            x.addProperty("post_date", date(today));
         }
         String sort = set(s(p, "sort_newsfeed")) ? s(p, "sort_newsfeed") : s(u, "sort_newsfeed");
         Comparator<JsonObject> byDate = Comparator.comparingLong((JsonObject x) -> n(x, "post_timestamp")).thenComparingInt(x -> n(x, "id"));
