@@ -1,13 +1,26 @@
 package com.apps.tetanggamu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import picker.ImagePickerActivity;
 
 /** Test helpers: wait for the app's answers from the backend stand-in by idling the main looper, with a bound. */
 public final class Ui {
@@ -31,5 +44,24 @@ public final class Ui {
         Intent next = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertNotNull(next.getComponent());
         return next;
+    }
+
+    /**
+     * Picks an image as a user does after tapping "Add photo": the picker screen that the tap started for a result
+     * opens the system chooser, the chooser answers with a small PNG, and the host hands the picker's result back to
+     * the screen that asked.
+     */
+    public static void pick(Activity caller) throws IOException {
+        File image = new File(caller.getCacheDir(), "pick" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePickerActivity.class.getName(), request.getComponent().getClassName());
+        ImagePickerActivity screen = Robolectric.buildActivity(ImagePickerActivity.class, request).setup().get();
+        ShadowActivity picker = shadowOf(screen);
+        picker.receiveResult(picker.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(request, picker.getResultCode(), picker.getResultIntent());
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,12 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBusinessTest {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     @Before
     public void setUp() throws Exception {
@@ -79,11 +73,8 @@ public class MyBusinessTest {
         MapView map = a.findViewById(R.id.map);
         Ui.waitFor(() -> Math.abs(map.getMapCenter().getLatitude() + 6.9021) < 1e-4);
 
-        File f = new File(a.getCacheDir(), "usaha.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
-        a.onActivityResult(812, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        Views.tap(a.getWindow().getDecorView(), "Add photo");
+        Ui.pick(a);
         ViewGroup photo = a.findViewById(R.id.rl_photo1);
         Ui.waitFor(() -> photo.getVisibility() == View.VISIBLE);
 

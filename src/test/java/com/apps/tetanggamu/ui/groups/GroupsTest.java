@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -44,10 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -221,9 +217,8 @@ public class GroupsTest {
         ((EditText) form.findViewById(R.id.et_group_name)).setText(name);
         ((PowerSpinnerView) form.findViewById(R.id.sv_visible_to)).selectItemByIndex(1);
         form.findViewById(R.id.radio_private).performClick();
-        File png = new File(form.getCacheDir(), "cover.png");
-        ImageIO.write(new BufferedImage(8, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        form.onActivityResult(811, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        form.findViewById(R.id.btnAddPhoto).performClick();
+        Ui.pick(form);
         Ui.waitFor(() -> form.findViewById(R.id.rl_photo1).getVisibility() == View.VISIBLE);
         form.findViewById(R.id.btnForm).performClick();
         Ui.waitFor(form::isFinishing);

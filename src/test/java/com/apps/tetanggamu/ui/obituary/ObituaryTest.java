@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -43,11 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Collections;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObituaryTest {
@@ -155,9 +150,8 @@ public class ObituaryTest {
         assertNotNull(Views.withText(root, "Rahmat"));
         assertNotNull(Views.withText(root, "Tahlilan"));
 
-        File png = new File(form.getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        form.onActivityResult(1011, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        form.findViewById(R.id.btnAddPhoto).performClick();
+        Ui.pick(form);
         Ui.waitFor(() -> form.findViewById(R.id.rl_photo1).getVisibility() == View.VISIBLE);
         form.findViewById(R.id.btnForm).performClick();
         Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "The obituary has been saved") != null);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +21,7 @@ import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.TestServer;
 import com.apps.tetanggamu.Ui;
 import com.apps.tetanggamu.Users;
+import com.apps.tetanggamu.Views;
 import com.apps.tetanggamu.ui.groups.GroupActivity;
 import com.apps.tetanggamu.ui.messages.MessageActivity;
 import com.skydoves.powerspinner.PowerSpinnerView;
@@ -37,15 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import app.network.ApiClient;
 import model.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
     private ApiClient api;
 
     @Before
@@ -157,15 +153,6 @@ public class PostsTest {
         return Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null ? text : null);
     }
 
-    /** The picker stand-in hands the screen a file Uri of the picked image. */
-    private static Intent pickedPng(Activity a) throws Exception {
-        File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
-        return new Intent().setData(Uri.fromFile(f));
-    }
-
     @Test
     public void createsAPostWithAPhotoFromTheFab() throws Exception {
         UserInfo me = Users.signUp("penulis", Users.VILLAGE);
@@ -176,7 +163,8 @@ public class PostsTest {
         ((EditText) a.findViewById(R.id.et_title)).setText("Kucing hilang di Cihapit");
         ((EditText) a.findViewById(R.id.et_description)).setText("Kucing oranye hilang sejak kemarin sore dekat pasar.");
         ((PowerSpinnerView) a.findViewById(R.id.sv_visible_to)).selectItemByIndex(1);
-        a.onActivityResult(811, Activity.RESULT_OK, pickedPng(a));
+        Views.tap(a.getWindow().getDecorView(), "Add photo");
+        Ui.pick(a);
         View photo = a.findViewById(R.id.rl_photo1);
         Ui.waitFor(() -> photo.getVisibility() == View.VISIBLE);
         a.findViewById(R.id.btnForm).performClick();
@@ -233,7 +221,8 @@ public class PostsTest {
         assertNotNull(((com.google.android.material.textfield.TextInputLayout) a.findViewById(R.id.tl_title)).getError());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
 
-        a.onActivityResult(811, Activity.RESULT_OK, pickedPng(a));
+        Views.tap(a.getWindow().getDecorView(), "Add photo");
+        Ui.pick(a);
         View photo = a.findViewById(R.id.rl_photo1);
         Ui.waitFor(() -> photo.getVisibility() == View.VISIBLE);
         ((ViewGroup) photo).getChildAt(1).performClick();
@@ -302,7 +291,8 @@ public class PostsTest {
         dialogShows(a.getString(R.string.validator_min, 5));
 
         input.setText("Jam berapa mulainya?");
-        a.onActivityResult(810, Activity.RESULT_OK, pickedPng(a));
+        a.findViewById(R.id.ib_photo_pick).performClick();
+        Ui.pick(a);
         Ui.waitFor(() -> a.findViewById(R.id.rl_photo1).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.ib_send).performClick();
         TextView first = (TextView) row(a, 1, R.id.tv_comments);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
@@ -83,19 +81,12 @@ public class MyProfileTest {
         assertEquals("Dodi", saved.getJSONArray("families").getJSONObject(0).getString("fullname"));
         assertEquals("Belang", saved.getJSONArray("pets").getJSONObject(0).getString("pet_name"));
 
-        // the picker hands back a picked image
-        File png = new File(a.getCacheDir(), "avatar.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try {
-            a.onActivityResult(0x328, -1, new Intent().setData(Uri.fromFile(png)));
-        } catch (RuntimeException e) {
-            // the upload has started; only the preview (ImageView.setImageURI) fails: Robolectric's ImageDecoder can't decode it
-        }
+        // the avatar and the cover photo, picked as a user picks them
+        a.findViewById(R.id.my_avatar).performClick();
+        Ui.pick(a);
         Ui.waitFor(() -> app.userSettings.getAvatar().startsWith(AppConfig.baseUrl + "files/avatar/"));
-        a.onActivityResult(0x329, -1, new Intent().setData(Uri.fromFile(png)));
+        Views.tap(a.getWindow().getDecorView(), "Change cover photo");
+        Ui.pick(a);
         Ui.waitFor(() -> app.userSettings.getBgPhoto().startsWith(AppConfig.baseUrl + "files/profile-bg/"));
     }
 
