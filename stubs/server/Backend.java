@@ -324,8 +324,8 @@ public final class Backend {
 
     private JsonElement saveTwofa(JsonObject p) {
         JsonObject u = user(p);
+        if (s(u, "_twofa_key").isEmpty() || !codeOk(s(u, "_twofa_key"), s(p, "auth_code"))) throw new Fail("Invalid authentication code");
         if (s(p, "twofa_enabled").equals("Y")) {
-            if (s(u, "_twofa_key").isEmpty() || !codeOk(s(u, "_twofa_key"), s(p, "auth_code"))) throw new Fail("Invalid authentication code");
             u.addProperty("twofa_enabled", "Y");
             msg = "Two-step verification is on";
         } else {
@@ -509,13 +509,14 @@ public final class Backend {
     private JsonElement userPosts(JsonObject p) {
         JsonObject u = user(p);
         String uid = s(u, "ID"), action = s(p, "action"), q = s(p, "query").toLowerCase(Locale.ROOT), vid = s(p, "village_id"),
-                cat = s(p, "category_id"), author = s(p, "author"), biz = s(p, "business_id"), gid = s(p, "group_id");
+                cat = s(p, "category_id"), author = set(s(p, "author")) ? s(p, "author") : s(p, "username"), biz = s(p, "business_id"), gid = s(p, "group_id");
         Set<String> blocked = ids(u.get("blocked_users"), s(p, "blocked_users")), hidden = ids(u.get("hidden_posts"), s(p, "hidden_posts")),
                 muted = ids(u.get("muted_users"), "");
         boolean saved = b(p, "is_saved_listings"), mine = b(p, "is_my_listings") || b(p, "is_my_posts"), free = b(p, "free");
         JsonObject group = set(gid) ? need(groups, gid, "Group not found") : null;
         boolean member = group != null && isMember(s(group, "id"), uid);
         boolean open = group != null && (member || s(group, "privacy").equals("open"));
+        int home = set(vid) ? n(p, "village_id") : n(u, "village_id");
         List<JsonObject> list = filter(posts, x -> {
             String owner = s(x, "user_id");
             int g = n(x, "group_id"), pv = n(x, "village_id");
@@ -528,9 +529,12 @@ public final class Backend {
             } else if (g > 0 && !owner.equals(uid) && !isMember(String.valueOf(g), uid)) return false;
             if (set(author) && !author.equals(owner) && !author.equals(s(users.get(owner), "user_nicename"))) return false;
             if (set(biz) && !biz.equals(s(x, "business_id"))) return false;
-            if (!mine && !saved && group == null && !set(author) && !set(biz) && set(vid)
-                    && (action.equals("neighborhood-feed") ? pv != n(p, "village_id") : pv != 0 && pv != n(p, "village_id") && !owner.equals(uid)))
-                return false;
+            if (!mine && !saved && group == null && !set(biz)) {
+                // a post for one village reaches that village and its author (a group's, its members); the neighbourhood feed is that village's own
+                if (action.equals("neighborhood-feed") ? pv != home : g == 0 && pv != 0 && pv != home && !owner.equals(uid)) return false;
+                // an audience of one village (for sale, "my village"): its sellers
+                if (set(vid) && !action.equals("neighborhood-feed") && !vid.equals(s(users.get(owner), "village_id"))) return false;
+            }
             if (!action.isEmpty() && !action.endsWith("feed") && !action.equals(s(x, "main_category_permalink"))) return false;
             if (set(cat) && !cat.equals(s(x, "category_id"))) return false;
             if (free && dbl(x, "price") > 0) return false;
@@ -560,6 +564,7 @@ public final class Backend {
 
     private JsonObject postOut(JsonObject x) {
         JsonObject o = pub(x), a = users.get(s(x, "user_id"));
+        o.addProperty("post_timestamp", s(x, "post_timestamp"));
         o.addProperty("display_name", s(a, "display_name"));
         o.addProperty("user_nicename", s(a, "user_nicename"));
         o.addProperty("avatar", s(a, "avatar"));
@@ -610,7 +615,7 @@ public final class Backend {
         post.addProperty("group_id", gid);
         post.addProperty("business_id", bid);
         post.addProperty("main_category_id", n(p, "main_category_id"));
-        post.addProperty("main_category", name(mc));
+        post.addProperty("main_category", mc != null && mc.has("name") ? mc.get("name").toString() : "");
         post.addProperty("main_category_permalink", perm);
         post.addProperty("category_id", n(p, "category_id"));
         post.addProperty("category", sc != null && sc.has("name") ? sc.get("name").toString() : "");
@@ -1108,6 +1113,7 @@ public final class Backend {
         list.sort(Comparator.comparing((JsonObject x) -> s(x, "death_date")).thenComparingInt(x -> n(x, "id")).reversed());
         return page(list, p, x -> {
             JsonObject o = pub(x), u = users.get(s(x, "user_id"));
+            o.addProperty("death_date", (s(x, "death_date") + " " + s(x, "death_time")).trim());
             if (u != null) o.add("user", copy(u, "ID", "user_nicename", "display_name", "avatar"));
             return o;
         });

@@ -68,8 +68,8 @@ public class Post {
     public String getPostId() { return id; }
     public String getSlug() { return encryptedId; }
     public String getPublicId() { return encryptedId; }
-    /** The main category permalink (news, for-sale, promotion ...), used as the post's type. */
-    public String getType() { return mainCategoryPermalink; }
+    /** The post's type: its main category permalink (news, for-sale ...), else the server's post_type (commodity, real-estate). */
+    public String getType() { return mainCategoryPermalink == null || mainCategoryPermalink.isEmpty() ? postType : mainCategoryPermalink; }
     public String getPostType() { return mainCategoryPermalink; }
     public String getCategoryPermalink() { return mainCategoryPermalink; }
     /** The server's post_type, which routes rows without a category (commodity, real-estate). */

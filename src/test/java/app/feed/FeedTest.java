@@ -52,8 +52,13 @@ public class FeedTest {
 
     /** Posts as the logged-in user, in their village (main category ids of assets/json/categories.json). */
     private static String post(String mainCategory, String category, String text) throws Exception {
+        return post(MyApplication.getInstance().userSettings.getVillageId(), mainCategory, category, text);
+    }
+
+    /** Posts as the logged-in user, visible to this village ("0": to anyone). */
+    private static String post(String village, String mainCategory, String category, String text) throws Exception {
         MyApplication app = MyApplication.getInstance();
-        Users.call(cb -> app.apiClient.saveUserPost("", "message", mainCategory, category, app.userSettings.getVillageId(),
+        Users.call(cb -> app.apiClient.saveUserPost("", "message", mainCategory, category, village,
                 text, text, "", "15000", false, "", "", "", "", "", cb));
         return text;
     }
@@ -137,6 +142,8 @@ public class FeedTest {
         String elsewhere = post("1", "0", unique("Pasar Citarum"));
         Users.use(me);
         MainActivity main = start();
+        // the home feed leaves out posts for another village
+        shows(main, here, elsewhere);
 
         tap(main, R.id.nav_view, R.id.navigation_neighborhood);
         shows(main, here, elsewhere);
@@ -152,7 +159,7 @@ public class FeedTest {
         String bike = post("3", "32", unique("Motor Cihapit"));
         String fridge = post("3", "31", unique("Kulkas Cihapit"));
         Users.signUp("penjual", "3273102");
-        String farBike = post("3", "32", unique("Motor Citarum"));
+        String farBike = post("0", "3", "32", unique("Motor Citarum"));
         Users.use(me);
         MainActivity main = start();
 

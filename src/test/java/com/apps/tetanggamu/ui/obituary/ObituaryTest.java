@@ -111,6 +111,7 @@ public class ObituaryTest {
         ObituaryActivity screen = Robolectric.buildActivity(ObituaryActivity.class, next).create().start().resume().get();
         assertEquals(newest, ((TextView) screen.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("86 years old", ((TextView) screen.findViewById(R.id.tv_age)).getText().toString());
+        assertEquals("December 14, 2026 08:00 WIB", ((TextView) screen.findViewById(R.id.tv_death_date)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tv_family_members)).getText().toString().contains("Budi (Son)"));
         assertTrue(((TextView) screen.findViewById(R.id.tv_events)).getText().toString().contains("Pemakaman (15 Dec 2026, 10:00 WIB)"));
     }
@@ -158,7 +159,7 @@ public class ObituaryTest {
         assertEquals("", ((EditText) form.findViewById(R.id.et_fullname)).getText().toString());
 
         JSONObject saved = mine(name);
-        assertEquals("2026-12-10", saved.getString("death_date"));
+        assertEquals("2026-12-10 08:30", saved.getString("death_date"));
         assertEquals("08:30", saved.getString("death_time"));
         assertTrue(saved.getString("photo").contains("/files/obituary/"));
         assertTrue(saved.getString("family_members").contains("Rahmat"));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.tetanggamu.MainActivity;
@@ -234,9 +235,11 @@ public class PostsTest {
     public void editsMyPostFromItsPage() throws Exception {
         Users.signUp("penulis", Users.VILLAGE);
         UserPostActivity page = open(newPost("Kerja bakti hari Minggu"));
+        assertEquals("News to anyone", ((TextView) row(page, 0, R.id.tv_post_info)).getText().toString());
         row(page, 0, R.id.tv_edit).performClick();
         Intent edit = Ui.nextScreen(page);
         CreatePostActivity a = Robolectric.buildActivity(CreatePostActivity.class, edit).setup().get();
+        assertEquals("News", ((Toolbar) a.findViewById(R.id.tb_toolbar)).getTitle().toString());
         assertEquals("Kerja bakti hari Minggu", ((EditText) a.findViewById(R.id.et_title)).getText().toString());
         ((EditText) a.findViewById(R.id.et_title)).setText("Kerja bakti hari Sabtu");
         a.findViewById(R.id.btnForm).performClick();
@@ -410,7 +413,10 @@ public class PostsTest {
         RecyclerView feed = home.findViewById(R.id.recycler_view);
         for (String row : new String[]{t, board}) {
             feedRow(home, row, R.id.btn_bottom_sheet).performClick();
-            Ui.waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.action_hide_post))).performClick();
+            View hide = Ui.waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.action_hide_post)));
+            // the price board's row is not offered for report
+            assertEquals(row.equals(t), find(home.getWindow().getDecorView(), home.getString(R.string.action_report_post)) != null);
+            hide.performClick();
             Ui.waitFor(() -> rowIn(feed, row, R.id.btn_bottom_sheet) == null);
         }
         UserInfo me = MyApplication.getInstance().userSettings;

@@ -50,6 +50,11 @@ public class ProfileTest {
             String link = AppConfig.baseUrl + "files/p" + i + ".jpg";
             Users.call(cb -> app.apiClient.saveUserPhoto("post", "h", link, "", "", "", "", postId, cb));
         }
+        // ten newer posts: "Kerja bakti" comes with the profile's second page of posts
+        for (int i = 0; i < 10; i++) {
+            String title = "Kabar " + i;
+            Users.call(cb -> app.apiClient.saveUserPost("", "message", "1", "", "0", title, "Isi", "", "", false, "", "", "", "", "", cb));
+        }
         Users.signUp("ani", Users.VILLAGE);
     }
 
@@ -62,8 +67,13 @@ public class ProfileTest {
 
     @Test
     public void showsSomeonesProfileWithPostsCommentsAndPhotos() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        Users.call(cb -> app.apiClient.saveUserPost("", "message", "1", "", "0", "Kabar Ani", "Isi", "", "", false, "", "", "", "", "", cb));
         ProfileActivity a = open(false);
-        assertEquals(1, ((RecyclerView) a.findViewById(R.id.posts)).getAdapter().getItemCount());
+        RecyclerView posts = a.findViewById(R.id.posts);
+        assertEquals(10, posts.getAdapter().getItemCount());
+        a.findViewById(R.id.btn_more_posts).performClick();
+        Ui.waitFor(() -> posts.getAdapter().getItemCount() == 1 && Views.withText(posts, "Kerja bakti") != null);
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.comments)).getAdapter().getItemCount());
         assertEquals(5, ((LinearLayout) a.findViewById(R.id.ll_photos)).getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnActions).getVisibility());

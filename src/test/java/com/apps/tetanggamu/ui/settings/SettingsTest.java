@@ -227,6 +227,12 @@ public class SettingsTest {
         Ui.waitFor(() -> "Y".equals(app.userSettings.getTwofaEnabled()));
         t = Robolectric.buildActivity(TwoFAActivity.class).setup().get();
         assertEquals(t.getString(R.string.action_disabletwofa), ((TextView) t.findViewById(R.id.btnForm)).getText().toString());
+        // turning it off takes the right code too
+        EditText off = t.findViewById(R.id.code);
+        off.setText(right.equals("000000") ? "111111" : "000000");
+        t.findViewById(R.id.btnForm).performClick();
+        shows("Invalid authentication code");
+        off.setText(Backend.totp(key.getText().toString(), System.currentTimeMillis() / 1000));
         t.findViewById(R.id.btnForm).performClick();
         Ui.waitFor(() -> "N".equals(app.userSettings.getTwofaEnabled()));
         ApiResponse r = Users.call(cb -> app.apiClient.getTwofa(cb));
