@@ -23,6 +23,7 @@ import com.apps.tetanggamu.Users;
 import com.apps.tetanggamu.Views;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
+import model.LoginResponse;
 import model.UserInfo;
 
 import org.junit.Before;
@@ -119,5 +120,16 @@ public class HomeAddressTest {
 
         a.findViewById(R.id.btnForm).performClick();
         shows("Your address has been saved");
+
+        // a move to Tebet Barat (Jakarta Selatan): the server takes its province and the app starts again
+        pick(a, R.id.sv_province, 0);
+        pick(a, R.id.sv_district, 0);
+        pick(a, R.id.sv_sub_district, 1);
+        pick(a, R.id.sv_village, 0);
+        Ui.waitFor(() -> at(map, -6.2330, 106.8480));
+        a.findViewById(R.id.btnForm).performClick();
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class, Ui.nextScreen(a)).setup().get()).getNextStartedActivity());
+        LoginResponse r = (LoginResponse) Users.call(cb -> MyApplication.getInstance().apiClient.checkLastVersion(cb));
+        assertEquals("DKI Jakarta", r.getUser().getProvince());
     }
 }
