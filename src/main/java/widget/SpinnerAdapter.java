@@ -39,6 +39,8 @@ public class SpinnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void setItems(List<? extends SpinnerItem> itemList) {
+        // A new list starts with nothing selected: the old index (also taken from the spinner by a new adapter) is of the old list
+        adapter.setIndex(-1);
         items.clear();
         items.addAll(itemList);
         List<IconSpinnerItem> icons = new ArrayList<>();

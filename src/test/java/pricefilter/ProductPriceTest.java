@@ -64,6 +64,9 @@ public class ProductPriceTest {
         ProductPriceFilterActivity again = Robolectric.buildActivity(ProductPriceFilterActivity.class, next).setup().get();
         assertEquals(1, ((PowerSpinnerView) again.findViewById(R.id.sv_main_category)).getSelectedIndex());
         assertEquals(1, ((PowerSpinnerView) again.findViewById(R.id.sv_sort)).getSelectedIndex());
+        ((PowerSpinnerView) again.findViewById(R.id.sv_category)).selectItemByIndex(2);
+        again.findViewById(R.id.btnReset).performClick();
+        assertEquals(0, ((PowerSpinnerView) again.findViewById(R.id.sv_main_category)).getSelectedIndex());
 
         EditText search = main.findViewById(R.id.et_search_product);
         assertEquals(View.VISIBLE, search.getVisibility());

@@ -93,8 +93,13 @@ public class BusinessTest {
         c.pause().resume();
         Ui.waitFor(() -> names(list).equals(List.of("Bengkel Motor Citarum Jaya")) && label.getText().toString().startsWith("Services"));
         BusinessFilterActivity again = Robolectric.buildActivity(BusinessFilterActivity.class, next).setup().get();
-        assertEquals(2, ((PowerSpinnerView) again.findViewById(R.id.sv_category)).getSelectedIndex());
-        ((PowerSpinnerView) again.findViewById(R.id.sv_category)).selectItemByIndex(1);
+        PowerSpinnerView category = again.findViewById(R.id.sv_category);
+        assertEquals(2, category.getSelectedIndex());
+        // Reset with a sub-category chosen brings back "everything"
+        ((PowerSpinnerView) again.findViewById(R.id.sv_sub_category)).selectItemByIndex(2);
+        again.findViewById(R.id.btnReset).performClick();
+        assertEquals(0, category.getSelectedIndex());
+        category.selectItemByIndex(1);
         c.pause().resume();
         Ui.waitFor(() -> names(list).size() == 2);
 

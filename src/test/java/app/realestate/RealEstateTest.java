@@ -76,6 +76,13 @@ public class RealEstateTest {
 
         RealEstateFilterActivity again = Robolectric.buildActivity(RealEstateFilterActivity.class, next).setup().get();
         assertEquals(3, ((PowerSpinnerView) again.findViewById(R.id.sv_property_type)).getSelectedIndex());
+        // Reset with a district chosen brings back "everything"
+        PowerSpinnerView province = again.findViewById(R.id.sv_province);
+        province.selectItemByIndex(2);
+        ((PowerSpinnerView) again.findViewById(R.id.sv_district)).selectItemByIndex(1);
+        again.findViewById(R.id.btnReset).performClick();
+        assertEquals(0, province.getSelectedIndex());
+        assertEquals(0, ((PowerSpinnerView) again.findViewById(R.id.sv_property_type)).getSelectedIndex());
         ((PowerSpinnerView) again.findViewById(R.id.sv_property_type)).selectItemByIndex(1);
         ((PowerSpinnerView) again.findViewById(R.id.sv_bedrooms)).selectItemByIndex(2);
         c.pause().resume();
