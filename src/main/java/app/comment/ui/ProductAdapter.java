@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductViewHolder> {
 
     private final List<Post> posts;
-    /** true on a business page, where the seller line is left out. */
+    /** true on a business page, where the seller line is left out and the business row sits above the posts. */
     private final boolean businessPage;
     private JSONObject groupJoinStatus;
     private MaxRecyclerAdapter adAdapter;
@@ -115,7 +115,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             holder.photo.setImageResource(R.drawable.spacer);
         }
 
-        holder.itemView.setOnClickListener(v -> openPost(v, holder.getBindingAdapterPosition()));
+        // Inside Paginate's wrapper there is no binding position: as in BusinessAdapter, the absolute position is taken,
+        // less the business row above the posts on a business page.
+        holder.itemView.setOnClickListener(v -> openPost(v, holder.getBindingAdapterPosition() < 0
+                ? holder.getAbsoluteAdapterPosition() - (businessPage ? 1 : 0) : holder.getBindingAdapterPosition()));
     }
 
     /** Like PostAdapter2.onFollowClick: a post of a group in the join map opens that group. */

@@ -17,6 +17,7 @@ import com.apps.tetanggamu.Ui;
 import com.apps.tetanggamu.Users;
 import com.apps.tetanggamu.Views;
 import com.apps.tetanggamu.ui.messages.MessageActivity;
+import com.apps.tetanggamu.ui.posts.UserPostActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.hbb20.CountryCodePicker;
 
@@ -71,7 +72,11 @@ public class BusinessActivityTest {
         int id = ownedBusiness(name, "Bolu pandan");
         Users.signUp("pembeli", Users.VILLAGE);
         BusinessActivity a = open(id, name);
-        assertNotNull(Ui.waitFor(() -> Views.withText(a.getWindow().getDecorView(), "Bolu pandan")));
+        Ui.waitFor(() -> Views.withText(a.getWindow().getDecorView(), "Bolu pandan"));
+        Views.tap(a.getWindow().getDecorView(), "Bolu pandan");
+        Intent post = Ui.nextScreen(a);
+        assertEquals(UserPostActivity.class.getName(), post.getComponent().getClassName());
+        assertTrue(post.getStringExtra("post").contains("Bolu pandan"));
 
         Robolectric.buildActivity(BusinessActivity.class, new Intent().putExtra("business_id", 99999)).setup();
         Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "Business not found") != null);
