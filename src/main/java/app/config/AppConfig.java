@@ -28,7 +28,7 @@ public final class AppConfig {
     public static final boolean loggingEnabled = false;
 
     // Photos a post or business may hold
-    public static final int maxRetries = 10;
+    public static final int maxRetries = 5;
     public static final int pageSize = 10;
     public static final int maxPageSize = 5;
     // The response cache: entries held, and seconds they stay

@@ -22,6 +22,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
+import app.config.AppConfig;
+import model.UserInfo;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,5 +107,20 @@ public class MyBusinessTest {
         });
         edit.findViewById(R.id.btnForm).performClick();
         Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "Your business has been saved") != null);
+    }
+
+    @Test
+    public void showsFivePhotoSlotsAndAddsNoSixth() throws Exception {
+        UserInfo owner = Users.signUp("studio", Users.VILLAGE);
+        StringBuilder photos = new StringBuilder();
+        for (int i = 0; i < 6; i++) photos.append(i == 0 ? "" : ",").append(AppConfig.baseUrl).append("files/biz/foto").append(i).append(".jpg");
+        JSONObject biz = (JSONObject) Users.call(cb -> MyApplication.getInstance().apiClient.saveBusiness("", "Studio Foto Cihapit", "Jl. Cihapit 4", "",
+                "Jawa Barat", "Kota Bandung", "Bandung Wetan", Users.VILLAGE, "40114", "Cihapit", "Indonesia", "", "", photos.toString(), "2", "22",
+                "-6.9", "107.6", "Pas foto", "", "publish", cb)).getParsedData();
+        owner.setBusinessId(biz.getString("business_id"));
+        MyBusinessActivity a = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_photo5).getVisibility());
+        Views.tap(a.getWindow().getDecorView(), "Add photo");
+        Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "You can add at most 5 photos.") != null);
     }
 }
