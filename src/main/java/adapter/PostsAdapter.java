@@ -1,6 +1,5 @@
 package adapter;
 
-import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +21,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ItemViewHold
         this.items = items;
     }
 
-    /** Replaces the shown page with the given one. */
-    @SuppressLint("NotifyDataSetChanged")
+    /** Adds the given page below the shown ones. */
     public void setItems(List<? extends PostItem> newItems) {
-        items.clear();
+        int size = items.size();
         items.addAll(newItems);
-        notifyDataSetChanged();
+        notifyItemRangeInserted(size, newItems.size());
     }
 
     @Override

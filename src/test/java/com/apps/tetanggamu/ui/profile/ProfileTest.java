@@ -45,7 +45,10 @@ public class ProfileTest {
         JSONObject post = (JSONObject) Users.call(cb -> app.apiClient.saveUserPost("", "message", "", "", Users.VILLAGE, "Kerja bakti",
                 "Minggu pagi", "", "", false, "", "", "", "", "", cb)).getParsedData();
         postId = post.getString("id");
-        Users.call(cb -> app.apiClient.saveUserPostComment(postId, "", "", "Saya ikut", "", "", cb));
+        for (int i = 0; i < 11; i++) {
+            String text = "Saya ikut " + i;
+            Users.call(cb -> app.apiClient.saveUserPostComment(postId, "", "", text, "", "", cb));
+        }
         for (int i = 0; i < 12; i++) {
             String link = AppConfig.baseUrl + "files/p" + i + ".jpg";
             Users.call(cb -> app.apiClient.saveUserPhoto("post", "h", link, "", "", "", "", postId, cb));
@@ -72,9 +75,13 @@ public class ProfileTest {
         ProfileActivity a = open(false);
         RecyclerView posts = a.findViewById(R.id.posts);
         assertEquals(10, posts.getAdapter().getItemCount());
-        a.findViewById(R.id.btn_more_posts).performClick();
-        Ui.waitFor(() -> posts.getAdapter().getItemCount() == 1 && Views.withText(posts, "Kerja bakti") != null);
-        assertEquals(1, ((RecyclerView) a.findViewById(R.id.comments)).getAdapter().getItemCount());
+        a.findViewById(R.id.btn_more_posts).performClick(); // the second page (budi's own) is added below the first
+        Ui.waitFor(() -> posts.getAdapter().getItemCount() == 11 && Views.withText(posts, "Kerja bakti") != null);
+        RecyclerView comments = a.findViewById(R.id.comments);
+        assertEquals(10, comments.getAdapter().getItemCount());
+        a.findViewById(R.id.btn_more_comments).performClick();
+        Ui.waitFor(() -> comments.getAdapter().getItemCount() == 11);
+        assertEquals(View.GONE, a.findViewById(R.id.btn_more_comments).getVisibility());
         assertEquals(5, ((LinearLayout) a.findViewById(R.id.ll_photos)).getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnActions).getVisibility());
 
