@@ -52,6 +52,11 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
     private boolean lastPage = false;
     private int page = 0;
 
+    /** MainActivity's "my_obituaries" screen (the top menu) lists the user's own, each opening the edit form. */
+    private boolean isCreatedByMe() {
+        return "my_obituaries".equals(getTag());
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -78,7 +83,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
         // Stops a second finger from dispatching to another item while one item is already being
         // touched.
         recyclerView.setMotionEventSplittingEnabled(false);
-        adapter = new ObituaryAdapter(new ArrayList<>(), false);
+        adapter = new ObituaryAdapter(new ArrayList<>(), isCreatedByMe());
         // The saved scroll position is applied only after the first page has added items.
         adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
 
@@ -90,7 +95,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
         // Set header title
         View header = LayoutInflater.from(getContext()).inflate(R.layout.header_recyclerview_posts, recyclerView, false);
         TextView title = header.findViewById(R.id.tv_header);
-        title.setText(getString(R.string.title_obituary));
+        title.setText(getString(isCreatedByMe() ? R.string.my_obituaries : R.string.title_obituary));
 
         // Add header at the top
         ShadowDecoration shadow = new ShadowDecoration(header, false,0.2f, 0, getResources().getInteger(R.integer.grid_column));
@@ -140,7 +145,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
         page++;
 
         // page starts at 0, so the first request asks for page 1, which matches getStartPage.
-        MyApplication.getInstance().apiClient.getObituaries(page, false, new ApiCallback() {
+        MyApplication.getInstance().apiClient.getObituaries(page, isCreatedByMe(), new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
@@ -200,7 +205,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
                     paginator.unbind();
 
                     // Show no obituaries found
-                    titleView.setText(getString(R.string.title_obituary));
+                    titleView.setText(getString(isCreatedByMe() ? R.string.my_obituaries : R.string.title_obituary));
                     notFoundView.setText(getString(R.string.no_obituary_found));
                     titleView.setVisibility(View.VISIBLE);
                     notFoundView.setVisibility(View.VISIBLE);

@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity {
   private Fragment myListingsFragment;
   private Fragment myCreatedGroupsFragment;
   private Fragment myGroupsFragment;
+  private Fragment myObituariesFragment;
   private Fragment savedListingsFragment;
   private Fragment savedBusinessFragment;
   private Fragment currentFragment;
@@ -220,6 +221,7 @@ public class MainActivity extends BaseActivity {
     myListingsFragment = new ForSaleFragment2();
     myCreatedGroupsFragment = new MyCreatedGroupsFragment();
     myGroupsFragment = new MyGroupsFragment();
+    myObituariesFragment = new ObituaryFragment();
     savedListingsFragment = new SavedListingsFragment();
     savedBusinessFragment = new SavedBusinessFragment();
 
@@ -852,6 +854,7 @@ public class MainActivity extends BaseActivity {
       case R.id.nav_my_listings:
       case R.id.nav_my_created_groups:
       case R.id.nav_my_groups:
+      case R.id.nav_my_obituaries:
       case R.id.nav_saved_listings:
       case R.id.nav_saved_business:
         // These choices stay inside this activity, so the top menu is shown again.
@@ -881,6 +884,8 @@ public class MainActivity extends BaseActivity {
           showFragment(myCreatedGroupsFragment, "my_created_groups");
         } else if (item.getItemId() == R.id.nav_my_groups) {
           showFragment(myGroupsFragment, "my_groups");
+        } else if (item.getItemId() == R.id.nav_my_obituaries) {
+          showFragment(myObituariesFragment, "my_obituaries");
         }
         break;
       case R.id.nav_settings:
@@ -1010,7 +1015,7 @@ public class MainActivity extends BaseActivity {
       currentFragment == myGroupsFragment) {
       navigateTo(".ui.groups.CreateGroupActivity", false, false, null, "no");
       // Create announcement
-    } else if (currentFragment == obituaryFragment) {
+    } else if (currentFragment instanceof ObituaryFragment) {
       navigateTo(".ui.obituary.CreateObituaryActivity", false, false, null, "no");
     } else {
       Map<String, Object> extra = new HashMap<>();

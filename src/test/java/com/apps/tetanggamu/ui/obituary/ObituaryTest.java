@@ -29,8 +29,6 @@ import com.skydoves.powerspinner.PowerSpinnerView;
 
 import entity.ObituaryEvent;
 import family.FamilyMember;
-import json.JsonMapper;
-import model.ObituaryData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -165,10 +163,15 @@ public class ObituaryTest {
         assertTrue(saved.getString("family_members").contains("Rahmat"));
         assertTrue(saved.getString("events").contains("Tahlilan"));
 
-        // editing: the intent the list opens in edit mode (ObituaryAdapter)
-        ObituaryData data = new ObituaryData(saved.getString("id"), "", name, "", "", "", "", "", "", "", "", saved.getString("photo"), "", "", "", null);
-        CreateObituaryActivity edit = Robolectric.buildActivity(CreateObituaryActivity.class,
-                new Intent().putExtra("obituary", new JsonMapper().toJson(data))).setup().get();
+        // editing: My obituaries (the top menu) lists only mine; a row opens the edit form
+        ((NavigationView) main.findViewById(R.id.navigation_top_menu)).getMenu().performIdentifierAction(R.id.nav_my_obituaries, 0);
+        RecyclerView list = Ui.waitFor(() -> main.getCurrentFragment().getView() == null ? null
+                : (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.recycler_view));
+        Ui.waitFor(() -> row(list, name)).performClick();
+        assertEquals(Collections.singletonList(name), Views.texts(list, R.id.tv_name));
+        Intent open = Ui.nextScreen(main);
+        assertEquals(CreateObituaryActivity.class.getName(), open.getComponent().getClassName());
+        CreateObituaryActivity edit = Robolectric.buildActivity(CreateObituaryActivity.class, open).setup().get();
         View editRoot = edit.getWindow().getDecorView();
         assertEquals(name, ((EditText) edit.findViewById(R.id.et_fullname)).getText().toString());
         set(editRoot, R.id.et_nickname, "Mak Siti");
