@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.util.LanguageHelper;
 
@@ -40,6 +41,7 @@ public class PreLoginTest {
 
         PreLoginActivity recreated = screen.get();
         assertEquals("ID", ((CountryCodePicker) recreated.findViewById(R.id.ccp)).getSelectedCountryNameCode());
+        assertEquals("Mulai", ((TextView) recreated.findViewById(R.id.start)).getText().toString());
         recreated.findViewById(R.id.start).performClick();
         assertEquals(LoginActivity.class.getName(), Ui.nextScreen(recreated).getComponent().getClassName());
     }

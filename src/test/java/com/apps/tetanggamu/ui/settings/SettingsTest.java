@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,6 +111,7 @@ public class SettingsTest {
         assertEquals(1, ((PowerSpinnerView) s.findViewById(R.id.sv_language)).getSelectedIndex());
         assertEquals("in", LanguageHelper.getLanguage());
         assertTrue(s.getResources().getConfiguration().getLocales().get(0).getLanguage().matches("in|id"));
+        assertEquals("Pengaturan", ((Toolbar) s.findViewById(R.id.tb_toolbar)).getTitle().toString());
     }
 
     @Test
