@@ -278,6 +278,7 @@ public class GroupsTest {
         Users.call(cb -> api().joinGroup(true, id, cb));
         GroupActivity closed = Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("group_id", id)).setup().get();
         Ui.waitFor(() -> closed.getString(R.string.only_approved_members).equals(((TextView) closed.findViewById(R.id.tv_not_found)).getText().toString()));
+        assertEquals(View.GONE, closed.findViewById(R.id.fab_bottom).getVisibility());
         UserInfo no = Users.signUp("ditolak", Users.VILLAGE);
         Users.call(cb -> api().joinGroup(true, id, cb));
         Users.use(admin);

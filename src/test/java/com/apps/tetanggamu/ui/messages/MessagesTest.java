@@ -118,6 +118,7 @@ public class MessagesTest {
         MessageActivity m = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
         Ui.waitFor(() -> "0".equals(AppUtils.getStoredValue("position_inbox")));
         assertEquals("read", box("inbox").getJSONObject(0).getString("to_status"));
+        assertEquals(m.getString(R.string.from), ((android.widget.TextView) m.findViewById(R.id.tv_from_or_to)).getText().toString());
 
         m.findViewById(R.id.btnReply).performClick();
         assertEquals("RE: Arisan", ((EditText) m.findViewById(R.id.et_subject)).getText().toString());

@@ -1,6 +1,7 @@
 package com.apps.tetanggamu.ui.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +220,8 @@ public class PostsTest {
         Ui.waitFor(() -> true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_category_error).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_visible_to_error).getVisibility());
+        assertEquals(a.getString(R.string.validator_empty), ((TextView) a.findViewById(R.id.tv_category_error)).getText().toString());
+        assertFalse(a.findViewById(R.id.cb_product_sold).isShown());
         assertNotNull(((com.google.android.material.textfield.TextInputLayout) a.findViewById(R.id.tl_title)).getError());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
 
