@@ -258,7 +258,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
                     if(locationText.length() > 0) tvGroupLocation.setVisibility(View.VISIBLE);
 
-                    if(!TextUtils.isEmpty(group.getPhoto())) ivPhoto.setVisibility(View.VISIBLE);
+                    ivPhoto.setVisibility(View.VISIBLE);
 
                     if(!TextUtils.isEmpty(group.getDescription()))
                         tvDescription.setVisibility(View.VISIBLE);
