@@ -1,8 +1,9 @@
 package app.config;
 
 /**
- * The app's build settings. The server addresses are settings: the system property "tetanggamu.server" (the
- * backend's base URL, ending in "/") points them at a server of this machine for the start and the tests.
+ * The app's build settings. The server addresses are settings: the system properties "tetanggamu.server" (the
+ * backend's base URL, ending in "/"), "tetanggamu.geocoder" and "tetanggamu.ip" point them at a server of this
+ * machine for the start and the tests.
  */
 public final class AppConfig {
 
@@ -14,8 +15,8 @@ public final class AppConfig {
     public static final String domain = baseUrl;
     public static final String imageKitBaseUrl = baseUrl + "ik";
     // Address search and reverse lookup, and the caller's address
-    public static final String geocoderUrl = System.getProperty("tetanggamu.geocoder", baseUrl + "nominatim/");
-    public static final String ipUrl = System.getProperty("tetanggamu.ip", baseUrl + "ip/");
+    public static final String geocoderUrl = System.getProperty("tetanggamu.geocoder", "https://nominatim.openstreetmap.org/");
+    public static final String ipUrl = System.getProperty("tetanggamu.ip", "https://api.ipify.org/");
     public static final boolean useProductionServer = false;
 
     // Request header and AES keys (key and IV); the backend holds the same values
