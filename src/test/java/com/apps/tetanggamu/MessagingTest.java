@@ -19,9 +19,7 @@ import json.JsonMapper;
 import model.UserInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Request;
 import okio.Buffer;
@@ -43,15 +41,19 @@ public class MessagingTest {
         me = Users.signUp("rina", Users.VILLAGE);
     }
 
+    /** A message with a notification part, in the keys that Firebase delivers it under. */
     private static RemoteMessage push(String from) {
-        Map<String, String> data = new HashMap<>();
-        data.put("message_id", "7");
-        data.put("to_status", "unread");
-        data.put("from_user_id", from);
-        data.put("from_display_name", "Pak RT");
-        data.put("subject", "Kerja bakti");
-        data.put("message", "Minggu jam 7");
-        return new RemoteMessage(data, "Pak RT", "Kerja bakti");
+        return new RemoteMessage.Builder("app")
+                .addData("message_id", "7")
+                .addData("to_status", "unread")
+                .addData("from_user_id", from)
+                .addData("from_display_name", "Pak RT")
+                .addData("subject", "Kerja bakti")
+                .addData("message", "Minggu jam 7")
+                .addData("gcm.n.e", "1")
+                .addData("gcm.n.title", "Pak RT")
+                .addData("gcm.n.body", "Kerja bakti")
+                .build();
     }
 
     @Test
@@ -71,6 +73,7 @@ public class MessagingTest {
         service.onMessageReceived(push("43"));
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("Pak RT", shadowOf(n).getContentTitle().toString());
+        assertEquals("Kerja bakti", shadowOf(n).getContentText().toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
@@ -100,7 +103,7 @@ public class MessagingTest {
             return chain.proceed(r);
         }).build();
         String token = "tok" + System.nanoTime();
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().s(token);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
         assertEquals(token, AppUtils.getStoredValue(AppConfig.registrationIdKey));
 
         Robolectric.buildActivity(MainActivity.class).setup();
