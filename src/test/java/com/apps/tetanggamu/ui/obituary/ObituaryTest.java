@@ -105,7 +105,7 @@ public class ObituaryTest {
         Ui.waitFor(() -> row(list, newest)).performClick();
         Intent next = Ui.nextScreen(main);
         assertEquals(ObituaryActivity.class.getName(), next.getComponent().getClassName());
-        // not made visible: once laid out, its collapsing header relayouts frame after frame (see the report)
+        // not made visible: once laid out, its collapsing header relayouts frame after frame
         ObituaryActivity screen = Robolectric.buildActivity(ObituaryActivity.class, next).create().start().resume().get();
         assertEquals(newest, ((TextView) screen.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("86 years old", ((TextView) screen.findViewById(R.id.tv_age)).getText().toString());

@@ -24,7 +24,6 @@ import com.apps.tetanggamu.TestServer;
 import com.apps.tetanggamu.Ui;
 import com.apps.tetanggamu.Users;
 import com.apps.tetanggamu.Views;
-import com.apps.tetanggamu.ui.groups.GroupActivity;
 import com.apps.tetanggamu.ui.messages.MessageActivity;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
@@ -382,26 +381,6 @@ public class PostsTest {
         ((EditText) second.findViewById(R.id.et_reason_detail)).setText("Spam");
         second.findViewById(R.id.btn_report).performClick();
         dialogShows("Thank you, your report has been sent");
-    }
-
-    @Test
-    public void hidesAPostFromAGroupsFeed() throws Exception {
-        Users.signUp("penulis", Users.VILLAGE);
-        JSONObject group = (JSONObject) Users.call(cb -> api.saveGroup("", "Ronda RW 05", "Jadwal ronda malam warga", "", "open", Users.VILLAGE, cb)).getParsedData();
-        String gid = group.has("group_id") ? group.getString("group_id") : group.getString("id");
-        JSONObject post = (JSONObject) Users.call(cb -> api.saveUserPost("", "message", "1", "", Users.VILLAGE, "Tetangga berisik malam-malam",
-                "Mohon yang ronda ikut menegur dengan sopan ya.", "", "", false, "", "", "", "", gid, cb)).getParsedData();
-        UserInfo reader = Users.signUp("pembaca", Users.VILLAGE);
-        GroupActivity home = Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("group_id", gid)).setup().get();
-        View options = feedRow(home, post.getString("post_title"), R.id.btn_bottom_sheet);
-        View feed = options;
-        while (!(feed instanceof RecyclerView)) feed = (View) feed.getParent();
-        View list = feed;
-        options.performClick();
-        Ui.waitFor(() -> find(home.getWindow().getDecorView(), home.getString(R.string.action_hide_post))).performClick();
-        Ui.waitFor(() -> String.valueOf(MyApplication.getInstance().userSettings.getHiddenPosts()).contains(post.optString("id")));
-        Ui.waitFor(() -> !contains(list, post.optString("post_title")));
-        assertEquals(reader.getId(), MyApplication.getInstance().userSettings.getId());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class HomeAddressTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
 
-        HomeAddressActivity a = open();
+        HomeAddressActivity a = SettingsTest.open(R.id.tv_home_address, HomeAddressActivity.class);
         assertEquals("Cihapit", ((PowerSpinnerView) a.findViewById(R.id.sv_village)).getText().toString());
         assertEquals("RT 2", ((EditText) a.findViewById(R.id.et_address2)).getText().toString());
 

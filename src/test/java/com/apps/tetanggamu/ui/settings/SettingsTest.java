@@ -70,7 +70,7 @@ public class SettingsTest {
     }
 
     /** Taps a row of Settings and builds the screen it opens. */
-    private static <T extends Activity> T open(int row, Class<T> screen) throws Exception {
+    static <T extends Activity> T open(int row, Class<T> screen) throws Exception {
         SettingsActivity s = settings();
         s.findViewById(row).performClick();
         Intent next = Ui.nextScreen(s);
@@ -239,14 +239,6 @@ public class SettingsTest {
         Ui.waitFor(() -> "N".equals(app.userSettings.getTwofaEnabled()));
         ApiResponse r = Users.call(cb -> app.apiClient.getTwofa(cb));
         assertEquals("N", ((JSONObject) r.getParsedData()).getString("twofa_enabled"));
-    }
-
-    @Test
-    public void homeAddressRowOpensTheAddressScreen() throws Exception {
-        Users.signUp("alamat", Users.VILLAGE);
-        SettingsActivity s = settings();
-        s.findViewById(R.id.tv_home_address).performClick();
-        assertEquals(HomeAddressActivity.class.getName(), Ui.nextScreen(s).getComponent().getClassName());
     }
 
     @Test
