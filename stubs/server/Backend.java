@@ -1390,7 +1390,7 @@ public final class Backend {
         } catch (RuntimeException ignored) {
         }
         String t = text.isEmpty() ? json : text;
-        return obj("en", t, "id", t, "in", t);
+        return obj("en", t, "id", t);
     }
 
     static JsonObject obj(Object... kv) {

@@ -89,9 +89,9 @@ public class PreLoginActivity extends BaseActivity {
         Button button = findViewById(R.id.start);
         CountryCodePicker ccp = findViewById(R.id.ccp);
 
-        // Only a stored "in" starts the picker on Indonesia. Any other value starts it on US and
+        // Only a stored "id" starts the picker on Indonesia. Any other value starts it on US and
         // English.
-        if (languageCode.equals("in")) {
+        if (languageCode.equals("id")) {
             ccp.setDefaultCountryUsingNameCode("ID");
             ccp.changeDefaultLanguage(CountryCodePicker.Language.INDONESIA);
         } else {

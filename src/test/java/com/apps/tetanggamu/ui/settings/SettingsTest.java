@@ -31,6 +31,7 @@ import com.apps.tetanggamu.Ui;
 import com.apps.tetanggamu.Users;
 import com.apps.tetanggamu.Views;
 import com.apps.tetanggamu.ui.login.PreLoginActivity;
+import com.apps.tetanggamu.ui.posts.PostsTest;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
@@ -109,9 +110,21 @@ public class SettingsTest {
         assertEquals(ContextCompat.getColor(s, R.color.bg_dark), AppUtils.resolveThemeColor(R.attr.bg_color, s));
         assertEquals(2, ((PowerSpinnerView) s.findViewById(R.id.sv_themes)).getSelectedIndex());
         assertEquals(1, ((PowerSpinnerView) s.findViewById(R.id.sv_language)).getSelectedIndex());
-        assertEquals("in", LanguageHelper.getLanguage());
+        assertEquals("id", LanguageHelper.getLanguage());
         assertTrue(s.getResources().getConfiguration().getLocales().get(0).getLanguage().matches("in|id"));
         assertEquals("Pengaturan", ((Toolbar) s.findViewById(R.id.tb_toolbar)).getTitle().toString());
+
+        // a feed row's time and a country picker's names read in Indonesian too
+        String title = "Kabar " + System.nanoTime();
+        Users.call(cb -> MyApplication.getInstance().apiClient.saveUserPost("", "message", "1", "", "0", title,
+                "Jalan desa sudah diperbaiki.", "", "", false, "", "", "", "", "", cb));
+        Thread.sleep(1500);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String meta = ((TextView) PostsTest.feedRow(home, title, R.id.tv_village)).getText().toString();
+        assertTrue(meta, meta.matches("(?s).*(detik yang lalu|Baru saja)"));
+        AccountActivity a = open(R.id.tv_account, AccountActivity.class);
+        ((CountryCodePicker) a.findViewById(R.id.ccp)).setCountryForNameCode("DE");
+        assertEquals("Jerman", ((CountryCodePicker) a.findViewById(R.id.ccp)).getSelectedCountryName());
     }
 
     @Test
