@@ -995,7 +995,7 @@ public class AppUtils {
 
     public static String extractYoutubeId(String url) {
         String vId = "";
-        String pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*";
+        String pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[\\w-]*";
         Matcher matcher = Pattern.compile(pattern).matcher(url);
         if (matcher.find()) {
             vId = matcher.group();

@@ -29,6 +29,9 @@ import com.skydoves.powerspinner.PowerSpinnerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import model.UserInfo;
 
@@ -203,6 +206,17 @@ public class FeedTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(main.getCurrentFragment() instanceof SearchResultsFragment);
         shows(main, match, other);
+        // search results light no bottom item; a tab chosen then lights alone
+        Menu bottom = ((BottomNavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(Collections.emptyList(), checked(bottom));
+        main.findViewById(R.id.navigation_news).performClick();
+        assertEquals(Collections.singletonList(R.id.navigation_news), checked(bottom));
+    }
+
+    private static List<Integer> checked(Menu menu) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isChecked()) ids.add(menu.getItem(i).getItemId());
+        return ids;
     }
 
     @Test

@@ -643,9 +643,11 @@ public class MainActivity extends BaseActivity {
       }
 
       // Any active bottom navigation must be deactivated.
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, false);
       for (int i = 0; i < bottomNavigationView.getMaxItemCount(); i++) {
         bottomNavigationView.getMenu().getItem(i).setChecked(false);
       }
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
 
       LinkedHashMap<String, String> args = new LinkedHashMap<>();
       // The flag is stored before the switch so the results screen finds it when it is shown or
@@ -672,9 +674,11 @@ public class MainActivity extends BaseActivity {
       }
 
       // Any active bottom navigation must be deactivated.
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, false);
       for (int i = 0; i < bottomNavigationView.getMaxItemCount(); i++) {
         bottomNavigationView.getMenu().getItem(i).setChecked(false);
       }
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
 
       LinkedHashMap<String, String> args = new LinkedHashMap<>();
       // Also makes onResume return to the business screen while the value stays non-empty.
@@ -700,9 +704,11 @@ public class MainActivity extends BaseActivity {
       }
 
       // Any active bottom navigation must be deactivated.
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, false);
       for (int i = 0; i < bottomNavigationView.getMaxItemCount(); i++) {
         bottomNavigationView.getMenu().getItem(i).setChecked(false);
       }
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
 
       LinkedHashMap<String, String> args = new LinkedHashMap<>();
       // Also makes onResume return to the product price screen while the value stays non-empty.
@@ -728,9 +734,11 @@ public class MainActivity extends BaseActivity {
       }
 
       // Any active bottom navigation must be deactivated.
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, false);
       for (int i = 0; i < bottomNavigationView.getMaxItemCount(); i++) {
         bottomNavigationView.getMenu().getItem(i).setChecked(false);
       }
+      bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
 
       LinkedHashMap<String, String> args = new LinkedHashMap<>();
       args.put("refresh_realestate", Boolean.toString(true));
@@ -784,9 +792,11 @@ public class MainActivity extends BaseActivity {
     }
 
     // Any active bottom navigation must be deactivated.
+    bottomNavigationView.getMenu().setGroupCheckable(0, true, false);
     for (int i = 0; i < bottomNavigationView.getMaxItemCount(); i++) {
       bottomNavigationView.getMenu().getItem(i).setChecked(false);
     }
+    bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
 
     Fragment nextFragment = null;
     String fragmentTag = "";
@@ -866,9 +876,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // Any active bottom navigation must be deactivated.
+        bottomNavigationView.getMenu().setGroupCheckable(0, true, false);
         for (int i = 0; i < bottomNavigationView.getMaxItemCount(); i++) {
           bottomNavigationView.getMenu().getItem(i).setChecked(false);
         }
+        bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
 
         if (item.getItemId() == R.id.nav_bookmarks) {
           showFragment(bookmarksFragment, "bookmarks");

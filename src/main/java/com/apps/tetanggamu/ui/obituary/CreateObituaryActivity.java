@@ -65,6 +65,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -765,6 +766,7 @@ public class CreateObituaryActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         showSuccess(response.getMessage());
+                        AppUtils.putStoredValue("refresh_obituary", Boolean.toString(true));
 
                         // clear the form
                         fullNameInput.setText("");
@@ -1118,8 +1120,8 @@ public class CreateObituaryActivity extends BaseActivity {
         };
 
         // An existing obituary arrives as a serialized string under the "obituary" extra. A
-        // non-empty value switches the form to editing: obituaryId is set, and only the names and
-        // the cover photo are prefilled.
+        // non-empty value switches the form to editing: obituaryId is set, and every field the
+        // form sends is prefilled in the form's own formats.
         Bundle b = getIntent().getExtras();
 
         if (b != null) {
@@ -1132,6 +1134,31 @@ public class CreateObituaryActivity extends BaseActivity {
                 obituaryId = obituary.getId();
                 fullNameInput.setText(obituary.getFullName());
                 nicknameInput.setText(obituary.getNickname());
+                birthDateInput.setText(obituary.getBirthDate());
+                // the list gives "yyyy-MM-dd HH:mm" and the zone apart
+                deathDateInput.setText((obituary.getDeathDate() + " " + obituary.getDeathTime()).trim());
+                restingPlaceInput.setText(obituary.getPlace());
+                addressInput.setText(obituary.getAddress());
+                cityInput.setText(obituary.getCity());
+
+                JSONArray family = obituary.getFamily();
+
+                for (int i = 0; family != null && i < family.length(); i++) {
+                    JSONObject member = family.optJSONObject(i);
+                    JSONObject relationship = member.optJSONObject("relationship");
+
+                    if (relationship != null) {
+                        familyMembers.add(new FamilyMember(member.optString("fullname"), i + 1, relationship.toString(),
+                                member.optString("relationship_id"), relationship.optString(langCode)));
+                    }
+                }
+
+                JSONArray savedEvents = obituary.getEvents();
+
+                for (int i = 0; savedEvents != null && i < savedEvents.length(); i++) {
+                    JSONObject event = savedEvents.optJSONObject(i);
+                    events.add(new ObituaryEvent(event.optString("event_name"), i + 1, event.optString("event_time")));
+                }
 
                 String url = obituary.getPhotoUrl();
 

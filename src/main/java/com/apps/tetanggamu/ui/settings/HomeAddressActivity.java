@@ -386,10 +386,11 @@ public class HomeAddressActivity extends BaseActivity
                 .setListener(new LocationUpdateListener() {
                     @Override
                     public void onLocationChanged(Location location) {
-                        // This moves the map and marker but does not write latitude or longitude,
-                        // so Save still sends the last tapped, geocoded or saved point.
+                        // The map and marker move to the device's point, and Save sends it.
                         if(mapView == null)
                             return;
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
 
                         IMapController mapController=mapView.getController();
                         mapController.setZoom(defaultZoom);

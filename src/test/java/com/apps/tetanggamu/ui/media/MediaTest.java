@@ -98,7 +98,7 @@ public class MediaTest {
     public void cuesAYoutubeVideo() throws Exception {
         String title = "Kerja bakti " + System.nanoTime();
         Users.call(cb -> MyApplication.getInstance().apiClient.saveUserPost("", "message", "1", "", "0", title,
-                "Videonya: https://www.youtube.com/watch?v=dQw4w9WgXcQ", "", "", false, "", "", "", "", "", cb));
+                "Videonya: https://www.youtube.com/watch?v=dQw4w9WgXcQ bersama anak", "", "", false, "", "", "", "", "", cb));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         PostsTest.feedRow(home, title, R.id.iv_play_button).performClick();
         Intent open = Ui.nextScreen(home);

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -50,10 +51,18 @@ public class ObituaryTest {
         TestServer.ensureRunning();
     }
 
-    private static MainActivity obituaries() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> home;
+
+    private MainActivity obituaries() {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         ((NavigationView) main.findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_obituary, 0);
         return main;
+    }
+
+    private static RecyclerView list(MainActivity main) throws InterruptedException {
+        return Ui.waitFor(() -> main.getCurrentFragment().getView() == null ? null
+                : (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.recycler_view));
     }
 
     private static View row(RecyclerView list, String name) {
@@ -82,7 +91,7 @@ public class ObituaryTest {
     @Test
     public void readsObituaryListPagedAndOpensOne() throws Exception {
         Users.signUp("keluarga", Users.VILLAGE);
-        String family = new Gson().toJson(Collections.singletonList(new FamilyMember("Budi", 1, "{\"en\":\"Son\",\"in\":\"Anak laki-laki\"}", "son", "Son")));
+        String family = new Gson().toJson(Collections.singletonList(new FamilyMember("Budi", 1, "{\"en\":\"Son\",\"id\":\"Anak laki-laki\"}", "son", "Son")));
         String events = new Gson().toJson(Collections.singletonList(new ObituaryEvent("Pemakaman", 1, "15 Dec 2026, 10:00 WIB")));
         String first = "Almarhum Pertama " + System.nanoTime(), last = "";
         for (int i = 0; i < 11; i++) {
@@ -93,8 +102,7 @@ public class ObituaryTest {
         }
         String newest = last;
         MainActivity main = obituaries();
-        RecyclerView list = Ui.waitFor(() -> main.getCurrentFragment().getView() == null ? null
-                : (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.recycler_view));
+        RecyclerView list = list(main);
         Ui.waitFor(() -> row(list, newest)); // newest first
         Ui.waitFor(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -118,6 +126,7 @@ public class ObituaryTest {
     public void createsObituaryWithPhotoFamilyAndEventsThenEditsIt() throws Exception {
         Users.signUp("keluarga", Users.VILLAGE);
         MainActivity main = obituaries();
+        RecyclerView obituaries = list(main);
         main.findViewById(R.id.fab_bottom).performClick();
         Intent next = Ui.nextScreen(main);
         assertEquals(CreateObituaryActivity.class.getName(), next.getComponent().getClassName());
@@ -129,7 +138,7 @@ public class ObituaryTest {
         String name = "Siti Aminah " + System.nanoTime();
         set(root, R.id.et_fullname, name);
         set(root, R.id.et_birthdate, "1950-03-04");
-        set(root, R.id.et_death_date, "2026-12-10 08:30 WIB");
+        set(root, R.id.et_death_date, "2026-12-15 08:30 WIB");
         set(root, R.id.et_resting_place, "TPU Cikutra");
         set(root, R.id.et_address, "Jl. Cihapit 5");
         set(root, R.id.et_city, "Bandung");
@@ -157,16 +166,17 @@ public class ObituaryTest {
         assertEquals("", ((EditText) form.findViewById(R.id.et_fullname)).getText().toString());
 
         JSONObject saved = mine(name);
-        assertEquals("2026-12-10 08:30", saved.getString("death_date"));
+        assertEquals("2026-12-15 08:30", saved.getString("death_date"));
         assertEquals("08:30", saved.getString("death_time"));
         assertTrue(saved.getString("photo").contains("/files/obituary/"));
         assertTrue(saved.getString("family_members").contains("Rahmat"));
         assertTrue(saved.getString("events").contains("Tahlilan"));
+        home.pause().resume(); // back from the form: the list shows it (the latest death) without a pull
+        Ui.waitFor(() -> row(obituaries, name));
 
         // editing: My obituaries (the top menu) lists only mine; a row opens the edit form
         ((NavigationView) main.findViewById(R.id.navigation_top_menu)).getMenu().performIdentifierAction(R.id.nav_my_obituaries, 0);
-        RecyclerView list = Ui.waitFor(() -> main.getCurrentFragment().getView() == null ? null
-                : (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.recycler_view));
+        RecyclerView list = list(main);
         Ui.waitFor(() -> row(list, name)).performClick();
         assertEquals(Collections.singletonList(name), Views.texts(list, R.id.tv_name));
         Intent open = Ui.nextScreen(main);
@@ -174,14 +184,16 @@ public class ObituaryTest {
         CreateObituaryActivity edit = Robolectric.buildActivity(CreateObituaryActivity.class, open).setup().get();
         View editRoot = edit.getWindow().getDecorView();
         assertEquals(name, ((EditText) edit.findViewById(R.id.et_fullname)).getText().toString());
-        set(editRoot, R.id.et_nickname, "Mak Siti");
-        set(editRoot, R.id.et_death_date, "2026-12-10 08:30 WIB");
-        set(editRoot, R.id.et_resting_place, "TPU Cikutra");
-        set(editRoot, R.id.et_address, "Jl. Cihapit 5");
-        set(editRoot, R.id.et_city, "Bandung");
+        assertNotNull(Views.withText(editRoot, "Rahmat"));
+        set(editRoot, R.id.et_nickname, "Mak Siti"); // one field changed: the rest is kept
         edit.findViewById(R.id.btnForm).performClick();
         Ui.waitFor(() -> ((EditText) edit.findViewById(R.id.et_nickname)).length() == 0); // saved: the form is cleared
-        assertEquals("Mak Siti", mine(name).getString("nickname"));
-        assertEquals(saved.getString("id"), mine(name).getString("id"));
+        JSONObject edited = mine(name);
+        assertEquals("Mak Siti", edited.getString("nickname"));
+        assertEquals(saved.getString("id"), edited.getString("id"));
+        for (String field : new String[]{"birthdate", "death_date", "death_tz", "resting_place", "address", "city"})
+            assertEquals(field, saved.getString(field), edited.getString(field));
+        assertEquals(new JSONArray(saved.getString("family_members")).toString(), new JSONArray(edited.getString("family_members")).toString());
+        assertEquals(new JSONArray(saved.getString("events")).toString(), new JSONArray(edited.getString("events")).toString());
     }
 }

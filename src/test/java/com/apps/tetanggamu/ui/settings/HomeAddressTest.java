@@ -120,6 +120,8 @@ public class HomeAddressTest {
 
         a.findViewById(R.id.btnForm).performClick();
         shows("Your address has been saved");
+        LoginResponse saved = (LoginResponse) Users.call(cb -> MyApplication.getInstance().apiClient.checkLastVersion(cb));
+        assertEquals(-6.9021, Double.parseDouble(saved.getUser().getLat()), 1e-4);
 
         // a move to Tebet Barat (Jakarta Selatan): the server takes its province and the app starts again
         pick(a, R.id.sv_province, 0);
