@@ -85,7 +85,7 @@ public final class Backend {
     /** Answers one API call: {status, msg, data}, with data always an object or array. */
     public synchronized JsonObject call(String endpoint, JsonObject p, String base, String lang) {
         msg = "";
-        this.lang = lang.equals("in") ? "id" : lang;
+        this.lang = lang;
         this.base = base;
         try {
             JsonElement d = dispatch(endpoint, p);

@@ -51,13 +51,10 @@ public class ObituaryTest {
         TestServer.ensureRunning();
     }
 
-    private ActivityController<MainActivity> home;
-
-    private MainActivity obituaries() {
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
-        ((NavigationView) main.findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_obituary, 0);
-        return main;
+    private static ActivityController<MainActivity> obituaries() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) home.get().findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_obituary, 0);
+        return home;
     }
 
     private static RecyclerView list(MainActivity main) throws InterruptedException {
@@ -101,7 +98,7 @@ public class ObituaryTest {
                     "TPU Cikutra", "Jl. Cihapit 3", "Bandung", family, events, "", "publish", cb));
         }
         String newest = last;
-        MainActivity main = obituaries();
+        MainActivity main = obituaries().get();
         RecyclerView list = list(main);
         Ui.waitFor(() -> row(list, newest)); // newest first
         Ui.waitFor(() -> {
@@ -125,7 +122,8 @@ public class ObituaryTest {
     @Test
     public void createsObituaryWithPhotoFamilyAndEventsThenEditsIt() throws Exception {
         Users.signUp("keluarga", Users.VILLAGE);
-        MainActivity main = obituaries();
+        ActivityController<MainActivity> home = obituaries();
+        MainActivity main = home.get();
         RecyclerView obituaries = list(main);
         main.findViewById(R.id.fab_bottom).performClick();
         Intent next = Ui.nextScreen(main);
