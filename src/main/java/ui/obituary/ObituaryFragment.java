@@ -284,15 +284,15 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
     }
 
     /**
-     * The stored flag is read only while this fragment is current. Otherwise && skips
+     * The stored flag is read only by the fragment on screen. Otherwise && skips
      * popStoredValue and the flag stays for a later resume. Any value other than "true" (in any
      * case) means no forced refresh.
      */
     private void checkRefreshFlag() {
         boolean forceRefresh = false;
         String refreshFlag;
-        if (((MainActivity) requireContext()).getCurrentFragment() instanceof
-                ObituaryFragment && !TextUtils.isEmpty(refreshFlag = AppUtils.popStoredValue("refresh_obituary"))) {
+        if (((MainActivity) requireContext()).getCurrentFragment() == this
+                && !TextUtils.isEmpty(refreshFlag = AppUtils.popStoredValue("refresh_obituary"))) {
             forceRefresh = Boolean.parseBoolean(refreshFlag);
         }
         setupPagination(forceRefresh);

@@ -183,13 +183,15 @@ public class ObituaryTest {
         View editRoot = edit.getWindow().getDecorView();
         assertEquals(name, ((EditText) edit.findViewById(R.id.et_fullname)).getText().toString());
         assertNotNull(Views.withText(editRoot, "Rahmat"));
-        set(editRoot, R.id.et_nickname, "Mak Siti"); // one field changed: the rest is kept
+        String renamed = name + " binti Ahmad";
+        set(editRoot, R.id.et_fullname, renamed); // one field changed: the rest is kept
         edit.findViewById(R.id.btnForm).performClick();
-        Ui.waitFor(() -> ((EditText) edit.findViewById(R.id.et_nickname)).length() == 0); // saved: the form is cleared
-        JSONObject edited = mine(name);
-        assertEquals("Mak Siti", edited.getString("nickname"));
+        Ui.waitFor(() -> ((EditText) edit.findViewById(R.id.et_fullname)).length() == 0); // saved: the form is cleared
+        home.pause().resume(); // back on My obituaries: its row shows the change without a pull
+        Ui.waitFor(() -> row(list, renamed));
+        JSONObject edited = mine(renamed);
         assertEquals(saved.getString("id"), edited.getString("id"));
-        for (String field : new String[]{"birthdate", "death_date", "death_tz", "resting_place", "address", "city"})
+        for (String field : new String[]{"nickname", "birthdate", "death_date", "death_tz", "resting_place", "address", "city"})
             assertEquals(field, saved.getString(field), edited.getString(field));
         assertEquals(new JSONArray(saved.getString("family_members")).toString(), new JSONArray(edited.getString("family_members")).toString());
         assertEquals(new JSONArray(saved.getString("events")).toString(), new JSONArray(edited.getString("events")).toString());
