@@ -46,6 +46,7 @@ public class AgencyListFragment extends Fragment implements Paginate.Callbacks {
     private Paginate paginator;
     private int page = 0;
     private int pageCount = 0;
+    private int generation = 0;
     private String currentAlpha = "";
     private AgencyAdapter adapter;
     private TextView titleView, emptyView;
@@ -70,10 +71,14 @@ public class AgencyListFragment extends Fragment implements Paginate.Callbacks {
         emptyView.setVisibility(View.GONE);
 
         page++;
+        final int requestGeneration = generation;
         MyApplication context = MyApplication.getInstance();
         context.apiClient.getAgencies(page, currentAlpha, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 try {
                     JSONObject jsonObj = (JSONObject) response.getParsedData();
                     int total = 0, pageSize = 0;
@@ -131,7 +136,7 @@ public class AgencyListFragment extends Fragment implements Paginate.Callbacks {
 
                 // Empty only when nothing has loaded at all. Unbinding stops further requests, and
                 // the title and message replace the list.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 0 && isAdded()) {
                     paginator.unbind();
                     titleView.setText(getString(R.string.title_public_agencies));
                     if (TextUtils.isEmpty(currentAlpha)) {
@@ -151,6 +156,9 @@ public class AgencyListFragment extends Fragment implements Paginate.Callbacks {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 String message = error.getMessage();
                 paginator.unbind();
                 loading = false;
@@ -176,6 +184,7 @@ public class AgencyListFragment extends Fragment implements Paginate.Callbacks {
         loading = false;
         adapter.clearAgencies();
         page = 0;
+        generation++;
 
         // Always true here, because the paginator was just set to null.
         if (paginator == null) {
@@ -253,7 +262,7 @@ public class AgencyListFragment extends Fragment implements Paginate.Callbacks {
     private void scheduleRefresh() {
         // The one-second delay keeps the spinner visible before the list resets.
         new Handler(Looper.getMainLooper())
-                .postDelayed(this::finishRefresh, 1000);
+                .postDelayed(() -> { if (isAdded()) finishRefresh(); }, 1000);
     }
 
     static class LoadingViewHolder extends RecyclerView.ViewHolder {
