@@ -616,7 +616,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void removeWebViews(ViewGroup v) {
         int count = v.getChildCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             View child = v.getChildAt(i);
             if (child != null) {
                 if (child.getClass().getSimpleName().equals("WebView") || child.getClass().getSimpleName().equals("AppLovinAdView") || child.getClass().getSimpleName().equals("d") || child.getClass().getSimpleName().equals("MaxAdView")) {
@@ -704,7 +704,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                     unbindDrawables(((ViewGroup) view).getChildAt(i));
                 }
                 if (view.getParent() != null) {
@@ -905,8 +905,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Turns up to three dot-separated parts into major*1000 + minor*100 + patch*10 and compares
-     * the sums. Example: "1.2.3" is 1230 and "1.3" is 1300, so the result is true. An empty string
+     * Compares up to three dot-separated parts in order, a missing part counting as 0. Example:
+     * "1.2.3" against "1.3" differs first at 2 and 3, so the result is true. An empty string
      * gives false, parts after the third are ignored, and a non-numeric part throws
      * NumberFormatException.
      */
@@ -919,26 +919,11 @@ public class BaseActivity extends AppCompatActivity {
         int n1 = 0, n2 = 0;
         String[] pv1 = v1.split("\\.");
 
-        if (pv1[0] != null) {
-            n1 += Integer.parseInt(pv1[0]) * 1000;
-        }
-        if (pv1.length > 1 && pv1[1] != null) {
-            n1 += Integer.parseInt(pv1[1]) * 100;
-        }
-        if (pv1.length > 2 && pv1[2] != null) {
-            n1 += Integer.parseInt(pv1[2]) * 10;
-        }
-
         String[] pv2 = v2.split("\\.");
 
-        if (pv2[0] != null) {
-            n2 += Integer.parseInt(pv2[0]) * 1000;
-        }
-        if (pv2.length >= 2 && pv2[1] != null) {
-            n2 += Integer.parseInt(pv2[1]) * 100;
-        }
-        if (pv2.length >= 3 && pv2[2] != null) {
-            n2 += Integer.parseInt(pv2[2]) * 10;
+        for (int i = 0; i < 3 && n1 == n2; i++) {
+            n1 = pv1.length > i ? Integer.parseInt(pv1[i]) : 0;
+            n2 = pv2.length > i ? Integer.parseInt(pv2[i]) : 0;
         }
 
         return n1 < n2;
