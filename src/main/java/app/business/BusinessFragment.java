@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the business list one page at a time; Paginator asks for pages through onLoadMore and polls
- * isLoading and hasLoadedAllItems, so the three fields below are the whole paging state.
+ * isLoading and hasLoadedAllItems, so the fields below hold the paging state.
  */
 public class BusinessFragment extends Fragment implements Paginator.LoadListener {
 
@@ -69,6 +69,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
      * request asks for page 1.
      */
     private int page = 0;
+    private int requestGeneration = 0;
 
     /**
      * Builds the filter summary from the stored filter, then makes sure paging exists; runs on
@@ -181,11 +182,13 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
         // A failed request does not undo this increment, but onError stops the pager, and only a
         // refresh, which resets page to 0, starts paging again.
         page++;
+        final int generation = requestGeneration;
         // Search text comes from the host activity, which must be MainActivity.
         String keywords = ((MainActivity) this.requireActivity()).getBusinessSearchText();
         MyApplication.getInstance().apiClient.getBusinesses(page, keywords, session.getLat(), session.getLon(), false, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
+                if (generation != requestGeneration) return;
                 List<Business> items = new ArrayList<>();
                 try {
                     JSONObject payload = (JSONObject) result.getParsedData();
@@ -233,7 +236,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
 
                 // The empty state depends on the adapter's total count, not on this page, so a
                 // short last page after earlier results keeps the list visible.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 0 && isAdded()) {
                     pager.unbind();
                     titleView.setText(BusinessFragment.this.getString(R.string.title_business));
                     titleView.setVisibility(View.VISIBLE);
@@ -248,6 +251,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
 
             @Override
             public void onError(ApiError result) {
+                if (generation != requestGeneration) return;
                 String reason = result.getMessage();
                 pager.unbind();
                 loading = false;
@@ -275,6 +279,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
             endReached = false;
             adapter.clearItems();
             page = 0;
+            requestGeneration++;
         }
         if (pager == null) {
             pager = Paginator.with(recyclerView, this)
@@ -303,6 +308,11 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
 
         titleView = root.findViewById(R.id.tv_title);
         notFoundView = root.findViewById(R.id.tv_not_found);
+        if (pager != null) {
+            pager.unbind();
+            pager = null;
+        }
+        requestGeneration++;
         loading = false;
         endReached = false;
         page = 0;
@@ -338,6 +348,9 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
             // placed.
             adPlacerSettings.setRepeatingInterval(AppConfig.pageSize);
             adPlacerSettings.setMaxAdCount(AppConfig.maxPageSize);
+            if (adRecyclerAdapter != null) {
+                adRecyclerAdapter.destroy();
+            }
             adRecyclerAdapter = new MaxRecyclerAdapter(adPlacerSettings, adapter, this.requireActivity());
             adRecyclerAdapter.getAdPlacer().setAdSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             adRecyclerAdapter.getAdPlacer().setNativeAdViewBinder(new MaxNativeAdViewBinder.Builder(R.layout.applovin_native_custom_ad_view_business)
@@ -380,7 +393,7 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
         // reload clears and restarts the list after 1000 ms; the swipe spinner keeps showing until
         // then.
         new Handler(Looper.getMainLooper()).postDelayed(
-                this::reload,
+                () -> { if (isAdded()) reload(); },
                 1000
         );
     }
