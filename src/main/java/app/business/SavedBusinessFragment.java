@@ -52,6 +52,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
     private Paginator pager;
     private boolean loading = false, endReached = false;
     private int page = 0;
+    private int generation = 0;
 
     private void refreshIfNeeded() {
         // The flag is read only while this fragment is current; only "true" in any case triggers a
@@ -81,9 +82,11 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
         
         // Incremented before the request, so after a reset the first request asks for page 1.
         page++;
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getBusinesses(page, "", session.getLat(), session.getLon(), true, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
+                if (requestGeneration != generation) return;
                 List<Business> items = new ArrayList<>();
                 try {
                     JSONObject payload = (JSONObject) result.getParsedData();
@@ -129,10 +132,12 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
                 // has loaded.
                 if (adapter.getItemCount() == 0) {
                     pager.unbind();
-                    SavedBusinessFragment.this.titleView.setText(SavedBusinessFragment.this.getString(R.string.saved_business));
-                    titleView.setVisibility(View.VISIBLE);
-                    notFoundView.setText(SavedBusinessFragment.this.getString(R.string.no_business_found));
-                    notFoundView.setVisibility(View.VISIBLE);
+                    if (isAdded()) {
+                        SavedBusinessFragment.this.titleView.setText(SavedBusinessFragment.this.getString(R.string.saved_business));
+                        titleView.setVisibility(View.VISIBLE);
+                        notFoundView.setText(SavedBusinessFragment.this.getString(R.string.no_business_found));
+                        notFoundView.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 loading = false;
@@ -140,6 +145,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
 
             @Override
             public void onError(ApiError result) {
+                if (requestGeneration != generation) return;
                 String reason = result.getMessage();
                 pager.unbind();
                 loading = false;
@@ -164,6 +170,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
             endReached = false;
             adapter.clearItems();
             page = 0;
+            generation++;
         }
         if (pager == null) {
             pager = Paginator.with(recyclerView, this)
@@ -209,6 +216,14 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
         ShadowDecoration shadowDecoration = new ShadowDecoration(recyclerViewHeader, false, 0.2f, 0.0f, 1);
         recyclerView.addItemDecoration(shadowDecoration);
         recyclerView.setAdapter(adapter);
+        // A pager left from an earlier view is bound to the old list; drop it so onResume binds anew.
+        if (pager != null) {
+            pager.unbind();
+            pager = null;
+        }
+        loading = false;
+        endReached = false;
+        page = 0;
 
         return root;
     }
@@ -230,7 +245,7 @@ public class SavedBusinessFragment extends Fragment implements Paginator.LoadLis
     private void scheduleRefresh() {
         // The list is cleared and reloaded 1000 ms after the pull.
         new Handler(Looper.getMainLooper()).postDelayed(
-                this::reload,
+                () -> { if (isAdded()) reload(); },
                 1000
         );
     }
