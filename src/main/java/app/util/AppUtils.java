@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Currency;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -304,6 +305,34 @@ public class AppUtils {
             }
         }
         return containedUrls;
+    }
+
+    /**
+     * Turns each of the URLs in the text into a link that shows its host. All are replaced in one
+     * pass, longest first, so no link is rewritten again and a URL that starts another one does
+     * not match inside it.
+     */
+    public static String linkUrls(String text, List<String> urls) {
+        if (urls.isEmpty()) {
+            return text;
+        }
+        List<String> sorted = new ArrayList<>(urls);
+        Collections.sort(sorted, (a, b) -> b.length() - a.length());
+        StringBuilder regex = new StringBuilder();
+        for (String url : sorted) {
+            if (regex.length() > 0) {
+                regex.append('|');
+            }
+            regex.append(Pattern.quote(url));
+        }
+        Matcher matcher = Pattern.compile(regex.toString()).matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            String url = matcher.group();
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"" + url + "\">" + getHost2(url) + "</a>"));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
     public static String formatRelativeTime(long timestamp) {

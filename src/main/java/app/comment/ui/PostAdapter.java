@@ -56,6 +56,7 @@ import app.slider.ImageSliderAdapter;
 
 import app.photo.PhotoItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,7 +150,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         AppUtils.disableTemporarily(view);
         Post post = posts.get(position);
         JSONObject videoData = new JSONObject();
-        List<String> bodyUrls = AppUtils.extractUrls(AppUtils.toHtmlBreaks("<b>" + post.getTitle() + ".</b> " + post.getDescription()));
+        List<String> bodyUrls = new ArrayList<>(AppUtils.extractUrls(AppUtils.toHtmlBreaks(post.getDescription() + "")));
+        bodyUrls.addAll(AppUtils.extractUrls(post.getTitle()));
         try {
             for (String url : bodyUrls) {
                 if (url.contains("youtu"))
@@ -230,9 +232,6 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         List<String> bodyUrls = AppUtils.extractUrls(description);
         try {
             for (String url : bodyUrls) {
-                // String.replace rewrites every occurrence of the URL in the text, not just the
-                // first.
-                description = description.replace(url, "<a href=\"" + url + "\">" + AppUtils.getHost2(url) + "</a>");
                 if (url.contains("youtu"))
                     videoData.put("youtubeId", AppUtils.extractYoutubeId(url));
                 else if (AppUtils.isVideoFile(url))
@@ -245,12 +244,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             }
         } catch (JSONException ignored) {
         }
+        description = AppUtils.linkUrls(description, bodyUrls);
         // Title links are scanned after description links, so a video link in the title overrides
         // one of the same kind from the description.
         List<String> titleUrls = AppUtils.extractUrls(title);
         try {
             for (String url : titleUrls) {
-                title = title.replace(url, "<a href=\"" + url + "\">" + AppUtils.getHost2(url) + "</a>");
                 if (url.contains("youtu"))
                     videoData.put("youtubeId", AppUtils.extractYoutubeId(url));
                 else if (AppUtils.isVideoFile(url))
@@ -258,6 +257,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             }
         } catch (JSONException ignored) {
         }
+        title = AppUtils.linkUrls(title, titleUrls);
         holder.titleText.setText(AppUtils.fromHtml(title));
         holder.titleText.setClickable(true);
         holder.titleText.setMovementMethod(LinkMovementMethod.getInstance());
