@@ -238,8 +238,9 @@ public class BookmarkFragment extends PostListFragment {
                         }
 
                         // Reached after both a parsed page and a JSONException. The empty-state
-                        // views appear only when the adapter holds nothing at all.
-                        if (postAdapter.getItemCount() == 0) {
+                        // views appear only when the fragment is attached and the adapter holds
+                        // nothing at all.
+                        if (isAdded() && postAdapter.getItemCount() == 0) {
                             loader.unbind();
 
                             titleView.setText(getString(R.string.bookmarks));
