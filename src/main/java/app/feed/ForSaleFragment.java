@@ -117,7 +117,7 @@ public class ForSaleFragment extends ProductListFragment {
                                     if (fileUrls.contains(",")) {
                                         firstFile = fileUrls.split(",")[0];
                                     }
-                                    if (firstFile.contains(".jpg")) {
+                                    if (firstFile.contains(".jpg") && isAdded()) {
                                         ImageLoader.with(requireContext())
                                                 .load(AppUtils.toSizedImageUrl(firstFile, "smalls"))
                                                 .apply(ImageOptions.DEFAULT)
@@ -179,7 +179,7 @@ public class ForSaleFragment extends ProductListFragment {
 
                 // This check runs even after a swallowed JSONException, so loading is always
                 // cleared.
-                if (productAdapter.getItemCount() == 0) {
+                if (productAdapter.getItemCount() == 0 && isAdded()) {
                     loader.unbind();
                     titleView.setText(getString(R.string.title_for_sale));
                     titleView.setVisibility(View.VISIBLE);
