@@ -206,10 +206,12 @@ public class ForSaleFragment2 extends ProductListFragment {
                         // load reappears only when the list is empty.
                         if (productAdapter.getItemCount() == 0) {
                             loader.unbind();
-                            titleView.setText(getString(R.string.my_listings));
-                            titleView.setVisibility(View.VISIBLE);
-                            notFoundView.setText(getString(R.string.no_posts_found));
-                            notFoundView.setVisibility(View.VISIBLE);
+                            if (isAdded()) {
+                                titleView.setText(getString(R.string.my_listings));
+                                titleView.setVisibility(View.VISIBLE);
+                                notFoundView.setText(getString(R.string.no_posts_found));
+                                notFoundView.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         loading = false;
