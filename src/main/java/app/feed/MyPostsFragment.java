@@ -206,7 +206,7 @@ public class MyPostsFragment extends PostListFragment {
 
                         // Runs even after a JSONException. The title hidden at the start of each
                         // load reappears only when the list is empty.
-                        if (postAdapter.getItemCount() == 0) {
+                        if (isAdded() && postAdapter.getItemCount() == 0) {
                             loader.unbind();
                             titleView.setText(getString(R.string.my_posts));
                             titleView.setVisibility(View.VISIBLE);
