@@ -120,7 +120,7 @@ public class NeighborhoodFeedFragment extends PostListFragment {
                                     }
                                     // Only names containing ".jpg" are preloaded, at the "smalls"
                                     // size.
-                                    if (fileItem.contains(".jpg")) {
+                                    if (fileItem.contains(".jpg") && isAdded()) {
                                         ImageLoader.with(requireContext()).load(AppUtils.toSizedImageUrl(fileItem, "smalls")).apply(ImageOptions.DEFAULT).preload();
                                     }
                                 }
@@ -178,13 +178,15 @@ public class NeighborhoodFeedFragment extends PostListFragment {
                     // a malformed response leaves the list as it is
                 }
                 // This check also runs after a parse failure, so an empty list always shows the
-                // empty state.
+                // empty state while the fragment is added.
                 if (postAdapter.getItemCount() == 0) {
                     loader.unbind();
-                    titleView.setText(getString(R.string.title_neighborhood));
-                    titleView.setVisibility(View.VISIBLE);
-                    notFoundView.setText(getString(R.string.no_posts_found));
-                    notFoundView.setVisibility(View.VISIBLE);
+                    if (isAdded()) {
+                        titleView.setText(getString(R.string.title_neighborhood));
+                        titleView.setVisibility(View.VISIBLE);
+                        notFoundView.setText(getString(R.string.no_posts_found));
+                        notFoundView.setVisibility(View.VISIBLE);
+                    }
                 }
                 // Cleared outside the try, so after a malformed response onLoadMore can still fetch
                 // again.
