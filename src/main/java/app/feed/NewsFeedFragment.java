@@ -157,7 +157,7 @@ public class NewsFeedFragment extends PostListFragment {
                                                 fileUrl = files.split(",")[0];
                                             }
                                             // Only .jpg files are preloaded
-                                            if (fileUrl.contains(".jpg")) {
+                                            if (fileUrl.contains(".jpg") && isAdded()) {
                                                 // The match is case-sensitive and can occur anywhere
                                                 // in the URL, so "photo.JPG" is not preloaded. Only
                                                 // the "smalls" size is requested.
@@ -219,7 +219,7 @@ public class NewsFeedFragment extends PostListFragment {
 
                         // Runs even after a JSONException, so an empty list always shows the
                         // no-posts message.
-                        if (postAdapter.getItemCount() == 0) {
+                        if (isAdded() && postAdapter.getItemCount() == 0) {
                             loader.unbind();
                             notFoundView.setText(getString(R.string.no_posts_found));
                             notFoundView.setVisibility(View.VISIBLE);
