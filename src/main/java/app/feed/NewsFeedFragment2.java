@@ -120,7 +120,7 @@ public class NewsFeedFragment2 extends PostListFragment {
                                     }
                                     // Preloading is limited to names containing ".jpg", fetched at
                                     // the "smalls" size.
-                                    if (fileItem.contains(".jpg")) {
+                                    if (fileItem.contains(".jpg") && isAdded()) {
                                         ImageLoader.with(requireContext()).load(AppUtils.toSizedImageUrl(fileItem, "smalls")).apply(ImageOptions.DEFAULT).preload();
                                     }
                                 }
@@ -181,10 +181,12 @@ public class NewsFeedFragment2 extends PostListFragment {
                 // empty state.
                 if (postAdapter.getItemCount() == 0) {
                     loader.unbind();
-                    titleView.setText(getString(R.string.title_news));
-                    titleView.setVisibility(View.VISIBLE);
-                    notFoundView.setText(getString(R.string.no_posts_found));
-                    notFoundView.setVisibility(View.VISIBLE);
+                    if (isAdded()) {
+                        titleView.setText(getString(R.string.title_news));
+                        titleView.setVisibility(View.VISIBLE);
+                        notFoundView.setText(getString(R.string.no_posts_found));
+                        notFoundView.setVisibility(View.VISIBLE);
+                    }
                 }
                 // Reset outside the try, so a bad response does not block later onLoadMore calls.
                 loading = false;
