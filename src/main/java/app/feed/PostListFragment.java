@@ -40,6 +40,7 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
     public RecyclerView recyclerView;
     public PostAdapter2 postAdapter;
     private MaxRecyclerAdapter adRecyclerAdapter;
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
     public Paginator loader;
     public boolean loading = false;
     public boolean reachedEnd = false;
@@ -155,6 +156,9 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
             maxAdPlacerSettings.setMaxAdCount(AppConfig.maxPageSize);
 
             // MaxRecyclerAdapter wraps the post adapter and inserts native ads into the stream.
+            if (adRecyclerAdapter != null) {
+                adRecyclerAdapter.destroy();
+            }
             adRecyclerAdapter = new MaxRecyclerAdapter(maxAdPlacerSettings, postAdapter, requireActivity());
             adRecyclerAdapter.getAdPlacer().setAdSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             adRecyclerAdapter.getAdPlacer().setNativeAdViewBinder(new MaxNativeAdViewBinder.Builder(R.layout.applovin_native_custom_ad_view_post)
@@ -197,11 +201,12 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
     public void onDestroyView() {
         // Remove the ads placed in the list before the view is destroyed
         if (adRecyclerAdapter != null && adRecyclerAdapter.getAdPlacer() != null) {
-            for (int i = 0; i < adRecyclerAdapter.getItemCount(); i++) {
+            for (int i = adRecyclerAdapter.getItemCount() - 1; i >= 0; i--) {
                 adRecyclerAdapter.getAdPlacer().removeItem(i);
             }
         }
 
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -243,6 +248,6 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
     private void onSwipeRefresh() {
 
         // Use Handler to wait a while before reloading and cancelling the animation
-        new Handler(Looper.getMainLooper()).postDelayed(this::reloadPosts, 1000);
+        refreshHandler.postDelayed(this::reloadPosts, 1000);
     }
 }
