@@ -136,6 +136,11 @@ public class ProductFragment extends ProductListFragment {
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (!isAdded()) {
+                            loading = false;
+                            return;
+                        }
+
                         try {
                             // One likes array serves every product on the page. It stays empty
                             // when the response omits it.
@@ -188,9 +193,8 @@ public class ProductFragment extends ProductListFragment {
                                                 image = files.split(",")[0];
                                             }
                                             if (image.contains(".jpg")) {
-                                                // requireContext throws if the response arrives
-                                                // after the fragment is detached, and that aborts
-                                                // the whole callback.
+                                                // requireContext is safe here because onSuccess
+                                                // returns early when the fragment is not added.
                                                 ImageLoader.with(requireContext())
                                                         .load(AppUtils.toSizedImageUrl(image, "smalls"))
                                                         .apply(ImageOptions.DEFAULT)
