@@ -185,10 +185,10 @@ public class PromotionFragment extends PostListFragment {
                                             if (files.contains(",")) {
                                                 image = files.split(",")[0];
                                             }
-                                            if (image.contains(".jpg")) {
-                                                // requireContext throws if the fragment is detached
-                                                // when the response arrives, and that aborts the
-                                                // rest of the callback.
+                                            if (image.contains(".jpg") && isAdded()) {
+                                                // Skipped when the fragment is detached when the
+                                                // response arrives, since requireContext would
+                                                // throw there.
                                                 ImageLoader.with(requireContext())
                                                         .load(AppUtils.toSizedImageUrl(image, "smalls"))
                                                         .apply(ImageOptions.DEFAULT)
@@ -256,10 +256,10 @@ public class PromotionFragment extends PostListFragment {
                         if (postAdapter.getItemCount() == 0) {
                             loader.unbind();
 
-                            titleView.setText(getString(R.string.title_business_promotion));
+                            titleView.setText(R.string.title_business_promotion);
                             titleView.setVisibility(View.VISIBLE);
 
-                            notFoundView.setText(getString(R.string.no_posts_found));
+                            notFoundView.setText(R.string.no_posts_found);
                             notFoundView.setVisibility(View.VISIBLE);
                         }
 
