@@ -125,7 +125,7 @@ public class SavedListingsFragment extends ProductListFragment {
                                         url = appendFiles[0];
                                     }
                                     // Preload the first image of the post
-                                    if (url.contains(".jpg")) {
+                                    if (url.contains(".jpg") && isAdded()) {
                                         // Only URLs containing .jpg are preloaded, at the "smalls"
                                         // size.
                                         ImageLoader.with(requireContext())
@@ -191,10 +191,12 @@ public class SavedListingsFragment extends ProductListFragment {
                 // cancelled and the empty-state title and message are shown.
                 if (productAdapter.getItemCount() == 0) {
                     loader.unbind();
-                    titleView.setText(getString(R.string.saved_listings));
-                    titleView.setVisibility(View.VISIBLE);
-                    notFoundView.setText(getString(R.string.no_posts_found));
-                    notFoundView.setVisibility(View.VISIBLE);
+                    if (isAdded()) {
+                        titleView.setText(getString(R.string.saved_listings));
+                        titleView.setVisibility(View.VISIBLE);
+                        notFoundView.setText(getString(R.string.no_posts_found));
+                        notFoundView.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 loading = false;
