@@ -105,7 +105,7 @@ public class SearchResultsFragment extends PostListFragment {
                                     if (fileUrls.contains(",")) {
                                         firstFile = fileUrls.split(",")[0];
                                     }
-                                    if (firstFile.contains(".jpg")) {
+                                    if (firstFile.contains(".jpg") && isAdded()) {
                                         ImageLoader.with(requireContext())
                                                 .load(AppUtils.toSizedImageUrl(firstFile, "smalls"))
                                                 .apply(ImageOptions.DEFAULT)
@@ -171,9 +171,9 @@ public class SearchResultsFragment extends PostListFragment {
                 // this empty path.
                 if (postAdapter.getItemCount() == 0) {
                     loader.unbind();
-                    titleView.setText(getString(R.string.search_results));
+                    titleView.setText(R.string.search_results);
                     titleView.setVisibility(View.VISIBLE);
-                    notFoundView.setText(getString(R.string.no_posts_found));
+                    notFoundView.setText(R.string.no_posts_found);
                     notFoundView.setVisibility(View.VISIBLE);
                 }
                 loading = false;
