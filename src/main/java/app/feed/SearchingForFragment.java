@@ -58,6 +58,10 @@ public class SearchingForFragment extends PostListFragment {
                 false, false, false, false, "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (!isAdded()) {
+                    loading = false;
+                    return;
+                }
                 try {
                     // The likes array starts empty and the same instance is passed to every post
                     // of this page.
