@@ -56,6 +56,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
     private boolean loading = false;
     private boolean reachedEnd = false;
     private int page = 0;
+    private int requestGeneration = 0;
     private GroupAdapter groupAdapter;
 
     private void refreshIfRequested() {
@@ -89,9 +90,13 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
         this.notFoundView.setVisibility(8);
         // Incremented before the call, so after a reset the first request asks for page 1.
         ++this.page;
+        final int generation = this.requestGeneration;
         MyApplication.getInstance().apiClient.getGroups(this.page, false, false, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (generation != GroupsFragment.this.requestGeneration) {
+                    return;
+                }
                 try {
                     JSONObject objResult = (JSONObject) response.getParsedData();
                     if (objResult.has("items")) {
@@ -134,7 +139,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
 
                 // Also reached after a parse failure or a response with no items, so an empty
                 // adapter always stops paging and shows the empty state.
-                if (GroupsFragment.this.groupAdapter.getItemCount() == 0) {
+                if (GroupsFragment.this.isAdded() && GroupsFragment.this.groupAdapter.getItemCount() == 0) {
                     GroupsFragment.this.paginator.unbind();
                     GroupsFragment.this.titleView.setText(GroupsFragment.this.getString(R.string.title_groups));
                     GroupsFragment.this.notFoundView.setText(GroupsFragment.this.getString(R.string.no_groups_found));
@@ -147,6 +152,9 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
 
             @Override
             public void onError(ApiError error) {
+                if (generation != GroupsFragment.this.requestGeneration) {
+                    return;
+                }
                 String errorTitle = error.getMessage();
                 GroupsFragment.this.paginator.unbind();
                 // Cleared so that onLoadMore is not blocked later. The page number keeps its
@@ -174,6 +182,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
             this.reachedEnd = false;
             this.groupAdapter.clearGroups();
             this.page = 0;
+            ++this.requestGeneration;
         }
 
         // Otherwise an existing paginator is kept, and a new one is built only when none exists.
@@ -198,6 +207,11 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_groups, container, false);
+        if (this.paginator != null) {
+            this.paginator.unbind();
+            this.paginator = null;
+        }
+        ++this.requestGeneration;
         this.loading = false;
         this.reachedEnd = false;
         this.page = 0;
@@ -237,7 +251,7 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
 
     private void scheduleRefresh() {
         // Waits 1000 ms on the main looper before resetting, then hides the spinner.
-        new Handler(Looper.getMainLooper()).postDelayed(this::refreshAndStop, 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) refreshAndStop(); }, 1000L);
     }
 
     @Override
