@@ -50,6 +50,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
     private GroupAdapter groupsAdapter;
     private Paginator paging;
 	private int page = 0;
+	private int generation = 0;
 
     /**
      * Runs on every resume. The stored "refresh_my_created_groups" value is popped only while this
@@ -87,9 +88,11 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 	title.setVisibility(View.GONE);
 	notFound.setVisibility(View.GONE);
  	page++;
+	final int requestGeneration = generation;
     MyApplication.getInstance().apiClient.getGroups(page, false, true, new ApiCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
+				if (requestGeneration != generation) return;
 				try {
 					JSONObject result = (JSONObject) response.getParsedData();
 					// A response without "items" adds nothing but still reaches the empty-list
@@ -151,8 +154,8 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 				// and "no groups" text are shown.
 				if (groupsAdapter.getItemCount() == 0) {
                     paging.unbind();
-					title.setText(getString(R.string.my_created_groups));
-					notFound.setText(getString(R.string.no_groups_found));
+					title.setText(title.getContext().getString(R.string.my_created_groups));
+					notFound.setText(notFound.getContext().getString(R.string.no_groups_found));
 					title.setVisibility(View.VISIBLE);
 					notFound.setVisibility(View.VISIBLE);
  				} 
@@ -161,6 +164,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 
 			@Override
 			public void onError(ApiError error) {
+				if (requestGeneration != generation) return;
 				String message = error.getMessage();
 				// After a failed page no more pages load until a reload rebuilds the paginator.
 				// isAdded keeps requireActivity from running once the fragment is detached.
@@ -187,6 +191,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 		    isLastPage = false;
 			groupsAdapter.clearGroups();
 			page = 0;
+			generation++;
 		}
 		if(paging == null) {
 		paging = Paginator.with(recyclerView, this)
@@ -216,6 +221,10 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
 	   isLoading = false;
 	   isLastPage = false;
 	   page = 0;
+	   if (paging != null) {
+		   paging.unbind();
+		   paging = null;
+	   }
        title = view.findViewById(R.id.tv_title);
 	   notFound = view.findViewById(R.id.tv_not_found);
 	   swipeRefresh = view.findViewById(R.id.swipe_container);
@@ -253,7 +262,7 @@ public class MyCreatedGroupsFragment extends Fragment  implements Paginator.Load
   	  * Posts reloadGroups to the main thread 1000 ms later; reloadGroups then stops the spinner.
   	  */
   	 private void scheduleReload() {
-		new Handler(Looper.getMainLooper()).postDelayed(MyCreatedGroupsFragment.this::reloadGroups,
+		new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) reloadGroups(); },
 				1000L);
 	}
 	  
