@@ -55,6 +55,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
     private boolean loading = false;
     private boolean reachedEnd = false;
     private int page = 0;
+    private int generation = 0;
     private GroupAdapter groupAdapter;
 
     private void refreshIfRequested() {
@@ -88,9 +89,13 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
         this.notFoundView.setVisibility(8);
         // Incremented before the call, so after a reset the first request asks for page 1.
         ++this.page;
+        final int requestGeneration = this.generation;
         MyApplication.getInstance().apiClient.getGroups(this.page, true, false, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != MyGroupsFragment.this.generation) {
+                    return;
+                }
                 try {
                     JSONObject objResult = (JSONObject) response.getParsedData();
                     if (objResult.has("items")) {
@@ -135,8 +140,8 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
                 // adapter always stops paging and shows the empty state.
                 if (MyGroupsFragment.this.groupAdapter.getItemCount() == 0) {
                     MyGroupsFragment.this.paginator.unbind();
-                    MyGroupsFragment.this.titleView.setText(MyGroupsFragment.this.getString(R.string.my_groups));
-                    MyGroupsFragment.this.notFoundView.setText(MyGroupsFragment.this.getString(R.string.no_groups_found));
+                    MyGroupsFragment.this.titleView.setText(MyGroupsFragment.this.titleView.getContext().getString(R.string.my_groups));
+                    MyGroupsFragment.this.notFoundView.setText(MyGroupsFragment.this.notFoundView.getContext().getString(R.string.no_groups_found));
                     MyGroupsFragment.this.titleView.setVisibility(View.VISIBLE);
                     MyGroupsFragment.this.notFoundView.setVisibility(View.VISIBLE);
                 }
@@ -146,6 +151,9 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != MyGroupsFragment.this.generation) {
+                    return;
+                }
                 String errorTitle = error.getMessage();
                 MyGroupsFragment.this.paginator.unbind();
                 // Cleared so that onLoadMore is not blocked later. The page number keeps its
@@ -169,6 +177,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
                 this.paginator = null;
             }
 
+            ++this.generation;
             this.loading = false;
             this.reachedEnd = false;
             this.groupAdapter.clearGroups();
@@ -197,6 +206,10 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_groups, container, false);
+        if (this.paginator != null) {
+            this.paginator.unbind();
+            this.paginator = null;
+        }
         this.loading = false;
         this.reachedEnd = false;
         this.page = 0;
@@ -232,7 +245,7 @@ public class MyGroupsFragment extends Fragment implements Paginator.LoadListener
 
     private void scheduleRefresh() {
         // Waits 1000 ms on the main looper before resetting, then hides the spinner.
-        new Handler(Looper.getMainLooper()).postDelayed(this::refreshAndStop, 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) refreshAndStop(); }, 1000L);
     }
 
     @Override
