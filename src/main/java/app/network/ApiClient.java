@@ -70,7 +70,10 @@ public class ApiClient {
         try {
             ResponseBody body = (ResponseBody) Objects.requireNonNull(resp.body());
             String rawBody = body.string();
-            if (rawBody.length() == 0) return;
+            if (rawBody.length() == 0) {
+                notifyErrorCode(cb, R.integer.generic_error);
+                return;
+            }
             String json = AppUtils.decryptAes(rawBody);
             if (AppConfig.debugFlag) {
                 Log.i("result", json);
@@ -89,7 +92,8 @@ public class ApiClient {
             } else {
                 postSuccess(cb, apiResponse);
             }
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            postError(cb, new ApiError(ex.getMessage(), R.integer.connection_error));
         }
         resp.close();
     }
@@ -160,7 +164,8 @@ public class ApiClient {
                     ApiResponse apiResponse = new ApiResponse();
                     apiResponse.setData(raw);
                     postSuccess(cb, apiResponse);
-                } catch (IOException ignored) {
+                } catch (IOException ex) {
+                    postError(cb, new ApiError(ex.getMessage(), R.integer.connection_error));
                 }
                 resp.close();
             }
@@ -1486,7 +1491,8 @@ public class ApiClient {
                    ApiResponse apiResponse = new ApiResponse();
                    apiResponse.setData(raw);
                    postSuccess(finalCb, apiResponse);
-               } catch (IOException ignored) {
+               } catch (IOException ex) {
+                   postError(finalCb, new ApiError(ex.getMessage(), R.integer.connection_error));
                }
                resp.close();
            }
@@ -2016,7 +2022,8 @@ public class ApiClient {
                     ApiResponse apiResponse = new ApiResponse();
                     apiResponse.setData(raw);
                     postSuccess(finalCb, apiResponse);
-                } catch (IOException ignored) {
+                } catch (IOException ex) {
+                    postError(finalCb, new ApiError(ex.getMessage(), R.integer.connection_error));
                 }
                 resp.close();
             }
