@@ -25,6 +25,7 @@ public class PlayerHost {
     private StyledPlayerView playerView;
     private ExoPlayerHelper playerHelper;
     private MasterExoPlayer attached;
+    private String attachedUrl;
 
     /**
      * Only playerViewId is used: playback starts on a tap, so the auto-play, visibility, mute and
@@ -81,10 +82,10 @@ public class PlayerHost {
         return playerHelper;
     }
 
-    /** Moves the player view into the row's slot and loads its URL (kept when it is the same row). */
+    /** Moves the player view into the row's slot and loads its URL (kept when it is the same row and URL). */
     public void attachPlayer(MasterExoPlayer target) {
         playerHelper.setListener(target.getListener());
-        if (target == attached) {
+        if (target == attached && String.valueOf(target.getUrl()).equals(attachedUrl)) {
             return;
         }
         if (playerView.getParent() != null) {
@@ -92,6 +93,7 @@ public class PlayerHost {
         }
         target.addView(playerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         attached = target;
+        attachedUrl = String.valueOf(target.getUrl());
         playerHelper.getPlayer().setVolume(target.isMute() ? 0f : 1f);
         playerHelper.getPlayer().setMediaItem(com.google.android.exoplayer2.MediaItem.fromUri(target.getUrl()));
         playerHelper.getPlayer().prepare();
