@@ -84,6 +84,11 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
      * first request is for page 1.
      */
     private int page = 0;
+    /**
+     * Bumped whenever the list is reset or the view is created again. Responses to older requests
+     * are ignored.
+     */
+    private int requestGeneration = 0;
     private MaxRecyclerAdapter adRecyclerAdapter;
 
     /**
@@ -112,7 +117,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
 
             // For "kost" only the max price is shown, using the monthly price table. Other types
             // show the min price and the room and area filters instead.
-            if (pf.getCondition().equals("kost")) {
+            if ("kost".equals(pf.getCondition())) {
                 if (!TextUtils.isEmpty(pf.getMaxPrice())) {
                     selectedFilters.add(AppUtils.lookupArrayValue(getContext(), R.array.price_month_keys, R.array.price_month_values, pf.getMaxPrice()));
                 }
@@ -211,7 +216,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
      * until onSwipeRefreshed clears it.
      */
     private void scheduleSwipeRefresh() {
-        new Handler(Looper.getMainLooper()).postDelayed(this::onSwipeRefreshed, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) onSwipeRefreshed(); }, 1000);
     }
 
     private void onSwipeRefreshed() {
@@ -231,6 +236,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
         emptyView.setVisibility(View.GONE);
 
         page++;
+        final int generation = requestGeneration;
 
         MainActivity mainActivity = (MainActivity) requireActivity();
         String searchText = mainActivity.getPropertySearchText();
@@ -240,6 +246,9 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
         MyApplication.getInstance().apiClient.getRealEstates(page, searchText, userInfo.getLat(), userInfo.getLon(), new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (generation != requestGeneration || !isAdded()) {
+                    return;
+                }
                 List<RealEstate> tempItems = new ArrayList<>();
                 try {
                     JSONObject obj = (JSONObject) response.getParsedData();
@@ -365,6 +374,9 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
 
             @Override
             public void onError(ApiError error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 String errorMessage = error.getMessage();
                 // After an error the paginator is unbound, so no further pages load until
                 // resetList builds a new one.
@@ -396,6 +408,7 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
             endReached = false;
             listAdapter.clearItems();
             page = 0;
+            requestGeneration++;
         }
 
         if (loader == null) {
@@ -436,6 +449,11 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
         loading = false;
         endReached = false;
         page = 0;
+        requestGeneration++;
+        if (loader != null) {
+            loader.unbind();
+            loader = null;
+        }
 
         String title = getString(R.string.title_real_estate);
 
@@ -475,6 +493,9 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
             settings.setRepeatingInterval(AppConfig.pageSize);
             settings.setMaxAdCount(AppConfig.maxPageSize);
 
+            if (adRecyclerAdapter != null) {
+                adRecyclerAdapter.destroy();
+            }
             adRecyclerAdapter = new MaxRecyclerAdapter(settings, listAdapter, requireActivity());
             adRecyclerAdapter.getAdPlacer().setAdSize(-1, -1);
             final MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(R.layout.applovin_native_custom_ad_view_business)
