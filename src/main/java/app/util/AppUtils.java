@@ -358,7 +358,7 @@ public class AppUtils {
                 DateUtils.FORMAT_ABBREV_TIME
         ).toString();
 
-        if (relativeTime.contains("0 second") || relativeTime.contains("0 detik")) {
+        if (relativeTime.matches("(?s).*\\b0 (second|detik).*")) {
             if (lang.equals("in")) {
                 relativeTime = "Baru saja";
             } else {
@@ -1004,9 +1004,11 @@ public class AppUtils {
 
     public static String removeSuffixIgnoreCase(String str, String suffix) {
         int len = suffix.length();
-        String strSuffix = str.substring(str.length() - len);
-        if (strSuffix.equalsIgnoreCase(suffix)) {
-            return str.substring(0, str.length() - len);
+        if (len <= str.length()) {
+            String strSuffix = str.substring(str.length() - len);
+            if (strSuffix.equalsIgnoreCase(suffix)) {
+                return str.substring(0, str.length() - len);
+            }
         }
         return str;
     }
@@ -1024,7 +1026,7 @@ public class AppUtils {
 
     public static String extractYoutubeId(String url) {
         String vId = "";
-        String pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[\\w-]*";
+        String pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[\\w-]*";
         Matcher matcher = Pattern.compile(pattern).matcher(url);
         if (matcher.find()) {
             vId = matcher.group();
