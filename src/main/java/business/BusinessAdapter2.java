@@ -345,12 +345,7 @@ public class BusinessAdapter2 extends RecyclerView.Adapter<BusinessAdapter2.Busi
             // Check for contain url
             List<String> urls = AppUtils.extractUrls(text);
 
-            for (String url : urls) {
-                String host = AppUtils.getHost2(url);
-                String link = "<a href=\"" + url + "\">" + host + "</a>";
-
-                text = text.replace(url, link);
-            }
+            text = AppUtils.linkUrls(text, urls);
             holder.descriptionView.setText(AppUtils.fromHtml(text));
             holder.descriptionView.setClickable(true);
             holder.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
