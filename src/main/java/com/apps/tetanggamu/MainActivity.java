@@ -295,7 +295,9 @@ public class MainActivity extends BaseActivity {
 
     // Runs last because navigateTo may leave this screen, and every view and listener should
     // already be wired by then.
-    handleIncomingIntent(getIntent());
+    if (savedInstanceState == null) {
+      handleIncomingIntent(getIntent());
+    }
   }
 
   @Override

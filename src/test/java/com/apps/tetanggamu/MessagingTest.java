@@ -1,6 +1,7 @@
 package com.apps.tetanggamu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.apps.tetanggamu.ui.messages.MessageActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
@@ -77,12 +80,15 @@ public class MessagingTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        Intent next = Ui.nextScreen(main);
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        Intent next = Ui.nextScreen(opened.get());
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
         Message m = new JsonMapper().fromJson(next.getStringExtra("message"), Message.class);
         assertEquals("Kerja bakti", m.getSubject());
         assertEquals("43", m.getSenderId());
+        opened.recreate(); // turned, say: the message is not opened again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(opened.get()).getNextStartedActivity());
     }
 
     @Test
