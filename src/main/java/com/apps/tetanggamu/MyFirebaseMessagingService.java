@@ -24,7 +24,10 @@ import app.config.AppConfig;
 import app.util.AppUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -117,8 +120,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (picture != null && !"".equals(picture)) {
                 URL url = new URL(picture);
-                Bitmap bitmap = BitmapFactory.decodeStream(FirebaseCloudMessagingNetworkBridge.urlConnectionGetInputStream(url.openConnection()));
-                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(notification.getBody()));
+                URLConnection connection = url.openConnection();
+                try (InputStream in = FirebaseCloudMessagingNetworkBridge.urlConnectionGetInputStream(connection)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(notification.getBody()));
+                } finally {
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
+                }
             }
         } catch (IOException e) {
             // Ignore
