@@ -28,9 +28,6 @@ public class TargetedSwipeRefreshLayout extends SwipeRefreshLayout {
     @Override
     public boolean canChildScrollUp() {
         if (targetView==null) return false;
-        int offset = computeVerticalScrollOffset();
-        int range = computeVerticalScrollRange() - computeVerticalScrollExtent();
-        if (range==0) return false;
-        return (offset < range - 1);
+        return targetView.canScrollVertically(-1);
     }
 }
