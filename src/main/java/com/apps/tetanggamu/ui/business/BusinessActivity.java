@@ -377,8 +377,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
 
         } else if (actionId == bookmarkId) {
 
-            // The flag and the item title flip right after the request is sent, without waiting
-            // for the callback.
+            // The flag and the item title flip only once the server confirms the change.
             if (bookmarked) {
                 MyApplication.getInstance().apiClient.deleteBusinessBookmark(business.getId(), new ApiCallback() {
                     @Override
@@ -389,15 +388,15 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
 
                         // show success toast
                         Toast.makeText(context, getString(R.string.bookmark_removed), Toast.LENGTH_SHORT).show();
+                        bookmarked = false;
+                        item.setTitle(getString(R.string.action_add_bookmark));
                     }
 
                     @Override
                     public void onError(ApiError error) {
+                        showError(error.getMessage());
                     }
                 });
-
-                bookmarked = false;
-                item.setTitle(getString(R.string.action_add_bookmark));
             } else {
                 MyApplication.getInstance().apiClient.saveBusinessBookmark(business.getId(), new ApiCallback() {
                     @Override
@@ -408,15 +407,15 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
 
                         // show success toast
                         Toast.makeText(context, getString(R.string.bookmark_added), Toast.LENGTH_SHORT).show();
+                        bookmarked = true;
+                        item.setTitle(getString(R.string.action_remove_bookmark));
                     }
 
                     @Override
                     public void onError(ApiError error) {
+                        showError(error.getMessage());
                     }
                 });
-
-                bookmarked = true;
-                item.setTitle(getString(R.string.action_remove_bookmark));
             }
         }
     }
