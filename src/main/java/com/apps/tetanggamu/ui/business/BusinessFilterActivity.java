@@ -132,10 +132,9 @@ public class BusinessFilterActivity extends BaseActivity {
                 subCategories = null;
             } else {
                 categoryId = categories.getJSONObject(newIndex - 1).getString("id");
-                // If a category has no "childs" array, this throws and the exception is swallowed.
-                // The sub-category spinner then stays empty and disabled, and the filter is not
-                // saved.
-                subCategories = categories.getJSONObject(newIndex - 1).getJSONArray("childs");
+                // If a category has no "childs" array, the sub-category spinner stays disabled with
+                // only the "everything" entry.
+                subCategories = categories.getJSONObject(newIndex - 1).optJSONArray("childs");
                 subCategoryId = "";
             }
 
@@ -293,6 +292,7 @@ public class BusinessFilterActivity extends BaseActivity {
      */
     private void onTagRemoved(View view) {
         tagLayout.setVisibility(View.GONE);
+        tag = "";
         filter.setAddress("");
         MyApplication.getInstance().apiClient.saveBusinessFilter(filter);
         notifyFilterChanged();
@@ -366,7 +366,7 @@ public class BusinessFilterActivity extends BaseActivity {
                 JSONObject selectedCity = null;
                 cityItems.add(new SpinnerItem(getString(R.string.everything), null));
                 try {
-                    for (int i = 0; i < districts.length(); i++) {
+                    for (int i = 0; districts != null && i < districts.length(); i++) {
                         final JSONObject city = districts.getJSONObject(i);
                         if (city.getString("name").equals(district)) {
                             cityIndex = i + 1;
@@ -384,10 +384,10 @@ public class BusinessFilterActivity extends BaseActivity {
 
                 int subCityIndex = 0;
                 subCityItems.add(new SpinnerItem(getString(R.string.everything), null));
-                if (selectedCity != null) {
+                if (selectedCity != null && selectedCity.has("childs")) {
                     subDistrictSpinner.setEnabled(true);
-                    // If the restored district has no "childs", this throws and the outer catch
-                    // skips filling the sub-district spinner and the region arrow tints.
+                    // If the restored district has no "childs", the sub-district spinner stays
+                    // disabled with only the "everything" entry.
                     subDistricts = selectedCity.getJSONArray("childs");
                     try {
                         for (int i = 0; i < subDistricts.length(); i++) {
