@@ -690,7 +690,7 @@ public class MyBusinessActivity extends BaseActivity {
 
             // Preselect only when a category id is known; otherwise the spinner shows no
             // selection.
-            if (!TextUtils.isEmpty(categoryId)) {
+            if (!TextUtils.isEmpty(categoryId) && subCategories != null) {
                 sv_category.selectItemByIndex(selectedIndex);
                 int textColor = AppUtils.resolveThemeColor(R.attr.text_color, context);
                 sv_category.setArrowTint(textColor);
@@ -810,7 +810,7 @@ public class MyBusinessActivity extends BaseActivity {
                     currentIndex = 0;
                     selectedIndex = 0;
                     List<SpinnerItem> districtItems = new ArrayList<>();
-                    for (; currentIndex < districts.length(); ++currentIndex) {
+                    for (; districts != null && currentIndex < districts.length(); ++currentIndex) {
                         JSONObject district = districts.getJSONObject(currentIndex);
                         final String districtName = district.getString("name");
                         if (districtName.equals(this.districtName)) {
@@ -823,7 +823,7 @@ public class MyBusinessActivity extends BaseActivity {
                     }
                     sv_district.setItems(districtItems);
 
-                    if (!TextUtils.isEmpty(this.districtName)) {
+                    if (!TextUtils.isEmpty(this.districtName) && districts != null) {
                         sv_district.selectItemByIndex(selectedIndex);
                         sv_district.setArrowTint(textColor);
                     }
