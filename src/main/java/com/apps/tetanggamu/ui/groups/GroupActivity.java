@@ -77,6 +77,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
     public boolean loading = false, reachedEnd = false;
     public int page = 0;
+    private int loadGeneration = 0;
     private String locationText = "", reportReason="";
 
     // Model
@@ -132,6 +133,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
     private void loadPosts(){
         loading = true;
         Paginator currentPaginator = paginator;
+        final int generation = loadGeneration;
 
         if(group.getPrivacy().equals("private") && myGroups != null){
             try{
@@ -172,6 +174,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
                 "", group.getId(), new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if(generation != loadGeneration) return;
                 try{
                     JSONArray userLikes = new JSONArray();
                     JSONObject data = (JSONObject) response.getParsedData();
@@ -269,6 +272,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
             @Override
             public void onError(ApiError error) {
+                if(generation != loadGeneration) return;
                 String errMsg = error.getMessage();
 
                 paginator.unbind();
@@ -298,6 +302,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             reachedEnd = false;
             postAdapter.clearPosts();
             page = 0;
+            loadGeneration++;
         }
 
         if(paginator == null){
@@ -500,8 +505,8 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
                         try{
                             JSONObject data = (JSONObject) response.getParsedData();
 
-                            // On a JSONException the group stays unset and nothing is bound, while
-                            // the loading indicator is already hidden.
+                            // On a JSONException the group stays unset and the screen is closed,
+                            // as on a request error.
                             group = new GroupItem(data.getString("id"), data.getString("encrypted_id"), data.getString(
                                     "group_name"), data.has("group_description") ? data.getString("group_description") : "",
                                     data.has("photo") ? data.getString("photo") : "", data.getString("admin_user_id"),
@@ -514,7 +519,9 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
                             if(data.has("my_requests")) myRequests = data.getJSONObject("my_requests");
 
                             bindGroupDetails();
-                        }catch (JSONException ignored){}
+                        }catch (JSONException e){
+                            finish();
+                        }
                     }
 
                     @Override
@@ -611,16 +618,18 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
                             if(group.getPrivacy().equals("private")){
                                 if(join){
                                     message = getString(R.string.you_pending_this_group);
+                                    if(myRequests == null) myRequests = new JSONObject();
                                     myRequests.put(group.getId(), "pending");
                                 }else{
                                     message = getString(R.string.you_have_left_this_group);
-                                    myGroups.remove(group.getId());
-                                    myRequests.remove(group.getId());
+                                    if(myGroups != null) myGroups.remove(group.getId());
+                                    if(myRequests != null) myRequests.remove(group.getId());
                                 }
                             }else{
                                 if(join){
                                     message = getString(R.string.you_have_joined_this_group);
                                     group.setTotalMembers(group.getTotalMembers()+1);
+                                    if(myGroups == null) myGroups = new JSONObject();
                                     myGroups.put(group.getId(), "N");
 
                                     postAdapter.setHaveAccess(true);
@@ -631,7 +640,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
                                     if(group.getTotalMembers() > 0)
                                         group.setTotalMembers(group.getTotalMembers()-1);
                                     message = getString(R.string.you_have_left_this_group);
-                                    myGroups.remove(group.getId());
+                                    if(myGroups != null) myGroups.remove(group.getId());
                                 }
                             }
 
@@ -649,6 +658,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
                     @Override
                     public void onError(ApiError error) {
+                        showError(error.getMessage());
                     }
                 }
         );
