@@ -58,6 +58,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
     public boolean loading;
     public boolean lastPage;
     public int page = 0;
+    private int requestGeneration = 0;
 
     public MembersActivity() {
         this.loading = false;
@@ -99,9 +100,13 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
         this.titleView.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.GONE);
         ++this.page;
+        final int generation = this.requestGeneration;
         MyApplication.getInstance().apiClient.getGroupMembers(this.page, this.group.getId(), new ApiCallback() {
             @Override
             public void onSuccess(final ApiResponse apiResponse) {
+                if (generation != MembersActivity.this.requestGeneration) {
+                    return;
+                }
                 final List<GroupMember> list = new ArrayList<GroupMember>();
                 try {
                     final JSONObject jsonObject = (JSONObject)apiResponse.getParsedData();
@@ -140,6 +145,9 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
             
             @Override
             public void onError(final ApiError apiError) {
+                if (generation != MembersActivity.this.requestGeneration) {
+                    return;
+                }
                 // After a failure no more pages load automatically until a pull-to-refresh builds
                 // a new paginator.
                 MembersActivity.this.paginator.unbind();
@@ -159,6 +167,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
         }
         this.loading = false;
         this.lastPage = false;
+        ++this.requestGeneration;
         this.membersAdapter.clearMembers();
         this.page = 0;
         if (this.paginator == null) {
