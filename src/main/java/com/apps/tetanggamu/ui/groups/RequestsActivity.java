@@ -49,6 +49,7 @@ public class RequestsActivity extends BaseActivity implements Paginate.Callbacks
     public boolean loading = false;
     public boolean endReached = false;
     public int page = 0;
+    private int requestGeneration = 0;
 
     /**
      * Finishes the activity when there are no extras, when the "group" string is missing or empty,
@@ -138,10 +139,12 @@ public class RequestsActivity extends BaseActivity implements Paginate.Callbacks
         notFoundView.setVisibility(View.GONE);
 
         page++;
+        final int generation = requestGeneration;
         MyApplication.getInstance().apiClient.getGroupRequests(page,
                 request.getId(), new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (generation != requestGeneration) return;
                         int totalItems = 0, pageSize = 0;
                         JSONArray items;
                         JSONObject json;
@@ -202,6 +205,7 @@ public class RequestsActivity extends BaseActivity implements Paginate.Callbacks
 
                     @Override
                     public void onError(ApiError error) {
+                        if (generation != requestGeneration) return;
                         pager.unbind();
                         loading = false;
                     }
@@ -222,6 +226,7 @@ public class RequestsActivity extends BaseActivity implements Paginate.Callbacks
         endReached = false;
         adapter.clearItems();
         page = 0;
+        requestGeneration++;
 
         if (pager == null) {
             pager = Paginate.with(recyclerView, this)
