@@ -44,7 +44,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import model.ApiResponse;
 
@@ -124,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
             String given_name = account.j0();
             String id_token = account.l0();
             Uri photo = account.getPhotoUrl();
-            String photo_url = Objects.requireNonNull(photo).toString();
+            String photo_url = (photo != null ? photo.toString() : "");
 
             MyApplication.getInstance().apiClient.loginWithGoogle(api_token, display_name, email, family_name, given_name, id_token, photo_url, new ApiCallback() {
                 @Override
