@@ -92,8 +92,8 @@ public class PhotoActivity extends BaseActivity {
         protected Void d(String appPackage) {
             Log.e("test123", appPackage);
 
-            // With one URL that URL is shared; otherwise the slider's current page indexes
-            // photoUrls.
+            // With one URL that URL is shared; otherwise the slider's current page picks among
+            // the image URLs in photoUrls.
             String packageName = getApplicationContext().getPackageName();
             String photoUrl = "";
             if(photoUrls != null) {
@@ -101,7 +101,10 @@ public class PhotoActivity extends BaseActivity {
                     photoUrl = photoUrls[0];
                 }
                 else {
-                    photoUrl = photoUrls[photoSlider.getCurrentPagePosition()];
+                    int page = photoSlider.getCurrentPagePosition();
+                    for(String url : photoUrls) {
+                        if(AppUtils.isImageFile(url) && page-- == 0) { photoUrl = url; break; }
+                    }
                 }
             }
 
@@ -114,6 +117,7 @@ public class PhotoActivity extends BaseActivity {
                 .submit()
                 .get();
             } catch (ExecutionException | InterruptedException e) {
+                Log.e("PhotoActivity", "Photo download for sharing failed", e);
             }
 
             if(cacheFile != null) {
@@ -132,6 +136,7 @@ public class PhotoActivity extends BaseActivity {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
                 } catch (IllegalArgumentException | IOException e) {
+                    Log.e("PhotoActivity", "Preparing photo for sharing failed", e);
                 }
             }
 
