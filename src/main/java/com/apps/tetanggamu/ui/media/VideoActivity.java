@@ -29,6 +29,11 @@ public class VideoActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         if(bundle != null && bundle.getString("video_url", "").length() > 0) {
             // Each load builds a new player and attaches it to the view.
+            Player oldPlayer = playerView.getPlayer();
+            if(oldPlayer != null) {
+                oldPlayer.stop();
+                oldPlayer.release();
+            }
             Player player = new ExoPlayer.Builder(context).build();
 
             player.addListener(new Player.Listener() {
