@@ -382,8 +382,8 @@ public class MessageActivity extends BaseActivity {
 
                         recipientsInput.setFilterableList(filterableList);
                     } catch (JSONException e) {
-                        // A malformed entry still opens the form, without the list
-                        isFound = true;
+                        // A malformed entry shows the error and leaves the form hidden
+                        isFound = false;
                     }
 
                     // Without neighbors the compose controls stay hidden and locked.
