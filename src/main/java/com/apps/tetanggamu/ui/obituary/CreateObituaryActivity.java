@@ -343,11 +343,17 @@ public class CreateObituaryActivity extends BaseActivity {
      */
     private void removeEvent(int position) {
         events.remove(position);
+        for (int i = 0; i < events.size(); i++) {
+            events.get(i).setOrder(i + 1);
+        }
         refreshEventsTable(events);
     }
 
     private void removeFamilyMember(int position) {
         familyMembers.remove(position);
+        for (int i = 0; i < familyMembers.size(); i++) {
+            familyMembers.get(i).setOrder(i + 1);
+        }
         refreshFamilyTable(familyMembers);
     }
 
@@ -832,11 +838,20 @@ public class CreateObituaryActivity extends BaseActivity {
 
     public void addEvent(View view) {
         AppUtils.disableTemporarily(view);
+        eventNameInput.setText("");
+        eventTimeInput.setText("");
+        selectedEventIndex = -1;
         eventDialog.show();
     }
 
     public void addFamilyMember(View view) {
         AppUtils.disableTemporarily(view);
+        familyNameInput.setText("");
+        relationshipSpinner.clearSelectedItem();
+        relationshipJson = "";
+        relationshipKey = "";
+        relationshipText = "";
+        selectedFamilyIndex = -1;
         familyDialog.show();
     }
 

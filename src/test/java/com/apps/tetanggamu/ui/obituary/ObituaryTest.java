@@ -153,8 +153,16 @@ public class ObituaryTest {
         set(event.getWindow().getDecorView(), R.id.event_name, "Tahlilan");
         set(event.getWindow().getDecorView(), R.id.event_time, "11 Dec 2026, 19:00 WIB");
         save(event);
+        // an edit given up, then an event added: a new row, not the edited one overwritten
+        Views.tap(form.findViewById(R.id.events), form.getString(R.string.action_edit));
+        event.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Views.tap(root, "Add event");
+        set(event.getWindow().getDecorView(), R.id.event_name, "Pemakaman");
+        set(event.getWindow().getDecorView(), R.id.event_time, "15 Dec 2026, 10:00 WIB");
+        save(event);
         assertNotNull(Views.withText(root, "Rahmat"));
         assertNotNull(Views.withText(root, "Tahlilan"));
+        assertNotNull(Views.withText(root, "Pemakaman"));
 
         form.findViewById(R.id.btnAddPhoto).performClick();
         Ui.pick(form);
