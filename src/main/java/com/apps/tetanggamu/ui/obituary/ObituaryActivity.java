@@ -128,10 +128,12 @@ public class ObituaryActivity extends BaseActivity {
 
                     try {
                         JSONObject relation = item.getJSONObject("relationship");
+                        String fullname = item.getString("fullname");
+                        String relationName = relation.getString(key);
                         builder.append("<li>");
-                        builder.append(item.getString("fullname"));
+                        builder.append(fullname);
                         builder.append(" (");
-                        builder.append(relation.getString(key));
+                        builder.append(relationName);
                         builder.append(") ");
                         builder.append("</li>");
                     } catch (JSONException e) {
@@ -451,6 +453,8 @@ public class ObituaryActivity extends BaseActivity {
     }
 
     private void refreshTitleTextSize() {
+        // A partly or fully collapsed title is drawn shrunk, so the stored expanded size is kept.
+        if (appBarListener != null && appBarListener.getProgress() > 0f) return;
         titleTextSize = titleView.getTextSize();
     }
 
