@@ -38,6 +38,7 @@ public class PageActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
 
         // App language "in" is sent to the page as "id"; every other language is sent as "en", for
