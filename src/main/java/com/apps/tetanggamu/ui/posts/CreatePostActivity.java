@@ -611,6 +611,7 @@ public class CreatePostActivity extends BaseActivity {
                         uploading = false;
                         String apiResponse = result.getParsedData().toString();
                         if (apiResponse.length() == 0) {
+                            hideLoading();
                             return;
                         }
                         JSONObject jObject = new JSONObject(apiResponse);
