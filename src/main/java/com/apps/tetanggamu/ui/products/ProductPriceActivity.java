@@ -274,7 +274,7 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
         }
 
         // The offer count is the number of entries in the prices array; 3 entries shows "3".
-        if (product.getPrices().length() > 0) {
+        if (product.getPrices() != null && product.getPrices().length() > 0) {
             offerView.setText(getString(R.string.there_are_offers_for_this_product, Integer.toString(product.getPrices().length())));
         } else {
             offerView.setText(getString(R.string.there_are_no_offers_for_this_product));
@@ -535,13 +535,15 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
     }
 
     /**
-     * The native ad loader is released only when an ad was loaded. The interstitial is destroyed
+     * The native ad loader is released whenever it exists, with any loaded ad. The interstitial is destroyed
      * and nulled before the base class tears down.
      */
     @Override
     public void onDestroy() {
-        if (nativeAdLoader != null && nativeAd != null) {
-            nativeAdLoader.destroy(nativeAd);
+        if (nativeAdLoader != null) {
+            if (nativeAd != null) {
+                nativeAdLoader.destroy(nativeAd);
+            }
             nativeAdLoader.destroy();
         }
 
