@@ -28,6 +28,7 @@ class ImageUploadCallback implements ApiCallback {
             jsonStr = response.getParsedData().toString();
             // An empty reply ends here without a message.
             if (jsonStr.length() == 0) {
+                this.profileActivity.hideLoading();
                 return;
             }
             data = new JSONObject(jsonStr);
@@ -45,6 +46,8 @@ class ImageUploadCallback implements ApiCallback {
                         "",
                         new ImageUploadResultCallback(this)
                 );
+            } else {
+                this.profileActivity.hideLoading();
             }
         } catch (JSONException ignored) {
             // A malformed reply ends the loading state without showing a message.
