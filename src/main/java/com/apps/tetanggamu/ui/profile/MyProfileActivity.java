@@ -497,6 +497,7 @@ public class MyProfileActivity extends BaseActivity
     public void addFamilyMember (View view) {
         AppUtils.disableTemporarily(view);
 
+        editingFamilyIndex = -1;
         familyDialog.show();
     }
 
@@ -559,6 +560,8 @@ public class MyProfileActivity extends BaseActivity
     public void addPet (View view) {
         AppUtils.disableTemporarily(view);
 
+        editingPetIndex = -1;
+        petPhoto = "";
         petDialog.show();
     }
 
@@ -947,11 +950,17 @@ public class MyProfileActivity extends BaseActivity
      */
     private void removeFamilyMember (int index) {
         familyMembers.remove(index);
+        for (int i = 0; i < familyMembers.size(); i++) {
+            familyMembers.get(i).setPosition(i + 1);
+        }
         renderFamilyList(familyMembers);
     }
 
     private void removePet (int index) {
         pets.remove(index);
+        for (int i = 0; i < pets.size(); i++) {
+            pets.get(i).setPosition(i + 1);
+        }
         renderPetList(pets);
     }
 

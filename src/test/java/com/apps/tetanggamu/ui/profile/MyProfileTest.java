@@ -70,6 +70,10 @@ public class MyProfileTest {
         ((EditText) a.findViewById(R.id.about_me)).setText("Suka berkebun");
         a.findViewById(R.id.radio_female).performClick();
         addRow(a, "Add family member", R.id.name, R.id.relationship, "Dodi");
+        // an edit given up, then a member added: a new row, not the edited one overwritten
+        Views.tap(a.getWindow().getDecorView(), a.getString(R.string.action_edit));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        addRow(a, "Add family member", R.id.name, R.id.relationship, "Rina");
         addRow(a, "Add pet", R.id.name, R.id.pet_type, "Belang");
         a.findViewById(R.id.btnForm).performClick();
         Ui.waitFor(() -> "Sari Wulandari".equals(app.userSettings.getDisplayName()));
@@ -79,6 +83,7 @@ public class MyProfileTest {
         assertEquals("Garut", saved.getString("grow_up_in"));
         assertEquals("female", saved.getString("gender"));
         assertEquals("Dodi", saved.getJSONArray("families").getJSONObject(0).getString("fullname"));
+        assertEquals("Rina", saved.getJSONArray("families").getJSONObject(1).getString("fullname"));
         assertEquals("Belang", saved.getJSONArray("pets").getJSONObject(0).getString("pet_name"));
 
         // the avatar and the cover photo, picked as a user picks them
