@@ -566,10 +566,11 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Also re-reads the title's current size as the expanded size.
+     * Also re-reads the title's current size as the expanded size while the header is expanded.
      */
     private void resizeAvatars() {
-        titleTextSize = titleText.getTextSize();
+        if (offsetListener == null || offsetListener.getProgress() == 0f)
+            titleTextSize = titleText.getTextSize();
         if (photosLayout.getChildCount() > 0) {
             for (int i = 0; i < photosLayout.getChildCount(); i++) {
                 ImageView imageView = (ImageView) photosLayout.getChildAt(i);
