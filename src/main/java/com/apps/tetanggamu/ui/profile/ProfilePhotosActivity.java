@@ -172,7 +172,9 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
      */
     private void setupPhotoGrid() {
 
-        titleTextSize = titleText.getTextSize();
+        if (titleTextSize == 0f) {
+            titleTextSize = titleText.getTextSize();
+        }
         photoAdapter.setScreenWidth(screenWidth);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(getResources().getInteger(R.integer.photo_grid_column), RecyclerView.VERTICAL);
         layoutManager.setReverseLayout(false);
