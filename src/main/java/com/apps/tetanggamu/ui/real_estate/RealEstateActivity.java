@@ -967,7 +967,7 @@ public class RealEstateActivity extends BaseActivity {
                     AppConfig.baseUrl + "share/" + property.getEncryptedId() + "/");
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + phoneNumber + "&text=" + message));
+            intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + phoneNumber + "&text=" + Uri.encode(message)));
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
         }
     }
