@@ -354,9 +354,9 @@ public class RealEstateFilterActivity extends BaseActivity {
                 JSONObject selectedDistrictObj = null;
 
                 try {
-                    districtSpinner.setEnabled(true);
+                    districtSpinner.setEnabled(districtsArray != null);
                     districtItems.add(new SpinnerItem(getString(R.string.everything), null));
-                    for (int i = 0; i < districtsArray.length(); i++) {
+                    for (int i = 0; districtsArray != null && i < districtsArray.length(); i++) {
                         JSONObject object = districtsArray.getJSONObject(i);
                         if (object.getString("name").equals(districtName)) {
                             index = i+1;
@@ -371,11 +371,10 @@ public class RealEstateFilterActivity extends BaseActivity {
 
                 index = 0;
                 subDistrictItems.add(new SpinnerItem(getString(R.string.everything), null));
-                if (selectedDistrictObj != null) {
+                if (selectedDistrictObj != null && selectedDistrictObj.has("childs")) {
                     subDistrictSpinner.setEnabled(true);
-                    // getJSONArray throws when "childs" is absent. The exception lands in the
-                    // outer catch, so the sub-district items and the arrow tints below are not set
-                    // in that case.
+                    // A district without "childs" skips this block, so the sub-district spinner
+                    // keeps only "everything" and stays disabled.
                     subDistrictsArray = selectedDistrictObj.getJSONArray("childs");
                     try {
                         for (int i = 0; i < subDistrictsArray.length(); i++) {
