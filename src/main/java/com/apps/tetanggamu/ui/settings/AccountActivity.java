@@ -98,6 +98,8 @@ public class AccountActivity extends BaseActivity {
 
             @Override
             public void onError(ApiError error) {
+                String message = error.getMessage();
+                showError(message);
             }
         });
     }
