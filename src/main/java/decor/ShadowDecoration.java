@@ -94,7 +94,7 @@ public class ShadowDecoration extends RecyclerView.ItemDecoration {
                 } else {
                     // Clip to the strip above the first item so the header never paints over
                     // content.
-                    c.clipRect(parent.getLeft(), parent.getTop(), parent.getRight(), child.getTop());
+                    c.clipRect(0, 0, parent.getWidth(), child.getTop());
                     // Example: a 200px header with the first item's top at 100px and parallax 0.2
                     // gives (100-200)*0.2 = -20, so the header rises 20px while the content rises
                     // 100px.
@@ -105,7 +105,7 @@ public class ShadowDecoration extends RecyclerView.ItemDecoration {
                         // Shift the origin so the shadow band ends exactly at the first item's top
                         // edge.
                         c.translate(0.0F, child.getTop() - viewHeight - this.shadowSize);
-                        c.drawRect(parent.getLeft(), parent.getTop(), parent.getRight(), this.shadowSize, this.shadowPaint);
+                        c.drawRect(0.0F, 0.0F, parent.getWidth(), this.shadowSize, this.shadowPaint);
                     }
                 }
 
