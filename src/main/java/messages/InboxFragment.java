@@ -57,6 +57,8 @@ public class InboxFragment extends Fragment implements Paginate.Callbacks {
     private boolean loading = false;
     private int page = 0;
     private int totalPages = 0;
+    // Changes on every refresh, so responses to requests made before it are ignored.
+    private int generation = 0;
 
     public InboxFragment() {
         // Required empty public constructor
@@ -96,9 +98,11 @@ public class InboxFragment extends Fragment implements Paginate.Callbacks {
         emptyView.setVisibility(View.GONE);
         // Incremented before the call, so after a reset the first request asks for page 1.
         page++;
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getMessages(page, "inbox", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
                     JSONObject data = (JSONObject) response.getParsedData();
                     int total = 0;
@@ -150,7 +154,7 @@ public class InboxFragment extends Fragment implements Paginate.Callbacks {
                 // text.
                 if(adapter.getItemCount() == 0) {
                     paginator.unbind();
-                    emptyView.setText(getString(R.string.no_messages_found));
+                    emptyView.setText(R.string.no_messages_found);
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 loading = false;
@@ -158,6 +162,7 @@ public class InboxFragment extends Fragment implements Paginate.Callbacks {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String errorMessage = error.getMessage();
                 paginator.unbind();
                 loading = false;
@@ -185,6 +190,7 @@ public class InboxFragment extends Fragment implements Paginate.Callbacks {
             adapter.clearMessages();
             page = 0;
             totalPages = 0;
+            generation++;
         }
         // Without a refresh an existing paginator is kept, so a plain resume does not reload the
         // list.
@@ -199,7 +205,7 @@ public class InboxFragment extends Fragment implements Paginate.Callbacks {
     }
     private void scheduleReload() {
         // The reload runs 1000 ms later on the main thread.
-        new Handler(Looper.getMainLooper()).postDelayed(this::reloadList, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) reloadList(); }, 1000);
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
