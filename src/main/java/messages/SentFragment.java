@@ -57,6 +57,7 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
     private boolean loading = false;
     private int page = 0;
     private int totalPages = 0;
+    private int requestGeneration = 0;
 
     public SentFragment() {
         // Required empty public constructor
@@ -90,9 +91,11 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
         emptyView.setVisibility(View.GONE);
         // Incremented before the call, so after a reset the first request asks for page 1.
         page++;
+        final int gen = requestGeneration;
         MyApplication.getInstance().apiClient.getMessages(page, "sent", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (gen != requestGeneration) return;
                 try {
                     JSONObject data = (JSONObject) response.getParsedData();
                     int total = 0;
@@ -138,7 +141,7 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
                 // text.
                 if(adapter.getItemCount() == 0) {
                     paginator.unbind();
-                    emptyView.setText(getString(R.string.no_messages_found));
+                    emptyView.setText(R.string.no_messages_found);
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 loading = false;
@@ -146,6 +149,7 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
 
             @Override
             public void onError(ApiError error) {
+                if (gen != requestGeneration) return;
                 String errorMessage = error.getMessage();
                 paginator.unbind();
                 loading = false;
@@ -170,6 +174,7 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
                 paginator = null;
             }
             loading = false;
+            requestGeneration++;
             adapter.clearMessages();
             page = 0;
             totalPages = 0;
@@ -187,7 +192,7 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
     }
     private void scheduleReload() {
         // The reload runs 1000 ms later on the main thread.
-        new Handler(Looper.getMainLooper()).postDelayed(this::reloadList, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) reloadList(); }, 1000);
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -211,6 +216,10 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
             paginator.unbind();
             paginator = null;
         }
+        loading = false;
+        page = 0;
+        totalPages = 0;
+        requestGeneration++;
 
         adapter = new MessageAdapter(new ArrayList<>());
         adapter.setOwnerId("sent");
