@@ -22,6 +22,7 @@ public class ContactInfo {
         this.phone = phone;
         this.email = email;
         this.avatar = avatar;
+        this.nickname = nickname;
         this.address = address;
     }
 
