@@ -45,6 +45,7 @@ public class NeighborsFragment extends Fragment implements Paginate.Callbacks {
     private Paginate paginator;
     private int page = 0;
     private int pageCount = 0;
+    private int generation = 0;
     private String currentAlpha = "";
     private NeighborAdapter adapter;
     private TextView titleView, emptyView;
@@ -62,9 +63,11 @@ public class NeighborsFragment extends Fragment implements Paginate.Callbacks {
         emptyView.setVisibility(View.GONE);
 
         page++;
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getNeighbors(page, currentAlpha, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
                     JSONObject jsonObj = (JSONObject) response.getParsedData();
                     int total = jsonObj.has("total") ? jsonObj.getInt("total") : 0;
@@ -96,7 +99,7 @@ public class NeighborsFragment extends Fragment implements Paginate.Callbacks {
                     }
                 } catch (JSONException ignored) { }
 
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 0 && isAdded()) {
                     paginator.unbind();
                     titleView.setText(getString(R.string.title_neighbors));
                     emptyView.setText(getString(R.string.no_neighbors_found));
@@ -108,6 +111,7 @@ public class NeighborsFragment extends Fragment implements Paginate.Callbacks {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 paginator.unbind();
                 loading = false;
                 if (isAdded()) {
@@ -125,6 +129,8 @@ public class NeighborsFragment extends Fragment implements Paginate.Callbacks {
         adapter.clearItems();
         page = 0;
         pageCount = 0;
+        currentAlpha = "";
+        generation++;
         paginator = Paginate.with(recyclerView, this)
                 .setLoadingTriggerThreshold(5)
                 .addLoadingListItem(true)
@@ -159,7 +165,7 @@ public class NeighborsFragment extends Fragment implements Paginate.Callbacks {
         refreshLayout = view.findViewById(R.id.swipe_container);
         refreshLayout.setDistanceToTriggerSync(350);
         refreshLayout.setProgressViewOffset(false, 0, 350);
-        refreshLayout.setOnRefreshListener(() -> new Handler(Looper.getMainLooper()).postDelayed(this::finishRefresh, 1000));
+        refreshLayout.setOnRefreshListener(() -> new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) finishRefresh(); }, 1000));
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setMotionEventSplittingEnabled(false);
