@@ -64,6 +64,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
     private boolean loading = false;
     private boolean reachedEnd = false;
     private int page = 0;
+    private int generation = 0;
 
     /**
      * Builds the label by matching name, then type, then url against "id" at successive levels of
@@ -176,6 +177,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
             // loadNextPage increments page before requesting, so 0 here makes the next request ask
             // for page 1.
             page = 0;
+            generation++;
         }
 
         if(paginator == null) {
@@ -195,9 +197,11 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
         emptyView.setVisibility(View.GONE);
         page++;
         String searchText = ((MainActivity) requireActivity()).getProductSearchText();
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getProductPrices(page, searchText, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (!isAdded() || requestGeneration != generation) return;
                 List<ProductDetail> products = new ArrayList<>();
                 // A JSONException anywhere drops the whole page; page and reachedEnd may already
                 // have advanced by then.
@@ -284,6 +288,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String errorMessage = error.getMessage();
                 // After an error no further pages load until resetPaginator(true) runs from a
                 // refresh or a stored refresh flag.
@@ -322,6 +327,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
         loading = false;
         reachedEnd = false;
         page = 0;
+        generation++;
 
         String title = getString(R.string.title_product_price);
 
@@ -385,6 +391,9 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
             adPlacerSettings.setMaxAdCount(AppConfig.maxPageSize);
 
             // Initialize ad adapter
+            if (adAdapter != null) {
+                adAdapter.destroy();
+            }
             adAdapter = new MaxRecyclerAdapter(adPlacerSettings, adapter,
                     requireActivity());
 
@@ -453,7 +462,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
     private void onRefresh() {
         // The reset waits 1000 ms on the main looper before refreshData runs.
         new Handler(Looper.getMainLooper()).postDelayed(
-                this::refreshData, 1000L);
+                () -> { if (isAdded()) refreshData(); }, 1000L);
     }
 
     @Override
