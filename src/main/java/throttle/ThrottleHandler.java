@@ -48,6 +48,7 @@ public class ThrottleHandler extends Handler implements Runnable {
 
     @Override
     public void run() {
+        this.throttler.stop();
         callback.onFired(key);
     }
 
