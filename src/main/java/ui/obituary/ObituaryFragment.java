@@ -51,6 +51,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
     private boolean loading = false;
     private boolean lastPage = false;
     private int page = 0;
+    private int generation = 0;
 
     /** MainActivity's "my_obituaries" screen (the top menu) lists the user's own, each opening the edit form. */
     private boolean isCreatedByMe() {
@@ -68,6 +69,10 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
         loading = false;
         lastPage = false;
         page = 0;
+        if (paginator != null) {
+            paginator.unbind();
+            paginator = null;
+        }
 
         titleView = view.findViewById(R.id.tv_title);
         notFoundView = view.findViewById(R.id.tv_not_found);
@@ -143,11 +148,13 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
 
         // Increment page count
         page++;
+        final int requestGeneration = generation;
 
         // page starts at 0, so the first request asks for page 1, which matches getStartPage.
         MyApplication.getInstance().apiClient.getObituaries(page, isCreatedByMe(), new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
                     JSONObject json = (JSONObject) response.getParsedData();
                     if (json.has("items")) {
@@ -200,7 +207,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
                 }
 
                 // Handle empty adapter
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getItemCount() == 0 && isAdded()) {
                     // Release the paginator to be created again when pull to refresh
                     paginator.unbind();
 
@@ -218,6 +225,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String errMessage = error.getMessage();
 
                 // Release the paginator to be created again when retry to refresh
@@ -259,6 +267,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
 
             // reset the page number
             page = 0;
+            generation++;
         }
 
         if (paginator == null) {
@@ -275,7 +284,7 @@ public class ObituaryFragment extends Fragment implements Paginate.Callbacks {
         // Add delay to show the refreshing animation
         Handler handler = new Handler(Looper.getMainLooper());
         // The one-second delay keeps the refresh spinner visible. refreshData then hides it.
-        handler.postDelayed(this::refreshData, 1000L);
+        handler.postDelayed(() -> { if (isAdded()) refreshData(); }, 1000L);
     }
 
     private void refreshData() {
