@@ -163,6 +163,9 @@ abstract class BaseSheetLayout extends FrameLayout implements BottomSheet {
         if (animated) {
             if (!BottomSheet.State.COLLAPSED.equals(state) && !BottomSheet.State.COLLAPSING.equals(state)) {
                 animateToState(BottomSheet.State.COLLAPSING);
+            } else if (BottomSheet.State.COLLAPSED.equals(state)) {
+                // Already hidden, e.g. the pending show never ran, so just detach.
+                removeFromParent();
             }
         } else {
             // Detaches at once. The state is still reset so a later show starts hidden.
