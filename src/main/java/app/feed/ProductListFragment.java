@@ -225,6 +225,6 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
     private void onSwipeRefresh() {
 
         // Use Handler to wait a while before reloading and cancelling the animation
-        new Handler(Looper.getMainLooper()).postDelayed(this::reloadProducts, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) reloadProducts(); }, 1000);
     }
 }
