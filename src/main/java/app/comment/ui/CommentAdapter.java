@@ -109,10 +109,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.contentText.setText(context.getString(R.string.deleted));
         } else {
             String htmlComment = AppUtils.toHtmlBreaks(comment.getContent());
-            for (String url : AppUtils.extractUrls(htmlComment)) {
-                htmlComment =
-                    htmlComment.replace(url, "<a href=\"" + url + "\">" + AppUtils.getHost2(url) + "</a>");
-            }
+            htmlComment = AppUtils.linkUrls(htmlComment, AppUtils.extractUrls(htmlComment));
             if (htmlComment.contains("[reply:")) {
                 // turns the first "reply:<id>" into a "#<id>" link, other "reply:" prefixes into "#"
                 String patternString = "reply:\\d{1,}";
