@@ -40,7 +40,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import model.ApiResponse;
 import model.UserInfo;
@@ -126,8 +125,7 @@ public class LoginActivity extends BaseActivity {
             String lastName = account.j0();
             String guser_id = account.l0();
             Uri photoUri = account.n0();
-            Objects.requireNonNull(photoUri);
-            String picture = photoUri.toString();
+            String picture = (photoUri != null ? photoUri.toString() : "");
 
             MyApplication.getInstance().apiClient.loginWithGoogle(id, email,
                     displayName, firstName, lastName, guser_id, picture, new ApiCallback() {
