@@ -437,7 +437,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
         showActionMenu();
     }
     /**
-     * The bookmark flag and menu title flip at once, before the server answers. The refresh key is
+     * The bookmark flag and menu title flip once the server confirms the change. The refresh key is
      * "refresh_saved_listings" for for-sale posts and "refresh_bookmarks" otherwise.
      */
     private void handleAction(Map params, ActionItem item) {
@@ -465,15 +465,15 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                             storeMap.put("refresh_" + (post.getType().equals("for-sale") ? "saved_listings" : "bookmarks"), Boolean.toString(true));
                             AppUtils.storeAll(storeMap);
                             Toast.makeText(UserPostActivity.this.context, getString(R.string.bookmark_removed), Toast.LENGTH_SHORT).show();
+                            isBookmarked = false;
+                            item.setTitle(getString(R.string.action_add_bookmark));
                         }
 
                         @Override
                         public void onError(ApiError error) {
-
+                            showError(error.getMessage());
                         }
                     });
-                    isBookmarked = false;
-                    item.setTitle(getString(R.string.action_add_bookmark));
                 } else {
                     MyApplication.getInstance().apiClient.saveUserPostBookmark(post.getId(), post.getType(), new ApiCallback() {
                         @Override
@@ -482,15 +482,15 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                             storeMap.put("refresh_" + (post.getType().equals("for-sale") ? "saved_listings" : "bookmarks"), Boolean.toString(true));
                             AppUtils.storeAll(storeMap);
                             Toast.makeText(UserPostActivity.this.context, getString(R.string.bookmark_added), Toast.LENGTH_SHORT).show();
+                            isBookmarked = true;
+                            item.setTitle(getString(R.string.action_remove_bookmark));
                         }
 
                         @Override
                         public void onError(ApiError error) {
-
+                            showError(error.getMessage());
                         }
                     });
-                    isBookmarked = true;
-                    item.setTitle(getString(R.string.action_remove_bookmark));
                 }
                 break;
         }
