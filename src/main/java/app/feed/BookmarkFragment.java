@@ -118,6 +118,7 @@ public class BookmarkFragment extends PostListFragment {
 
         // Compared with the product and promotion requests, the type is empty and the second
         // boolean is true. Those are the only differences.
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 page,
@@ -135,6 +136,7 @@ public class BookmarkFragment extends PostListFragment {
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (requestGeneration != generation) return;
                         try {
                             // A single likes array is handed to every post of the page. It stays
                             // empty when the response has none.
@@ -257,6 +259,7 @@ public class BookmarkFragment extends PostListFragment {
 
                     @Override
                     public void onError(ApiError error) {
+                        if (requestGeneration != generation) return;
                         String errorMessage = error.getMessage();
 
                         loader.unbind();

@@ -74,10 +74,12 @@ public class ForSaleFragment extends ProductListFragment {
         // page fetched.
         String village = anyone ? "" : userInfo.getVillageId();
 
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts("", page, "for-sale", "", categoryId,
                 false, false, false, false, village, "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
                     JSONArray jsonArray, jsonLike = new JSONArray();
                     String fileUrls;
@@ -191,6 +193,7 @@ public class ForSaleFragment extends ProductListFragment {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String errorMessage = error.getMessage();
                 loader.unbind();
                 loading = false;

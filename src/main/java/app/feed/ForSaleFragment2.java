@@ -101,6 +101,7 @@ public class ForSaleFragment2 extends ProductListFragment {
         this.page += 1;
 
         // The "for-sale" key, with only the third flag true, selects this list.
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 this.page,
@@ -118,6 +119,7 @@ public class ForSaleFragment2 extends ProductListFragment {
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (requestGeneration != generation) return;
                         try {
                             // The same user_likes array is passed to every Post on this page.
                             JSONArray userLikes = new JSONArray();
@@ -219,6 +221,7 @@ public class ForSaleFragment2 extends ProductListFragment {
 
                     @Override
                     public void onError(ApiError error) {
+                        if (requestGeneration != generation) return;
                         String msg = error.getMessage();
                         loader.unbind();
                         // Cleared before the isAdded check so later loads are never blocked.

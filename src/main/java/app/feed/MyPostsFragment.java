@@ -104,6 +104,7 @@ public class MyPostsFragment extends PostListFragment {
         this.page += 1;
 
         // An empty feed key with only the fourth flag true selects this list.
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 this.page,
@@ -121,6 +122,7 @@ public class MyPostsFragment extends PostListFragment {
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (requestGeneration != generation) return;
                         try {
                             // The same user_likes array is passed to every Post on this page.
                             JSONArray userLikes = new JSONArray();
@@ -219,6 +221,7 @@ public class MyPostsFragment extends PostListFragment {
 
                     @Override
                     public void onError(ApiError error) {
+                        if (requestGeneration != generation) return;
                         String msg = error.getMessage();
                         loader.unbind();
                         // Cleared before the isAdded check so later loads are never blocked.

@@ -67,10 +67,12 @@ public class NeighborhoodFeedFragment extends PostListFragment {
         // last one.
         page += 1;
 
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts("",page, "neighborhood-feed","","", false,false,false,false,
                 MyApplication.getInstance().userSettings.getVillageId(),"","","", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
 
                     // One user_likes array from the response is given to every post on this page.
@@ -195,6 +197,7 @@ public class NeighborhoodFeedFragment extends PostListFragment {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String message = error.getMessage();
                 loader.unbind();
                 // Cleared before the isAdded check, so a later retry is allowed even when the

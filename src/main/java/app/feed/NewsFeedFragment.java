@@ -95,6 +95,7 @@ public class NewsFeedFragment extends PostListFragment {
 
         // The "news-feed" key with all four flags false is what sets this list apart from the
         // for-sale and my-posts lists.
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 this.page,
@@ -112,6 +113,7 @@ public class NewsFeedFragment extends PostListFragment {
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (requestGeneration != generation) return;
                         try {
                             // user_likes applies to the whole page: the same array is handed to
                             // every Post built from this response.
@@ -230,6 +232,7 @@ public class NewsFeedFragment extends PostListFragment {
 
                     @Override
                     public void onError(ApiError error) {
+                        if (requestGeneration != generation) return;
                         String msg = error.getMessage();
                         loader.unbind();
                         // Cleared before the isAdded check so a detached fragment does not block

@@ -66,10 +66,12 @@ public class NewsFeedFragment2 extends PostListFragment {
         // one.
         page += 1;
 
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts( "",page,"news", "","", false,false,false,false,
                 "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
 
                     // The single user_likes array is shared by all posts built from this response.
@@ -194,6 +196,7 @@ public class NewsFeedFragment2 extends PostListFragment {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String message = error.getMessage();
                 loader.unbind();
                 // Reset before the attachment check, so paging can be retried even if the view was

@@ -45,6 +45,8 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
     public boolean loading = false;
     public boolean reachedEnd = false;
     public int page = 0;
+    /** Raised by each forced reload; an answer to a request made before it is dropped. */
+    public int generation = 0;
 
     /**
      * Runs after the delay posted by onSwipeRefresh. The spinner is stopped only once the reload
@@ -74,6 +76,7 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
             reachedEnd = false;
             postAdapter.clearPosts();
             page = 0;
+            generation++;
         }
 
         // A loader cancelled above has been set to null, so this always builds a fresh one after a

@@ -119,6 +119,7 @@ public class ProductFragment extends ProductListFragment {
 
         page++;
 
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 page,
@@ -136,6 +137,7 @@ public class ProductFragment extends ProductListFragment {
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (requestGeneration != generation) return;
                         if (!isAdded()) {
                             loading = false;
                             return;
@@ -276,6 +278,7 @@ public class ProductFragment extends ProductListFragment {
 
                     @Override
                     public void onError(ApiError error) {
+                        if (requestGeneration != generation) return;
                         String errorMessage = error.getMessage();
 
                         loader.unbind();

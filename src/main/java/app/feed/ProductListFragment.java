@@ -44,6 +44,8 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
     public boolean loading = false;
     public boolean reachedEnd = false;
     public int page = 0;
+    /** Raised by each forced reload; an answer to a request made before it is dropped. */
+    public int generation = 0;
 
     /**
      * Runs after the delay posted by onSwipeRefresh. The spinner is stopped only after the reload
@@ -73,6 +75,7 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
             productAdapter.clearPosts();
             // A subclass that increments page before each request will ask for page 1 next.
             page = 0;
+            generation++;
         }
 
         // A loader cancelled above has been nulled, so a forced reload always builds a new one

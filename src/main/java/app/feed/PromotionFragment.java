@@ -117,6 +117,7 @@ public class PromotionFragment extends PostListFragment {
 
         page++;
 
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts(
                 "",
                 page,
@@ -134,6 +135,7 @@ public class PromotionFragment extends PostListFragment {
                 new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
+                        if (requestGeneration != generation) return;
                         try {
                             // One likes array is passed to every post of the page. It stays empty
                             // when absent from the response.
@@ -270,6 +272,7 @@ public class PromotionFragment extends PostListFragment {
 
                     @Override
                     public void onError(ApiError error) {
+                        if (requestGeneration != generation) return;
                         String errorMessage = error.getMessage();
 
                         loader.unbind();

@@ -74,9 +74,11 @@ public class SavedListingsFragment extends ProductListFragment {
         notFoundView.setVisibility(View.GONE);
         page++;
 
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts("", page, "for-sale", "", "", false, true, false, false, "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
                     JSONArray userLikesJSONArray = new JSONArray();
                     JSONObject jsonObject = (JSONObject) response.getParsedData();
@@ -204,6 +206,7 @@ public class SavedListingsFragment extends ProductListFragment {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String errorMessage = error.getMessage();
                 loader.unbind();
                 loading = false;

@@ -57,10 +57,12 @@ public class SearchResultsFragment extends PostListFragment {
         // The search text is read again for every page. Later pages use whatever MainActivity
         // holds at that moment, not necessarily the text the first page used.
         String search_text = ((MainActivity) requireActivity()).getSearchText();
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts("", page, "", search_text, "", false,
                 false, false, false, "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 try {
                     // The user_likes array starts empty and is shared: this one array goes to
                     // every post built from this page.
@@ -181,6 +183,7 @@ public class SearchResultsFragment extends PostListFragment {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String errorMessage = error.getMessage();
                 loader.unbind();
                 loading = false;

@@ -54,10 +54,12 @@ public class SearchingForFragment extends PostListFragment {
         page++;
 
         // Only the "searching-for" argument is set; every other filter is empty or false.
+        final int requestGeneration = generation;
         MyApplication.getInstance().apiClient.getUserPosts("", page, "searching-for", "", "",
                 false, false, false, false, "", "", "", "", new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (requestGeneration != generation) return;
                 if (!isAdded()) {
                     loading = false;
                     return;
@@ -177,6 +179,7 @@ public class SearchingForFragment extends PostListFragment {
 
             @Override
             public void onError(ApiError error) {
+                if (requestGeneration != generation) return;
                 String errorMessage = error.getMessage();
                 loader.unbind();
                 loading = false;

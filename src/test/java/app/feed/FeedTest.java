@@ -27,11 +27,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import model.UserInfo;
 
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The post lists of MainActivity, reached from its bottom navigation, extra menu, top menu and search field. */
@@ -261,6 +264,55 @@ public class FeedTest {
         tap(main, R.id.navigation_top_menu, R.id.nav_my_posts);
         assertEquals(main.getString(R.string.swipe_down_to_reload_content), notFound(main));
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please log in again"));
+    }
+
+    /** From now on the server's answers are held back until the latch is released. */
+    private static CountDownLatch holdAnswers(MyApplication app) {
+        CountDownLatch release = new CountDownLatch(1);
+        app.httpClient = app.httpClient.newBuilder().addInterceptor(chain -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        return release;
+    }
+
+    /** Releases the held answers and waits until they all wait on the main thread, without running them. */
+    private static void answer(MyApplication app, CountDownLatch held) throws InterruptedException {
+        held.countDown();
+        while (app.httpClient.dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+    }
+
+    @Test
+    public void emptyListAnsweredAsTheAppClosesIsLeftAlone() throws Exception {
+        Users.signUp("pergi", Users.VILLAGE);
+        MyApplication app = MyApplication.getInstance();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CountDownLatch held = holdAnswers(app);
+        tap(main.get(), R.id.navigation_top_menu, R.id.nav_bookmarks);
+        answer(app, held);
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pullWhileAPageIsOnItsWayListsEachPostOnce() throws Exception {
+        Users.signUp("tarik", Users.VILLAGE);
+        post("1", "0", unique("Siskamling"));
+        MyApplication app = MyApplication.getInstance();
+        MainActivity main = start();
+        CountDownLatch held = holdAnswers(app);
+        tap(main, R.id.navigation_top_menu, R.id.nav_my_posts);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen(main).findViewById(R.id.swipe_container))).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        answer(app, held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((PostListFragment) main.getCurrentFragment()).postAdapter.getItemCount());
     }
 
     private static String notFound(MainActivity main) throws InterruptedException {
