@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apps.tetanggamu.R;
 
 import app.base.BaseActivity;
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.AppUtils;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import model.ObituaryData;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,9 +69,9 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
             holder.photo.setImageDrawable(AppUtils.createInitialsAvatar(context, obituary.getName(),
                     context.getResources().getDimensionPixelSize(R.dimen.avatar_medium)));
         } else {
-            ImageLoader.with(context.getApplicationContext())
+            Glide.with(context.getApplicationContext())
                     .load(AppUtils.toSizedImageUrl(obituary.getAvatarUrl(), "thumbs"))
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .into(holder.photo);
         }
 
@@ -82,7 +82,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
         if (position < 0) return;
         AppUtils.disableTemporarily(view);
         Map<String, Object> data = new HashMap<>();
-        data.put("obituary", new JsonMapper().toJson(items.get(position)));
+        data.put("obituary", new Gson().toJson(items.get(position)));
         ((BaseActivity) view.getContext()).navigateTo(editMode ? ".ui.obituary.CreateObituaryActivity" : ".ui.obituary.ObituaryActivity",
                 false, false, data, "left2right");
     }

@@ -11,10 +11,10 @@ import com.apps.tetanggamu.ui.profile.ProfilePhotosActivity;
 
 import java.util.List;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.profile.PhotoItem;
 import app.util.AppUtils;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /** A profile's photo grid: square thumbnails filling the screen width; a tap previews the photo. */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
@@ -56,8 +56,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         String url = items.get(position).getPermalink();
         int size = screenWidth / holder.itemView.getResources().getInteger(R.integer.photo_grid_column);
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(size, size));
-        ImageLoader.with(holder.itemView.getContext()).load(AppUtils.toSizedImageUrl(url, "thumbs"))
-                .apply(ImageOptions.DEFAULT)
+        Glide.with(holder.itemView.getContext()).load(AppUtils.toSizedImageUrl(url, "thumbs"))
+                .apply(new RequestOptions())
                 .into((ImageView) holder.itemView);
         holder.itemView.setOnClickListener(v -> {
             AppUtils.disableTemporarily(v);

@@ -16,9 +16,9 @@ import com.applovin.mediation.nativeAds.adPlacer.MaxRecyclerAdapter;
 import com.apps.tetanggamu.R;
 
 import app.base.BaseActivity;
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.AppUtils;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,9 +81,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // The first photo, at the "smalls" size the fragment preloads.
         String photo = TextUtils.isEmpty(product.getPhotos()) ? "" : product.getPhotos().split(",")[0];
         if (photo.contains(".jpg")) {
-            ImageLoader.with(context.getApplicationContext())
+            Glide.with(context.getApplicationContext())
                     .load(AppUtils.toSizedImageUrl(photo, "smalls"))
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .into(holder.photo);
         } else {
             holder.photo.setImageResource(R.drawable.spacer);

@@ -24,9 +24,9 @@ import com.apps.tetanggamu.R;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils;
 
@@ -38,7 +38,7 @@ import model.ContactInfo;
 
 import app.base.BaseActivity;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -171,10 +171,10 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
         // variant loads as the thumbnail. An empty string leaves the media layout hidden.
         if (photos.length() > 0) {
             String[] images = photos.split(",");
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(images[0])
-                    .thumbnail(ImageLoader.with(context).load(AppUtils.toSizedImageUrl(images[0], "smalls")))
-                    .apply(ImageOptions.DEFAULT)
+                    .thumbnail(Glide.with(context).load(AppUtils.toSizedImageUrl(images[0], "smalls")))
+                    .apply(new RequestOptions())
                     .centerCrop()
                     .dontAnimate()
                     .into(holder.photoView);
@@ -254,7 +254,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
         final Business e = items.get(position);
 
         Map<String, Object> m = new HashMap<>();
-        m.put("business", new JsonMapper().toJson(e));
+        m.put("business", new Gson().toJson(e));
         m.put("position", position);
         ((BaseActivity) context).navigateTo(".ui.business.BusinessActivity", false, false, m, "no");
     }

@@ -23,9 +23,9 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils;
 import app.config.AppConfig;
@@ -238,9 +238,9 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
                                     // Only .jpg URLs are resized to "smalls" and preloaded.
                                     if (photo.contains(".jpg")) {
                                         photo = AppUtils.toSizedImageUrl(photo, "smalls");
-                                        ImageLoader.with(requireContext())
+                                        Glide.with(requireContext())
                                                 .load(photo)
-                                                .apply(ImageOptions.DEFAULT).preload();
+                                                .apply(new RequestOptions()).preload();
                                     }
                                 }
                             }

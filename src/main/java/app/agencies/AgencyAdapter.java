@@ -23,10 +23,10 @@ import com.bumptech.glide.Priority;
 import com.safedk.android.utils.Logger;
 
 import app.drawable.AvatarDrawable;
-import cache.CacheStrategy;
-import app.helper.ImageLoader;
-import options.ImageOptions;
-import json.JsonMapper;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
     */
    private long lastClickTime = System.currentTimeMillis();    
    private final List<Agency> agencies;
-   private  ImageOptions glideOptions;
+   private  RequestOptions glideOptions;
    private int avatarSize;
    private  Context context;
   
@@ -136,10 +136,10 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 	    
 		holder.avatar.setImageDrawable(avatarDrawable);
  	    } else {
-			ImageLoader.with(context.getApplicationContext())
+			Glide.with(context.getApplicationContext())
 					.load(url)
-					 .diskCacheStrategy(CacheStrategy.DEFAULT)
-					.apply(ImageOptions.DEFAULT).apply(glideOptions)
+					 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+					.apply(new RequestOptions()).apply(glideOptions)
 					.into(holder.avatar);
 		}
 		holder.avatar.setTag(agency.getId());
@@ -163,7 +163,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_public_agency, parent, false);
          avatarSize = view.getResources().getDimensionPixelSize(R.dimen.avatar_small);
          context = view.getContext();
-         glideOptions = new ImageOptions()
+         glideOptions = new RequestOptions()
 				.placeholder(R.drawable.spacer)
 				.error(R.drawable.blank_avatar_rounded)
 				.circleCrop().priority(Priority.HIGH);
@@ -225,7 +225,7 @@ public class AgencyAdapter extends RecyclerView.Adapter<AgencyAdapter.AgencyView
     Map<String,Object> params = new HashMap<>();
     // The agency is passed as JSON under "agency". The cast requires the context from
     // onCreateViewHolder to be a BaseActivity.
-    params.put("agency", new JsonMapper().toJson(agency));
+    params.put("agency", new Gson().toJson(agency));
  	 ((BaseActivity)context).navigateTo(".ui.public_agencies.PublicAgencyActivity",  false ,  false ,  params, "left2right");
   	}
 

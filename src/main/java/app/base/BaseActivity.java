@@ -46,7 +46,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import dmax.dialog.SpotsDialog;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.helper.ActivityResultHelper;
 
@@ -72,7 +72,7 @@ import model.UserInfo;
 
 import app.entity.Post;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             case actionReportPost:
                 if (!TextUtils.isEmpty(post.getSlug())) {
-                    params.put("post", new JsonMapper().toJson(post));
+                    params.put("post", new Gson().toJson(post));
                     params.put("position", position);
                     params.put("show_report", true);
                     navigateTo(".ui.posts.UserPostActivity", false, false, params, "no");
@@ -420,7 +420,7 @@ public class BaseActivity extends AppCompatActivity {
         // image cache is trimmed.
         releaseAds();
         unbindDrawables(findViewById(R.id.container));
-        ImageLoader.get(context).trimMemory(60);
+        Glide.get(context).trimMemory(60);
         System.gc();
         super.onDestroy();
         if (AppConfig.debugFlag) {

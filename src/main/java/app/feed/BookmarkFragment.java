@@ -19,7 +19,7 @@ import app.util.AppUtils;
 import decor.ShadowDecoration;
 import app.entity.Post;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class BookmarkFragment extends PostListFragment {
             String sPos = AppUtils.popStoredValue("position_post");
 
             if (!TextUtils.isEmpty(sPos) && sPost.length() > 0) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 Post post = jsonMapper.fromJson(sPost, Post.class);
                 int pos = Integer.parseInt(sPos);
                 postAdapter.insertPost(pos, post);

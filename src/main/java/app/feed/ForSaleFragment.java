@@ -14,9 +14,9 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils;
 import app.util.LanguageHelper;
@@ -25,7 +25,7 @@ import app.network.ApiError;
 import decor.ShadowDecoration;
 import model.ApiResponse;
 import model.UserInfo;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import app.entity.Post;
 import widget.SpinnerAdapter;
 import widget.SpinnerItem;
@@ -120,9 +120,9 @@ public class ForSaleFragment extends ProductListFragment {
                                         firstFile = fileUrls.split(",")[0];
                                     }
                                     if (firstFile.contains(".jpg") && isAdded()) {
-                                        ImageLoader.with(requireContext())
+                                        Glide.with(requireContext())
                                                 .load(AppUtils.toSizedImageUrl(firstFile, "smalls"))
-                                                .apply(ImageOptions.DEFAULT)
+                                                .apply(new RequestOptions())
                                                 .preload();
                                     }
                                 }
@@ -333,7 +333,7 @@ public class ForSaleFragment extends ProductListFragment {
             String position = AppUtils.popStoredValue("position_post");
             // position must parse as a decimal int index into productAdapter.
             if (!TextUtils.isEmpty(position) && postJson.length() > 0) {
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 Post item = mapper.fromJson(postJson, Post.class);
                 productAdapter.replacePost(Integer.parseInt(position), item);
             }

@@ -19,7 +19,7 @@ import decor.ShadowDecoration;
 import app.util.AppUtils;
 import app.entity.Post;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ForSaleFragment2 extends ProductListFragment {
             // Both the post JSON and its adapter index must be stored. The index is a decimal
             // string, e.g. "3" replaces item 3.
             if (!TextUtils.isEmpty(strPositionPost) && strPost.length() > 0) {
-                Post post = new JsonMapper().fromJson(strPost, Post.class);
+                Post post = new Gson().fromJson(strPost, Post.class);
                 productAdapter.replacePost(Integer.parseInt(strPositionPost), post);
             }
 

@@ -19,7 +19,7 @@ import decor.ShadowDecoration;
 import app.util.AppUtils;
 import app.entity.Post;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class MyPostsFragment extends PostListFragment {
             // Both the post JSON and its adapter index must be stored. The index is a decimal
             // string, e.g. "0" replaces the first item.
             if (!TextUtils.isEmpty(strPositionPost) && strPost.length() > 0) {
-                Post post = new JsonMapper().fromJson(strPost, Post.class);
+                Post post = new Gson().fromJson(strPost, Post.class);
                 postAdapter.updateItem(Integer.parseInt(strPositionPost), post);
             }
 

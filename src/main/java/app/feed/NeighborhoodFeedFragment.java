@@ -13,7 +13,7 @@ import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.AppUtils;
 
@@ -24,8 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonMapper;
-import app.helper.ImageLoader;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
 import app.entity.Post;
 import app.network.ApiCallback;
 import app.network.ApiError;
@@ -123,7 +123,7 @@ public class NeighborhoodFeedFragment extends PostListFragment {
                                     // Only names containing ".jpg" are preloaded, at the "smalls"
                                     // size.
                                     if (fileItem.contains(".jpg") && isAdded()) {
-                                        ImageLoader.with(requireContext()).load(AppUtils.toSizedImageUrl(fileItem, "smalls")).apply(ImageOptions.DEFAULT).preload();
+                                        Glide.with(requireContext()).load(AppUtils.toSizedImageUrl(fileItem, "smalls")).apply(new RequestOptions()).preload();
                                     }
                                 }
                             }
@@ -237,7 +237,7 @@ public class NeighborhoodFeedFragment extends PostListFragment {
             // position must be a decimal integer or parseInt throws. postString is JSON mapped to
             // Post.
             if (!TextUtils.isEmpty(position) && (postString.length() > 0)) {
-                Post post = new JsonMapper().fromJson(postString, Post.class);
+                Post post = new Gson().fromJson(postString, Post.class);
                 this.postAdapter.updateItem(Integer.parseInt(position), post);
             }
         }

@@ -15,12 +15,12 @@ import com.apps.tetanggamu.R;
 
 import app.network.ApiCallback;
 import app.network.ApiError;
-import options.ImageOptions;
-import app.helper.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import app.util.AppUtils;
 import app.entity.Post;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class NewsFeedFragment extends PostListFragment {
             // A post is replaced only when both its JSON and its adapter index were stored. The
             // index is a decimal string, e.g. "4" replaces item 4.
             if (!TextUtils.isEmpty(strPositionPost) && strPost.length() > 0) {
-                Post post = new JsonMapper().fromJson(strPost, Post.class);
+                Post post = new Gson().fromJson(strPost, Post.class);
                 postAdapter.updateItem(Integer.parseInt(strPositionPost), post);
             }
 
@@ -163,7 +163,7 @@ public class NewsFeedFragment extends PostListFragment {
                                                 // The match is case-sensitive and can occur anywhere
                                                 // in the URL, so "photo.JPG" is not preloaded. Only
                                                 // the "smalls" size is requested.
-                                                ImageLoader.with(requireContext()).load(AppUtils.toSizedImageUrl(fileUrl, "smalls")).apply(ImageOptions.DEFAULT).preload();
+                                                Glide.with(requireContext()).load(AppUtils.toSizedImageUrl(fileUrl, "smalls")).apply(new RequestOptions()).preload();
                                             }
                                         }
                                     }

@@ -13,16 +13,16 @@ import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
 import decor.ShadowDecoration;
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.entity.Post;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class PromotionFragment extends PostListFragment {
             String sPos = AppUtils.popStoredValue("position_post");
 
             if (!TextUtils.isEmpty(sPos) && sPost.length() > 0) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 Post post = jsonMapper.fromJson(sPost, Post.class);
                 int pos = Integer.parseInt(sPos);
                 postAdapter.insertPost(pos, post);
@@ -191,9 +191,9 @@ public class PromotionFragment extends PostListFragment {
                                                 // Skipped when the fragment is detached when the
                                                 // response arrives, since requireContext would
                                                 // throw there.
-                                                ImageLoader.with(requireContext())
+                                                Glide.with(requireContext())
                                                         .load(AppUtils.toSizedImageUrl(image, "smalls"))
-                                                        .apply(ImageOptions.DEFAULT)
+                                                        .apply(new RequestOptions())
                                                         .preload();
                                             }
                                         }

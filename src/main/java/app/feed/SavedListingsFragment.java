@@ -17,11 +17,11 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import app.entity.Post;
 import app.util.AppUtils;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import decor.ShadowDecoration;
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class SavedListingsFragment extends ProductListFragment {
             // position_post must be a decimal integer, or parseInt throws. The post parsed from
             // the stored JSON replaces the adapter item at that index.
             if (!TextUtils.isEmpty(savedValueIndexPosts) && savedValuePosts.length() > 0) {
-                Post post = new JsonMapper().fromJson(savedValuePosts, Post.class);
+                Post post = new Gson().fromJson(savedValuePosts, Post.class);
                 productAdapter.replacePost(Integer.parseInt(savedValueIndexPosts), post);
             }
         }
@@ -130,9 +130,9 @@ public class SavedListingsFragment extends ProductListFragment {
                                     if (url.contains(".jpg") && isAdded()) {
                                         // Only URLs containing .jpg are preloaded, at the "smalls"
                                         // size.
-                                        ImageLoader.with(requireContext())
+                                        Glide.with(requireContext())
                                                 .load(AppUtils.toSizedImageUrl(url, "smalls"))
-                                                .apply(ImageOptions.DEFAULT)
+                                                .apply(new RequestOptions())
                                                 .preload();
                                     }
                                 }

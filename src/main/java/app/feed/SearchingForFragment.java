@@ -13,16 +13,16 @@ import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import decor.ShadowDecoration;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import app.entity.Post;
 
 import java.util.ArrayList;
@@ -106,9 +106,9 @@ public class SearchingForFragment extends PostListFragment {
                                         firstFile = fileUrls.split(",")[0];
                                     }
                                     if (firstFile.contains(".jpg")) {
-                                        ImageLoader.with(requireContext())
+                                        Glide.with(requireContext())
                                                 .load(AppUtils.toSizedImageUrl(firstFile, "smalls"))
-                                                .apply(ImageOptions.DEFAULT)
+                                                .apply(new RequestOptions())
                                                 .preload();
                                     }
                                 }
@@ -233,7 +233,7 @@ public class SearchingForFragment extends PostListFragment {
             String position = AppUtils.popStoredValue("position_post");
             // position must parse as a decimal int adapter index.
             if (!TextUtils.isEmpty(position) && postJson.length() > 0) {
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 Post item = mapper.fromJson(postJson, Post.class);
                 postAdapter.updateItem(Integer.parseInt(position), item);
             }

@@ -27,17 +27,17 @@ import app.util.AppUtils;
 import model.ApiResponse;
 import model.UserInfo;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import entity.GroupItem;
 
 import dialog.AlertDialogHelper;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +83,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
      * exists. Navigation casts it to BaseActivity.
      */
     private Context context;
-    private ImageOptions glideOptions;
+    private RequestOptions glideOptions;
     private int avatarSize;
     private AlertDialogHelper.AlertDialogBuilder dialogBuilder;
 
@@ -106,7 +106,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         MyApplication app = MyApplication.getInstance();
         currentUser = app.userSettings;
 
-        glideOptions = new ImageOptions()
+        glideOptions = new RequestOptions()
                 .placeholder(R.drawable.spacer)
                 .error(R.drawable.blank_avatar_rounded)
                 .circleCrop()
@@ -257,9 +257,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 var placeholder = AppUtils.createInitialsAvatar(context, group.getName(), avatarSize);
                 holder.avatar.setImageDrawable(placeholder);
             } else {
-                ImageLoader.with(context.getApplicationContext())
-                        .load(avatar).diskCacheStrategy(CacheStrategy.DEFAULT)
-                        .apply(ImageOptions.DEFAULT)
+                Glide.with(context.getApplicationContext())
+                        .load(avatar).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .apply(new RequestOptions())
                         .apply(glideOptions)
                         .into(holder.avatar);
             }
@@ -429,7 +429,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         if (myRequests != null) {
             params.put("my_requests", myRequests.toString());
         }
-        params.put("group", new JsonMapper().toJson(group));
+        params.put("group", new Gson().toJson(group));
         ((BaseActivity) context).navigateTo(".ui.groups.GroupActivity", false, false, params, "left2right");
     }
 
@@ -456,7 +456,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         GroupItem group = groups.get(position);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("group", new JsonMapper().toJson(group));
+        params.put("group", new Gson().toJson(group));
         ((BaseActivity) context).navigateTo(".ui.groups.RequestsActivity", false, false, params, "left2right");
     }
 
@@ -471,7 +471,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         GroupItem group = groups.get(position);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("group", new JsonMapper().toJson(group));
+        params.put("group", new Gson().toJson(group));
         ((BaseActivity) context).navigateTo(".ui.groups.MembersActivity", false, false, params, "left2right");
     }
 
@@ -486,7 +486,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         GroupItem group = groups.get(position);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("group", new JsonMapper().toJson(group));
+        params.put("group", new Gson().toJson(group));
         ((BaseActivity) context).navigateTo(".ui.groups.CreateGroupActivity", false, false, params, "left2right");
     }
 

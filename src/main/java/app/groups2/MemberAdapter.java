@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apps.tetanggamu.R;
 import com.bumptech.glide.Priority;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.base.BaseActivity;
 import app.util.AppUtils;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import entity.GroupMember;
 
@@ -46,7 +46,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
     private long lastClickTime = System.currentTimeMillis();
     private final List<GroupMember> members;
     private Context context;
-    private ImageOptions glideOptions;
+    private RequestOptions glideOptions;
     private int avatarSize;
 
     /**
@@ -64,7 +64,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
 
         context = view.getContext();
 
-        glideOptions = new ImageOptions()
+        glideOptions = new RequestOptions()
                 .placeholder(R.drawable.spacer)
                 .error(R.drawable.blank_avatar_rounded)
                 .circleCrop()
@@ -98,9 +98,9 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
                 var placeholder = AppUtils.createInitialsAvatar(context, member.getDisplayName(), avatarSize);
                 holder.avatar.setImageDrawable(placeholder);
             } else {
-                ImageLoader.with(context.getApplicationContext())
-                        .load(avatar).diskCacheStrategy(CacheStrategy.DEFAULT)
-                        .apply(ImageOptions.DEFAULT)
+                Glide.with(context.getApplicationContext())
+                        .load(avatar).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .apply(new RequestOptions())
                         .apply(glideOptions)
                         .into(holder.avatar);
             }

@@ -20,9 +20,9 @@ import com.apps.tetanggamu.R;
 
 import app.drawable.AvatarDrawable;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils;
 
@@ -31,7 +31,7 @@ import app.network.ApiError;
 
 import model.ApiResponse;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import items.RequestItem;
 
@@ -54,7 +54,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
     private final List<RequestItem> items;
     private int avatarSize;
     private Context context;
-    private ImageOptions requestOptions;
+    private RequestOptions requestOptions;
     /**
      * One timestamp is shared by row taps, approve and reject. It starts at construction time, so
      * a tap within the first 500 ms is also dropped.
@@ -247,7 +247,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
         // holder is created.
         avatarSize = view.getResources().getDimensionPixelSize(R.dimen.avatar_small);
         context = view.getContext();
-        requestOptions = new ImageOptions()
+        requestOptions = new RequestOptions()
                 .placeholder(R.drawable.spacer)
                 .error(R.drawable.blank_avatar_rounded)
                 .circleCrop().priority(com.bumptech.glide.Priority.HIGH);
@@ -279,9 +279,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
                 AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, item.getDisplayName(), avatarSize);
                 holder.avatar.setImageDrawable(avatarDrawable);
             } else {
-                ImageLoader.with(this.context.getApplicationContext())
-                        .load(url).diskCacheStrategy(CacheStrategy.DEFAULT)
-                        .apply(ImageOptions.DEFAULT)
+                Glide.with(this.context.getApplicationContext())
+                        .load(url).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .apply(new RequestOptions())
                         .apply(requestOptions).into(holder.avatar);
             }
 

@@ -28,7 +28,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
 import model.ApiResponse;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,7 +248,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         Map<String, Object> params = new HashMap<>();
         // The message is serialized to JSON and passed with its list position.
-        params.put("message",  new JsonMapper().toJson(message));
+        params.put("message",  new Gson().toJson(message));
 
         params.put("position", position);
         ((BaseActivity) context).navigateTo(".ui.messages.MessageActivity", false, false, params, "left2right");

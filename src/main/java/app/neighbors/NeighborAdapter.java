@@ -20,11 +20,11 @@ import com.bumptech.glide.Priority;
 import app.base.BaseActivity;
 import app.util.AppUtils;
 import app.drawable.AvatarDrawable;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import data.Neighbor;
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 import model.UserInfo;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ public class NeighborAdapter
     private final List<Neighbor> items;
     private UserInfo session;
     private Context context;
-    private ImageOptions imageOptions;
+    private RequestOptions imageOptions;
     private int avatarSize;
     /**
      * Starts at construction time, so clicks in the first 500 ms after the adapter is built are
@@ -152,10 +152,10 @@ public class NeighborAdapter
                 AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, vo.getDisplayName(), avatarSize);
                 holder.avatar.setImageDrawable(avatarDrawable);
             } else {
-                ImageLoader.with(context.getApplicationContext())
+                Glide.with(context.getApplicationContext())
                         .load(url)
-                        .diskCacheStrategy(CacheStrategy.ALL)
-                        .apply(ImageOptions.DEFAULT)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .apply(new RequestOptions())
                         .apply(imageOptions)
                         .into(holder.avatar);
             }
@@ -185,7 +185,7 @@ public class NeighborAdapter
         context = view.getContext();
         session = MyApplication.getInstance().userSettings;
 
-        imageOptions = new ImageOptions()
+        imageOptions = new RequestOptions()
                 .placeholder(R.drawable.spacer)
                 .error(R.drawable.blank_avatar_rounded)
                 .circleCrop()

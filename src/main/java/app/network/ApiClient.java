@@ -22,7 +22,7 @@ import model.MenuItem2;
 import model.ProductFilter;
 import model.UserInfo;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class ApiClient {
                 Log.i("result", json);
             }
             if (json.length() > 0) {
-                apiResponse = new JsonMapper().fromJson(json, responseType);
+                apiResponse = new Gson().fromJson(json, responseType);
             }
             if (apiResponse == null) {
                 notifyErrorCode(cb, R.integer.generic_error);
@@ -291,7 +291,7 @@ public class ApiClient {
     public ContactInfo getSavedBusinessFilter() {
         String s = MMKV.g().d(AppConfig.businessFilterSettingKey, null);
         if (s != null) {
-            return new JsonMapper().fromJson(s, ContactInfo.class);
+            return new Gson().fromJson(s, ContactInfo.class);
         }
         return null;
     }
@@ -991,7 +991,7 @@ public class ApiClient {
     public MenuItem2 getSavedPostFilter() {
         String s = MMKV.g().d(AppConfig.productPriceFilterSettingKey, null);
         if (s != null) {
-            return new JsonMapper().fromJson(s, MenuItem2.class);
+            return new Gson().fromJson(s, MenuItem2.class);
         }
         return null;
     }
@@ -1159,7 +1159,7 @@ public class ApiClient {
     public ProductFilter getSavedPropertyFilter() {
         String s = MMKV.g().d(AppConfig.propertyFilterSettingKey, null);
         if (s != null) {
-            return new JsonMapper().fromJson(s, ProductFilter.class);
+            return new Gson().fromJson(s, ProductFilter.class);
         }
         return null;
     }
@@ -1339,7 +1339,7 @@ public class ApiClient {
     }
 
     public void saveBusinessFilter(ContactInfo filter) {
-        MMKV.g().l(AppConfig.businessFilterSettingKey, new JsonMapper().toJson(filter));
+        MMKV.g().l(AppConfig.businessFilterSettingKey, new Gson().toJson(filter));
     }
 
     public void getUserComments(String username, int page, final ApiCallback cb) {
@@ -1362,7 +1362,7 @@ public class ApiClient {
     }
 
     public void cacheUser(UserInfo u) {
-        if (MMKV.g().l(AppConfig.userSettingsKey, new JsonMapper().toJson(u))) {
+        if (MMKV.g().l(AppConfig.userSettingsKey, new Gson().toJson(u))) {
             MyApplication.getInstance().userSettings = u;
         }
     }
@@ -1387,7 +1387,7 @@ public class ApiClient {
     }
 
     public void saveCategoryFilter(MenuItem2 filter) {
-        MMKV.g().l(AppConfig.productPriceFilterSettingKey, new JsonMapper().toJson(filter));
+        MMKV.g().l(AppConfig.productPriceFilterSettingKey, new Gson().toJson(filter));
     }
 
     public void getUserPostBookmark(String postId, String mainCategoryPermalink, final ApiCallback cb) {
@@ -1413,7 +1413,7 @@ public class ApiClient {
     }
 
     public void savePropertyFilter(ProductFilter filter) {
-        MMKV.g().l(AppConfig.propertyFilterSettingKey, new JsonMapper().toJson(filter));
+        MMKV.g().l(AppConfig.propertyFilterSettingKey, new Gson().toJson(filter));
     }
 
     public void getUserPostComments(int page, String postId, String parent, final ApiCallback cb) {
@@ -1703,7 +1703,7 @@ public class ApiClient {
             @Override
             public void onSuccess(ApiResponse resp) {
                 if (resp.getParsedData() != null) {
-                    LoginResponse resp2 = new JsonMapper().fromJson(resp.getParsedData().toString(), LoginResponse.class);
+                    LoginResponse resp2 = new Gson().fromJson(resp.getParsedData().toString(), LoginResponse.class);
                     postSuccess(cb, resp2);
                 }
             }
@@ -1773,7 +1773,7 @@ public class ApiClient {
             @Override
             public void onSuccess(ApiResponse resp) {
                 if (resp.getParsedData() != null) {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     String json = resp.getParsedData().toString();
                     UserInfo u = mapper.fromJson(json, UserInfo.class);
                     if (!u.getTwofaEnabled().equals("Y")) {
@@ -1825,7 +1825,7 @@ public class ApiClient {
             @Override
             public void onSuccess(ApiResponse resp) {
                 if (resp.getParsedData() != null) {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     String json = resp.getParsedData().toString();
                     UserInfo u = mapper.fromJson(json, UserInfo.class);
                     if (!u.getTwofaEnabled().equals("Y")) {
@@ -1878,7 +1878,7 @@ public class ApiClient {
             @Override
             public void onSuccess(ApiResponse resp) {
                 if (resp.getParsedData() != null) {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     String json = resp.getParsedData().toString();
                     UserInfo u = mapper.fromJson(json, UserInfo.class);
                     if (!u.getTwofaEnabled().equals("Y")) {
@@ -2155,7 +2155,7 @@ public class ApiClient {
             @Override
             public void onSuccess(ApiResponse resp) {
                 if (resp.getParsedData() != null) {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     UserInfo u2 = mapper.fromJson(resp.getParsedData().toString(), UserInfo.class);
                     cacheUser(u2);
                     postSuccess(cb, resp);
@@ -2197,7 +2197,7 @@ public class ApiClient {
         String cipher = MMKV.g().d(AppConfig.tempUserSettingsKey, null);
         if (cipher != null) {
             String json = AppUtils.decryptAesAlt(cipher);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             return mapper.fromJson(json, UserInfo.class);
         }
         return null;
@@ -2229,7 +2229,7 @@ public class ApiClient {
     public UserInfo getCachedUser() {
         String json = MMKV.g().d(AppConfig.userSettingsKey, null);
         if (json != null) {
-            return new JsonMapper().fromJson(json, UserInfo.class);
+            return new Gson().fromJson(json, UserInfo.class);
         }
         return null;
     }

@@ -23,9 +23,9 @@ import com.apps.tetanggamu.MyApplication;
 import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.helpers.TargetedSwipeRefreshLayout;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils;
 
@@ -285,9 +285,9 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
                                         firstPhotoUrl = photos;
                                     }
                                     if (firstPhotoUrl.contains(".jpg")) {
-                                        ImageLoader.with(requireContext())
+                                        Glide.with(requireContext())
                                                 .load(AppUtils.toSizedImageUrl(firstPhotoUrl, "smalls"))
-                                                .apply(ImageOptions.DEFAULT)
+                                                .apply(new RequestOptions())
                                                 .preload();
                                     }
                                 }

@@ -39,7 +39,7 @@ import app.network.ApiError;
 import app.util.AppUtils;
 import app.util.LanguageHelper;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import dialog.AlertDialogHelper;
 
@@ -49,16 +49,16 @@ import app.entity.Post;
 
 import app.photo.PhotoItem;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.google.android.exoplayer2.PlaybackException;
 
 import model.ApiResponse;
 import model.UserInfo;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.player.PlayerHost;
 
@@ -81,7 +81,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
     private int avatarSize;
     private Context context;
     private RecyclerView recyclerView;
-    private ImageOptions imageOptions;
+    private RequestOptions imageOptions;
     private UserInfo currentUser;
     private AlertDialogHelper.AlertDialogBuilder dialogBuilder;
     private String languageCode;
@@ -202,7 +202,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
         // Posts with a post type open the detail screen with the whole post serialised to JSON.
         // Untyped posts are routed by content type instead.
         if (!TextUtils.isEmpty(post.getPostType())) {
-            data.put("post", new JsonMapper().toJson(post));
+            data.put("post", new Gson().toJson(post));
             data.put("position", position);
             data.put("have_access", haveAccess);
             data.put("is_group_admin", groupAdmin);
@@ -436,7 +436,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
         avatarSize = itemView.getResources().getDimensionPixelSize(R.dimen.avatar_small);
         context = itemView.getContext();
 
-        imageOptions = new ImageOptions()
+        imageOptions = new RequestOptions()
                 .placeholder(R.drawable.spacer)
                 .error(R.drawable.blank_avatar_rounded)
                 .centerCrop()
@@ -664,8 +664,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
             try {
                 String thumbnailUrl = "https://img.youtube.com/vi/" +
                         data.getString("youtubeId") + "/maxresdefault.jpg";
-                ImageLoader.with(context.getApplicationContext()).load(thumbnailUrl)
-                        .diskCacheStrategy(CacheStrategy.DEFAULT)
+                Glide.with(context.getApplicationContext()).load(thumbnailUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .centerCrop()
                         .dontAnimate()
                         .into(holder.youtubePreview);
@@ -686,8 +686,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
                     String thumbnailUrl = photos.split(",")[0];
                     if(thumbnailUrl.contains(".jpg")) {
                         holder.youtubePreview.setVisibility(View.VISIBLE);
-                        ImageLoader.with(context.getApplicationContext()).load(thumbnailUrl)
-                                .diskCacheStrategy(CacheStrategy.DEFAULT)
+                        Glide.with(context.getApplicationContext()).load(thumbnailUrl)
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                 .centerCrop()
                                 .dontAnimate()
                                 .into(holder.youtubePreview);
@@ -826,10 +826,10 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
             AvatarDrawable avatar = AppUtils.createInitialsAvatar(context, post.getDisplayName(), avatarSize);
             holder.avatar.setImageDrawable(avatar);
         } else {
-            ImageLoader.with(context.getApplicationContext())
+            Glide.with(context.getApplicationContext())
                     .load(avatarUrl)
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
-                    .apply(ImageOptions.circleCropTransform())
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(RequestOptions.circleCropTransform())
                     .apply(imageOptions)
                     .into(holder.avatar);
         }

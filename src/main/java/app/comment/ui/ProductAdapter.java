@@ -17,10 +17,10 @@ import com.apps.tetanggamu.R;
 
 import app.base.BaseActivity;
 import app.entity.Post;
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.AppUtils;
-import json.JsonMapper;
-import options.ImageOptions;
+import com.google.gson.Gson;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,9 +107,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // The first photo, at the "smalls" size the lists preload.
         String photo = TextUtils.isEmpty(post.getPhotos()) ? "" : post.getPhotos().split(",")[0];
         if (AppUtils.isImageFile(photo)) {
-            ImageLoader.with(context.getApplicationContext())
+            Glide.with(context.getApplicationContext())
                     .load(AppUtils.toSizedImageUrl(photo, "smalls"))
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .into(holder.photo);
         } else {
             holder.photo.setImageResource(R.drawable.spacer);
@@ -143,7 +143,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             } catch (JSONException ignored) {
             }
         }
-        data.put("post", new JsonMapper().toJson(post));
+        data.put("post", new Gson().toJson(post));
         data.put("position", position);
         activity.navigateTo(".ui.posts.UserPostActivity", false, false, data, "no");
     }

@@ -62,9 +62,9 @@ import com.safedk.android.utils.Logger;
 import com.skydoves.transformationlayout.TransformationLayout;
 import com.tencent.mmkv.MMKV;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import dialog.AlertDialogHelper;
 
@@ -80,7 +80,7 @@ import app.dialog.OptionSheet;
 
 import com.skydoves.transformationlayout.TransformationCompat;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 public class MainActivity extends BaseActivity {
 
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity {
       int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
       avatar.setImageDrawable(AppUtils.createInitialsAvatar(context, userInfo.getDisplayName(), avatarSize));
     } else {
-      ImageLoader.with(getApplicationContext())
+      Glide.with(getApplicationContext())
           .load(avatarUrl)
-          .apply(ImageOptions.DEFAULT)
+          .apply(new RequestOptions())
           .into(avatar);
     }
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity {
 
       Map<String, Object> extra = new HashMap<>();
       // The message reaches the next screen as a JSON string under "message", not as an object.
-      extra.put("message", new JsonMapper().toJson(agent));
+      extra.put("message", new Gson().toJson(agent));
 
       navigateTo(".ui.messages.MessageActivity", false, false, extra, "no");
     }

@@ -17,7 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import app.config.AppConfig;
 import app.util.AppUtils;
 import data.Message;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import model.UserInfo;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class MessagingTest {
         ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tap).setup();
         Intent next = Ui.nextScreen(opened.get());
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
-        Message m = new JsonMapper().fromJson(next.getStringExtra("message"), Message.class);
+        Message m = new Gson().fromJson(next.getStringExtra("message"), Message.class);
         assertEquals("Kerja bakti", m.getSubject());
         assertEquals("43", m.getSenderId());
         opened.recreate(); // turned, say: the message is not opened again

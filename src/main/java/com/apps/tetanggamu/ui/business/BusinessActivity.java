@@ -58,7 +58,7 @@ import com.skydoves.transformationlayout.TransformationCompat;
 
 import app.dialog.ActionSheet;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -452,7 +452,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                     loading = false;
                     hideLoading();
 
-                    business = new JsonMapper().fromJson(result.getParsedData().toString(), Business.class);
+                    business = new Gson().fromJson(result.getParsedData().toString(), Business.class);
                     bindBusiness();
                 }
 
@@ -462,7 +462,7 @@ public class BusinessActivity extends BaseActivity implements Paginator.LoadList
                 }
             });
         }else{
-            business = new JsonMapper().fromJson(extras.getString("business"), Business.class);
+            business = new Gson().fromJson(extras.getString("business"), Business.class);
             // Defaults to -1 when the caller passed no position.
             position = extras.getInt("position", -1);
             businessId = business.getId();

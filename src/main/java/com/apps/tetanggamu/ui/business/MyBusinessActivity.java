@@ -47,13 +47,13 @@ import dialog.AlertDialogHelper;
 
 import org.osmdroid.util.GeoPoint;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import picker.ImagePickerBuilder;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import location.LocationUpdateListener;
 
@@ -434,7 +434,7 @@ public class MyBusinessActivity extends BaseActivity {
                         hideLoading();
                         // If mapping fails, info is null and only the spinners are built from the
                         // prefilled values.
-                        Business info = new JsonMapper().fromJson(
+                        Business info = new Gson().fromJson(
                                 response.getParsedData().toString(),
                                 Business.class
                         );
@@ -493,9 +493,9 @@ public class MyBusinessActivity extends BaseActivity {
                                     photoLayouts[currentIndex].setVisibility(View.VISIBLE);
                                     // Only the "thumbs" sized variant is displayed. photoUrls
                                     // keeps the full URL, which is what gets saved.
-                                    ImageLoader.with(context)
+                                    Glide.with(context)
                                             .load(AppUtils.toSizedImageUrl(imageUrl, "thumbs"))
-                                            .apply(ImageOptions.DEFAULT)
+                                            .apply(new RequestOptions())
                                             .into((ImageView) photoLayouts[currentIndex].getChildAt(0));
                                     if (++currentIndex >= AppConfig.maxRetries) {
                                         break;
@@ -1313,9 +1313,9 @@ public class MyBusinessActivity extends BaseActivity {
                                     for (RelativeLayout photoLayout : photoLayouts) {
                                         if (photoLayout.getVisibility() == View.GONE) {
                                             photoUrls.put(photoLayout, json.getString("file_permalink"));
-                                            ImageLoader.with(context)
+                                            Glide.with(context)
                                                     .load(AppUtils.toSizedImageUrl(json.getString("file_permalink"), "thumbs"))
-                                                    .apply(ImageOptions.DEFAULT)
+                                                    .apply(new RequestOptions())
                                                     .into((ImageView) photoLayout.getChildAt(0));
                                             photoLayout.setVisibility(View.VISIBLE);
                                             break;

@@ -26,9 +26,9 @@ import app.base.BaseActivity;
 import app.config.AppConfig;
 import dialog.AlertDialogHelper;
 import entity.GroupItem;
-import app.helper.ImageLoader;
-import options.ImageOptions;
-import json.JsonMapper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import picker.ImagePickerBuilder;
@@ -205,7 +205,7 @@ public class CreateGroupActivity extends BaseActivity
                                 for (final RelativeLayout relativeLayout : CreateGroupActivity.this.photoLayouts) {
                                     if (relativeLayout.getVisibility() == View.GONE) {
                                         CreateGroupActivity.this.photoUrls.put(relativeLayout, jsonObject2.getString("file_permalink"));
-                                        ImageLoader.with(CreateGroupActivity.this.context).load(AppUtils.toSizedImageUrl(jsonObject2.getString("file_permalink"), "thumbs")).apply(ImageOptions.DEFAULT).into((ImageView) relativeLayout.getChildAt(0));
+                                        Glide.with(CreateGroupActivity.this.context).load(AppUtils.toSizedImageUrl(jsonObject2.getString("file_permalink"), "thumbs")).apply(new RequestOptions()).into((ImageView) relativeLayout.getChildAt(0));
                                         relativeLayout.setVisibility(View.VISIBLE);
                                         break;
                                     }
@@ -291,7 +291,7 @@ public class CreateGroupActivity extends BaseActivity
         final Bundle extras = this.getIntent().getExtras();
         // Edit mode fills the form from the group passed in as JSON.
         if (extras != null && extras.getString("group", "").length() > 0) {
-            final GroupItem groupItem = new JsonMapper().fromJson(extras.getString("group"), GroupItem.class);
+            final GroupItem groupItem = new Gson().fromJson(extras.getString("group"), GroupItem.class);
             this.groupId = groupItem.getId();
             this.privacy = groupItem.getPrivacy();
             if (groupItem.getPrivacy().equals("private")) {
@@ -310,7 +310,7 @@ public class CreateGroupActivity extends BaseActivity
                 // be, so saveGroup sends it again.
                 this.photoUrls.put(this.photoLayouts[0], coverPhoto);
                 this.photoLayouts[0].setVisibility(View.VISIBLE);
-                ImageLoader.with(this.context).load(AppUtils.toSizedImageUrl(coverPhoto, "thumbs")).apply(ImageOptions.DEFAULT).into((ImageView) this.photoLayouts[0].getChildAt(0));
+                Glide.with(this.context).load(AppUtils.toSizedImageUrl(coverPhoto, "thumbs")).apply(new RequestOptions()).into((ImageView) this.photoLayouts[0].getChildAt(0));
             }
             // The visibility row is hidden in edit mode. The stored value is reused so saveGroup's
             // visibleTo check can pass without the spinner.

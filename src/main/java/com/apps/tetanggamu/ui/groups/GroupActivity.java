@@ -34,9 +34,9 @@ import app.base.BaseActivity;
 import decor.ShadowDecoration;
 import dialog.AlertDialogHelper;
 import entity.GroupItem;
-import app.helper.ImageLoader;
-import options.ImageOptions;
-import json.JsonMapper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import loading.ItemViewFactory;
 import model.ApiResponse;
 import app.network.ApiCallback;
@@ -372,7 +372,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             }
 
             if(!TextUtils.isEmpty(group.getPhoto())){
-                ImageLoader.with(context).asBitmap().load(group.getPhoto()).apply(ImageOptions.DEFAULT).into(new CustomTarget<Bitmap>() {
+                Glide.with(context).asBitmap().load(group.getPhoto()).apply(new RequestOptions()).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                         ivHeaderPhoto.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             // The body photo is made visible only for unauthorized users, because authorized users
             // see it in the header. The bitmap is still set in both cases.
             boolean showPhoto = !authorized;
-            ImageLoader.with(context).asBitmap().load(group.getPhoto()).apply(ImageOptions.DEFAULT).into(new CustomTarget<Bitmap>() {
+            Glide.with(context).asBitmap().load(group.getPhoto()).apply(new RequestOptions()).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                     if(showPhoto) ivPhoto.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
 
                 // An unparsable group closes the screen, because every later step dereferences
                 // group.
-                group = new JsonMapper().fromJson(extras.getString("group"), GroupItem.class);
+                group = new Gson().fromJson(extras.getString("group"), GroupItem.class);
                 if(group == null){
                     finish();
                     return;
@@ -574,7 +574,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
             // A post is replaced in place only when both the stored position and the post JSON
             // were present.
             if(!TextUtils.isEmpty(postPosition) && postJson.length() > 0){
-                Post post = new JsonMapper().fromJson(postJson, Post.class);
+                Post post = new Gson().fromJson(postJson, Post.class);
                 postAdapter.updateItem(Integer.parseInt(postPosition), post);
             }
 
@@ -842,7 +842,7 @@ public class GroupActivity extends BaseActivity implements Paginator.LoadListene
         AppUtils.disableTemporarily(view);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("group", new JsonMapper().toJson(group));
+        params.put("group", new Gson().toJson(group));
 
         navigateTo(".ui.posts.CreatePostActivity", Boolean.FALSE, Boolean.FALSE, params, "no");
     }

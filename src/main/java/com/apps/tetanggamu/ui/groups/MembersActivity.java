@@ -22,7 +22,7 @@ import app.base.BaseActivity;
 import entity.GroupItem;
 import entity.GroupMember;
 import app.groups2.MemberAdapter;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import app.network.ApiCallback;
 import app.network.ApiError;
 import paging.Paginator;
@@ -68,7 +68,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
     private void loadGroupFromIntent(final Intent intent) {
         final Bundle extras = intent.getExtras();
         if (extras != null && extras.getString("group", "").length() > 0) {
-            this.group = new JsonMapper().fromJson(extras.getString("group"), GroupItem.class);
+            this.group = new Gson().fromJson(extras.getString("group"), GroupItem.class);
             if (this.group == null) {
                 this.finish();
                 return;

@@ -41,7 +41,7 @@ import model.UserInfo;
 
 import app.util.AppUtils;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import dialog.AlertDialogHelper;
 
@@ -235,7 +235,7 @@ public class MessageActivity extends BaseActivity {
 
         // An empty "message" extra is treated the same as a missing one.
         if (extras != null && extras.getString("message", "").length() > 0) {
-            message = new JsonMapper().fromJson(extras.getString("message"), Message.class);
+            message = new Gson().fromJson(extras.getString("message"), Message.class);
             position = extras.getInt("position", -1);
         }
 
@@ -286,7 +286,7 @@ public class MessageActivity extends BaseActivity {
                             // read from under "nameValuePairs".
                             contacts.append(
                                     new JSONObject(
-                                            new JsonMapper().toJson(recipients.get(i))
+                                            new Gson().toJson(recipients.get(i))
                                             )
                                             .getJSONObject("nameValuePairs")
                                             .getString("display_name")

@@ -29,13 +29,13 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.drawable.AvatarDrawable;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import model.ObituaryData;
 
 import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.request.target.CustomTarget;
 
@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 public class ObituaryActivity extends BaseActivity {
     private KenBurnsView bgPhotoView;
@@ -101,7 +101,7 @@ public class ObituaryActivity extends BaseActivity {
             return;
         }
 
-        ObituaryData obituary = new JsonMapper().fromJson(extras.getString("obituary"), ObituaryData.class);
+        ObituaryData obituary = new Gson().fromJson(extras.getString("obituary"), ObituaryData.class);
         // A payload that cannot be mapped closes the screen.
         if (obituary == null) {
             finish();
@@ -185,16 +185,16 @@ public class ObituaryActivity extends BaseActivity {
             AvatarDrawable avatar = AppUtils.createInitialsAvatar(context, obituary.getName(), avatarSize);
             avatarView.setImageDrawable(avatar);
         } else {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(avatarUrl)
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .into(avatarView);
         }
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(R.drawable.bg_flowers)
-                .apply(ImageOptions.DEFAULT)
+                .apply(new RequestOptions())
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -358,9 +358,9 @@ public class ObituaryActivity extends BaseActivity {
     }
 
     public void showPreview(String url) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(url)
-                .apply(ImageOptions.DEFAULT)
+                .apply(new RequestOptions())
                 .into(previewImage);
         previewLayout.setVisibility(View.VISIBLE);
     }

@@ -35,7 +35,7 @@ import app.drawable.AvatarDrawable;
 
 import app.base.BaseActivity;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.config.AppConfig;
 
@@ -44,7 +44,7 @@ import dialog.AlertDialogHelper;
 import model.Comment;
 import app.entity.Post;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import app.action.ActionItem;
 
@@ -62,7 +62,7 @@ import model.UserInfo;
 import app.network.ApiCallback;
 import app.network.ApiError;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +159,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
 
         if(bundle != null) {
             if (bundle.getString("post", "").length() > 0) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 post = jsonMapper.fromJson(bundle.getString("post"), Post.class);
                 // Defaults to -1 when absent. The value is later stored as position_post after a
                 // new comment.
@@ -212,12 +212,12 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                     AvatarDrawable defaultDrawable = AppUtils.createInitialsAvatar(context, post.getDisplayName(), avatarSize);
                     avatarView.setImageDrawable(defaultDrawable);
                 } else {
-                    ImageOptions imageOptions2 = new ImageOptions()
+                    RequestOptions imageOptions2 = new RequestOptions()
                             .placeholder(R.drawable.spacer)
                             .error(R.drawable.blank_avatar_rounded).circleCrop()
                             .priority(Priority.HIGH);
-                    ImageLoader.with(context).load(avatar).diskCacheStrategy(CacheStrategy.DEFAULT)
-                            .apply(ImageOptions.DEFAULT)
+                    Glide.with(context).load(avatar).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .apply(new RequestOptions())
                             .apply(imageOptions2)
                             .into(avatarView);
                 }
@@ -664,7 +664,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                         post.setCommentCount(post.getCommentCount() + 1);
                         postAdapter.updateFirstPost(post);
                         LinkedHashMap<String, String> storeMap = new LinkedHashMap<>();
-                        JsonMapper jsonMapper = new JsonMapper();
+                        Gson jsonMapper = new Gson();
                         storeMap.put("post", jsonMapper.toJson(post));
                         storeMap.put("position_post", Integer.toString(postPosition));
                         AppUtils.storeAll(storeMap);
@@ -982,9 +982,9 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                                     for (RelativeLayout lRl : imageContainers) {
                                         if(lRl.getVisibility() == View.GONE) {
                                             uploadedPhotos.put(lRl, resultObj.getString("file_permalink"));
-                                            ImageLoader.with(UserPostActivity.this.context)
+                                            Glide.with(UserPostActivity.this.context)
                                                     .load(AppUtils.toSizedImageUrl(resultObj.getString("file_permalink"), "thumbs"))
-                                                    .diskCacheStrategy(CacheStrategy.DEFAULT)
+                                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                                     .into((ImageView) lRl.getChildAt(0));
                                             lRl.setVisibility(View.VISIBLE);
                                             break;
@@ -1163,9 +1163,9 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
             for(String photo : photoArray) {
                 uploadedPhotos.put(imageContainers[photoIndex], photo);
                 imageContainers[photoIndex].setVisibility(View.VISIBLE);
-                ImageLoader.with(UserPostActivity.this.context)
+                Glide.with(UserPostActivity.this.context)
                         .load(AppUtils.toSizedImageUrl(photo, "thumbs"))
-                        .diskCacheStrategy(CacheStrategy.DEFAULT)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into((ImageView) imageContainers[photoIndex].getChildAt(0));
                 photoIndex++;
                 if(photoIndex >= AppConfig.maxRetries) break;

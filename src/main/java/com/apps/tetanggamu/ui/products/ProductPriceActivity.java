@@ -39,7 +39,7 @@ import app.base.BaseActivity;
 
 import app.config.AppConfig;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import model.ApiResponse;
 import app.network.ApiCallback;
 import app.network.ApiError;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -360,9 +360,9 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
         String photo = product.getPhotos();
         if (photo != null && photo.length() > 0) {
             String[] photoList = photo.split(",");
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(photoList[0])
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .into(photoView);
         } else {
             photoView.setVisibility(View.GONE);
@@ -447,9 +447,9 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
                         // The logo value names a drawable "logo_<logo>". getIdentifier returns 0
                         // when no such drawable exists.
                         int marketplaceLogoResID = getResources().getIdentifier("logo_" + item.getLogo(), "drawable", getPackageName());
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(marketplaceLogoResID)
-                                .apply(ImageOptions.DEFAULT)
+                                .apply(new RequestOptions())
                                 .into((ImageView) row.findViewById(R.id.iv_logo));
                     }
 

@@ -37,9 +37,9 @@ import com.whiteelephant.monthpicker.MonthPickerDialog;
 
 import app.drawable.AvatarDrawable;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils;
 
@@ -68,7 +68,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import model.ApiResponse;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import com.bumptech.glide.request.target.CustomTarget;
 
@@ -250,20 +250,20 @@ public class MyProfileActivity extends BaseActivity
             AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, currentUser.getDisplayName(), avatarMedium);
             avatarView.setImageDrawable(avatarDrawable);
         } else {
-                ImageLoader
+                Glide
                         .with(getApplicationContext())
                         .load(avatarURL)
-                        .apply(ImageOptions.DEFAULT).into(avatarView);
+                        .apply(new RequestOptions()).into(avatarView);
         }
         toolbar3        = findViewById(R.id.tb_toolbar);
         String bgPhotoURL = currentUser.getBgPhoto();
         // With no background URL, the toolbar keeps its layout background.
         if (!TextUtils.isEmpty(bgPhotoURL)) {
-                ImageLoader
+                Glide
                         .with(getApplicationContext())
                         .asBitmap()
                         .load(bgPhotoURL)
-                        .apply(ImageOptions.DEFAULT)
+                        .apply(new RequestOptions())
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
@@ -691,7 +691,7 @@ public class MyProfileActivity extends BaseActivity
         final String growUpIn   = growUpInInput.getText().toString().trim();
         final String description   = aboutMeInput.getText().toString().trim();
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         String families = jsonMapper.toJson(familyMembers);
         String myPets = jsonMapper.toJson(pets);
 
@@ -764,11 +764,11 @@ public class MyProfileActivity extends BaseActivity
             if (requestCode == AVATAR_REQUEST_CODE) {
                 avatarView.setImageURI(data.getData());
             } else if (requestCode == BG_REQUEST_CODE) {
-                ImageLoader
+                Glide
                         .with(getApplicationContext())
                         .asBitmap()
                         .load(data.getDataString())
-                        .apply(ImageOptions.DEFAULT)
+                        .apply(new RequestOptions())
                         .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady (@NonNull Bitmap resource, Transition<? super Bitmap> transition) {

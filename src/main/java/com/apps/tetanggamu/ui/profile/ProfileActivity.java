@@ -56,9 +56,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.action.ActionItem;
 
@@ -68,7 +68,7 @@ import model.UserInfo;
 import app.network.ApiCallback;
 import app.network.ApiError;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -257,7 +257,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             @SuppressLint("SetTextI18n")
             public void onSuccess(ApiResponse response) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 profileUser = jsonMapper.fromJson(response.getParsedData().toString(), UserInfo.class);
                 // A muted list that is not an ArrayList is ignored, so isMuted stays false. The
                 // same rule applies to the blocked list below.
@@ -490,8 +490,8 @@ public class ProfileActivity extends BaseActivity {
                                         photoView.setLayoutParams(layoutParams);
                                         // The thumbnail size is loaded here. Tapping opens the
                                         // same URL in the preview.
-                                        ImageLoader.with(context).load(AppUtils.toSizedImageUrl(photoUrl, "thumbs"))
-                                                .apply(ImageOptions.DEFAULT)
+                                        Glide.with(context).load(AppUtils.toSizedImageUrl(photoUrl, "thumbs"))
+                                                .apply(new RequestOptions())
                                                 .into(photoView);
                                         photoView.setOnClickListener(v -> onPhotoClick(photoUrl, v));
                                         photosLayout.addView(photoView);
@@ -524,10 +524,10 @@ public class ProfileActivity extends BaseActivity {
                         AvatarDrawable avatarDrawable = AppUtils.createInitialsAvatar(context, displayName, avatarSize);
                         avatarView.setImageDrawable(avatarDrawable);
                     } else
-                        ImageLoader.with(context).load(avatarUrl).apply(ImageOptions.DEFAULT).into(avatarView);
+                        Glide.with(context).load(avatarUrl).apply(new RequestOptions()).into(avatarView);
 
                     if (!TextUtils.isEmpty(coverUrl)) {
-                        ImageLoader.with(context).asBitmap().load(coverUrl).apply(ImageOptions.DEFAULT).into(new CustomTarget<Bitmap>() {
+                        Glide.with(context).asBitmap().load(coverUrl).apply(new RequestOptions()).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                                 bgPhotoView.setImageDrawable(new BitmapDrawable(getResources(), resource));
@@ -722,7 +722,7 @@ public class ProfileActivity extends BaseActivity {
 
         Map<String, Object> params = new HashMap<>();
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         params.put("profile", jsonMapper.toJson(profileUser));
         navigateTo(".ui.profile.ProfilePhotosActivity", false, false, params, "zoom");
     }
@@ -1056,8 +1056,8 @@ public class ProfileActivity extends BaseActivity {
 
     /* ---------- lifecycle ---------- */
     public void showPreview(String imageLink) {
-        ImageLoader.with(context).load(imageLink)
-                .apply(ImageOptions.DEFAULT)
+        Glide.with(context).load(imageLink)
+                .apply(new RequestOptions())
                 .into(previewImage);
         previewLayout.setVisibility(View.VISIBLE);
     }

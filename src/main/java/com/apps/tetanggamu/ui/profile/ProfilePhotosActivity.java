@@ -35,9 +35,9 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.appbar.AppBarLayout;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.drawable.AvatarDrawable;
 
@@ -62,7 +62,7 @@ import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import paging.Paginator;
 
@@ -116,7 +116,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
         if (bundle != null && bundle.getString("profile", "").length() > 0) {
 
             close = false;
-            profile = new JsonMapper().fromJson(bundle.getString("profile"), UserInfo.class);
+            profile = new Gson().fromJson(bundle.getString("profile"), UserInfo.class);
             String displayName = profile.getDisplayName();
             String avatarUrl = profile.getAvatar();
             String bgPhotoUrl = profile.getBgPhoto();
@@ -131,13 +131,13 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
                 AvatarDrawable drawable = AppUtils.createInitialsAvatar(context, displayName, size);
                 this.avatar.setImageDrawable(drawable);
             } else {
-                ImageLoader.with(context).load(avatarUrl).apply(ImageOptions.DEFAULT).into(avatar);
+                Glide.with(context).load(avatarUrl).apply(new RequestOptions()).into(avatar);
             }
 
             if (!TextUtils.isEmpty(bgPhotoUrl)) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .asBitmap().load(bgPhotoUrl)
-                        .apply(ImageOptions.DEFAULT)
+                        .apply(new RequestOptions())
                         .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
@@ -401,7 +401,7 @@ public class ProfilePhotosActivity extends BaseActivity implements Paginator.Loa
     }
 
     public void showPreview(String imageUrl) {
-        ImageLoader.with(context).load(imageUrl).apply(ImageOptions.DEFAULT).into(previewImage);
+        Glide.with(context).load(imageUrl).apply(new RequestOptions()).into(previewImage);
         previewLayout.setVisibility(View.VISIBLE);
     }
 

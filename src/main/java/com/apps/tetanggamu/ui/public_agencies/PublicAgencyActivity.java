@@ -28,12 +28,12 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.api.IMapController;
 import org.osmdroid.util.GeoPoint;
-import app.helper.ImageLoader;
-import json.JsonMapper;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import org.osmdroid.views.overlay.Marker;
 import app.network.ApiCallback;
 import app.network.ApiError;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import model.ApiResponse;
 import com.bumptech.glide.request.target.CustomTarget;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
@@ -157,7 +157,7 @@ public class PublicAgencyActivity extends BaseActivity {
         // The extra must hold a non-empty JSON string. A missing bundle or empty value closes the
         // screen without showing anything.
         if (bundle != null && bundle.getString("agency", "").length() > 0) {
-            agency = new JsonMapper().fromJson(bundle.getString("agency"), Agency.class);
+            agency = new Gson().fromJson(bundle.getString("agency"), Agency.class);
 
             MyApplication.getInstance().apiClient.getUserProfile(agency.getId(), new ApiCallback() {
                 @Override
@@ -220,19 +220,19 @@ public class PublicAgencyActivity extends BaseActivity {
                 int size = getResources().getDimensionPixelSize(R.dimen.avatar_medium);
                 avatar.setImageDrawable(AppUtils.createInitialsAvatar(context , agency.getName(), size));
             }else{
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(agency.getImageUrl())
-                        .apply(ImageOptions.DEFAULT)
+                        .apply(new RequestOptions())
                         .into(avatar);
             }
 
             // The banner is loaded as a bitmap so it can be wrapped as a drawable for the Ken
             // Burns view. With no banner URL, the view keeps its layout content.
             if(!TextUtils.isEmpty(agency.getBannerUrl())){
-                ImageLoader.with(context)
+                Glide.with(context)
                         .asBitmap()
                         .load(agency.getBannerUrl())
-                        .apply(ImageOptions.DEFAULT)
+                        .apply(new RequestOptions())
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {

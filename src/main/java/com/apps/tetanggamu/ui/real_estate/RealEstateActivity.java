@@ -48,7 +48,7 @@ import app.action.ActionItem;
 import app.dialog.ActionSheet;
 import app.slider.ImageSliderAdapter;
 import app.photo.PhotoItem;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -447,7 +447,7 @@ public class RealEstateActivity extends BaseActivity {
         else {
             // get property from realestate param
             loadingLayout.startShimmer();
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             property = jsonMapper.fromJson(bundle.getString("realestate"), RealEstate.class);
 
             MyApplication.getInstance().apiClient.getPropertyAgency(property.getAgencyId(), new ApiCallback() {

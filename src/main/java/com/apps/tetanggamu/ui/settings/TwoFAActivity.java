@@ -26,7 +26,7 @@ import app.network.ApiCallback;
 import app.network.ApiError;
 import app.util.AppUtils;
 
-import app.helper.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.Objects;
 
@@ -117,7 +117,7 @@ public class TwoFAActivity extends BaseActivity {
                     } else {
                         // Populate elements
                         tv_key.setText(json.getString("twofa_key"));
-                        ImageLoader.with(context)
+                        Glide.with(context)
                             .load(json.getString("barcode_url"))
                             .timeout(30_000).into(barcode);
                     }
