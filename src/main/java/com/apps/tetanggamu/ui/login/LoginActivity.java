@@ -36,6 +36,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void handleGoogleResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(s7.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account == null) {
                 showError(getString(R.string.connection_error));
                 return;
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity {
                 }
             });
 
-        } catch (s7.b_2 ignored) {
+        } catch (ApiException ignored) {
         }
     }
 

@@ -40,6 +40,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -111,9 +112,9 @@ public class RegisterActivity extends BaseActivity {
 
     private void handleGoogleSignInResult(@NonNull Task<GoogleSignInAccount> completedTask) {
         try {
-            // If the task failed with s7.b_2, it is thrown here, before showLoading, and the catch
+            // If the task failed with ApiException, it is thrown here, before showLoading, and the catch
             // below leaves the screen unchanged.
-            GoogleSignInAccount account = completedTask.getResult(s7.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             showLoading(false, "");
 
             String api_token = account.m0();
@@ -141,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
             });
 
         }
-        catch (s7.b_2 e) {
+        catch (ApiException e) {
         }
     }
 

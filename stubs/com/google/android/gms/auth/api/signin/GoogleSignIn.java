@@ -4,6 +4,8 @@ package com.google.android.gms.auth.api.signin;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -22,7 +24,7 @@ public class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (account == null) {
-            return Tasks.forException(new s7.b_2("12501: sign in cancelled"));
+            return Tasks.forException(new ApiException(new Status(12501, "sign in cancelled")));
         }
         return Tasks.forResult(account);
     }
