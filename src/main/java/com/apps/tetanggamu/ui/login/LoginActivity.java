@@ -119,17 +119,17 @@ public class LoginActivity extends BaseActivity {
             }
 
             showLoading(false, "");
-            String id = account.m0();
-            String email = account.b0();
-            String displayName = account.S();
-            String firstName = account.k0();
-            String lastName = account.j0();
-            String guser_id = account.l0();
-            Uri photoUri = account.n0();
+            String idToken = account.getIdToken();
+            String email = account.getEmail();
+            String displayName = account.getDisplayName();
+            String firstName = account.getGivenName();
+            String lastName = account.getFamilyName();
+            String googleId = account.getId();
+            Uri photoUri = account.getPhotoUrl();
             String picture = (photoUri != null ? photoUri.toString() : "");
 
-            MyApplication.getInstance().apiClient.loginWithGoogle(id, email,
-                    displayName, firstName, lastName, guser_id, picture, new ApiCallback() {
+            MyApplication.getInstance().apiClient.loginWithGoogle(idToken, email,
+                    displayName, firstName, lastName, googleId, picture, new ApiCallback() {
                 @Override
                 public void onError(ApiError error) {
                     String phrase = error.getMessage();
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
             return;
 
         showLoading(false, "");
-        String guser_id = a_2.e().u();
+        String accessToken = a_2.e().u();
 
         try {
             String email = object.has("email") ? object.getString("email") : "";
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
             String firstName = object.has("first_name") ? object.getString("first_name") : "";
             String lastName = object.has("last_name") ? object.getString("last_name") : "";
             String id = object.has("id") ? object.getString("id") : "";
-            MyApplication.getInstance().apiClient.loginWithFacebook(guser_id, email,
+            MyApplication.getInstance().apiClient.loginWithFacebook(accessToken, email,
                     displayName, firstName, lastName, id, new ApiCallback() {
                 @Override
                 public void onError(ApiError error) {

@@ -117,16 +117,16 @@ public class RegisterActivity extends BaseActivity {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             showLoading(false, "");
 
-            String api_token = account.m0();
-            String display_name = account.b0();
-            String email = account.S();
-            String family_name = account.k0();
-            String given_name = account.j0();
-            String id_token = account.l0();
+            String idToken = account.getIdToken();
+            String email = account.getEmail();
+            String displayName = account.getDisplayName();
+            String firstName = account.getGivenName();
+            String lastName = account.getFamilyName();
+            String googleId = account.getId();
             Uri photo = account.getPhotoUrl();
             String photo_url = (photo != null ? photo.toString() : "");
 
-            MyApplication.getInstance().apiClient.loginWithGoogle(api_token, display_name, email, family_name, given_name, id_token, photo_url, new ApiCallback() {
+            MyApplication.getInstance().apiClient.loginWithGoogle(idToken, email, displayName, firstName, lastName, googleId, photo_url, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     // false: social sign-ins skip the home address screen and use the default

@@ -13,44 +13,34 @@ public class GoogleSignInAccount {
         this.token = token;
     }
 
-    /** getIdToken. */
-    public String m0() {
+    public String getIdToken() {
         return token;
     }
 
-    /** getEmail. */
-    public String b0() {
+    public String getEmail() {
         return email;
     }
 
-    /** getDisplayName. */
-    public String S() {
+    public String getDisplayName() {
         return name;
     }
 
-    /** getGivenName. */
-    public String k0() {
+    public String getGivenName() {
         int space = name.indexOf(' ');
         return space < 0 ? name : name.substring(0, space);
     }
 
-    /** getFamilyName. */
-    public String j0() {
+    public String getFamilyName() {
         int space = name.indexOf(' ');
         return space < 0 ? "" : name.substring(space + 1);
     }
 
-    /** getId. */
-    public String l0() {
+    public String getId() {
         return id;
     }
 
-    /** getPhotoUrl: the account has no photo. */
-    public Uri n0() {
-        return Uri.EMPTY;
-    }
-
+    /** The account has no photo. */
     public Uri getPhotoUrl() {
-        return n0();
+        return Uri.EMPTY;
     }
 }
