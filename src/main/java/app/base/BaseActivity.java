@@ -296,9 +296,9 @@ public class BaseActivity extends AppCompatActivity {
         MyApplication.getInstance().loadingDialog.setMessage(message);
     }
 
-    public void logScreenView(String sessionId) {
+    public void logScreenView(String screenName) {
         Bundle b = new Bundle();
-        b.putString("screen_name", sessionId);
+        b.putString("screen_name", screenName);
         MyApplication.getInstance().analytics.logEvent("screen_view", b);
     }
 
@@ -451,8 +451,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         resumeAds();
-        // sessionId has already been set in onStart, so the event names the current screen.
-        logScreenView(MyApplication.getInstance().sessionId);
+        // currentScreen has already been set in onStart, so the event names the current screen.
+        logScreenView(MyApplication.getInstance().currentScreen);
     }
 
     @Override
@@ -461,10 +461,10 @@ public class BaseActivity extends AppCompatActivity {
 
         // The simple class name of the current screen. It is also used to choose the transition
         // and to decide whether the up button shows.
-        MyApplication.getInstance().sessionId = context.getClass().getSimpleName();
+        MyApplication.getInstance().currentScreen = context.getClass().getSimpleName();
 
         // Set the transition depending on the current screen
-        switch (MyApplication.getInstance().sessionId) {
+        switch (MyApplication.getInstance().currentScreen) {
             case "UserPostActivity":
             case "CreatePostActivity":
                 transitionName = "no";
@@ -484,7 +484,7 @@ public class BaseActivity extends AppCompatActivity {
             // && binds tighter than ||, so up is shown whenever the user is logged out. When
             // logged in, it shows only if the back button is enabled and this is not MainActivity.
             Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(
-                    !loggedIn || MyApplication.getInstance().apiClient.hasVillage() && !MyApplication.getInstance().sessionId.equals("MainActivity")
+                    !loggedIn || MyApplication.getInstance().apiClient.hasVillage() && !MyApplication.getInstance().currentScreen.equals("MainActivity")
             );
         }
 

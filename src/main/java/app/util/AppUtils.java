@@ -771,10 +771,10 @@ public class AppUtils {
     }
 
     public static void applyAppTheme(Context context) {
-        if (MyApplication.getInstance().notificationsEnabled) {
+        if (MyApplication.getInstance().darkModeEnabled) {
             context.setTheme(R.style.AppTheme_Dark);
         } else {
-            switch (MyApplication.getInstance().country) {
+            switch (MyApplication.getInstance().themeName) {
                 case "Lime" -> context.setTheme(R.style.AppTheme_Lime);
                 case "Pink" -> context.setTheme(R.style.AppTheme_Pink);
                 case "Apricot" -> context.setTheme(R.style.AppTheme_Apricot);

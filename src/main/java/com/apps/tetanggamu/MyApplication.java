@@ -46,10 +46,10 @@ public class MyApplication extends Application {
     public SpotsDialog loadingDialog;
 
     public String language = "";
-    public String country = "";
-    public boolean notificationsEnabled = false;
+    public String themeName = "";
+    public boolean darkModeEnabled = false;
     public String pushToken = "";
-    public String sessionId = null;
+    public String currentScreen = null;
 
     private Cache<String, LinkedHashMap<String, Object>> cache;
 
@@ -87,8 +87,8 @@ public class MyApplication extends Application {
         MMKV.initialize(this);
 
         language = AppUtils.getStoredValue(AppConfig.languageSettingKey);
-        country = AppUtils.getStoredValue(AppConfig.themeSettingKey);
-        notificationsEnabled = AppUtils.getStoredValue(AppConfig.darkModeSettingKey).equals("1");
+        themeName = AppUtils.getStoredValue(AppConfig.themeSettingKey);
+        darkModeEnabled = AppUtils.getStoredValue(AppConfig.darkModeSettingKey).equals("1");
         pushToken = AppUtils.getStoredValue(AppConfig.registrationIdKey);
 
         ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)

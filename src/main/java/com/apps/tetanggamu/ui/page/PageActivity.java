@@ -62,7 +62,7 @@ public class PageActivity extends BaseActivity {
 
         // The nightMode cookie and the dark query parameter below come from the same flag, so they
         // always agree.
-        if (MyApplication.getInstance().notificationsEnabled) {
+        if (MyApplication.getInstance().darkModeEnabled) {
             cookieManager.setCookie(AppConfig.baseUrl, "nightMode=true");
         } else {
             cookieManager.setCookie(AppConfig.baseUrl, "nightMode=false");
@@ -72,7 +72,7 @@ public class PageActivity extends BaseActivity {
 
         // The parameters are joined with "?". With the flag on and language "in", "…/page" loads
         // as "…/page?dark=1&lang=id".
-        webView.loadUrl(url + "?dark=" + (MyApplication.getInstance().notificationsEnabled ? "1" : "0") + "&lang=" + langCode);
+        webView.loadUrl(url + "?dark=" + (MyApplication.getInstance().darkModeEnabled ? "1" : "0") + "&lang=" + langCode);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -42,15 +42,15 @@ public class HelpActivity extends BaseActivity {
         // A transparent background lets the activity theme show through.
         helpView.setBackgroundColor(0);
 
-        // The nightMode cookie and the dark query flag both follow notificationsEnabled.
-        if (MyApplication.getInstance().notificationsEnabled) {
+        // The nightMode cookie and the dark query flag both follow darkModeEnabled.
+        if (MyApplication.getInstance().darkModeEnabled) {
             cookieManager.setCookie(AppConfig.domain, "nightMode=true");
         } else {
             cookieManager.setCookie(AppConfig.domain, "nightMode=false");
         }
         // Cookies are set before loadUrl, so the first page request can carry them.
         cookieManager.setCookie(AppConfig.domain, "lang=" + lang);
-        String url = AppConfig.domain + "help-content/?dark=" + (MyApplication.getInstance().notificationsEnabled ? "1" : "0") + "&lang=" + lang;
+        String url = AppConfig.domain + "help-content/?dark=" + (MyApplication.getInstance().darkModeEnabled ? "1" : "0") + "&lang=" + lang;
         helpView.loadUrl(url);
         helpView.setWebViewClient(new WebViewClient() {
             @Override

@@ -58,11 +58,11 @@ public class SettingsActivity extends BaseActivity {
                         AlertDialogHelper.DialogAlignment.JUSTIFIED,
                         (d, w) -> onLogoutCancelled(d, w));
 
-        // Get Notifications Status
-        boolean notifications_status = MyApplication.getInstance().notificationsEnabled;
-        // The current theme name is kept in MyApplication.country, and onThemeSelected writes it
+        // Get the dark mode setting
+        boolean dark_mode = MyApplication.getInstance().darkModeEnabled;
+        // The current theme name is kept in MyApplication.themeName, and onThemeSelected writes it
         // back there.
-        String current_theme = MyApplication.getInstance().country;
+        String current_theme = MyApplication.getInstance().themeName;
         if (TextUtils.isEmpty(current_theme)) current_theme = theme;
         String current_locale = MyApplication.getInstance().language;
         // An empty language falls back to LanguageHelper.getLanguage(). "id" is then rewritten to "in",
@@ -83,8 +83,8 @@ public class SettingsActivity extends BaseActivity {
         SwitchCompat sw_dark_mode = findViewById(R.id.sw_dark_mode);
 
         // Set Notifications Status
-        sw_dark_mode.setChecked(notifications_status);
-        ll_themes.setVisibility(notifications_status ? View.GONE : View.VISIBLE);
+        sw_dark_mode.setChecked(dark_mode);
+        ll_themes.setVisibility(dark_mode ? View.GONE : View.VISIBLE);
 
         // Set Selected Theme
         PowerSpinnerView sv_themes = findViewById(R.id.sv_themes);
@@ -219,7 +219,7 @@ public class SettingsActivity extends BaseActivity {
         // The flag is both persisted as "1"/"0" and set in memory before navigateTo, so both agree
         // when the screen is rebuilt.
         AppUtils.putStoredValue(AppConfig.darkModeSettingKey, c ? "1" : "0");
-        MyApplication.getInstance().notificationsEnabled = c;
+        MyApplication.getInstance().darkModeEnabled = c;
         navigateTo("", false, true, null, "no");
     }
 
@@ -237,7 +237,7 @@ public class SettingsActivity extends BaseActivity {
                 break;
             } counter++;
         } AppUtils.putStoredValue(AppConfig.themeSettingKey, theme_key);
-        MyApplication.getInstance().country = theme_key;
+        MyApplication.getInstance().themeName = theme_key;
         navigateTo("", false, true, null, "no");
     }
 
