@@ -72,7 +72,7 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
      */
     private void updateFilterLabel() {
         ArrayList<String> options = new ArrayList<>();
-        MenuItem2 item = MyApplication.getInstance().apiClient.getSavedPostFilter();
+        MenuItem2 item = MyApplication.getInstance().apiClient.getSavedPriceFilter();
         if (item != null && !TextUtils.isEmpty(item.getName())) {
             // The cast assumes the asset's top level is a JSON array.
             JSONArray jsonArray = (JSONArray) AppUtils.readJsonAsset(this.requireContext(), "price_categories.json");

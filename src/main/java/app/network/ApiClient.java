@@ -988,7 +988,7 @@ public class ApiClient {
         });
     }
 
-    public MenuItem2 getSavedPostFilter() {
+    public MenuItem2 getSavedPriceFilter() {
         String s = MMKV.g().d(AppConfig.productPriceFilterSettingKey, null);
         if (s != null) {
             return new Gson().fromJson(s, MenuItem2.class);
@@ -1024,7 +1024,7 @@ public class ApiClient {
         params.put("query", query);
         final AssetPathResolver gen = new AssetPathResolver().withLowerCase(true);
         String key = "";
-        final MenuItem2 filter = MyApplication.getInstance().apiClient.getSavedPostFilter();
+        final MenuItem2 filter = MyApplication.getInstance().apiClient.getSavedPriceFilter();
         if (filter != null) {
             params.put("main_category_id", filter.getName());
             params.put("category_id", filter.getType());
@@ -1386,7 +1386,7 @@ public class ApiClient {
         });
     }
 
-    public void saveCategoryFilter(MenuItem2 filter) {
+    public void savePriceFilter(MenuItem2 filter) {
         MMKV.g().l(AppConfig.productPriceFilterSettingKey, new Gson().toJson(filter));
     }
 
@@ -1662,14 +1662,14 @@ public class ApiClient {
         });
     }
 
-    public void joinGroup(boolean create, String groupId, final ApiCallback cb) {
+    public void joinGroup(boolean join, String groupId, final ApiCallback cb) {
         final UserInfo u = MyApplication.getInstance().userSettings;
         if (u == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("village_id", u.getVillageId());
         params.put("group_id", groupId);
         params.put("uid", u.getId());
-        params.put("isjoin", create);
+        params.put("isjoin", join);
         postRequest("join_group", params, ApiResponse.class, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
@@ -1987,7 +1987,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadRemoteImage(String url, final ApiCallback cb) {
+    public void deleteImage(String url, final ApiCallback cb) {
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("url", url)

@@ -1594,7 +1594,7 @@ public class MyBusinessActivity extends BaseActivity {
     /**
      * The slot is cleared and hidden right away, before the server answers. A failed deleteImage
      * shows an error, but the photo stays out of photoUrls and out of the next save. The auto-save
-     * for an existing business runs only after both deleteImage and deleteImageRecord succeed.
+     * for an existing business runs only after both deleteImage and deleteUserPhoto succeed.
      */
     private void removePhoto(View view, DialogInterface dialog, int which)
     {
@@ -1607,7 +1607,7 @@ public class MyBusinessActivity extends BaseActivity {
         if (parent instanceof RelativeLayout) {
             RelativeLayout parentLayout = (RelativeLayout) parent;
             final String photoUrl = photoUrls.get(parentLayout);
-            MyApplication.getInstance().apiClient.uploadRemoteImage(photoUrl, new ApiCallback()
+            MyApplication.getInstance().apiClient.deleteImage(photoUrl, new ApiCallback()
             {
                 @Override
                 public void onSuccess(ApiResponse response)

@@ -129,7 +129,7 @@ public class CreateGroupActivity extends BaseActivity
             key.setVisibility(View.GONE);
             this.addPhotoButton.setVisibility(View.VISIBLE);
             // Delete the uploaded file first, then its record; an existing group is saved again afterwards
-            MyApplication.getInstance().apiClient.uploadRemoteImage(url, new ApiCallback() {
+            MyApplication.getInstance().apiClient.deleteImage(url, new ApiCallback() {
                 @Override
                 public void onSuccess(final ApiResponse apiResponse) {
                     // The media record is deleted only after the file delete succeeds. A failure

@@ -443,7 +443,7 @@ public class CreateObituaryActivity extends BaseActivity {
 
         if (parent instanceof RelativeLayout) {
             RelativeLayout photoLayout = (RelativeLayout) parent;
-            String filepath = photoUrls.get(photoLayout);
+            String photoUrl = photoUrls.get(photoLayout);
 
             photoUrls.remove(photoLayout);
 
@@ -456,10 +456,10 @@ public class CreateObituaryActivity extends BaseActivity {
             // The upload is deleted first and its record second. An existing obituary is re-saved
             // only after both succeed. A failure deleting the upload is shown, while a failure
             // deleting the record is ignored.
-            MyApplication.getInstance().apiClient.uploadRemoteImage(filepath, new ApiCallback() {
+            MyApplication.getInstance().apiClient.deleteImage(photoUrl, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
-                    MyApplication.getInstance().apiClient.deleteUserPhoto(filepath, new ApiCallback() {
+                    MyApplication.getInstance().apiClient.deleteUserPhoto(photoUrl, new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if (!TextUtils.isEmpty(obituaryId)) {

@@ -557,7 +557,7 @@ public class CreatePostActivity extends BaseActivity {
                     if (view1 instanceof RelativeLayout) {
                         RelativeLayout layout = (RelativeLayout) view1;
                         String permalink = photoPermalinks.get(layout);
-                        MyApplication.getInstance().apiClient.uploadRemoteImage(permalink, new ApiCallback() {
+                        MyApplication.getInstance().apiClient.deleteImage(permalink, new ApiCallback() {
                             @Override
                             public void onSuccess(ApiResponse result) {
                                 MyApplication.getInstance().apiClient.deleteUserPhoto(permalink, new ApiCallback() {

@@ -310,11 +310,11 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
         ViewParent vp = view.getParent();
         if (vp instanceof RelativeLayout) {
             RelativeLayout rl = (RelativeLayout)vp;
-            String hash = uploadedPhotos.get(rl);
-            MyApplication.getInstance().apiClient.uploadRemoteImage(hash, new ApiCallback() {
+            String permalink = uploadedPhotos.get(rl);
+            MyApplication.getInstance().apiClient.deleteImage(permalink, new ApiCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
-                    MyApplication.getInstance().apiClient.deleteUserPhoto(hash, new ApiCallback() {
+                    MyApplication.getInstance().apiClient.deleteUserPhoto(permalink, new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             // When editing an existing comment, the comment is re-saved quietly so

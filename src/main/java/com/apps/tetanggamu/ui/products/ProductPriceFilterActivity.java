@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the saved price filter: a three-level category chain plus a sort order. Choices are saved
- * with saveCategoryFilter, and a "refresh_price" flag is stored after each change.
+ * with savePriceFilter, and a "refresh_price" flag is stored after each change.
  */
 public class ProductPriceFilterActivity extends BaseActivity {
 
@@ -82,7 +82,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
         mainCategoryId = "";
         categoryId = "";
         subCategoryId = "";
-        filter = MyApplication.getInstance().apiClient.getSavedPostFilter();
+        filter = MyApplication.getInstance().apiClient.getSavedPriceFilter();
 
         String sortKey = "popularity desc";
         int position = 0;
@@ -199,7 +199,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
 
     /**
      * Stores only the refresh flag. The filter itself is persisted separately through
-     * saveCategoryFilter.
+     * savePriceFilter.
      */
     private void applyFilter() {
         LinkedHashMap<String, String> stringMap = new LinkedHashMap<>();
@@ -283,7 +283,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
             filter.setName(mainCategoryId);
             filter.setType(categoryId);
             filter.setUrl(subCategoryId);
-            MyApplication.getInstance().apiClient.saveCategoryFilter(filter);
+            MyApplication.getInstance().apiClient.savePriceFilter(filter);
 
             applyFilter();
 
@@ -338,7 +338,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
             filter.setName(mainCategoryId);
             filter.setType(categoryId);
             filter.setUrl(subCategoryId);
-            MyApplication.getInstance().apiClient.saveCategoryFilter(filter);
+            MyApplication.getInstance().apiClient.savePriceFilter(filter);
 
             applyFilter();
 
@@ -370,7 +370,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
             filter.setName(mainCategoryId);
             filter.setType(categoryId);
             filter.setUrl(subCategoryId);
-            MyApplication.getInstance().apiClient.saveCategoryFilter(filter);
+            MyApplication.getInstance().apiClient.savePriceFilter(filter);
 
             applyFilter();
 
@@ -396,7 +396,7 @@ public class ProductPriceFilterActivity extends BaseActivity {
             if (position == newIndex) {
                 // The sort key is kept in the filter's icon field.
                 filter.setIcon(currentItem.getKey());
-                MyApplication.getInstance().apiClient.saveCategoryFilter(filter);
+                MyApplication.getInstance().apiClient.savePriceFilter(filter);
 
                 // apply price sort order
                 applyFilter();
