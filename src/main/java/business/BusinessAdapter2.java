@@ -540,7 +540,7 @@ public class BusinessAdapter2 extends RecyclerView.Adapter<BusinessAdapter2.Busi
         if (!data.isClaimed() && !data.getMainCategoryPermalink().contains("bank") && !data.getCategoryPermalink().contains("gas-station"))
             holder.claimLayout.setVisibility(View.VISIBLE);
 
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             holder.mediaContainer.setVisibility(View.VISIBLE);
             // Without photos, mediaLayout is still shown, but its photo container stays hidden.
             if (holder.mediaLayout.getVisibility() == View.GONE) {

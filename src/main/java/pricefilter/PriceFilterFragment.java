@@ -379,16 +379,16 @@ public class PriceFilterFragment extends Fragment implements Paginator.LoadListe
         // Saved scroll state is restored only once the adapter has items.
         adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
 
-        // Ads are placed only when AppConfig.loggingEnabled is set; otherwise the product adapter
+        // Ads are placed only when AppConfig.adsEnabled is set; otherwise the product adapter
         // is attached directly.
-        if(AppConfig.loggingEnabled) {
+        if(AppConfig.adsEnabled) {
             // Setup MAX native ads placement
             MaxAdPlacerSettings adPlacerSettings = new MaxAdPlacerSettings(getString(R.string.applovin_native_manual_on_product));
 
             // ad repeat interval and maximum ad count
-            adPlacerSettings.setRepeatingInterval(AppConfig.pageSize);
-            // Ads repeat every AppConfig.pageSize items, capped at AppConfig.maxPageSize ads.
-            adPlacerSettings.setMaxAdCount(AppConfig.maxPageSize);
+            adPlacerSettings.setRepeatingInterval(AppConfig.adRepeatInterval);
+            // Ads repeat every AppConfig.adRepeatInterval items, capped at AppConfig.maxAdCount ads.
+            adPlacerSettings.setMaxAdCount(AppConfig.maxAdCount);
 
             // Initialize ad adapter
             if (adAdapter != null) {

@@ -341,13 +341,13 @@ public class BusinessFragment extends Fragment implements Paginator.LoadListener
         headerLabel.setText(recyclerLabel);
         ShadowDecoration shadowDecoration = new ShadowDecoration(recyclerViewHeader, false, 0.2f, 0.0f, 1);
         recyclerView.addItemDecoration(shadowDecoration);
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             // Wrap the business adapter so native ads are placed between the items
             MaxAdPlacerSettings adPlacerSettings = new MaxAdPlacerSettings(getString(R.string.applovin_native_manual_on_business));
-            // An ad repeats every AppConfig.pageSize items, with at most AppConfig.maxPageSize ads
+            // An ad repeats every AppConfig.adRepeatInterval items, with at most AppConfig.maxAdCount ads
             // placed.
-            adPlacerSettings.setRepeatingInterval(AppConfig.pageSize);
-            adPlacerSettings.setMaxAdCount(AppConfig.maxPageSize);
+            adPlacerSettings.setRepeatingInterval(AppConfig.adRepeatInterval);
+            adPlacerSettings.setMaxAdCount(AppConfig.maxAdCount);
             if (adRecyclerAdapter != null) {
                 adRecyclerAdapter.destroy();
             }

@@ -26,15 +26,15 @@ public final class AppConfig {
 
     public static final boolean debugFlag = false;
     // Ads are shown only when on
-    public static final boolean loggingEnabled = false;
+    public static final boolean adsEnabled = false;
 
     // Photos a post or business may hold
-    public static final int maxRetries = 5;
-    public static final int pageSize = 10;
-    public static final int maxPageSize = 5;
+    public static final int maxPhotos = 5;
+    public static final int adRepeatInterval = 10;
+    public static final int maxAdCount = 5;
     // The response cache: entries held, and seconds they stay
-    public static final long maxUploadBytes = 200;
-    public static final long maxImageWidth = 300;
+    public static final long responseCacheMaxEntries = 200;
+    public static final long responseCacheSeconds = 300;
 
     public static final String registrationIdKey = "registration_id";
     public static final String userSettingsKey = "user_settings";

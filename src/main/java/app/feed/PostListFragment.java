@@ -146,17 +146,17 @@ public class PostListFragment extends Fragment implements Paginator.LoadListener
         layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
 
-        // Ads are set up only when AppConfig.loggingEnabled is set. Otherwise the post adapter is
+        // Ads are set up only when AppConfig.adsEnabled is set. Otherwise the post adapter is
         // attached directly.
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             // AppLovin Max
             MaxAdPlacerSettings maxAdPlacerSettings = new MaxAdPlacerSettings(getString(R.string.applovin_native_manual_on_post));
 
             // Determines how often to place an ad in the stream.
-            maxAdPlacerSettings.setRepeatingInterval(AppConfig.pageSize);
+            maxAdPlacerSettings.setRepeatingInterval(AppConfig.adRepeatInterval);
 
             // Determines how many ads to place in the stream.
-            maxAdPlacerSettings.setMaxAdCount(AppConfig.maxPageSize);
+            maxAdPlacerSettings.setMaxAdCount(AppConfig.maxAdCount);
 
             // MaxRecyclerAdapter wraps the post adapter and inserts native ads into the stream.
             if (adRecyclerAdapter != null) {

@@ -130,17 +130,17 @@ public class ProductListFragment extends Fragment implements Paginator.LoadListe
         layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
 
-        // Ads are set up only when AppConfig.loggingEnabled is set. Otherwise productAdapter is
+        // Ads are set up only when AppConfig.adsEnabled is set. Otherwise productAdapter is
         // attached directly.
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             // AppLovin Max
             MaxAdPlacerSettings maxAdPlacerSettings = new MaxAdPlacerSettings(getString(R.string.applovin_native_manual_on_product));
 
             // Determines how often to place an ad in the stream.
-            maxAdPlacerSettings.setRepeatingInterval(AppConfig.pageSize);
+            maxAdPlacerSettings.setRepeatingInterval(AppConfig.adRepeatInterval);
 
             // Determines how many ads to place in the stream.
-            maxAdPlacerSettings.setMaxAdCount(AppConfig.maxPageSize);
+            maxAdPlacerSettings.setMaxAdCount(AppConfig.maxAdCount);
 
             // MaxRecyclerAdapter wraps the product adapter and inserts native ads into the stream.
             adRecyclerAdapter = new MaxRecyclerAdapter(maxAdPlacerSettings, productAdapter, requireActivity());

@@ -484,14 +484,14 @@ public class RealEstateFragment extends Fragment implements Paginator.LoadListen
         ShadowDecoration shadowDecoration = new ShadowDecoration(headerView, false, 0.2f, 0, 1);
         recyclerView.addItemDecoration(shadowDecoration);
 
-        // Native ads are placed only when AppConfig.loggingEnabled is set. Otherwise listAdapter
+        // Native ads are placed only when AppConfig.adsEnabled is set. Otherwise listAdapter
         // is the RecyclerView's adapter directly.
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             MaxAdPlacerSettings settings = new MaxAdPlacerSettings(getString(R.string.applovin_native_manual_on_realestate));
-            // An ad repeats every AppConfig.pageSize items, up to AppConfig.maxPageSize ads in
+            // An ad repeats every AppConfig.adRepeatInterval items, up to AppConfig.maxAdCount ads in
             // total.
-            settings.setRepeatingInterval(AppConfig.pageSize);
-            settings.setMaxAdCount(AppConfig.maxPageSize);
+            settings.setRepeatingInterval(AppConfig.adRepeatInterval);
+            settings.setMaxAdCount(AppConfig.maxAdCount);
 
             if (adRecyclerAdapter != null) {
                 adRecyclerAdapter.destroy();

@@ -543,7 +543,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         // When this flag is set, the media area is forced visible to hold a banner; its inner
         // container is hidden if no media was bound. Old banners are removed first because holders
         // are reused.
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             holder.mediaContainer.setVisibility(View.VISIBLE);
             if (holder.mediaLayout.getVisibility() == View.GONE) {
                 holder.mediaLayout.setVisibility(View.VISIBLE);

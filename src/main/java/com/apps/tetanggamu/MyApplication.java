@@ -76,7 +76,7 @@ public class MyApplication extends Application {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             AppLovinSdkSettings settings = new AppLovinSdkSettings(this);
             settings.setExtraParameter("run_in_release_mode", "true");
             AppLovinSdk sdk = AppLovinSdk.getInstance(settings, this);
@@ -126,8 +126,8 @@ public class MyApplication extends Application {
 
         cache = CacheBuilder
             .newBuilder()
-            .maximumSize(AppConfig.maxUploadBytes)
-            .expireAfterWrite(AppConfig.maxImageWidth, TimeUnit.SECONDS)
+            .maximumSize(AppConfig.responseCacheMaxEntries)
+            .expireAfterWrite(AppConfig.responseCacheSeconds, TimeUnit.SECONDS)
             .build();
     }
 

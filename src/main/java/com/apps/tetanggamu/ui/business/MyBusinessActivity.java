@@ -100,7 +100,7 @@ import org.osmdroid.views.MapView;
 /**
  * Edits the signed-in user's business. It loads the business from the API, fills the form,
  * category and location cascades from bundled JSON assets, manages the map pin and up to
- * AppConfig.maxRetries photos, and saves through saveBusiness.
+ * AppConfig.maxPhotos photos, and saves through saveBusiness.
  */
 public class MyBusinessActivity extends BaseActivity {
 
@@ -481,7 +481,7 @@ public class MyBusinessActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(photos)) {
                                 // Photos arrive as one comma-separated string. Entries that are
                                 // not image files are skipped without using a slot. Slots fill
-                                // from index 0, and filling stops once AppConfig.maxRetries slots
+                                // from index 0, and filling stops once AppConfig.maxPhotos slots
                                 // are used.
                                 String[] imageUrls = photos.split(",");
                                 int currentIndex = 0;
@@ -497,7 +497,7 @@ public class MyBusinessActivity extends BaseActivity {
                                             .load(AppUtils.toSizedImageUrl(imageUrl, "thumbs"))
                                             .apply(new RequestOptions())
                                             .into((ImageView) photoLayouts[currentIndex].getChildAt(0));
-                                    if (++currentIndex >= AppConfig.maxRetries) {
+                                    if (++currentIndex >= AppConfig.maxPhotos) {
                                         break;
                                     }
                                 }
@@ -1220,9 +1220,9 @@ public class MyBusinessActivity extends BaseActivity {
             }
         }
 
-        // This is the same AppConfig.maxRetries limit used when loading existing photos.
-        if (currentCount >= AppConfig.maxRetries) {
-            showError(getString(R.string.maximum_nth_photos, Integer.toString(AppConfig.maxRetries)));
+        // This is the same AppConfig.maxPhotos limit used when loading existing photos.
+        if (currentCount >= AppConfig.maxPhotos) {
+            showError(getString(R.string.maximum_nth_photos, Integer.toString(AppConfig.maxPhotos)));
             return;
         }
 

@@ -437,9 +437,9 @@ public class CreateGroupActivity extends BaseActivity
                     ++visibleCount;
                 }
             }
-            // The number of visible slots is compared with AppConfig.maxRetries. At or above that
+            // The number of visible slots is compared with AppConfig.maxPhotos. At or above that
             // limit an error is shown instead of opening the picker.
-            final int maxPhotos = AppConfig.maxRetries;
+            final int maxPhotos = AppConfig.maxPhotos;
             if (visibleCount >= maxPhotos) {
                 this.showError(this.getString(R.string.maximum_nth_photos, new Object[] { Integer.toString(maxPhotos) }));
                 return;

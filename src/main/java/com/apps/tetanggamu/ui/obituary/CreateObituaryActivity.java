@@ -1225,7 +1225,7 @@ public class CreateObituaryActivity extends BaseActivity {
 
     /**
      * Ignored while an upload is running. Otherwise the picker opens only while fewer photo slots
-     * are visible than AppConfig.maxRetries.
+     * are visible than AppConfig.maxPhotos.
      */
     public void showImagePicker(View view) {
         AppUtils.disableTemporarily(view);
@@ -1242,8 +1242,8 @@ public class CreateObituaryActivity extends BaseActivity {
             }
         }
 
-        if (availablePhotos >= AppConfig.maxRetries) {
-            showError(getString(R.string.maximum_nth_photos, Integer.toString(AppConfig.maxRetries)));
+        if (availablePhotos >= AppConfig.maxPhotos) {
+            showError(getString(R.string.maximum_nth_photos, Integer.toString(AppConfig.maxPhotos)));
             return;
         }
 

@@ -315,8 +315,8 @@ public class CreatePostActivity extends BaseActivity {
                     photoLayouts[x].setVisibility(View.VISIBLE);
                     com.bumptech.glide.Glide.with(context).load(AppUtils.toSizedImageUrl(photo, "thumbs")).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) photoLayouts[x].getChildAt(0));
                     x++;
-                    // The same AppConfig.maxRetries cap that showImagePicker enforces.
-                    if (x >= AppConfig.maxRetries) {
+                    // The same AppConfig.maxPhotos cap that showImagePicker enforces.
+                    if (x >= AppConfig.maxPhotos) {
                         break;
                     }
                 }
@@ -531,8 +531,8 @@ public class CreatePostActivity extends BaseActivity {
                 photoCount++;
             }
         }
-        if (photoCount >= AppConfig.maxRetries) {
-            showError(getString(R.string.maximum_nth_photos, Integer.toString(AppConfig.maxRetries)));
+        if (photoCount >= AppConfig.maxPhotos) {
+            showError(getString(R.string.maximum_nth_photos, Integer.toString(AppConfig.maxPhotos)));
             return;
         }
         picker.ImagePickerBuilder.with(this)

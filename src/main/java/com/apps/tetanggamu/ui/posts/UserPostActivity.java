@@ -1086,13 +1086,13 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
 
     public void showImagePicker(View view) {
         AppUtils.disableTemporarily(view);
-        // Counts visible photo containers and caps them at AppConfig.maxRetries.
+        // Counts visible photo containers and caps them at AppConfig.maxPhotos.
         if(isUploadingImage) return;
         int count = 0;
         for (RelativeLayout lRl : imageContainers) {
             if(lRl.getVisibility() == View.VISIBLE) count++;
         }
-        int maxPhotos = AppConfig.maxRetries;
+        int maxPhotos = AppConfig.maxPhotos;
         if(count >= maxPhotos) {
             showError(getString(R.string.maximum_nth_photos, Integer.toString(maxPhotos)));
             return;
@@ -1168,7 +1168,7 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into((ImageView) imageContainers[photoIndex].getChildAt(0));
                 photoIndex++;
-                if(photoIndex >= AppConfig.maxRetries) break;
+                if(photoIndex >= AppConfig.maxPhotos) break;
             }
         } else {
             photosScroll.setVisibility(View.GONE);

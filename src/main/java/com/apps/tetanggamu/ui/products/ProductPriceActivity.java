@@ -369,9 +369,9 @@ public class ProductPriceActivity extends BaseActivity implements MaxAdListener 
             noPhotoView.setVisibility(View.VISIBLE);
         }
 
-        // The native ad slot is filled only when AppConfig.loggingEnabled is true; otherwise
+        // The native ad slot is filled only when AppConfig.adsEnabled is true; otherwise
         // adContainer keeps its layout visibility.
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             adContainer.setVisibility(View.VISIBLE);
             nativeAdLoader = new MaxNativeAdLoader(getString(R.string.applovin_native_small_on_product), this);
             nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {

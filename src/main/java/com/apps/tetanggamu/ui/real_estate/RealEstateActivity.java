@@ -759,7 +759,7 @@ public class RealEstateActivity extends BaseActivity {
         }
 
         // show ad if any
-        if (AppConfig.loggingEnabled) {
+        if (AppConfig.adsEnabled) {
             adAdView.setVisibility(View.VISIBLE);
 
             MaxAdView bannerAd = loadBannerAd(getString(R.string.applovin_banner_on_post));
