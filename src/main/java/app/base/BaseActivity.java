@@ -1,5 +1,6 @@
 package app.base;
 
+import android.content.ComponentCallbacks2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -420,7 +421,7 @@ public class BaseActivity extends AppCompatActivity {
         // image cache is trimmed.
         releaseAds();
         unbindDrawables(findViewById(R.id.container));
-        Glide.get(context).trimMemory(60);
+        Glide.get(context).trimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
         System.gc();
         super.onDestroy();
         if (AppConfig.debugFlag) {

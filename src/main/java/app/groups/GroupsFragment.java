@@ -83,11 +83,10 @@ public class GroupsFragment extends Fragment implements Paginator.LoadListener {
     }
 
     private void loadNextPage() {
-        // Set before the request so that onLoadMore cannot start a second one in the meantime. 8
-        // is View.GONE.
+        // Set before the request so that onLoadMore cannot start a second one in the meantime.
         this.loading = true;
-        this.titleView.setVisibility(8);
-        this.notFoundView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
+        this.notFoundView.setVisibility(View.GONE);
         // Incremented before the call, so after a reset the first request asks for page 1.
         ++this.page;
         final int generation = this.requestGeneration;

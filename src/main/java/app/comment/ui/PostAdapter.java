@@ -1,5 +1,8 @@
 package app.comment.ui;
 
+import android.graphics.Color;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -176,8 +179,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 playerHost.bindLifecycle(((UserPostActivity) context));
                 playerHost.getPlayerView().findViewById(R.id.exo_fullscreen_button).setVisibility(View.VISIBLE);
                 ((ImageView) playerHost.getPlayerView().findViewById(R.id.exo_fullscreen_icon)).setOnClickListener(v -> openVideo(v));
-                playerHost.getPlayerView().setResizeMode(4);
-                playerHost.getPlayerView().setShowBuffering(1);
+                playerHost.getPlayerView().setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+                playerHost.getPlayerView().setShowBuffering(StyledPlayerView.SHOW_BUFFERING_WHEN_PLAYING);
                 playerHost.getPlayerView().setUseController(false);
                 // Kept hidden here; the listener's onStart reveals it when playback begins.
                 playerHost.getPlayerView().setVisibility(View.GONE);
@@ -771,7 +774,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDefaultTextEncodingName("utf-8");
             // Transparent, so the embed blends with the row background.
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             adContainer = itemView.findViewById(R.id.fl_ad);

@@ -1,5 +1,7 @@
 package app.comment.ui;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -294,8 +296,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
 
                 playerHost.getPlayerView().setUseController(false);
                 playerHost.getPlayerView().setVisibility(View.GONE);
-                playerHost.getPlayerView().setResizeMode(4);
-                playerHost.getPlayerView().setShowBuffering(1);
+                playerHost.getPlayerView().setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+                playerHost.getPlayerView().setShowBuffering(StyledPlayerView.SHOW_BUFFERING_WHEN_PLAYING);
 
                 // The activity's player stays null if the helper is not available, and then the
                 // play call further down is skipped.

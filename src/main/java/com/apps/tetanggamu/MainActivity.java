@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
       if (exitPending) {
         // On API 29 only, the activity is finished with animations off before the normal back
         // handling runs.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
           // Express intent to exit.
           finishAfterTransition();
           // Signal that the transition was completely disabled.

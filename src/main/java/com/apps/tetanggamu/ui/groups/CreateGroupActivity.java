@@ -1,5 +1,7 @@
 package com.apps.tetanggamu.ui.groups;
 
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -170,8 +172,8 @@ public class CreateGroupActivity extends BaseActivity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Cancelled picks and other request codes are ignored.
-        if (resultCode == -1 && requestCode == this.imageRequestCode) {
+        // Cancelled picks and other request codes are ignored.
+        if (resultCode == RESULT_OK && requestCode == this.imageRequestCode) {
             this.uploading = true;
             this.showLoading(false, this.getString(R.string.uploading));
             // Whole seconds since the epoch, rounded down. For example, 1000000999 ms gives the
@@ -271,17 +273,15 @@ public class CreateGroupActivity extends BaseActivity
         }
         this.visibilitySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
         this.visibilitySpinner.setOnSpinnerItemSelectedListener((oldIndex, oldItem, newIndex, newItem) -> this.onVisibleToSelected(userSettings, oldIndex, oldItem, newIndex, newItem));
-        (this.nameInput = (EditText) this.findViewById(R.id.et_group_name)).setImeOptions(5);
-        // 8192 is the InputType flag that capitalises each word.
-        this.nameInput.setRawInputType(8192);
+        (this.nameInput = (EditText) this.findViewById(R.id.et_group_name)).setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        this.nameInput.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         final CounterView counterView = (CounterView) this.findViewById(R.id.view_counter_group);
         // The counter minimum of 5 matches the name length rule checked on submit.
         counterView.setCharactersRemainingUntilCounterDisplay(0);
         counterView.setCounterMinLength(5);
         counterView.a(this.nameInput);
-        (this.descriptionInput = (EditText) this.findViewById(R.id.et_description)).setImeOptions(5);
-        // 16384 is the InputType flag that capitalises sentences.
-        this.descriptionInput.setRawInputType(16384);
+        (this.descriptionInput = (EditText) this.findViewById(R.id.et_description)).setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        this.descriptionInput.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         final RadioButton radioButton = (RadioButton) this.findViewById(R.id.radio_open);
         // Open is checked by default to match the initial privacy value "open".
         radioButton.setChecked(true);

@@ -209,8 +209,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
         this.recyclerView.setMotionEventSplittingEnabled(false);
         this.membersAdapter = new MemberAdapter(new ArrayList<GroupMember>());
-        // 1 is RecyclerView.VERTICAL.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(MyApplication.getInstance(), 1, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(MyApplication.getInstance(), RecyclerView.VERTICAL, false);
         layoutManager.setReverseLayout(false);
         this.recyclerView.setLayoutManager(layoutManager);
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.header_recyclerview_posts, this.recyclerView, false);

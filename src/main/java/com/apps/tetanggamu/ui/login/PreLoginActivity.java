@@ -45,7 +45,7 @@ public class PreLoginActivity extends BaseActivity {
     public void onBackPressed() {
         // Only API level 29 takes this path, finishing after the transition with the exit
         // animation suppressed before the normal back handling.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             finishAfterTransition();
             overridePendingTransition(0, 0);
         }

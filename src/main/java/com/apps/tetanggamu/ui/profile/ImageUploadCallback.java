@@ -35,8 +35,7 @@ class ImageUploadCallback implements ApiCallback {
             if (data.has("status") && data.getInt("status") == 1) {
                 JSONObject photo = data.getJSONObject("data");
                 MyApplication.getInstance().apiClient.saveUserPhoto(
-                        // 808 is the avatar picker request code
-                        this.requestCode == 808 ? "avatar" : "profile-bg",
+                        this.requestCode == MyProfileActivity.AVATAR_REQUEST_CODE ? "avatar" : "profile-bg",
                         photo.has("imagehash") ? photo.getString("imagehash") : "",
                         photo.has("file_permalink") ? photo.getString("file_permalink") : "",
                         photo.has("permalink_md5") ? photo.getString("permalink_md5") : "",

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Last step of an image upload, after the photo record is saved. It stores the returned photo on
- * currentUser (avatar for request code 808, background otherwise) and persists the user. The reply
+ * currentUser (avatar for the avatar request code, background otherwise) and persists the user. The reply
  * message is shown even when no photo field came back.
  */
 class ImageUploadResultCallback implements ApiCallback {
@@ -24,8 +24,7 @@ class ImageUploadResultCallback implements ApiCallback {
         JSONObject result = (JSONObject) response.getParsedData();
         try {
             if (result.has("photo")) {
-                // 808 is the avatar picker request code
-                if (this.uploadCallback.requestCode == 808) {
+                if (this.uploadCallback.requestCode == MyProfileActivity.AVATAR_REQUEST_CODE) {
                     this.uploadCallback.profileActivity.currentUser.setAvatar(result.getString("photo"));
                 } else {
                     this.uploadCallback.profileActivity.currentUser.setBgPhoto(result.getString("photo"));

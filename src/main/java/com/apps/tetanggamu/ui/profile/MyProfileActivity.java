@@ -129,11 +129,8 @@ public class MyProfileActivity extends BaseActivity
     private ImageView avatarView;
     private Toolbar toolbar3;
     UserInfo currentUser;
-    /**
-     * 0x328 is 808 and 0x329 is 809. Both upload callbacks compare against the literal 808 to tell
-     * avatar uploads from background uploads, so this value and those checks must change together.
-     */
-    private final int AVATAR_REQUEST_CODE = 0x328;
+    /** The upload callbacks tell avatar uploads from background uploads by this request code. */
+    static final int AVATAR_REQUEST_CODE = 0x328;
     private final int BG_REQUEST_CODE = 0x329;
     private AlertDialogHelper.AlertDialogBuilder alertBuilder;
     /**
@@ -745,8 +742,8 @@ public class MyProfileActivity extends BaseActivity
     @Override protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; cancelled picks change nothing.
-        if(resultCode == -1) {
+        // Cancelled picks change nothing.
+        if(resultCode == RESULT_OK) {
             // upload the picked image
             if ((requestCode == AVATAR_REQUEST_CODE || requestCode == BG_REQUEST_CODE)) {
                 showLoading(false, getString(R.string.uploading));

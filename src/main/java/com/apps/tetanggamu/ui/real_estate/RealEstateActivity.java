@@ -924,7 +924,7 @@ public class RealEstateActivity extends BaseActivity {
         // The same coordinates serve as both the place pin and the camera centre, and 17z sets the
         // zoom. For example, lat -6.2 and lon 106.8 give ".../place/-6.2,106.8/@-6.2,106.8,17z".
         String mapUrl = "https://www.google.com/maps/place/" + property.getLatitude() + "," + property.getLongitude() + "/@" + property.getLatitude() + "," + property.getLongitude() + ",17z";
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(mapUrl));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl));
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(RealEstateActivity.this, viewIntent);
     }
 

@@ -1,5 +1,6 @@
 package com.apps.tetanggamu.ui.settings;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
@@ -40,7 +41,7 @@ public class HelpActivity extends BaseActivity {
 
         helpView = findViewById(R.id.wv_help);
         // A transparent background lets the activity theme show through.
-        helpView.setBackgroundColor(0);
+        helpView.setBackgroundColor(Color.TRANSPARENT);
 
         // The nightMode cookie and the dark query flag both follow darkModeEnabled.
         if (MyApplication.getInstance().darkModeEnabled) {
