@@ -84,7 +84,7 @@ public class ShadowDecoration extends RecyclerView.ItemDecoration {
                     // Horizontal mode mirrors the vertical branch along x, using widths and the
                     // child's left edge.
                     c.clipRect(parent.getLeft(), parent.getTop(), child.getLeft(), parent.getBottom());
-                    viewHeight = (float) ((child.getLeft() - headerView.getMeasuredWidth()) * parallax);
+                    viewHeight = (child.getLeft() - headerView.getMeasuredWidth()) * parallax;
                     c.translate(viewHeight, 0.0F);
                     headerView.draw(c);
                     if (this.shadowPaint != null) {
@@ -98,7 +98,7 @@ public class ShadowDecoration extends RecyclerView.ItemDecoration {
                     // Example: a 200px header with the first item's top at 100px and parallax 0.2
                     // gives (100-200)*0.2 = -20, so the header rises 20px while the content rises
                     // 100px.
-                    viewHeight = (float) ((child.getTop() - headerView.getMeasuredHeight()) * parallax);
+                    viewHeight = (child.getTop() - headerView.getMeasuredHeight()) * parallax;
                     c.translate(0.0F, viewHeight);
                     headerView.draw(c);
                     if (this.shadowPaint != null) {

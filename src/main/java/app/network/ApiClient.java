@@ -68,7 +68,7 @@ public class ApiClient {
         }
         ApiResponse apiResponse = null;
         try {
-            ResponseBody body = (ResponseBody) Objects.requireNonNull(resp.body());
+            ResponseBody body = Objects.requireNonNull(resp.body());
             String rawBody = body.string();
             if (rawBody.length() == 0) {
                 notifyErrorCode(cb, R.integer.generic_error);
@@ -159,7 +159,7 @@ public class ApiClient {
                     return;
                 }
                 try {
-                    ResponseBody body = (ResponseBody) Objects.requireNonNull(resp.body());
+                    ResponseBody body = Objects.requireNonNull(resp.body());
                     String raw = body.string();
                     ApiResponse apiResponse = new ApiResponse();
                     apiResponse.setData(raw);
@@ -1466,7 +1466,6 @@ public class ApiClient {
                 .url(AppConfig.uploadUrl)
                 .post(body)
                 .build();
-       ApiCallback finalCb = cb;
        MyApplication.getInstance().httpClient.newCall(request).enqueue(new Callback() {
            @Override
            public void onFailure(Call call, IOException ex) {
@@ -1476,23 +1475,23 @@ public class ApiClient {
                    msg = context.getString(R.string.connection_timeout);
                }
                ApiError err = new ApiError(msg, R.integer.connection_error);
-               postError(finalCb, err);
+               postError(cb, err);
            }
 
            @Override
            public void onResponse(Call call, Response resp) {
-               if (finalCb == null) {
+               if (cb == null) {
                    resp.close();
                    return;
                }
                try {
-                   ResponseBody body = (ResponseBody) Objects.requireNonNull(resp.body());
+                   ResponseBody body = Objects.requireNonNull(resp.body());
                    String raw = body.string();
                    ApiResponse apiResponse = new ApiResponse();
                    apiResponse.setData(raw);
-                   postSuccess(finalCb, apiResponse);
+                   postSuccess(cb, apiResponse);
                } catch (IOException ex) {
-                   postError(finalCb, new ApiError(ex.getMessage(), R.integer.connection_error));
+                   postError(cb, new ApiError(ex.getMessage(), R.integer.connection_error));
                }
                resp.close();
            }
@@ -1541,7 +1540,6 @@ public class ApiClient {
             }
         }
         final String finalCacheKey = cacheKey;
-        final ApiCallback finalCb = cb;
         ApiCallback wrapper = new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
@@ -1549,13 +1547,13 @@ public class ApiClient {
                     if (!isSaved && !isMine && !isMyPosts && TextUtils.isEmpty(query)) {
                         MyApplication.getInstance().putCachedValue(AppConfig.userPostsCacheKey, finalCacheKey, resp);
                     }
-                    postSuccess(finalCb, resp);
+                    postSuccess(cb, resp);
                 }
             }
 
             @Override
             public void onError(ApiError err) {
-                postError(finalCb, err);
+                postError(cb, err);
             }
         };
         postRequest("get_user_posts", params, ApiResponse.class, wrapper);
@@ -1599,22 +1597,20 @@ public class ApiClient {
                 return;
             }
         }
-        final ApiCallback finalCb = cb;
-        final String finalUsername = username;
         ApiCallback wrapper = new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse resp) {
                 if (resp.getParsedData() != null) {
-                    if (!finalUsername.equals(u.getUserNicename())) {
-                        MyApplication.getInstance().putCachedValue(AppConfig.profileCacheKey, finalUsername, resp);
+                    if (!username.equals(u.getUserNicename())) {
+                        MyApplication.getInstance().putCachedValue(AppConfig.profileCacheKey, username, resp);
                     }
-                    postSuccess(finalCb, resp);
+                    postSuccess(cb, resp);
                 }
             }
 
             @Override
             public void onError(ApiError err) {
-                postError(finalCb, err);
+                postError(cb, err);
             }
         };
         postRequest("get_user_profile", params, ApiResponse.class, wrapper);
@@ -1997,7 +1993,6 @@ public class ApiClient {
                 .url(AppConfig.deleteUrl)
                 .post(body)
                 .build();
-        final ApiCallback finalCb = cb;
         MyApplication.getInstance().httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException ex) {
@@ -2007,23 +2002,23 @@ public class ApiClient {
                     msg = context.getString(R.string.connection_timeout);
                 }
                 ApiError err = new ApiError(msg, R.integer.connection_error);
-                postError(finalCb, err);
+                postError(cb, err);
             }
 
             @Override
             public void onResponse(Call call, Response resp) {
-                if (finalCb == null) {
+                if (cb == null) {
                     resp.close();
                     return;
                 }
                 try {
-                    ResponseBody body = (ResponseBody) Objects.requireNonNull(resp.body());
+                    ResponseBody body = Objects.requireNonNull(resp.body());
                     String raw = body.string();
                     ApiResponse apiResponse = new ApiResponse();
                     apiResponse.setData(raw);
-                    postSuccess(finalCb, apiResponse);
+                    postSuccess(cb, apiResponse);
                 } catch (IOException ex) {
-                    postError(finalCb, new ApiError(ex.getMessage(), R.integer.connection_error));
+                    postError(cb, new ApiError(ex.getMessage(), R.integer.connection_error));
                 }
                 resp.close();
             }

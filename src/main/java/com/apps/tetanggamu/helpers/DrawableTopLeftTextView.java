@@ -24,7 +24,7 @@ public class DrawableTopLeftTextView extends AppCompatTextView {
                 if (drawable != null) {
                     Paint.FontMetricsInt fmi = getPaint().getFontMetricsInt();
                     Rect rect = new Rect();
-                    getPaint().getTextBounds(((CharSequence) getText()).toString(), 0, length(), rect);
+                    getPaint().getTextBounds(getText().toString(), 0, length(), rect);
                     int textHeight = Math.round((float) (rect.top - fmi.top));
                     int drawableTop = (getHeight() - drawable.getIntrinsicHeight()) / 2 - textHeight - getPaddingTop() / 2;
                     drawable.setBounds(0, -drawableTop, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() - drawableTop);

@@ -106,7 +106,7 @@ public class CreateGroupActivity extends BaseActivity
      */
     private void showError(final String message) {
         this.hideLoading();
-        if (TextUtils.isEmpty((CharSequence) message)) {
+        if (TextUtils.isEmpty(message)) {
             return;
         }
         this.notificationBuilder.setMessage(message).setTextColor(AppUtils.resolveThemeColor(R.attr.danger_color, this.context)).setBackgroundColor(AppUtils.resolveThemeColor(R.attr.danger_bg_color, this.context)).show();
@@ -139,7 +139,7 @@ public class CreateGroupActivity extends BaseActivity
                     MyApplication.getInstance().apiClient.deleteUserPhoto(url, new ApiCallback() {
                         @Override
                         public void onSuccess(final ApiResponse apiResponse) {
-                            if (!TextUtils.isEmpty((CharSequence) CreateGroupActivity.this.groupId)) {
+                            if (!TextUtils.isEmpty(CreateGroupActivity.this.groupId)) {
                                 CreateGroupActivity.this.saveGroup(false);
                             }
                         }
@@ -181,7 +181,7 @@ public class CreateGroupActivity extends BaseActivity
             final double floor = Math.floor(new Timestamp(System.currentTimeMillis()).getTime() / 1000.0);
             final StringBuilder sb = new StringBuilder();
             sb.append("cover_");
-            sb.append(String.format("%.0f", new Object[]{floor}));
+            sb.append(String.format("%.0f", floor));
             MyApplication.getInstance().apiClient.uploadImage("1", MyApplication.getInstance().userSettings.getId(), "group", sb.toString(), intent.getData().getPath(), new ApiCallback() {
                 @Override
                 public void onSuccess(final ApiResponse apiResponse) {
@@ -214,7 +214,7 @@ public class CreateGroupActivity extends BaseActivity
                                 }
                                 // In edit mode the new cover is saved at once without closing the
                                 // screen.
-                                if (!TextUtils.isEmpty((CharSequence) CreateGroupActivity.this.groupId)) {
+                                if (!TextUtils.isEmpty(CreateGroupActivity.this.groupId)) {
                                     CreateGroupActivity.this.saveGroup(false);
                                 }
                             }
@@ -262,7 +262,7 @@ public class CreateGroupActivity extends BaseActivity
         final List<SpinnerItem> list = new ArrayList<SpinnerItem>();
         list.add(new SpinnerItem(this.getString(R.string.select_one), null));
         list.add(new SpinnerItem(this.getString(R.string.anyone), null));
-        list.add(new SpinnerItem(this.getString(R.string.region_only, new Object[]{userSettings.getVillage()}), null));
+        list.add(new SpinnerItem(this.getString(R.string.region_only, userSettings.getVillage()), null));
         this.visibilitySpinner.setItems(list);
         this.visibilitySpinner.selectItemByIndex(0);
         this.visibilitySpinner.setArrowTint(AppUtils.resolveThemeColor(R.attr.text_color, this.context));
@@ -301,10 +301,10 @@ public class CreateGroupActivity extends BaseActivity
             else {
                 radioButton2.setChecked(false);
             }
-            this.nameInput.setText((CharSequence) groupItem.getName());
-            this.descriptionInput.setText((CharSequence) groupItem.getDescription());
+            this.nameInput.setText(groupItem.getName());
+            this.descriptionInput.setText(groupItem.getDescription());
             final String coverPhoto = groupItem.getCoverPhoto();
-            if (!TextUtils.isEmpty((CharSequence) coverPhoto)) {
+            if (!TextUtils.isEmpty(coverPhoto)) {
                 this.addPhotoButton.setVisibility(View.GONE);
                 // The cover photo is registered under the first slot, just as a fresh upload would
                 // be, so saveGroup sends it again.
@@ -318,7 +318,7 @@ public class CreateGroupActivity extends BaseActivity
             relativeLayout.setVisibility(View.GONE);
         }
         // The name is trimmed before it is counted, so "  abcd " has 4 characters and fails.
-        this.validation.addValidation((TextInputLayout) this.findViewById(R.id.tl_group_name), text -> isNameLongEnough(5, text), this.getString(R.string.validator_min, new Object[] { 5 }));
+        this.validation.addValidation((TextInputLayout) this.findViewById(R.id.tl_group_name), text -> isNameLongEnough(5, text), this.getString(R.string.validator_min, 5));
         ((Button) this.findViewById(R.id.btnForm)).setOnClickListener(view2 -> this.onSubmitClicked(view2));
     }
 
@@ -374,7 +374,7 @@ public class CreateGroupActivity extends BaseActivity
             // empty string is sent.
             String joinedSelectables = "";
             if (list.size() > 0) {
-                joinedSelectables = TextUtils.join((CharSequence)",", list);
+                joinedSelectables = TextUtils.join(",", list);
             }
             if (b) {
                 this.showLoading(false, this.getString(R.string.process));
@@ -422,7 +422,7 @@ public class CreateGroupActivity extends BaseActivity
     public void onStart() {
         super.onStart();
         // The title changes only in edit mode, and this runs after onCreate has set groupId.
-        if (!TextUtils.isEmpty((CharSequence) this.groupId)) {
+        if (!TextUtils.isEmpty(this.groupId)) {
             this.setToolbarTitle(this.getString(R.string.title_edit_group));
         }
     }
@@ -441,7 +441,7 @@ public class CreateGroupActivity extends BaseActivity
             // limit an error is shown instead of opening the picker.
             final int maxPhotos = AppConfig.maxPhotos;
             if (visibleCount >= maxPhotos) {
-                this.showError(this.getString(R.string.maximum_nth_photos, new Object[] { Integer.toString(maxPhotos) }));
+                this.showError(this.getString(R.string.maximum_nth_photos, Integer.toString(maxPhotos)));
                 return;
             }
             // The picked image comes back through onActivityResult under imageRequestCode. It is

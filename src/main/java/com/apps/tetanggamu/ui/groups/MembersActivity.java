@@ -74,7 +74,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
                 return;
             }
             // headerView must already be inflated, which is why onCreate calls this method last.
-            this.headerView.setText((CharSequence) this.getString(R.string.members_of, new Object[]{this.group.getName() }));
+            this.headerView.setText(this.getString(R.string.members_of, this.group.getName()));
             this.resetPagination();
             return;
         }
@@ -136,7 +136,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
                 // the group title.
                 if (MembersActivity.this.membersAdapter.getItemCount() == 0) {
                     MembersActivity.this.paginator.unbind();
-                    MembersActivity.this.titleView.setText((CharSequence)MembersActivity.this.getString(R.string.members_of, new Object[] { MembersActivity.this.group.getName() }));
+                    MembersActivity.this.titleView.setText(MembersActivity.this.getString(R.string.members_of, MembersActivity.this.group.getName()));
                     MembersActivity.this.titleView.setVisibility(View.VISIBLE);
                     MembersActivity.this.emptyView.setVisibility(View.VISIBLE);
                 }
@@ -244,7 +244,7 @@ public class MembersActivity extends BaseActivity implements Paginator.LoadListe
         @Override
         @SuppressLint({ "DefaultLocale" })
         public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
-            ((MembersActivity.LoadingViewHolder)viewHolder).loadingText.setText((CharSequence) MembersActivity.this.getString(R.string.loading));
+            ((MembersActivity.LoadingViewHolder)viewHolder).loadingText.setText(MembersActivity.this.getString(R.string.loading));
         }
     }
 }
