@@ -231,7 +231,7 @@ public class InboxFragment extends Fragment implements Paginate.Callbacks {
         }
 
         adapter = new MessageAdapter(new ArrayList<>());
-        adapter.setOwnerId("inbox");
+        adapter.setMessageType("inbox");
         adapter.setCheckedListener((buttonView, isChecked) -> updateDeleteButton(delete, buttonView, isChecked));
         delete.setOnClickListener(this::onDeleteClicked);
 

@@ -222,7 +222,7 @@ public class SentFragment extends Fragment implements Paginate.Callbacks {
         requestGeneration++;
 
         adapter = new MessageAdapter(new ArrayList<>());
-        adapter.setOwnerId("sent");
+        adapter.setMessageType("sent");
         adapter.setCheckedListener((buttonView, isChecked) -> updateDeleteButton(delete, buttonView, isChecked));
         delete.setOnClickListener(this::onDeleteClicked);
 

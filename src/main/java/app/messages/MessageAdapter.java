@@ -51,7 +51,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * ignored.
      */
     private long lastClickTime = System.currentTimeMillis();
-    private String ownerId;
+    private String messageType;
 
     public MessageAdapter(List<Message> messages) {
         this.messages = messages;
@@ -133,7 +133,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         // Local rows are removed only after the server confirms. On error the selection stays as
         // it is.
-        MyApplication.getInstance().apiClient.deleteMessages(ownerId, idstr, new ApiCallback() {
+        MyApplication.getInstance().apiClient.deleteMessages(messageType, idstr, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 removeSelected();
@@ -315,8 +315,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
 
-    public void setOwnerId(String ownerId) {
-        this.ownerId = ownerId;
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
     }
 
     public void setCheckedListener(CompoundButton.OnCheckedChangeListener checkedListener) {

@@ -355,16 +355,16 @@ public class CreateGroupActivity extends BaseActivity
     }
 
     /**
-     * When b is true, this is a user submit: it shows progress, reports errors and finishes on
-     * success. When b is false, it is a silent save after a photo change. If validation fails or
+     * When showProgress is true, this is a user submit: it shows progress, reports errors and finishes on
+     * success. When showProgress is false, it is a silent save after a photo change. If validation fails or
      * no visibility is chosen, nothing is sent, but the error labels still update.
      */
-    private void saveGroup(final boolean b) {
+    private void saveGroup(final boolean showProgress) {
         this.visibilitySpinner.dismiss();
         this.visibleToError.setVisibility((this.visibleTo.length() > 0) ? View.GONE : View.VISIBLE);
         if (this.validation.validate() && this.visibleTo.length() != 0) {
-            final String trim = this.nameInput.getText().toString().trim();
-            final String trim2 = this.descriptionInput.getText().toString().trim();
+            final String name = this.nameInput.getText().toString().trim();
+            final String description = this.descriptionInput.getText().toString().trim();
             final ArrayList<String> list = new ArrayList<String>();
             final Iterator<RelativeLayout> iterator = this.photoUrls.keySet().iterator();
             while (iterator.hasNext()) {
@@ -372,17 +372,17 @@ public class CreateGroupActivity extends BaseActivity
             }
             // Photo URLs are joined with commas, so "a" and "b" become "a,b". With no photos an
             // empty string is sent.
-            String joinedSelectables = "";
+            String joinedPhotos = "";
             if (list.size() > 0) {
-                joinedSelectables = TextUtils.join(",", list);
+                joinedPhotos = TextUtils.join(",", list);
             }
-            if (b) {
+            if (showProgress) {
                 this.showLoading(false, this.getString(R.string.process));
             }
-            MyApplication.getInstance().apiClient.saveGroup(this.groupId, trim, trim2, joinedSelectables, this.privacy, this.visibleTo, new ApiCallback() {
+            MyApplication.getInstance().apiClient.saveGroup(this.groupId, name, description, joinedPhotos, this.privacy, this.visibleTo, new ApiCallback() {
                 @Override
                 public void onSuccess(final ApiResponse apiResponse) {
-                    if (b) {
+                    if (showProgress) {
                         CreateGroupActivity.this.hideLoading();
                     }
                     // These flags are stored after every successful save, silent ones included, so
@@ -392,14 +392,14 @@ public class CreateGroupActivity extends BaseActivity
                     linkedHashMap.put("refresh_my_groups", Boolean.toString(true));
                     linkedHashMap.put("refresh_my_created_groups", Boolean.toString(true));
                     AppUtils.storeAll(linkedHashMap);
-                    if (b) {
+                    if (showProgress) {
                         CreateGroupActivity.this.finish();
                     }
                 }
 
                 @Override
                 public void onError(final ApiError apiError) {
-                    if (b) {
+                    if (showProgress) {
                         CreateGroupActivity.this.showError(apiError.getMessage());
                     }
                 }

@@ -25,13 +25,13 @@ public class PrivacyActivity extends BaseActivity {
 
     private AlertDialogHelper.AlertDialogBuilder dialogBuilder;
     /**
-     * Each visibility value is "Y" or "N". postsVisibility starts from getFullAddress,
-     * friendsVisibility from getAnyoneSeeProfile, and photosVisibility from
+     * Each visibility value is "Y" or "N". showFullAddress starts from getFullAddress,
+     * anyoneSeeProfile from getAnyoneSeeProfile, and anyoneSeeRecommendations from
      * getAnyoneSeeRecommendations.
      */
-    String postsVisibility = "";
-    String friendsVisibility = "";
-    String photosVisibility = "";
+    String showFullAddress = "";
+    String anyoneSeeProfile = "";
+    String anyoneSeeRecommendations = "";
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -45,9 +45,9 @@ public class PrivacyActivity extends BaseActivity {
 
         // Access the current user in MyApplication
         UserInfo userInfo = MyApplication.getInstance().userSettings;
-        postsVisibility = userInfo.getFullAddress();
-        friendsVisibility = userInfo.getAnyoneSeeProfile();
-        photosVisibility = userInfo.getAnyoneSeeRecommendations();
+        showFullAddress = userInfo.getFullAddress();
+        anyoneSeeProfile = userInfo.getAnyoneSeeProfile();
+        anyoneSeeRecommendations = userInfo.getAnyoneSeeRecommendations();
 
         // Set Selected Options to Radio Group
         RadioButton radio1_negative = findViewById(R.id.radio1_negative);
@@ -94,32 +94,32 @@ public class PrivacyActivity extends BaseActivity {
         switch(view.getId()) {
             case R.id.radio1_positive:
                 if (checked) {
-                    postsVisibility = "Y";
+                    showFullAddress = "Y";
                 }
                 break;
             case R.id.radio1_negative:
                 if (checked) {
-                    postsVisibility = "N";
+                    showFullAddress = "N";
                 }
                 break;
             case R.id.radio2_positive:
                 if (checked) {
-                    friendsVisibility = "Y";
+                    anyoneSeeProfile = "Y";
                 }
                 break;
             case R.id.radio2_negative:
                 if (checked) {
-                    friendsVisibility = "N";
+                    anyoneSeeProfile = "N";
                 }
                 break;
             case R.id.radio3_positive:
                 if (checked) {
-                    photosVisibility = "Y";
+                    anyoneSeeRecommendations = "Y";
                 }
                 break;
             case R.id.radio3_negative:
                 if (checked) {
-                    photosVisibility = "N";
+                    anyoneSeeRecommendations = "N";
                 }
                 break;
         }
@@ -136,8 +136,8 @@ public class PrivacyActivity extends BaseActivity {
         showLoading(false, "");
 
         // Call API
-        MyApplication.getInstance().apiClient.savePrivacy(postsVisibility,friendsVisibility,
-            photosVisibility,new ApiCallback() {
+        MyApplication.getInstance().apiClient.savePrivacy(showFullAddress,anyoneSeeProfile,
+            anyoneSeeRecommendations,new ApiCallback() {
 
             @Override
             public void onSuccess(ApiResponse apiResponse) {
