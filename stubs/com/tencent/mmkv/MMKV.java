@@ -1,7 +1,6 @@
 /*
  * Stand-in for Tencent MMKV (its native library can't load on a JVM): a working key-value store kept in a
- * properties file in the app's files folder. Only the members the app calls, under the names it calls them:
- * g() = defaultMMKV(), d = decodeString, l = encode(String), q = removeValueForKey, c = decodeLong, k = encode(long).
+ * properties file in the app's files folder. Only the members the app calls.
  */
 package com.tencent.mmkv;
 
@@ -45,10 +44,6 @@ public class MMKV {
         return defaultInstance;
     }
 
-    public static MMKV g() {
-        return defaultMMKV();
-    }
-
     public synchronized boolean encode(String key, String value) {
         if (value == null) {
             values.remove(key);
@@ -58,20 +53,16 @@ public class MMKV {
         return save();
     }
 
-    public boolean l(String key, String value) {
-        return encode(key, value);
-    }
-
-    public boolean k(String key, long value) {
+    public boolean encode(String key, long value) {
         return encode(key, Long.toString(value));
     }
 
-    public synchronized String d(String key, String defaultValue) {
+    public synchronized String decodeString(String key, String defaultValue) {
         return values.getProperty(key, defaultValue);
     }
 
-    public long c(String key, long defaultValue) {
-        String value = d(key, null);
+    public long decodeLong(String key, long defaultValue) {
+        String value = decodeString(key, null);
         try {
             return value == null ? defaultValue : Long.parseLong(value);
         } catch (NumberFormatException e) {
@@ -79,7 +70,7 @@ public class MMKV {
         }
     }
 
-    public synchronized void q(String key) {
+    public synchronized void removeValueForKey(String key) {
         values.remove(key);
         save();
     }

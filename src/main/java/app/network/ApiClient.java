@@ -58,7 +58,7 @@ public class ApiClient {
 
     private void cacheSession(String json) {
         String cipher = AppUtils.encryptAesAlt(json);
-        MMKV.g().l(AppConfig.tempUserSettingsKey, cipher);
+        MMKV.defaultMMKV().encode(AppConfig.tempUserSettingsKey, cipher);
     }
 
     private void handleResponse(Response resp, Class<? extends ApiResponse> responseType, ApiCallback cb) {
@@ -101,7 +101,7 @@ public class ApiClient {
     // The parameters are sent encrypted, wrapped together with the UI language
     private void postRequest(String endpoint, Map<String, Object> params, final Class<? extends ApiResponse> responseType, final ApiCallback cb) {
         params.put("os", "android");
-        params.put("ip", MMKV.g().d("ip", ""));
+        params.put("ip", MMKV.defaultMMKV().decodeString("ip", ""));
         params.put("device_id", AppUtils.getAndroidId());
         String payload = AppUtils.encryptAes(new JSONObject(params).toString());
         Map<String, String> req = new HashMap<>();
@@ -289,7 +289,7 @@ public class ApiClient {
     }
 
     public ContactInfo getSavedBusinessFilter() {
-        String s = MMKV.g().d(AppConfig.businessFilterSettingKey, null);
+        String s = MMKV.defaultMMKV().decodeString(AppConfig.businessFilterSettingKey, null);
         if (s != null) {
             return new Gson().fromJson(s, ContactInfo.class);
         }
@@ -989,7 +989,7 @@ public class ApiClient {
     }
 
     public MenuItem2 getSavedPriceFilter() {
-        String s = MMKV.g().d(AppConfig.productPriceFilterSettingKey, null);
+        String s = MMKV.defaultMMKV().decodeString(AppConfig.productPriceFilterSettingKey, null);
         if (s != null) {
             return new Gson().fromJson(s, MenuItem2.class);
         }
@@ -1157,7 +1157,7 @@ public class ApiClient {
     }
 
     public ProductFilter getSavedPropertyFilter() {
-        String s = MMKV.g().d(AppConfig.propertyFilterSettingKey, null);
+        String s = MMKV.defaultMMKV().decodeString(AppConfig.propertyFilterSettingKey, null);
         if (s != null) {
             return new Gson().fromJson(s, ProductFilter.class);
         }
@@ -1339,7 +1339,7 @@ public class ApiClient {
     }
 
     public void saveBusinessFilter(ContactInfo filter) {
-        MMKV.g().l(AppConfig.businessFilterSettingKey, new Gson().toJson(filter));
+        MMKV.defaultMMKV().encode(AppConfig.businessFilterSettingKey, new Gson().toJson(filter));
     }
 
     public void getUserComments(String username, int page, final ApiCallback cb) {
@@ -1362,7 +1362,7 @@ public class ApiClient {
     }
 
     public void cacheUser(UserInfo u) {
-        if (MMKV.g().l(AppConfig.userSettingsKey, new Gson().toJson(u))) {
+        if (MMKV.defaultMMKV().encode(AppConfig.userSettingsKey, new Gson().toJson(u))) {
             MyApplication.getInstance().userSettings = u;
         }
     }
@@ -1387,7 +1387,7 @@ public class ApiClient {
     }
 
     public void savePriceFilter(MenuItem2 filter) {
-        MMKV.g().l(AppConfig.productPriceFilterSettingKey, new Gson().toJson(filter));
+        MMKV.defaultMMKV().encode(AppConfig.productPriceFilterSettingKey, new Gson().toJson(filter));
     }
 
     public void getUserPostBookmark(String postId, String mainCategoryPermalink, final ApiCallback cb) {
@@ -1413,7 +1413,7 @@ public class ApiClient {
     }
 
     public void savePropertyFilter(ProductFilter filter) {
-        MMKV.g().l(AppConfig.propertyFilterSettingKey, new Gson().toJson(filter));
+        MMKV.defaultMMKV().encode(AppConfig.propertyFilterSettingKey, new Gson().toJson(filter));
     }
 
     public void getUserPostComments(int page, String postId, String parent, final ApiCallback cb) {
@@ -2189,7 +2189,7 @@ public class ApiClient {
     }
 
     public UserInfo getStoredLogin() {
-        String cipher = MMKV.g().d(AppConfig.tempUserSettingsKey, null);
+        String cipher = MMKV.defaultMMKV().decodeString(AppConfig.tempUserSettingsKey, null);
         if (cipher != null) {
             String json = AppUtils.decryptAesAlt(cipher);
             Gson mapper = new Gson();
@@ -2222,7 +2222,7 @@ public class ApiClient {
     }
 
     public UserInfo getCachedUser() {
-        String json = MMKV.g().d(AppConfig.userSettingsKey, null);
+        String json = MMKV.defaultMMKV().decodeString(AppConfig.userSettingsKey, null);
         if (json != null) {
             return new Gson().fromJson(json, UserInfo.class);
         }

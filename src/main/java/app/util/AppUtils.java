@@ -901,26 +901,26 @@ public class AppUtils {
 
     public static void resetAppState() {
         MMKV mmkv = MMKV.defaultMMKV();
-        mmkv.q(AppConfig.appStateKey);
+        mmkv.removeValueForKey(AppConfig.appStateKey);
         mmkv.trim();
         MyApplication.getInstance().clearCache();
     }
 
     public static void clearUserData() {
         MMKV mmkv = MMKV.defaultMMKV();
-        mmkv.q(AppConfig.businessFilterSettingKey);
+        mmkv.removeValueForKey(AppConfig.businessFilterSettingKey);
         mmkv.trim();
     }
 
     public static void clearCachedData() {
         MMKV mmkv = MMKV.defaultMMKV();
-        mmkv.q(AppConfig.productPriceFilterSettingKey);
+        mmkv.removeValueForKey(AppConfig.productPriceFilterSettingKey);
         mmkv.trim();
     }
 
     public static void clearSettings() {
         MMKV mmkv = MMKV.defaultMMKV();
-        mmkv.q(AppConfig.propertyFilterSettingKey);
+        mmkv.removeValueForKey(AppConfig.propertyFilterSettingKey);
         mmkv.trim();
     }
 
@@ -930,7 +930,7 @@ public class AppUtils {
         }
 
         MMKV mmkv = MMKV.defaultMMKV();
-        mmkv.q(key);
+        mmkv.removeValueForKey(key);
         mmkv.trim();
     }
 
@@ -954,7 +954,7 @@ public class AppUtils {
         MMKV mmkv = MMKV.defaultMMKV();
         for (String key : values.keySet()) {
             String value = values.get(key);
-            mmkv.l(key, value);
+            mmkv.encode(key, value);
         }
     }
 
@@ -964,8 +964,8 @@ public class AppUtils {
         }
 
         MMKV mmkv = MMKV.defaultMMKV();
-        String value = mmkv.d(key, "");
-        mmkv.q(key);
+        String value = mmkv.decodeString(key, "");
+        mmkv.removeValueForKey(key);
         mmkv.trim();
         return value;
     }
@@ -974,14 +974,14 @@ public class AppUtils {
         if (key == null || key.length() == 0) {
             return "";
         }
-        return MMKV.defaultMMKV().d(key, "");
+        return MMKV.defaultMMKV().decodeString(key, "");
     }
 
     public static void putStoredValue(String key, String value) {
         if (key == null || key.length() == 0) {
             return;
         }
-        MMKV.defaultMMKV().l(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static String lookupArrayValue(Context context, int keysId, int valuesId, String key) {

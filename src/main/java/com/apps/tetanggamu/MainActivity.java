@@ -963,10 +963,10 @@ public class MainActivity extends BaseActivity {
   }
 
   private void checkForUpdate(Boolean needUpdate) {
-    MMKV kv = MMKV.g();
+    MMKV kv = MMKV.defaultMMKV();
 
     // 0 is the default when no reminder time has been stored.
-    long newVersionTime = kv.c("new_version", 0);
+    long newVersionTime = kv.decodeLong("new_version", 0);
 
     // Check whether the reminder delay has passed
     if (newVersionTime == 0 || System.currentTimeMillis() > newVersionTime) {
@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity {
         showSuccessMessage(getString(R.string.there_is_a_new_version));
 
         // Remind again in 30 minutes
-        kv.k("new_version", System.currentTimeMillis() + 1800000);
+        kv.encode("new_version", System.currentTimeMillis() + 1800000);
       }
 
       saveIpAddress();

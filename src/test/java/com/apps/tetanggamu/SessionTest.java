@@ -51,8 +51,8 @@ public class SessionTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), app.getString(R.string.there_is_a_new_version)) != null);
-        Ui.waitFor(() -> MMKV.g().d("ip", null));
-        assertEquals("127.0.0.1", MMKV.g().d("ip", null));
+        Ui.waitFor(() -> MMKV.defaultMMKV().decodeString("ip", null));
+        assertEquals("127.0.0.1", MMKV.defaultMMKV().decodeString("ip", null));
         assertEquals(name, app.userSettings.getDisplayName());
         assertEquals("Cihapit", app.apiClient.getCachedUser().getVillage());
     }
