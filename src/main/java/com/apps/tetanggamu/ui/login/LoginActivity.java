@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
     private void onGoogleClick(View v) {
         AppUtils.disableTemporarily(v);
 
-        Intent signInIntent = googleClient.u();
+        Intent signInIntent = googleClient.getSignInIntent();
         resultLauncher.launch(signInIntent, this::onGoogleResult);
     }
 
@@ -315,17 +315,17 @@ public class LoginActivity extends BaseActivity {
 
         // The client id comes from the google_client_id string resource.
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.m)
-                .b()
-                .d(getString(R.string.google_client_id))
-                .a();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.google_client_id))
+                .build();
 
         googleClient = GoogleSignIn.getClient(this, gso);
 
         // The client call below reads from disk, so disk reads are allowed on this thread for it
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            googleClient.w();
+            googleClient.silentSignIn();
         } finally {
             // The previous policy is restored in finally, so the relaxed disk-read rule never
             // outlives this call, even if it throws.

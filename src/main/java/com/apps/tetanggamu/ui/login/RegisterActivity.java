@@ -297,8 +297,8 @@ public class RegisterActivity extends BaseActivity {
         });
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-        .b()
-        .d(getString(R.string.google_client_id))
+        .requestEmail()
+        .requestIdToken(getString(R.string.google_client_id))
         .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
         // policy even if the call throws.
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
         try {
-            googleSignInClient.w();
+            googleSignInClient.silentSignIn();
         }
         finally {
             StrictMode.setThreadPolicy(originalPolicy);

@@ -13,16 +13,11 @@ public class GoogleSignInClient {
         this.context = context;
     }
 
-    /** getSignInIntent. */
-    public Intent u() {
-        return getSignInIntent();
-    }
-
     public Intent getSignInIntent() {
         return new Intent(context, SignInHubActivity.class);
     }
 
-    /** silentSignIn: nothing to refresh. */
-    public void w() {
+    /** Nothing to refresh. */
+    public void silentSignIn() {
     }
 }

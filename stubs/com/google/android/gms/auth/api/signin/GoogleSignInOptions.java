@@ -3,26 +3,17 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
-    /** DEFAULT_SIGN_IN. */
-    public static final GoogleSignInOptions m = DEFAULT_SIGN_IN;
 
     public static final class Builder {
         public Builder(GoogleSignInOptions options) {
         }
 
-        /** requestEmail. */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** requestIdToken. */
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
-        }
-
-        /** build. */
-        public GoogleSignInOptions a() {
-            return build();
         }
 
         public GoogleSignInOptions build() {
