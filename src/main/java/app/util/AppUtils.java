@@ -51,7 +51,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -939,7 +938,7 @@ public class AppUtils {
             // Sign "<upload host>||<current unix time in seconds>" with AES
             URL url = new URL(AppConfig.uploadUrl);
             String host = url.getHost();
-            double unixTimeStampSeconds = Math.floor(new Timestamp(System.currentTimeMillis()).getTime() / 1000.0);
+            double unixTimeStampSeconds = Math.floor(System.currentTimeMillis() / 1000.0);
             return AppUtils.encryptAesAlt(host + "||" + unixTimeStampSeconds);
         } catch (MalformedURLException e) {
             return "";

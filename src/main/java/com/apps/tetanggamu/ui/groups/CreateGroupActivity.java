@@ -40,7 +40,6 @@ import model.UserInfo;
 import widget.SpinnerAdapter;
 import widget.SpinnerItem;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -178,7 +177,7 @@ public class CreateGroupActivity extends BaseActivity
             this.showLoading(false, this.getString(R.string.uploading));
             // Whole seconds since the epoch, rounded down. For example, 1000000999 ms gives the
             // name "cover_1000000".
-            final double floor = Math.floor(new Timestamp(System.currentTimeMillis()).getTime() / 1000.0);
+            final double floor = Math.floor(System.currentTimeMillis() / 1000.0);
             final StringBuilder sb = new StringBuilder();
             sb.append("cover_");
             sb.append(String.format("%.0f", floor));

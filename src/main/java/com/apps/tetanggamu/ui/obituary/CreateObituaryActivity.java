@@ -57,7 +57,6 @@ import family.FamilyMember;
 
 import dialog.AlertDialogHelper;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -892,7 +891,7 @@ public class CreateObituaryActivity extends BaseActivity {
             uploadingPhoto = true;
             showLoading(false, getString(R.string.uploading));
 
-            long timestamp = new Timestamp(System.currentTimeMillis()).getTime();
+            long timestamp = System.currentTimeMillis();
             // The photo id is "cover_" plus whole seconds since the epoch. For example, 12345678
             // ms gives "cover_12345".
             String photoId = "cover_" + String.format("%.0f", Math.floor(timestamp / 1000.0));
