@@ -123,10 +123,8 @@ public abstract class BaseListAdapter<IT extends ListItem, VH extends ListItem.I
 
     @Override
     public final int getItemViewType(final int position) {
-        int viewType;
         lastItem = getItem(position);
-        viewType = getViewTypeFor(position, lastItem);
-        return viewType;
+        return getViewTypeFor(position, lastItem);
     }
 
     @CallSuper
