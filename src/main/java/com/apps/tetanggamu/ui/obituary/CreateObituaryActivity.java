@@ -612,12 +612,7 @@ public class CreateObituaryActivity extends BaseActivity {
             refreshFamilyTable(familyMembers);
         }
 
-        familyNameInput.setText("");
-        relationshipSpinner.clearSelectedItem();
-        relationshipJson = "";
-        relationshipKey = "";
-        relationshipText = "";
-        selectedFamilyIndex = -1;
+        clearFamilyForm();
 
         scrollView.post(this::scrollToBottom);
     }
@@ -683,9 +678,7 @@ public class CreateObituaryActivity extends BaseActivity {
             refreshEventsTable(events);
         }
 
-        eventNameInput.setText("");
-        eventTimeInput.setText("");
-        selectedEventIndex = -1;
+        clearEventForm();
 
         scrollView.post(this::scrollToBottomAfterEvent);
     }
@@ -835,22 +828,32 @@ public class CreateObituaryActivity extends BaseActivity {
                 .show();
     }
 
-    public void addEvent(View view) {
-        AppUtils.disableTemporarily(view);
-        eventNameInput.setText("");
-        eventTimeInput.setText("");
-        selectedEventIndex = -1;
-        eventDialog.show();
-    }
-
-    public void addFamilyMember(View view) {
-        AppUtils.disableTemporarily(view);
+    /** Empties the family dialog, so its next save adds a member. */
+    private void clearFamilyForm() {
         familyNameInput.setText("");
         relationshipSpinner.clearSelectedItem();
         relationshipJson = "";
         relationshipKey = "";
         relationshipText = "";
         selectedFamilyIndex = -1;
+    }
+
+    /** Empties the event dialog, so its next save adds an event. */
+    private void clearEventForm() {
+        eventNameInput.setText("");
+        eventTimeInput.setText("");
+        selectedEventIndex = -1;
+    }
+
+    public void addEvent(View view) {
+        AppUtils.disableTemporarily(view);
+        clearEventForm();
+        eventDialog.show();
+    }
+
+    public void addFamilyMember(View view) {
+        AppUtils.disableTemporarily(view);
+        clearFamilyForm();
         familyDialog.show();
     }
 
