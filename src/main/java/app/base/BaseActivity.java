@@ -1,7 +1,7 @@
 package app.base;
 
-import android.content.ComponentCallbacks2;
 import android.annotation.SuppressLint;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

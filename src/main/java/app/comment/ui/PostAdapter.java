@@ -1,11 +1,9 @@
 package app.comment.ui;
 
-import android.graphics.Color;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -38,6 +36,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import app.base.BaseActivity;
 import app.config.AppConfig;

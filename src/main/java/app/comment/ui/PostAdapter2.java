@@ -1,7 +1,5 @@
 package app.comment.ui;
 
-import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,6 +54,8 @@ import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import model.ApiResponse;
 import model.UserInfo;
