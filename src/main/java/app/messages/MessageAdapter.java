@@ -62,9 +62,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * have been created first.
      */
     private ArrayList<Message> selected;
+    /** True while onBindViewHolder sets a row's checkbox, so that setting leaves the selection alone. */
+    private boolean binding;
 
     @Override
     public void onItemChecked(CompoundButton buttonView, int position, boolean isChecked) {
+        if (binding) return;
         if (isChecked) {
             selected.add(messages.get(position));
         } else {
@@ -151,6 +154,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         Message message = messages.get(position);
 
         // Resets the recycled checkbox, then re-checks it only if this message is selected.
+        binding = true;
         holder.checkBox.setChecked(false);
         if (selected.size()>0){
             for (int i=0;i<selected.size();i++) {
@@ -160,6 +164,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 }
             }
         }
+        binding = false;
 
         // The tag caches which message id the name HTML was built for, so re-binding the same
         // message skips rebuilding the JSON.
