@@ -215,9 +215,9 @@ public class MessageActivity extends BaseActivity {
 
                 @Override
                 public void onError(final ApiError error) {
-                    // Only the loading indicator is cleared; the form stays filled so the user can
-                    // retry.
+                    // The server's reason is shown; the form stays filled so the user can retry.
                     hideLoading();
+                    showError(error.getMessage());
                 }
             });
         }
