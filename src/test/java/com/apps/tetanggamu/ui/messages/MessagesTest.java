@@ -25,6 +25,7 @@ import com.apps.tetanggamu.ui.profile.ProfileActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.materialchips.ChipsInput;
 
+import app.messages.MessageAdapter;
 import app.util.AppUtils;
 import model.UserInfo;
 
@@ -71,7 +72,8 @@ public class MessagesTest {
             for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
                 if (f.isResumed() && f.getView() != null) r = f.getView().findViewById(R.id.recycler_view);
             if (r != null) Views.withText(r, "");
-            return r != null && r.getAdapter().getItemCount() >= min ? r : null;
+            // the paginator's loading row counts as an item until the first page arrives
+            return r != null && r.getAdapter().getItemCount() >= min && r.findViewHolderForAdapterPosition(0) instanceof MessageAdapter.MessageViewHolder ? r : null;
         });
     }
 
@@ -104,6 +106,42 @@ public class MessagesTest {
         ((ViewPager2) sentScreen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         RecyclerView sent = list(sentScreen, 10);
         assertEquals("Rapat 12", subject(sent, 0));
+    }
+
+    /** Lays the list out two rows high at this position, so rows that leave it are bound again on return. */
+    private static void showAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+    }
+
+    @Test
+    public void aCheckedMessageScrolledAwayAndBackIsUncheckedOnce() throws Exception {
+        for (int i = 1; i <= 12; i++) send(budi, ani, "Iuran " + i);
+        Users.use(ani);
+        MessagesActivity a = openFromTopMenu();
+        RecyclerView inbox = list(a, 10);
+        inbox.scrollToPosition(9);
+        Ui.waitFor(() -> inbox.getAdapter().getItemCount() == 12);
+        showAt(inbox, 0);
+        ((CheckBox) inbox.getLayoutManager().findViewByPosition(0).findViewById(R.id.row_checkbox)).setChecked(true);
+        for (int position : new int[] {4, 8, 11, 7, 3, 0}) showAt(inbox, position);
+        CheckBox first = inbox.getLayoutManager().findViewByPosition(0).findViewById(R.id.row_checkbox);
+        assertTrue(first.isChecked());
+        first.setChecked(false);
+        View delete = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnDelete);
+        assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    @Test
+    public void aMessageTheServerRefusesStaysWithItsReason() throws Exception {
+        Intent intent = new Intent().putExtra("to_user_id", "999999").putExtra("to_display_name", "Pak Dul");
+        MessageActivity m = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        ((EditText) m.findViewById(R.id.et_subject)).setText("Tangga");
+        ((EditText) m.findViewById(R.id.et_message)).setText("Pinjam tangga");
+        m.findViewById(R.id.btnForm).performClick();
+        Ui.waitFor(() -> Views.dialog() != null && Views.withText(Views.dialog(), "Recipient not found") != null);
+        assertFalse(m.isFinishing());
     }
 
     @Test
