@@ -23,6 +23,7 @@ import com.apps.tetanggamu.R;
 import com.apps.tetanggamu.TestServer;
 import com.apps.tetanggamu.Ui;
 import com.apps.tetanggamu.Users;
+import com.apps.tetanggamu.Views;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.skydoves.powerspinner.PowerSpinnerView;
@@ -137,6 +138,54 @@ public class FeedTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen(main).findViewById(R.id.swipe_container))).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shows(main, fresh, null);
+    }
+
+    @Test
+    public void likingAPostThatTookTheRowOfALikedOneCountsFromItsOwnLikes() throws Exception {
+        Users.signUp("penulis", Users.VILLAGE);
+        for (int i = 0; i < 9; i++) post("1", "0", unique("Info " + i));
+        String plain = post("1", "0", unique("Lomba"));
+        String liked = ((JSONObject) Users.call(cb -> MyApplication.getInstance().apiClient.saveUserPost("", "message", "1", "0",
+                Users.VILLAGE, "Bazar", "Bazar", "", "", false, "", "", "", "", "", cb)).getParsedData()).getString("id");
+        Users.call(cb -> MyApplication.getInstance().apiClient.saveUserPostLike(liked, cb));
+        String first = post("1", "0", unique("Arisan"));
+        Users.signUp("pembaca", Users.VILLAGE);
+        MainActivity main = start();
+        RecyclerView list = screen(main).findViewById(R.id.recycler_view);
+        int row = Ui.waitFor(() -> rowOf(list, "Bazar") > 0 && "1".equals(likes(list, rowOf(list, "Bazar"))) ? rowOf(list, "Bazar") : null);
+
+        // hiding the post above moves the liked one up, then the last page's arrival binds every row afresh
+        list.getLayoutManager().findViewByPosition(row - 1).findViewById(R.id.btn_bottom_sheet).performClick();
+        Ui.waitFor(() -> find(main.getWindow().getDecorView(), main.getString(R.string.action_hide_post))).performClick();
+        Ui.waitFor(() -> rowOf(list, first) < 0);
+        PostListFragment feed = (PostListFragment) main.getCurrentFragment();
+        Ui.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Views.withText(list, "");
+            return feed.reachedEnd && !feed.isLoading();
+        });
+        list.scrollToPosition(0);
+        Ui.waitFor(() -> rowOf(list, plain) == row);
+        list.getLayoutManager().findViewByPosition(row).findViewById(R.id.tv_like).performClick();
+        assertEquals("1", likes(list, row));
+    }
+
+    /** The position of the laid-out row that shows this text, or -1. */
+    private static int rowOf(RecyclerView list, String text) {
+        Views.withText(list, "");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        return -1;
+    }
+
+    /** The like count that this row of the list shows, once laid out; "" while it shows none. */
+    private static String likes(RecyclerView list, int position) {
+        Views.withText(list, "");
+        View row = list.getLayoutManager().findViewByPosition(position);
+        if (row == null) return null;
+        TextView likes = row.findViewById(R.id.tv_likes);
+        return likes.getVisibility() == View.VISIBLE ? likes.getText().toString() : "";
     }
 
     @Test

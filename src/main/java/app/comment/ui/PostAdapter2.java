@@ -240,6 +240,9 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
     @Override
     public void onShareClick(View view, int position) {
         AppUtils.disableTemporarily(view);
+        // The list's own position, for finding the row's holder below; position becomes the index
+        // into posts.
+        final int adapterPosition = position;
         if(adAdapter!=null){
             position = adAdapter.getOriginalPosition(position);
         }
@@ -311,7 +314,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
             // This returns null when the row is not currently laid out. The player is then not
             // attached to any row.
             final PostViewHolder holder = (PostViewHolder) recyclerView.
-                    findViewHolderForAdapterPosition(position);
+                    findViewHolderForAdapterPosition(adapterPosition);
             if(holder!=null) {
                 playerHost.attachPlayer(holder.player);
             }
@@ -611,6 +614,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
         holder.deleteButton.setVisibility(View.GONE);
         holder.messageButton.setVisibility(View.GONE);
         holder.likesCount.setVisibility(View.GONE);
+        holder.likesCount.setText("");
         holder.actionsLayout.setVisibility(View.VISIBLE);
         holder.postInfo.setVisibility(View.VISIBLE);
 
