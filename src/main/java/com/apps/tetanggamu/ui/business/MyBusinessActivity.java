@@ -376,7 +376,7 @@ public class MyBusinessActivity extends BaseActivity {
         zipCode = business.getUserZipcode();
 
         et_address1.setText(business.getUserAddress());
-        et_address2.setText(business.getBusinessId());
+        et_address2.setText(business.getUserAddress2());
 
         // The map is only built once this storage permission is held. Until then map and
         // locationOverlay stay null, and every map update path returns early on map == null.

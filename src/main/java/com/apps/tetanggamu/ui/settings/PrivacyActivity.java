@@ -59,9 +59,9 @@ public class PrivacyActivity extends BaseActivity {
 
         // Put Address and Complex ID
         radio1_negative.setText(userInfo.getUserAddress());
-        // The positive option shows the address followed by the business id. The negative option
+        // The positive option shows the address followed by its second line. The negative option
         // shows the address alone.
-        radio1_positive.setText(userInfo.getUserAddress() + " " + userInfo.getBusinessId());
+        radio1_positive.setText(userInfo.getUserAddress() + " " + userInfo.getUserAddress2());
         // Only an exact "Y" checks the positive button. Any other value, including "", checks the
         // negative one, so each pair starts with exactly one button checked.
         if (userInfo.getFullAddress().equals("Y")) radio1_positive.setChecked(true);

@@ -63,6 +63,7 @@ public class MyBusinessTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyBusinessActivity a = open(main);
+        assertEquals("RT 2", ((EditText) a.findViewById(R.id.et_address2)).getText().toString());
 
         a.findViewById(R.id.btnForm).performClick();
         assertNotNull(((TextInputLayout) a.findViewById(R.id.tl_business_name)).getError());

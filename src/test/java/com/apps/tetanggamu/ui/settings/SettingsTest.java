@@ -168,6 +168,7 @@ public class SettingsTest {
         Users.signUp("privasi", Users.VILLAGE);
         PrivacyActivity p = open(R.id.tv_privacy, PrivacyActivity.class);
         assertTrue(((RadioButton) p.findViewById(R.id.radio1_negative)).isChecked());
+        assertEquals("Jl. Cihapit 1 RT 2", ((RadioButton) p.findViewById(R.id.radio1_positive)).getText().toString());
         p.findViewById(R.id.radio1_positive).performClick();
         p.findViewById(R.id.radio2_negative).performClick();
         p.findViewById(R.id.btnForm).performClick();
