@@ -81,19 +81,26 @@ public class MessagesTest {
         return ((android.widget.TextView) r.getLayoutManager().findViewByPosition(row).findViewById(R.id.row_subject)).getText().toString();
     }
 
-    @Test
-    public void inboxAndSentArePagedAndSelectedMessagesAreDeleted() throws Exception {
-        for (int i = 1; i <= 12; i++) send(budi, ani, "Rapat " + i);
+    /** Budi sends Ani twelve messages; her inbox, opened from the top menu, lists both pages of them. */
+    private MessagesActivity twelveInInbox(String subject) throws Exception {
+        for (int i = 1; i <= 12; i++) send(budi, ani, subject + " " + i);
         Users.use(ani);
         MessagesActivity a = openFromTopMenu();
         RecyclerView inbox = list(a, 10);
-        assertEquals("Rapat 12", subject(inbox, 0));
         inbox.scrollToPosition(9);
         Ui.waitFor(() -> inbox.getAdapter().getItemCount() == 12);
+        return a;
+    }
+
+    @Test
+    public void inboxAndSentArePagedAndSelectedMessagesAreDeleted() throws Exception {
+        MessagesActivity a = twelveInInbox("Rapat");
+        RecyclerView inbox = list(a, 12);
 
         Thread.sleep(600);
         inbox.scrollToPosition(0);
         Views.withText(inbox, "");
+        assertEquals("Rapat 12", subject(inbox, 0));
         ((CheckBox) inbox.getLayoutManager().findViewByPosition(0).findViewById(R.id.row_checkbox)).setChecked(true);
         View delete = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
@@ -117,12 +124,8 @@ public class MessagesTest {
 
     @Test
     public void aCheckedMessageScrolledAwayAndBackIsUncheckedOnce() throws Exception {
-        for (int i = 1; i <= 12; i++) send(budi, ani, "Iuran " + i);
-        Users.use(ani);
-        MessagesActivity a = openFromTopMenu();
-        RecyclerView inbox = list(a, 10);
-        inbox.scrollToPosition(9);
-        Ui.waitFor(() -> inbox.getAdapter().getItemCount() == 12);
+        MessagesActivity a = twelveInInbox("Iuran");
+        RecyclerView inbox = list(a, 12);
         showAt(inbox, 0);
         ((CheckBox) inbox.getLayoutManager().findViewByPosition(0).findViewById(R.id.row_checkbox)).setChecked(true);
         for (int position : new int[] {4, 8, 11, 7, 3, 0}) showAt(inbox, position);
