@@ -152,7 +152,10 @@ public class FeedTest {
         Users.signUp("pembaca", Users.VILLAGE);
         MainActivity main = start();
         RecyclerView list = screen(main).findViewById(R.id.recycler_view);
-        int row = Ui.waitFor(() -> rowOf(list, "Bazar") > 0 && "1".equals(likes(list, rowOf(list, "Bazar"))) ? rowOf(list, "Bazar") : null);
+        int row = Ui.waitFor(() -> {
+            int bazar = rowOf(list, "Bazar");
+            return bazar > 0 && "1".equals(likes(list, bazar)) ? bazar : null;
+        });
 
         // hiding the post above moves the liked one up, then the last page's arrival binds every row afresh
         list.getLayoutManager().findViewByPosition(row - 1).findViewById(R.id.btn_bottom_sheet).performClick();
