@@ -492,7 +492,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
 
     /**
      * Disables the clicked button while the request runs and re-enables it on either outcome. On
-     * success, the row at the position captured when the dialog opened is removed.
+     * success, the deleted group's row is removed.
      */
     private void deleteGroup(View view, GroupItem group, int position, DialogInterface dialogInterface, int which) {
         if (dialogInterface != null) {
@@ -511,7 +511,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                     public void onSuccess(ApiResponse response) {
                         view.setEnabled(true);
 
-                        groups.remove(position);
+                        groups.remove(group);
                         notifyDataSetChanged();
                     }
                 });
@@ -538,7 +538,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                         view.setEnabled(true);
 
                         myGroups.remove(group.getId());
-                        groups.remove(position);
+                        groups.remove(group);
                         notifyDataSetChanged();
                     }
                 });

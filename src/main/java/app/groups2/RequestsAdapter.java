@@ -131,7 +131,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
                 refresh.put("refresh_my_created_groups", Boolean.toString(true));
                 AppUtils.storeAll(refresh);
                 // The full rebind afterwards lets every later row pick up its shifted position.
-                items.remove(position);
+                items.remove(item);
                 notifyDataSetChanged();
             }
 
@@ -183,7 +183,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.Reques
                 LinkedHashMap<String, String> refresh = new LinkedHashMap<>();
                 refresh.put("refresh_my_created_groups", Boolean.toString(true));
                 AppUtils.storeAll(refresh);
-                items.remove(position);
+                items.remove(item);
                 notifyDataSetChanged();
             }
 

@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,16 @@ public class GroupsTest {
         return r;
     }
 
+    /** Taps the delete button of the first two rows and confirms each, the second before the first is answered. */
+    private static void deleteBothRows(Fragment f) throws Exception {
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(550);
+            list.getChildAt(i).findViewById(R.id.btnDelete).performClick();
+            confirm();
+        }
+    }
+
     private static void confirm() {
         Views.tap(Views.dialog(), "Yes");
     }
@@ -127,7 +139,10 @@ public class GroupsTest {
         Users.signUp("admin", Users.VILLAGE);
         String name = name("Ronda malam");
         String id = group(name, "open");
+        String other = name("Ronda siang");
+        String otherId = group(other, "open");
         Users.signUp("warga", Users.VILLAGE);
+        Users.call(cb -> api().joinGroup(true, otherId, cb));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Fragment groups = open(main, R.id.navigation_extra_menu, R.id.navigation_groups);
@@ -138,11 +153,13 @@ public class GroupsTest {
         Ui.waitFor(() -> "Joined".equals(((Button) row(groups.getView(), R.id.row_group_name, name).findViewById(R.id.btnJoin)).getText().toString()));
         assertNotNull(find(groups(true, false), "id", id));
 
+        // both groups are left, the second before the first is answered
         Fragment mine = open(main, R.id.navigation_top_menu, R.id.nav_my_groups);
-        groupRow(mine, name).findViewById(R.id.btnDelete).performClick();
-        confirm();
-        Ui.waitFor(() -> row(mine.getView(), R.id.row_group_name, name) == null);
+        groupRow(mine, other);
+        deleteBothRows(mine);
+        Ui.waitFor(() -> row(mine.getView(), R.id.row_group_name, name) == null && row(mine.getView(), R.id.row_group_name, other) == null);
         assertNull(find(groups(true, false), "id", id));
+        assertNull(find(groups(true, false), "id", otherId));
     }
 
     @Test
@@ -243,12 +260,15 @@ public class GroupsTest {
         Users.signUp("pendiri", Users.VILLAGE);
         String name = name("Bank sampah");
         String id = group(name, "open");
+        String other = name("Bank buku");
+        String otherId = group(other, "open");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment created = open(main, R.id.navigation_top_menu, R.id.nav_my_created_groups);
-        groupRow(created, name).findViewById(R.id.btnDelete).performClick();
-        confirm();
-        Ui.waitFor(() -> row(created.getView(), R.id.row_group_name, name) == null);
+        groupRow(created, name);
+        deleteBothRows(created);
+        Ui.waitFor(() -> row(created.getView(), R.id.row_group_name, name) == null && row(created.getView(), R.id.row_group_name, other) == null);
         assertNull(find(groups(false, true), "id", id));
+        assertNull(find(groups(false, true), "id", otherId));
     }
 
     @Test
@@ -274,12 +294,14 @@ public class GroupsTest {
         UserInfo admin = Users.signUp("pendiri", Users.VILLAGE);
         String name = name("Karang taruna");
         String id = group(name, "private");
-        UserInfo yes = Users.signUp("diterima", Users.VILLAGE);
+        Users.signUp("diterima", Users.VILLAGE);
         Users.call(cb -> api().joinGroup(true, id, cb));
         GroupActivity closed = Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("group_id", id)).setup().get();
         Ui.waitFor(() -> closed.getString(R.string.only_approved_members).equals(((TextView) closed.findViewById(R.id.tv_not_found)).getText().toString()));
         assertEquals(View.GONE, closed.findViewById(R.id.fab_bottom).getVisibility());
-        UserInfo no = Users.signUp("ditolak", Users.VILLAGE);
+        Users.signUp("diterima", Users.VILLAGE);
+        Users.call(cb -> api().joinGroup(true, id, cb));
+        Users.signUp("ditolak", Users.VILLAGE);
         Users.call(cb -> api().joinGroup(true, id, cb));
         Users.use(admin);
 
@@ -287,19 +309,20 @@ public class GroupsTest {
         Fragment created = open(main, R.id.navigation_top_menu, R.id.nav_my_created_groups);
         tapLink(groupRow(created, name).findViewById(R.id.row_info), "requests");
         RequestsActivity requests = Robolectric.buildActivity(RequestsActivity.class, screen(main)).setup().get();
-        View root = requests.getWindow().getDecorView();
-        View yesRow = Ui.waitFor(() -> row(root, R.id.row_display_name, yes.getDisplayName()));
-        Thread.sleep(550);
-        yesRow.findViewById(R.id.btnApprove).performClick();
-        confirm();
-        Ui.waitFor(() -> row(root, R.id.row_display_name, yes.getDisplayName()) == null);
-        Thread.sleep(550);
-        row(root, R.id.row_display_name, no.getDisplayName()).findViewById(R.id.btnReject).performClick();
-        confirm();
-        Ui.waitFor(() -> row(root, R.id.row_display_name, no.getDisplayName()) == null);
+        RecyclerView list = requests.findViewById(R.id.recycler_view);
+        Ui.waitFor(() -> Views.texts(list, R.id.row_display_name).size() == 3);
+        List<String> shown = Views.texts(list, R.id.row_display_name);
+        // the first two rows are approved and the third rejected, each before the one above is answered
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(550);
+            list.getChildAt(i).findViewById(i < 2 ? R.id.btnApprove : R.id.btnReject).performClick();
+            confirm();
+        }
+        Ui.waitFor(() -> Views.texts(list, R.id.row_display_name).isEmpty());
 
         JSONArray members = ((JSONObject) Users.call(cb -> api().getGroupMembers(1, id, cb)).getParsedData()).getJSONArray("items");
-        assertNotNull(find(members, "user_id", yes.getId()));
-        assertNull(find(members, "user_id", no.getId()));
+        assertNotNull(find(members, "display_name", shown.get(0)));
+        assertNotNull(find(members, "display_name", shown.get(1)));
+        assertNull(find(members, "display_name", shown.get(2)));
     }
 }
