@@ -465,7 +465,9 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
                     // fall back to the absolute position, offset by the layout mode
                     pos = getAbsoluteAdapterPosition() - layoutMode;
                 }
-                listener.onShareClick(v, pos);
+                if (pos > -1) {
+                    listener.onShareClick(v, pos);
+                }
             }
         }
 
@@ -476,7 +478,9 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
                     // fall back to the absolute position, offset by the layout mode
                     pos = getAbsoluteAdapterPosition() - layoutMode;
                 }
-                listener.onMapClick(v, pos);
+                if (pos > -1) {
+                    listener.onMapClick(v, pos);
+                }
             }
         }
 
@@ -487,7 +491,9 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.Busine
                     // fall back to the absolute position, offset by the layout mode
                     pos = getAbsoluteAdapterPosition() - layoutMode;
                 }
-                listener.onCallClick(v, pos);
+                if (pos > -1) {
+                    listener.onCallClick(v, pos);
+                }
             }
         }
 
