@@ -144,6 +144,7 @@ public class ListingAdapter extends RecyclerView.Adapter<ListingAdapter.ListingV
         viewHolder.bedroomsView.setVisibility(View.GONE);
         viewHolder.bathroomsView.setVisibility(View.GONE);
         viewHolder.buildingAreaView.setVisibility(View.GONE);
+        viewHolder.landAreaView.setVisibility(View.GONE);
         viewHolder.shareView.setVisibility(View.VISIBLE);
 
         // Directions appear only when both latitude and longitude are present.
@@ -354,7 +355,9 @@ public class ListingAdapter extends RecyclerView.Adapter<ListingAdapter.ListingV
                 } else {
                     position = this.getBindingAdapterPosition();
                 }
-                listener.onShareClick(v, position);
+                if (position > -1) {
+                    listener.onShareClick(v, position);
+                }
             }
         }
 
@@ -367,7 +370,9 @@ public class ListingAdapter extends RecyclerView.Adapter<ListingAdapter.ListingV
                 } else {
                     position = this.getBindingAdapterPosition();
                 }
-                listener.onDirectionsClick(v, position);
+                if (position > -1) {
+                    listener.onDirectionsClick(v, position);
+                }
             }
         }
     }

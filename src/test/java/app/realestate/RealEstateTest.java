@@ -2,14 +2,18 @@ package app.realestate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.R;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,16 @@ public class RealEstateTest {
         RecyclerView list = tab.findViewById(R.id.recycler_view);
         Ui.waitFor(() -> Views.texts(list, R.id.tv_subtitle).size() == 3);
 
+        // share tapped on a row in the instant a pull to refresh has emptied the list: nothing opens
+        View share = list.getChildAt(0).findViewById(R.id.tv_share);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.swipe_container))).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        share.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Ui.waitFor(() -> Views.texts(list, R.id.tv_subtitle).size() == 3);
+
         tab.findViewById(R.id.ll_filter).performClick();
         Intent next = Ui.nextScreen(main);
         assertEquals(RealEstateFilterActivity.class.getName(), next.getComponent().getClassName());
@@ -88,6 +104,12 @@ public class RealEstateTest {
         c.pause().resume();
         Ui.waitFor(() -> Views.texts(list, R.id.tv_subtitle).size() == 2);
         assertEquals("House, 2+ Bedrooms", ((TextView) tab.findViewById(R.id.tv_filters)).getText().toString());
+        // the small house has no land area given: its row shows none
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            String subtitle = ((TextView) row.findViewById(R.id.tv_subtitle)).getText().toString();
+            assertEquals(subtitle, subtitle.equals("Rumah mungil siap huni") ? View.GONE : View.VISIBLE, row.findViewById(R.id.tv_land_area).getVisibility());
+        }
 
         EditText search = main.findViewById(R.id.et_search_property);
         assertEquals(View.VISIBLE, search.getVisibility());
