@@ -1069,19 +1069,9 @@ public class UserPostActivity extends BaseActivity implements Paginator.LoadList
             showError(getString(R.string.wait_uploading));
             return;
         }
-        // sendReply reads the input text and the photo map before they are cleared below, so this
-        // call must stay ahead of the clearing.
+        // The input and the photos are cleared by closeReplying once the comment is saved, so a
+        // refused or failed comment keeps them.
         sendReply(true);
-        commentInput.setText("");
-        if(uploadedPhotos.size() > 0) {
-            for (RelativeLayout lRl : uploadedPhotos.keySet()) {
-                ImageView lIv = (ImageView) lRl.getChildAt(0);
-                lIv.setImageURI(null);
-                lRl.setVisibility(View.GONE);
-            }
-            uploadedPhotos.clear();
-        }
-        photosScroll.setVisibility(View.GONE);
     }
 
     public void showImagePicker(View view) {

@@ -294,6 +294,7 @@ public class PostsTest {
         input.setText("Oke");
         a.findViewById(R.id.ib_send).performClick();
         dialogShows(a.getString(R.string.validator_min, 5));
+        assertEquals("Oke", input.getText().toString());
 
         input.setText("Jam berapa mulainya?");
         a.findViewById(R.id.ib_photo_pick).performClick();
@@ -302,6 +303,8 @@ public class PostsTest {
         a.findViewById(R.id.ib_send).performClick();
         TextView first = (TextView) row(a, 1, R.id.tv_comments);
         Ui.waitFor(() -> first.getText().toString().equals("Jam berapa mulainya?"));
+        assertEquals("", input.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.rl_photo1).getVisibility());
 
         row(a, 1, R.id.tv_reply).performClick();
         input.setText("Jam delapan pagi");
