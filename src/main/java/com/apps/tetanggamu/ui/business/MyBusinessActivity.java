@@ -1581,7 +1581,7 @@ public class MyBusinessActivity extends BaseActivity {
     private static void onLocateClick(LocationTracker lt, View view)
     {
         AppUtils.disableTemporarily(view);
-        lt.stop();
+        lt.requestLocation();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which)

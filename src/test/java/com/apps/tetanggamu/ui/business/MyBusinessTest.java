@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +78,19 @@ public class MyBusinessTest {
         ((PowerSpinnerView) a.findViewById(R.id.sv_sub_category)).selectItemByIndex(1);
         ((PowerSpinnerView) a.findViewById(R.id.sv_village)).selectItemByIndex(1);
         MapView map = a.findViewById(R.id.map);
+        Ui.waitFor(() -> Math.abs(map.getMapCenter().getLatitude() + 6.9021) < 1e-4);
+
+        // the centre-on-my-location button moves the map to where the phone is, then the village's point is set again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.9175);
+        here.setLongitude(107.6191);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        a.findViewById(R.id.ic_center_map).performClick();
+        Ui.waitFor(() -> Math.abs(map.getMapCenter().getLatitude() + 6.9175) < 1e-4);
+        ((PowerSpinnerView) a.findViewById(R.id.sv_village)).selectItemByIndex(1);
         Ui.waitFor(() -> Math.abs(map.getMapCenter().getLatitude() + 6.9021) < 1e-4);
 
         Views.tap(a.getWindow().getDecorView(), "Add photo");
