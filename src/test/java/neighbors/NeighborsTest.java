@@ -1,8 +1,11 @@
 package neighbors;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +43,8 @@ public class NeighborsTest {
         String tag = "n" + System.nanoTime() % 100000;
         UserInfo zaki = Users.signUp("zaki" + tag, VILLAGE);
         UserInfo adi = Users.signUp("adi" + tag, VILLAGE);
-        Users.signUp("maya" + tag, VILLAGE);
+        for (int i = 0; i < 7; i++) Users.signUp("tetangga" + i + tag, VILLAGE);
+        UserInfo maya = Users.signUp("maya" + tag, VILLAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.navigation_extra_menu)).getMenu().performIdentifierAction(R.id.navigation_neighbors, 0);
         RecyclerView list = Ui.waitFor(() -> {
@@ -67,5 +71,17 @@ public class NeighborsTest {
         Intent profile = Ui.nextScreen(main);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(adi.getUserNicename(), profile.getStringExtra("user_nicename"));
+
+        // scrolling down, the holder of the user's own row (no message button) shows other neighbours, each with one
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 30);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.row_display_name);
+                if (name != null && !name.getText().toString().equals(maya.getDisplayName()))
+                    assertEquals(name.getText().toString(), View.VISIBLE, list.getChildAt(c).findViewById(R.id.btnMessage).getVisibility());
+            }
+        }
     }
 }

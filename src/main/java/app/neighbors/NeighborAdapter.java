@@ -136,6 +136,8 @@ public class NeighborAdapter
         // session is assigned in onCreateViewHolder, which always runs before the first bind.
         if (session.getId().equals(vo.getUserId())) {
             holder.messageButton.setVisibility(View.GONE);
+        } else {
+            holder.messageButton.setVisibility(View.VISIBLE);
         }
 
         //
