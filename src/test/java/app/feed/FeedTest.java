@@ -305,6 +305,22 @@ public class FeedTest {
     }
 
     @Test
+    public void twoOfMyPostsDeletedOneBeforeTheOtherIsAnsweredBothLeaveTheList() throws Exception {
+        Users.signUp("penghapus", Users.VILLAGE);
+        String older = post("1", "0", unique("Kabar lama"));
+        String newer = post("1", "0", unique("Kabar baru"));
+        MainActivity main = start();
+        tap(main, R.id.navigation_top_menu, R.id.nav_my_posts);
+        shows(main, older, null);
+        RecyclerView list = screen(main).findViewById(R.id.recycler_view);
+        for (int row = 0; row < 2; row++) {
+            list.getLayoutManager().findViewByPosition(row).findViewById(R.id.tv_delete).performClick();
+            Views.tap(Views.dialog(), main.getString(R.string.yes));
+        }
+        Ui.waitFor(() -> rowOf(list, older) < 0 && rowOf(list, newer) < 0);
+    }
+
+    @Test
     public void emptyListSaysSoAndServerErrorIsShown() throws Exception {
         Users.signUp("kosong", Users.VILLAGE);
         MainActivity main = start();

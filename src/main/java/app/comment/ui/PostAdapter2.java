@@ -139,8 +139,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
             @Override
             @SuppressLint("NotifyDataSetChanged")
             public void onSuccess(ApiResponse data) {
-                // Removes by the index captured when the dialog was opened, not by post id.
-                posts.remove(position);
+                posts.remove(post);
                 notifyDataSetChanged();
             }
 
