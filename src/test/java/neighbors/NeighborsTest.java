@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NeighborsTest {
-    /** A village of its own (Citarum), so the list holds only this test's neighbours. */
-    private static final String VILLAGE = "3273102";
+    /** A village of its own (Dago), so the list holds only this test's neighbours. */
+    private static final String VILLAGE = "3273301";
 
     @Before
     public void setUp() throws Exception {
