@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.R;
@@ -37,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,10 +75,7 @@ public class BusinessTest {
 
         // share tapped on a row in the instant a pull to refresh has emptied the list: nothing opens
         View share = list.getChildAt(0).findViewById(R.id.tv_share);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.getSupportFragmentManager().findFragmentByTag("business").getView().findViewById(R.id.swipe_container))).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pull(main.getSupportFragmentManager().findFragmentByTag("business").getView().findViewById(R.id.swipe_container));
         share.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         Ui.waitFor(() -> names(list).size() == 3);

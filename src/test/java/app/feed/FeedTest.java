@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.apps.tetanggamu.MainActivity;
 import com.apps.tetanggamu.MyApplication;
@@ -29,8 +28,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -133,10 +130,7 @@ public class FeedTest {
         shows(main, oldest, null);
 
         String fresh = post("1", "0", unique("Ronda malam"));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen(main).findViewById(R.id.swipe_container))).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pull(screen(main).findViewById(R.id.swipe_container));
         shows(main, fresh, null);
     }
 
@@ -374,10 +368,7 @@ public class FeedTest {
         MainActivity main = start();
         CountDownLatch held = holdAnswers(app);
         tap(main, R.id.navigation_top_menu, R.id.nav_my_posts);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen(main).findViewById(R.id.swipe_container))).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.pull(screen(main).findViewById(R.id.swipe_container));
         answer(app, held);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((PostListFragment) main.getCurrentFragment()).postAdapter.getItemCount());
